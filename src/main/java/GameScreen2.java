@@ -1,0 +1,1945 @@
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreProvider {
+
+	static Sprite[][] sprites;
+	public Bitmap bitmaps[];
+	public SpriteSheet mainSheet;
+	MainMenu menu;
+	ActorSystem actors;
+	HudOverlay hud;
+	public SoundPlayer sound;
+	static Bitmap[] menuBitmaps;
+	static SpriteSheet menuSheet;
+	static Bitmap[] cursorBitmaps;
+	public static Bitmap spriteBitmaps[];
+	static SpriteSheet spriteSheet;
+	static Sprite spriteSheet1[][];
+	boolean ready;
+	boolean dirtyFlag;
+	boolean loadedFlag;
+	public int winCounter, backColor = 0x7C2408;
+	public BitmapFont font;
+	public int introFrames, frameTime = 0;
+	GameScreen gameScreen;
+	Player2 player;
+	SpriteController spriteController;
+	public final int kindA = 0, kindB = 1, kindC = 2, kindD = 3, kindE = 4;
+	// x, y, width, height and button id of the touch buttons
+	public int buttonRects[][] = { { 0, 265, 51, 50, 1 },
+			{ 51, 265, 68, 50, 2 },
+			{ 119, 265, 56, 50, 3 },
+			{ 0, 315, 51, 39, 4 },
+			{ 119, 315, 56, 39, 6 },
+			{ 51, 354, 68, 45, 8 },
+			{ 177, 281, 63, 63, 5 } };
+
+	public static boolean pressedFlag1 = false;
+	public static boolean pressedFlag2 = false;
+	public static boolean pressedFlag3 = false;
+	public static boolean pressedFlag4 = false;
+	public static boolean pressedFlag5 = false;
+	public static boolean pressedFlag6 = false;
+	public static boolean pressedFlag7 = false;
+	public static boolean pressedFlag8 = false;
+	public static boolean pressedFlag9 = false;
+	public static boolean pressedFlag10 = false;
+	public static boolean pressedFlag11 = false;
+	public static boolean pressedFlag12 = false;
+	public static boolean pressedFlag13 = false;
+	public static boolean pressedFlag14 = false;
+	public static boolean pressedFlag15 = false;
+	int touchX = 0;
+	int touchY = 0;
+	boolean inputLocked = false;
+	int lockTimer = 0;
+	boolean dragged = false;
+
+	public int scrollY = 0;
+	public int dragMode = -1, dragCount = 0, dragDirUp = 1;
+	public int lastDragY = 0;
+	public int dragThreshold = 20;
+	public int eventCount = 0;
+	public int unusedY = -99;
+	int partnerX, partnerY;
+	boolean firstFrame = true;
+	boolean ready1, ready2, done;
+	boolean flagO;
+	int lastText = 0;
+	public int savedX = -99, savedScreen = 0;
+	public Graphics graphics;
+
+	public int activeScreen = -1, cursorX = -100;
+	public int cursorY = -100;
+	public static String statusText = "";
+	int winX = 120, winY = 50, winW = 200, winH = 0;
+	public boolean mute = false;
+	static byte[] saveData;
+	int tickCount;
+
+	short goalX = 0;
+	short goalY = 0;
+
+	int pendingFrames;
+	public int clampX = 0;
+
+	public int clampY = 0;
+	public static int cursorXFixed = 0;
+	public static int cursorYFixed = 0;
+	public static int extraA = 0;
+	public static int extraB = 0;
+
+	public static byte levelCode = 0;
+	public static byte levelIndex = 0;
+	public static byte phase = 0;
+	public static byte modeByte = 0;
+	public static boolean introActive = true;
+	public static boolean sideHit = false;
+	public boolean hasPoint = false;
+	int prevPhase = -1;
+	boolean finishNow = false;
+	int sceneCounter = 0;
+	public byte subState;
+	public int eventTimer = 0;
+	byte pollMode;
+	int spawnCounter = 0, clearCount = 0, soundLock = 0, aimDist = 0, aimOffset = 0;
+	boolean fresh = true;
+	int tickDelay = 0;
+	public int menuX2, menuY2;
+	public boolean showMenu = true;
+	public boolean resumeLocked = false;
+	public int pendingScreen = -1;
+	static int[] spriteBounds = new int[4];
+	public byte level = 1;
+	public int tileWidth, tileHeight, mapCols, mapRows;
+	public TileLayer tileLayer;
+	public int flash = 0;
+	public static int spawnX = 0;
+	public static int spawnY = 0;
+	public static int mapWidthPx = 0;
+	public static int mapHeightPx = 0;
+	public static int camX = 0;
+	public static int camY = 0;
+	public static int relX = 0;
+	public static int relY = 0;
+	public boolean cameraEnabled = true;
+	public static int scrollTargetX = 0;
+	public static int scrollTargetY = 0;
+	public static int screenX = 0;
+	public static int screenY = 0;
+	public static int[][] startPoints = new int[12][3];
+	public byte edgeType = 0;
+	boolean cachedFlag = false;
+	public byte spriteIndex = 0, scriptIndex = 0;
+	public int layerCount = 0, spriteCount = 0;
+	short tileA = 512;
+	short tileB = 512;
+	short tileC = 512;
+	short tileD = 243;
+	short tileE = 244;
+	short tileF = 167;
+	short tileG = 168;
+	short tileH = 512;
+	short tileI = 3;
+	short tileJ = 2;
+
+	static int[][] stateData, tileStates;
+	static int[] tileIds = { 0x7C01, 0x8807, 0x8C07, 0x8C08, 0x8407, 0x8001 };
+
+	static Bitmap[] bitmapSet0, bitmapSet1, bitmapSet2, bitmapSet3, bitmapSet4, bitmapSet5, bitmapSet6, bitmapSet7, bitmapSet8, bitmapSet9, bitmapSet10,
+			bitmapSet11, bitmapSet12, bitmapSet13, bitmapSet14, bitmapSet15;
+
+	static SpriteSheet sheet0, sheet1, sheet2, sheet3, sheet4, sheet5, sheet6, sheet7, sheet8, sheet9, sheet10, sheet11, sheet12, sheet13, sheet14,
+			sheet15;
+	public static Image logoImage;
+	boolean wasInGame = false;
+
+	static int[][] spawnTable = new int[100][3];
+	static int[][] effectTable = new int[100][3];
+	short spawnCount = 0, effectCount;
+	public static short[][] spawnList;
+	short spawnLength = 0;
+	boolean gameOver;
+
+	static Hitbox[][] hitboxes;
+	public int exitCode = -1, exitReason = -1;
+	boolean hitFlag, escaped;
+
+	int imageIndex;
+	public int extraCount = 0;
+	public byte ammoA, ammoB, ammoC, ammoD, ammoE;
+	public int spawnDataCount;
+	public byte ammoF, bonusA = 0, bonusB = 0, bonusC = 0;
+	public int trigLeft, trigTop, aimLeft, aimTop;
+	int resetFlag, hitCount, missCount, healthValue = 100;
+	public int progress;
+	int scoreBonus;
+
+	static Sprite[] nodeSprites;
+	static int[][] flagTable = { { 1, 1, 0, 0, 0 }, { 2, 0, 0, 0, 0 } };
+
+	int actionLevel = 4, slotOn = 1, spriteIdxA = 5, spriteIdxB = 6, slotOff = 2, nodeCount = 7, spriteIdxC = 4;
+
+	static Bitmap[] nodeBitmaps;
+	static SpriteSheet nodeSheet;
+	static Sprite[] hudSprites;
+	int dataValue = 0, rowIndex, rowCount = 4, comboCount = 0, holdTimer = 0, holdCount = 0;
+	int pivot = 270;
+	int step = 15;
+	int multiplier = 2;
+	int lowBound = 270 - multiplier * step, highBound = 270 + multiplier * step;
+	int bumpA = 0, bumpB = 0, bumpC;
+	boolean holdB, holdC;
+	int itemTimerA = 5, itemTimerB = 5, itemTimerC = 5;
+	int counterA = 0, counterB = 0, counterC = 0;
+	int timeLimit = 10, timeBonus = 60, lifeCount = 7;
+	int maxX = 400, maxY = 400, pressStep = 4;
+	final int scrollMargin = 50;
+	int offsetA = 0, offsetB = 0, offsetC = 0, offsetD = 0, offsetE = 0, offsetF = 0;
+	static Bitmap[] overlayBitmaps;
+	static SpriteSheet overlaySheet;
+	static Sprite[] overlaySprites;
+	int itemTimer = 0, nextFrame, itemLimit = 0, itemRoll = 0, selectedItem = -1, maxRows = 7;
+	int normalState = 0, itemActive = 1, slotNone = 0, costA = 1, costB = 2, costC = 3, costD = 4, costE = 5, costF = 6;
+	boolean flagF;
+	int dirNone = 0, dirUp = 1, dirDown = 2, dirLeft = 3, dirInvalid = -1;
+	int rowStart = 0, minLevel = 1, lastLevel = 0, limitA = 0, limitB = 0, safeState = 0, countValue = 0, holdThree = 0;
+
+	public GameScreen2(MIDlet dlet){
+		super(dlet);
+	}
+
+	public void changeState(int targetState){
+		if (targetState == 0){
+			gameScreen = new GameScreen(this);
+			player = new Player2(this);
+			spriteController = new SpriteController(this);
+			((BaseCanvas) this).setRunning(true);
+		}
+		else if (targetState == 1){
+			if (menu.SCREEN == 12 || menu.SCREEN == 29){
+				player.savedScreen = menu.SCREEN;
+				activeScreen = menu.SCREEN;
+				hud.reset();
+				menu.SCREEN = 14;
+				menu.refreshScreen();
+				menu.resetPlayFlags(58);
+			}
+			if (menu.SCREEN == 12)
+				wasInGame = true;
+			if (hud != null)
+				hud.reset();
+		}
+		else if (targetState == 2)
+			;
+		else if (targetState == 5)
+			;
+		else if (targetState == 3){
+			menu.saveSettings((byte) 0, 1, 2);
+		}
+
+		super.changeState(targetState);
+	}
+
+	public void checkTouchButtons(int x, int y){
+		if (menu.leftSoftKey != -1 && hitRect8(x, y, 1, 1, 0, 367, 33, 33))
+			pressedFlag1 = true;
+		else if (menu.rightSoftKey != -1 && hitRect8(x, y, 1, 1, 207, 367, 33, 33))
+			pressedFlag2 = true;
+
+		if (menu.SCREEN == 3 || menu.SCREEN == 29){
+			pressedFlag4 = pressedFlag3 = true;
+		}
+	}
+
+	public void pointerPressed(int x, int y){
+		dragged = false;
+		if (inputLocked)
+			return;
+		touchX = x;
+		touchY = y;
+
+		switch (menu.SCREEN){
+		case 12:
+			for (int i = 0; i < buttonRects.length; i++){
+				if (hitRect8(x, y, 1, 1, buttonRects[i][0], buttonRects[i][1], buttonRects[i][2], buttonRects[i][3])){
+					switch (buttonRects[i][4]){
+					case 1:
+						pressedFlag5 = true;
+						break;
+					case 2:
+						pressedFlag6 = true;
+						break;
+					case 3:
+						pressedFlag7 = true;
+						break;
+					case 4:
+						pressedFlag8 = true;
+						break;
+					case 5:
+						pressedFlag4 = true;
+						break;
+					case 6:
+						pressedFlag9 = true;
+						break;
+					case 8:
+						pressedFlag10 = true;
+						break;
+					}
+
+					break;
+				}
+			}
+			break;
+		default:
+			break;
+		}
+
+		super.pointerPressed(x, y);
+	}
+
+	public void pointerDragged(int x, int y){
+		if (MathUtil.abs(y - touchY) > 5)
+			dragged = true;
+
+		switch (menu.SCREEN){
+		case 6:
+		case 8:
+		case 9:
+		case 27:
+		case 28: {
+			int delta = y - touchY;
+			if (dragMode == -1)
+				dragMode = delta < 0 ? 0 : dragDirUp;
+			if (y - lastDragY < 0 && dragMode == dragDirUp){
+				dragMode = 0;
+				touchY = y;
+			}
+			else if (y - lastDragY > 0 && dragMode == 0){
+				dragMode = dragDirUp;
+				touchY = y;
+			}
+
+			if (delta > dragThreshold){
+				touchY = y;
+				menu.cursorIndex--;
+			}
+			else if (delta < -dragThreshold){
+				touchY = y;
+				menu.cursorIndex++;
+			}
+			lastDragY = y;
+			break;
+		}
+		case 16:
+		case 22:
+		case 33: {
+			int delta = y - touchY;
+			if (dragMode == -1)
+				dragMode = delta < 0 ? 0 : dragDirUp;
+			if (y - lastDragY < 0 && dragMode == dragDirUp){
+				dragMode = 0; // up
+				touchY = y;
+			}
+			else if (y - lastDragY > 0 && dragMode == 0){
+				dragMode = dragDirUp;
+				touchY = y;
+			}
+			if (delta > dragThreshold){
+				touchY = y;
+				if (menu.scrollIndex > 0)
+					menu.scrollIndex--;
+			}
+			else if (delta < -dragThreshold){
+				touchY = y;
+				if (menu.scrollIndex + 8 < menu.languageCount)
+					menu.scrollIndex++;
+			}
+			lastDragY = y;
+			break;
+		}
+		default:
+			break;
+		}
+		super.pointerDragged(x, y);
+	}
+
+	public void pointerReleased(int x, int y){
+		if (menu.SCREEN == 12){
+			pressedFlag1 = false;
+			pressedFlag2 = false;
+			pressedFlag3 = false;
+			pressedFlag4 = false;
+			pressedFlag5 = false;
+			pressedFlag6 = false;
+			pressedFlag7 = false;
+			pressedFlag8 = false;
+			pressedFlag9 = false;
+			pressedFlag10 = false;
+			pressedFlag11 = false;
+			pressedFlag12 = false;
+			pressedFlag13 = false;
+			pressedFlag14 = false;
+			pressedFlag15 = false;
+		}
+
+		checkTouchButtons(x, y);
+
+		if (dragged)
+			return;
+
+		switch (menu.SCREEN){
+		case 3:
+		case 29:
+			pressedFlag4 = true;
+			break;
+		case 4:
+		case 7:
+		case 14:
+		case 17: {
+			int k = menu.menuY;
+			if (menu.SCREEN == 14)
+				k = menu.menuY;
+			else if (menu.SCREEN == 4){
+				if (menu.demoMode){
+					if (!menu.musicOn)
+						k = menu.menuY;
+					else
+						k = menu.menuY;
+				}
+				else{
+					if (!menu.musicOn)
+						k = menu.menuY;
+					else
+						k = menu.menuY;
+				}
+			}
+			for (int i = 0; i < menu.menuItems.length; i++){
+				int itemTop = k + i * menu.itemSpacing - 10 - menu.itemPadding;
+				if (hitRect8(x, y, 1, 1, 20, itemTop, 200, MainMenu.menuItemHeight + (menu.itemPadding << 1))){
+					pressedFlag3 = true;
+					menu.selectItem(i, menu.SCREEN);
+					inputLocked = true;
+					lockTimer = 0;
+					menu.selectedIndex = i;
+					break;
+				}
+			}
+			break;
+		}
+		case 16:
+		case 22:
+		case 33: {
+			int k = menu.menuY;
+			for (int i = 0; i < 8; i++){
+				int itemTop = k + i * menu.itemSpacing - 10 - menu.itemPadding;
+				if (hitRect8(x, y, 1, 1, 20, itemTop, 200, MainMenu.menuItemHeight + (menu.itemPadding << 1))){
+					menu.cursorIndex = i;
+					pressedFlag3 = true;
+					inputLocked = true;
+					lockTimer = 0;
+					menu.selectedIndex = i;
+					break;
+				}
+			}
+			break;
+		}
+		default:
+			break;
+		}
+		super.pointerReleased(x, y);
+	}
+
+	public void updateGame(){
+		frameTime = ((BaseCanvas) this).getFrameTime();
+
+		if (inputLocked == false){
+			if (activeScreen != -1){
+				player.handleScreenRequest();
+				gameScreen.updateState();
+				if (menu.SCREEN == 12){
+					player.update();
+				}
+				((BaseCanvas) this).advance();
+			}
+
+			if (menu != null){
+				menu.selectedIndex = -1;
+			}
+
+		}
+		else{
+			lockTimer++;
+			if (lockTimer > 10){
+				lockTimer = 0;
+				inputLocked = false;
+			}
+		}
+	}
+
+	public void logDebug(String msg){
+		System.out.println(msg);
+	}
+
+	public void keyPressed(int keyCode){
+	}
+
+	public boolean isInRegionA(){
+		boolean ret = false;
+		if ((cursorXFixed >> 8) >= aimLeft && (cursorXFixed >> 8) <= aimLeft + 100 && (cursorYFixed >> 8) <= aimTop && (cursorYFixed >> 8) >= aimTop - 100)
+			ret = true;
+		return ret;
+	}
+
+	public boolean isInRegionB(){
+		boolean ret = false;
+		if ((cursorXFixed >> 8) >= trigLeft && (cursorXFixed >> 8) <= trigLeft + 100 && (cursorYFixed >> 8) <= trigTop && (cursorYFixed >> 8) >= trigTop - 100)
+			ret = true;
+		return ret;
+	}
+
+	private void clearScene(){
+		gameScreen.clearStaticData();
+	}
+
+	public String fetchText(int textId){
+		lastText = textId;
+		return super.getText(textId);
+	}
+
+	public final int getPrevIndex(int maxIndex){
+		if (menu.selectedButton > 0)
+			return menu.selectedButton - 1;
+		else
+			return maxIndex;
+	}
+
+	public final int getNextIndex(int maxIndex){
+		if (menu.selectedButton < maxIndex)
+			return menu.selectedButton + 1;
+		else
+			return 0;
+	}
+
+	public void checkScreenSize(){
+		if (this.getWidth() != 240 && menu.SCREEN != 24){
+			savedScreen = menu.SCREEN;
+			menu.SCREEN = 24;
+			menu.refreshScreen();
+			if (hud != null)
+				hud.reset();
+			logDebug("prevScreen on at the time of size change :: " + activeScreen);
+		}
+		else if (this.getWidth() == 240 && menu.SCREEN == 24){
+			if (menu.SCREEN == 24){
+				if (savedScreen == 12){
+					menu.SCREEN = 14;
+				}
+				else
+					menu.SCREEN = savedScreen;
+			}
+			menu.refreshScreen();
+		}
+	}
+
+	public void renderFrame(Graphics g){
+		graphics = g;
+		if (activeScreen == -1){
+			gameScreen.drawFrameless();
+		}
+		else{
+			checkScreenSize();
+			switch (menu.SCREEN){
+			case 1:
+				menu.drawLogoScreen();
+				break;
+			case 2:
+				menu.drawSplashFrames();
+				break;
+			case 3:
+				menu.drawTitleScreen();
+				break;
+			case 4:
+				menu.drawOptionsMenu();
+				break;
+			case 6:
+				menu.drawScoreScreen();
+				break;
+			case 7:
+				menu.drawCredits();
+				break;
+			case 8:
+				menu.drawOptionsPage();
+				break;
+			case 9:
+				menu.drawHighScores();
+				break;
+
+			case 11:
+				renderIntro();
+				break;
+
+			case 12:
+				renderGameScreen();
+				break;
+
+			case 13:
+				menu.drawStageMenu();
+				break;
+			case 14:
+				menu.drawStartMenu();
+				break;
+			case 16:
+			case 22:
+			case 33:
+				menu.drawHudScreen();
+				break;
+			case 17:
+				menu.drawAboutMenu();
+				break;
+			case 18:
+				menu.drawHelpMenu();
+				break;
+			case 19:
+				menu.drawLoadingText();
+				break;
+			case 23:
+				menu.drawProgress();
+				break;
+
+			case 24:
+				g.setColor(0x000000);
+				g.fillRect(0, 0, ((BaseCanvas) this).getScreenWidth(), ((BaseCanvas) this).getScreenHeight());
+				menu.drawText(((BaseCanvas) this).getText(137), ((BaseCanvas) this).getScreenWidth() >> 1, ((BaseCanvas) this).getScreenWidth(),
+						8, (((BaseCanvas) this).getScreenHeight() / 2) - 40, Graphics.HCENTER | Graphics.TOP, 0, 2);
+				break;
+
+			case 25:
+				menu.drawResultMenu();
+				break;
+			case 26:
+				menu.drawLevelMenu();
+				break;
+			case 27:
+				gameScreen.drawMenuState();
+				break;
+			case 28:
+				menu.drawConfirmMenu();
+				break;
+
+			case 29:
+				menu.drawExitMenu();
+				break;
+
+			case 34: // loading screen before the game starts
+				introFrames++;
+				if (introFrames > 150){
+					introFrames = 0;
+					menu.SCREEN = 2;
+					menu.refreshScreen();
+					menu.resetPlayFlags(55);
+				}
+				else{
+					menu.drawFadeScreen();
+				}
+
+				break;
+
+			}
+
+			if (menu.leftSoftKey != -1)
+				cursorBitmaps[menu.leftSoftKey].paint(g, 1, 367, 0);
+			if (menu.rightSoftKey != -1)
+				cursorBitmaps[menu.rightSoftKey].paint(g, 207, 367, 0);
+		}
+
+	}
+
+	public Image loadImage(int i){
+		return ResourceLoader.getImage(i);
+	}
+
+	public void initControllers(){
+		menu = new MainMenu(this);
+		actors = new ActorSystem(this);
+	}
+
+	public void sendCommand(byte a, byte b, int c){
+		player.changeState(a, b, c);
+	}
+
+	public void resetLayout(){
+		levelCode = 1;
+
+		scrollTargetX = (ScoreProvider.levelData[levelCode][4]);
+		scrollTargetY = (ScoreProvider.levelData[levelCode][5]);
+		if (level == 4)
+			scrollTargetY = 200;
+
+		screenX = scrollTargetX;
+		screenY = scrollTargetY;
+
+	}
+
+	public String getAppProperty(String key){
+		return (super.midlet.getAppProperty(key));
+	}
+
+	public void updateMonster(int slot){// monsters
+		if (ActorSystem.actorData[slot][6] > 0)
+			ActorSystem.actorData[slot][6] -= ActorSystem.actorData[slot][23];
+		if (ActorSystem.actorData[slot][6] <= 0 && ActorSystem.actorData[slot][5] != 6){
+			ActorSystem.actorData[slot][5] = 6;
+			actors.setAnimation(slot, 0x16 + ActorSystem.actorData[slot][15]);
+			return;
+		}
+
+		if (ActorSystem.actorData[slot][5] == 5)
+			;
+		else{
+			if (ActorSystem.actorData[slot][0] == 5){
+				if ((cursorXFixed >> 8) < ActorSystem.actorData[slot][3]){
+					if (!actors.tryStep(ActorSystem.actorData[slot][3], ActorSystem.actorData[slot][4], ActorSystem.actorData[slot][3] + 40, ActorSystem.actorData[slot][4], 4, 1)){
+						ActorSystem.actorData[slot][0xF] = 0;
+						actors.setAnimation(slot, 0x1A + ActorSystem.actorData[slot][15]);
+					}
+					else{
+						ActorSystem.actorData[slot][0xF] = 0;
+						actors.setAnimation(slot, 0x18 + ActorSystem.actorData[slot][15]);
+					}
+				}
+				else{
+					if (!actors.tryStep(ActorSystem.actorData[slot][3], ActorSystem.actorData[slot][4], ActorSystem.actorData[slot][3] - 40, ActorSystem.actorData[slot][4], 4, 1)){
+						ActorSystem.actorData[slot][0xF] = 1;
+						actors.setAnimation(slot, 0x1A + ActorSystem.actorData[slot][15]);
+					}
+					else{
+						ActorSystem.actorData[slot][0xF] = 1;
+						actors.setAnimation(slot, 0x18 + ActorSystem.actorData[slot][15]);
+					}
+				}
+				ActorSystem.actorData[slot][5] = 5;
+				return;
+			}
+			actors.setAnimation(slot, 0x18 + ActorSystem.actorData[slot][15]);
+			ActorSystem.actorData[slot][5] = 5;
+		}
+	}
+
+	public void showSpawnText(int index){
+		if (phase == 2 || phase == 3)
+			return;
+		for (int i = 0; i < spawnLength; i++){
+			switch (spawnList[i][3]){
+			case (0x0):
+				menu.clearText();
+				menu.drawText(fetchText(0x26), 120, 160, 3, 105, Graphics.HCENTER | Graphics.TOP, 0, 1);
+				break;
+			case (0x5):
+				menu.clearText();
+				menu.drawText(fetchText(0x28), 120, 160, 3, 105, Graphics.HCENTER | Graphics.TOP, 0, 1);
+				break;
+			case (0x7):
+				menu.clearText();
+				menu.textStyle = 18;
+				menu.drawText(fetchText(0x27), 120, 160, 3, 105, Graphics.HCENTER | Graphics.TOP, 0, 1);
+				break;
+
+			}
+		}
+	}
+
+	public final boolean hitRect8(int x, int y, int w, int h, int x2, int y2, int w2, int h2){
+		if ((x + w > x2) && (x2 + w2 > x) && (y + h > y2) && (y2 + h2 > y))
+			return true;
+		else
+			return false;
+	}
+
+	public byte randomByte(int min, int max){
+		return (byte) (Math.abs(new Random().nextInt() % (max + 1 - min)) + min);
+	}
+
+	public int getTileAt(int x, int y){
+		int divisor = 0;
+		if (tileWidth == 8)
+			divisor = 3;
+		else
+			divisor = 4;
+
+		if ((x >> divisor) < mapCols && (y >> divisor) < mapRows && (x >> divisor) >= 0 && (y >> divisor) >= 0){
+			int tile, field, field1;
+			tile = tileLayer.getTile(x >> divisor, y >> divisor);
+			field = 0x1fff & tile;
+			field1 = field & 0xfff;
+			return field1;
+		} // read properties of tile
+		return -1;
+	}
+
+	public void updateDrawables(int stage){
+		if (levelCode == -1 || levelIndex > 1)
+			return;
+
+		if (fresh && !(firstFrame)){
+			scrollTargetX = ScoreProvider.levelData[levelIndex][8];
+			scrollTargetY = ScoreProvider.levelData[levelIndex][5];
+			return;
+		}
+
+		if (level == 6){
+			if ((ActorSystem.actorData[0][5] == 6) || (ActorSystem.actorData[0][5] == 11)){
+				if (sprites[ActorSystem.actorData[0][1]][ActorSystem.actorData[0][2]].getTimer() >= actors.getTriggerFrame(0)){
+
+					scrollTargetX = (menu.getScreenWidth() >> 1) - (41 * levelIndex);
+					scrollTargetY = ScoreProvider.levelData[levelIndex][5];
+					return;
+				}
+			}
+		}
+		else{
+			if (phase == 19){
+				scrollTargetX = (ScoreProvider.levelData[levelIndex][7]);
+				return;
+			}
+		}
+
+
+		scrollTargetX = ScoreProvider.levelData[levelIndex][4];
+		scrollTargetY = ScoreProvider.levelData[levelIndex][5];
+		if (level == 4)
+			scrollTargetY = 330;
+	}
+
+	public final void updateCamera(){
+		if (screenX != scrollTargetX){
+			if (screenX < scrollTargetX){
+				screenX += 16;
+				if (screenX > scrollTargetX)
+					screenX = scrollTargetX;
+			}
+			else if (screenX > scrollTargetX){
+				screenX -= 16;
+				if (screenX < scrollTargetX)
+					screenX = scrollTargetX;
+			}
+		}
+		if (screenY != scrollTargetY){
+			if (screenY < scrollTargetY){
+				screenY += 8;
+				if (screenY > scrollTargetY)
+					screenY = scrollTargetY;
+			}
+			else if (screenY > scrollTargetY){
+				screenY -= 8;
+				if (screenY < scrollTargetY)
+					screenY = scrollTargetY;
+			}
+		}
+		clampCamera();
+	}
+
+	public void clampCamera(){
+		clampX = 0;
+		clampY = 0;
+
+		relX = (cursorXFixed >> 8) - screenX;
+		relY = (cursorYFixed >> 8) - screenY;
+
+		switch (edgeType){
+		case 0:
+			if (insideRect(spawnX, spawnY, relX, relY, 240, 400) || insideRect(spawnX, spawnY + 150, relX, relY, 240, 400))
+				if (relX < spawnX)
+					clampX = spawnX;
+			break;
+		case 1:
+			if (insideRect(spawnX, spawnY, relX, relY, 240, 400) || insideRect(spawnX + 150, spawnY, relX, relY, 240, 400))
+				if (relY < spawnY)
+					clampY = spawnY;
+			break;
+		case 9:
+			if (relX < spawnX)
+				clampX = spawnX;
+			break;
+		case 10:
+			if (relY < spawnY)
+				clampY = spawnY;
+			break;
+		case 3:
+			if (insideRect(spawnX, spawnY, relX, relY, 240, 400) || insideRect(spawnX, spawnY + 150, relX, relY, 240, 400))
+				if (spawnX > relX && spawnX < relX + 240){
+					mapWidthPx = spawnX;
+				}
+			break;
+		case 4:
+			if (insideRect(spawnX, spawnY, relX, relY, 240, 400) || insideRect(spawnX + 150, spawnY, relX, relY, 240, 400))
+				if (spawnY > relY && spawnY < relY + 400){
+					mapHeightPx = spawnY;
+				}
+			break;
+
+		case 6:
+			if (insideRect(spawnX, spawnY, relX, relY, 240, 400)){
+				if (relX < spawnX)
+					clampX = spawnX;
+				if (spawnY > relY && spawnY < relY + 400){
+					mapHeightPx = spawnY;
+				}
+			}
+			break;
+		case 8:
+			if (spawnY > relY && spawnY < relY + 400){
+				mapHeightPx = spawnY;
+			}
+			break;
+		}
+
+		if (relY < clampY){
+			relY = clampY;
+		}
+		else if ((relY + 400) > mapHeightPx){
+			relY = mapHeightPx - 400;
+		}
+
+		if (relX < clampX){
+			relX = clampX;
+		}
+		else if ((relX + 240) > mapWidthPx){
+			relX = mapWidthPx - 240;
+		}
+
+		camX = relX;
+		camY = relY;
+		tileLayer.setCamera(relX, relY);
+
+	}
+
+	public boolean insideRect(int x2, int y2, int x, int y, int w, int h){
+		if ((x2 > x && x2 < x + w && y2 > y && y2 < y + h)){
+			return true;
+		}
+		return false;
+	}
+
+	public void restoreAfterFrame(){
+		actors.resetByteBuffer();
+		if (menu.musicOn && !introActive && (sideHit || level == 2)){
+			menu.saveGameState((byte) 1, 0, 1);
+			menu.saveScores((byte) 1, 2, 2);
+		}
+
+		if (introActive || level == 4 || level == 5 || level == 3){
+			// keep the position and camera state while the scores are reloaded
+			int ca = GameScreen2.cursorXFixed;
+			int cb = GameScreen2.cursorYFixed;
+			int cx = GameScreen2.camX;
+			int cy = GameScreen2.camY;
+			int px = this.partnerX;
+			int py = this.partnerY;
+			int sx = GameScreen2.screenX;
+			int sy = GameScreen2.screenY;
+			menu.saveScores((byte) 1, 2, 2);
+			GameScreen2.cursorXFixed = ca;
+			GameScreen2.cursorYFixed = cb;
+			GameScreen2.camX = cx;
+			GameScreen2.camY = cy;
+			this.partnerX = px;
+			this.partnerY = py;
+			GameScreen2.screenX = sx;
+			GameScreen2.screenY = sy;
+			menu.saveScores((byte) 0, 2, 9);
+
+		}
+
+		if (introActive && menu.musicOn){
+			overlaySprites[0].setSequence(0 + spriteController.sector);
+		}
+
+		if (level != 2 && level != 4){
+			levelIndex = 1;
+		}
+		else{
+			levelIndex = 0;
+		}
+
+		actors.updateFrames();
+	}
+
+	public void renderGameScreen(){
+		prevPhase = phase;
+		if (!gameOver)
+			tileLayer.paint(graphics);
+		if (!gameOver && level == 1)
+			drawPlayerCursor();
+		if (!gameOver)
+			updateSpawns();
+		if (!gameOver){
+			actors.updateEffects2();
+			actors.updateActors2();
+			actors.drawHealthBars2();
+			spriteController.drawLinks();
+			drawVehicle();
+		}
+
+		if (!gameOver)
+			actors.updateEffects();
+		if (!gameOver)
+			drawSprites();
+
+		if (!gameOver && eventCount == 10){
+			if (menu.textTimer <= 40){
+				menu.textTimer++;
+				menu.textVisible = true;
+				finishNow = false;
+			}
+			else{
+				menu.textTimer = 55;
+				menu.textVisible = false;
+				if (level == 4)
+					finishNow = true;
+				else if (level == 6)
+					subState = 2;
+			}
+			if (menu.textVisible){
+				if (introActive || (!introActive && !sideHit) || (level == 6 && (subState == 1 || subState == 3)) || (level == 1 && ready1)
+						|| (level == 2 && ready2) || (level == 3 && resumeLocked) || level == 4 || level == 5)
+					menu.drawCredits2();
+			}
+		} // Draw texts
+		if (!gameOver && level == 4 && ActorSystem.actorData[0][5] == 11 && ActorSystem.actorData[1][5] == 11 && ActorSystem.actorData[2][5] == 11
+				&& ActorSystem.actorData[3][5] == 11 && ActorSystem.actorData[4][5] == 11 && ActorSystem.actorData[5][5] == 11 && ActorSystem.actorData[6][5] == 11
+				&& ActorSystem.actorData[7][5] == 11){
+			winCounter++;
+			if (winCounter >= 50){
+				clearScene();
+				gameOver = true;
+				winCounter = 0;
+				hud.reset();
+				menu.SCREEN = 27;
+				exitReason = 4;
+				menu.refreshScreen();
+			}
+		}
+
+		if (!gameOver){
+			actors.drawHealthBars();
+			gameScreen.updateStage();
+			if (level == actionLevel)
+				player.drawSprites();
+		}
+
+		if (!gameOver && level != 4){
+			if (level == 6){
+				if (!done){
+					spriteController.drawCursor();
+				}
+			}
+			else
+				spriteController.drawCursor();
+		}
+		if (!gameOver && (pollMode == 1 || pollMode == 3)){
+			player.updateFade();
+		}
+
+	}
+
+	public void drawPlayerCursor(){
+		if (showMenu){
+			sprites[6][0].setX(menuX2 - camX);
+			sprites[6][0].setY(menuY2 - camY);
+			sprites[6][0].setFrame(0);
+			sprites[6][0].paint(graphics);
+			sprites[6][0].update(frameTime);
+		}
+	}
+
+	public void drawVehicle(){
+
+		if (phase == 19){
+			spriteController.drawTarget();
+		}
+		else{
+			sprites[7][0].setX((cursorXFixed >> 8) - camX);
+			if (phase == 3)
+				sprites[7][0].setY((cursorYFixed >> 8) - camY - aimOffset);
+			else
+				sprites[7][0].setY((cursorYFixed >> 8) - camY);
+			sprites[7][0].setFrame(0);
+			sprites[7][0].paint(graphics);
+			sprites[7][0].update(frameTime);
+			actors.playerBox[0].x = 0;
+			actors.playerBox[0].y = 0;
+			actors.probeBox[0].x = 0;
+			actors.probeBox[0].y = 0;
+			sheet0.getBounds(sprites[7][0].getFrameIndex(), 0, spriteBounds);
+			int frameId = sprites[7][0].getCurrentFrameId();
+			int[] box = new int[5];
+			sheet0.getBox(frameId, 0, box, 0);
+
+			actors.playerBox[0].x = box[0];
+			actors.playerBox[0].y = box[1];
+			actors.playerBox[0].width = box[2];
+			actors.playerBox[0].height = box[3];
+			actors.playerBox[0].x += cursorXFixed >> 8;
+			actors.playerBox[0].y += cursorYFixed >> 8;
+
+			int[] probe = new int[5];
+			sheet0.getBox(frameId, 0, probe, 1);
+
+			actors.probeBox[0].x = probe[0];
+			actors.probeBox[0].y = probe[1];
+			actors.probeBox[0].width = probe[2];
+			actors.probeBox[0].height = probe[3];
+			actors.probeBox[0].x += (cursorXFixed >> 8);
+			actors.probeBox[0].y += cursorYFixed >> 8;
+
+		}
+		if (level == 3){
+			sprites[7][1].setX((partnerX >> 8) - camX);
+			sprites[7][1].setY((partnerY >> 8) - camY);
+			sprites[7][1].setFrame(0);
+			sprites[7][1].paint(graphics);
+			sprites[7][1].update(frameTime);
+		}
+		if (level == 2){
+			if (fresh){
+
+				sprites[7][1].setX((partnerX >> 8) - camX);
+				sprites[7][1].setY((partnerY >> 8) - camY);
+				sprites[7][1].setFrame(0);
+				sprites[7][1].paint(graphics);
+				sprites[7][1].update(frameTime);
+			}
+			if (firstFrame){
+				if (Math.abs((partnerX >> 8) - (cursorXFixed >> 8)) <= 75 && (cursorYFixed >> 8) == (partnerY >> 8)){
+					escaped = true;
+					hud.reset();
+					menu.SCREEN = 27;
+					exitReason = 2;
+					menu.refreshScreen();
+				}
+			}
+		}
+	}
+
+	public void showLevelBanner(){
+		if (ready == false)
+			return;
+		if (level == 2 || level == 1)
+			hud.showBanner(6);
+		else if (level == 5)
+			hud.showBanner(8);
+		else if (level == 3 || level == 4)
+			hud.showBanner(9);
+		else if (level == 6)
+			hud.showBanner(10);
+	}
+
+	public void resetGame(){
+		gameOver = false;
+		progress = 0;
+		actors.resetSpawn();
+		for (int i = 0; i < 2; i++){
+			flagTable[i][slotOn] = 1;
+			flagTable[i][slotOff] = 0;
+		}
+
+		resumeLocked = false;
+		comboCount = 0;
+		hitFlag = false;
+		escaped = false;
+		subState = 0;
+		menu.drawLevelMenuState = false;
+		actors.spawnTimer = 0;
+		actors.paused = false;
+
+		player.chargeReady = false;
+
+		stateData = new int[5][rowCount];
+		tileStates = new int[12][maxRows];
+		resetFlag = 0;
+		rowIndex = 0;
+		menu.textTimer = 0;
+		menu.textVisible = false;
+		eventCount = 0;
+		partnerX = 0;
+		partnerY = 0;
+		fresh = true;
+		firstFrame = true;
+		showMenu = true;
+
+		itemTimer = 0;
+		selectedItem = -1;
+		exitCode = -1;
+		exitReason = -1;
+		itemRoll = 0;
+		spawnCounter = 0;
+		pollMode = 0;
+		spawnCount = 0;
+		effectCount = 0;
+		ammoF = 0;
+		extraCount = 0;
+
+		ActorSystem.flagBuffer = new byte[25];
+		ActorSystem.records = new int[200];
+		ammoA = 0;
+		ammoB = 0;
+		ammoC = 0;
+		ammoD = 0;
+		ammoE = 0;
+		clearSpawns();
+		healthValue = 100;
+		if (tileLayer != null)
+			tileLayer.setSpeed(0, false);
+
+		ActorSystem.actorData = new int[100][];
+		((BaseCanvas) this).loadTheme(tileIds[level - 1]);
+		ResourceLoader.releaseCache(null); // clear generic parsed cache
+		flash = 0;
+		spriteIndex = 0;
+
+		spawnX = startPoints[0][0];
+		spawnY = startPoints[0][1];
+		edgeType = (byte) startPoints[0][2];
+
+		switch (level){
+		case 1:
+			layerCount = 1;
+			spriteCount = 1;
+			tileA = 221;
+			tileB = 220;
+			tileC = 220;
+			tileD = 217;
+			tileE = 218;
+			tileH = 512;
+			tileF = 0x97;
+			tileG = 0x98;
+			tileI = 0x3;
+			tileJ = 0x2;
+
+			break;
+		case 2:
+			layerCount = 1;
+			spriteCount = 3;
+			tileA = 130;
+			tileB = 512;
+			tileC = 512;
+			tileD = 512;
+			tileE = 512;
+			tileH = 512;
+			tileF = 512;
+			tileG = 512;
+			tileI = 512;
+			tileJ = 512;
+			break;
+		case 3:
+			layerCount = 1;
+			spriteCount = 5;
+			tileB = 48;
+			tileC = 48;// end row
+			tileD = 54;
+			tileE = 55;
+			tileH = 56; // enter door
+			tileF = 0xa7;
+			tileG = 11;
+			tileA = 57; // top
+			tileI = 512;
+			tileJ = 512;
+			break;
+		case 4:
+			layerCount = 1;
+			spriteCount = 5;
+			tileB = 48;
+			tileC = 48;// end row
+			tileD = 54;
+			tileE = 55;
+			tileH = 56; // enter door
+			tileF = 0xa7;
+			tileG = 11;
+			tileA = 57; // top
+
+			tileI = 512;
+			tileJ = 512;
+			break;
+		case 5:
+			layerCount = 1;
+			spriteCount = 7;
+			tileA = 81;
+			tileB = 9;
+			tileC = 10;
+			tileD = 512;
+			tileE = 512;
+			tileH = 512;
+			tileF = 512;
+			tileG = 512;
+			tileI = 512;
+			tileJ = 512;
+			break;
+		case 6:
+			layerCount = 1;
+			spriteCount = 14;
+			tileA = 0x6d;
+			tileB = 38;
+			tileC = 0x61;
+			tileD = 512;
+			tileE = 512;
+			tileH = 512;
+			tileF = 512;
+			tileG = 512;
+			tileI = 512;
+			tileJ = 512;
+			break;
+		}
+
+		if (level == 3){
+			player.setAction((byte) 0, (byte) 0, 1);
+		}
+
+		sendCommand((byte) 0, levelIndex, 100);
+
+	}
+
+	public void renderIntro(){ //Intro
+		graphics.setColor(0);
+		graphics.fillRect(0, 0, menu.getScreenWidth(), menu.getScreenHeight());
+
+		graphics.setClip(0, 115, 240, 400 - 251);
+		menu.footerSprites[0].setX(120);
+		menu.footerSprites[0].setY(200);
+		menu.footerSprites[0].setFrame(0);
+		menu.footerSprites[0].paint(graphics);
+		menu.footerSprites[0].update(frameTime);
+		graphics.setClip(0, 0, 240, 400);
+		menu.footerSprites[1].setX(120);
+		menu.footerSprites[1].setY(400 - 15);
+		menu.footerSprites[1].setFrame(0);
+		menu.footerSprites[1].paint(graphics);
+		menu.footerSprites[1].update(frameTime);
+
+		if (menu.introTimer++ > 200){
+			if (introActive)
+				menu.saveGameState((byte) 0, 0, 2);
+			menu.introTimer = 0;
+
+			if (level != 1 && level != 3 && level != 5){
+				if (level == 2 && introActive){
+					menu.musicTrack = 45;
+					menu.textTimer = 0;
+					menu.textVisible = true;
+				}
+				else if (level == 6 && introActive){
+					menu.musicTrack = 97;
+					menu.textTimer = 0;
+					menu.textVisible = true;
+				}
+				showLevelBanner();
+				menu.SCREEN = 12;
+				spriteController.resetSprites();
+			}
+			else if (!introActive && sideHit){ //play
+				menu.SCREEN = 12;
+				spriteController.resetSprites();
+				if (level == 6){
+					menu.musicTrack = 100;
+					menu.textTimer = 0;
+					menu.textVisible = true;
+					subState = 1;
+				}
+				logDebug("Here play BG sound");
+				showLevelBanner();
+				menu.refreshScreen();
+				menu.resetPlayFlags(57);
+			}
+			else{
+				if (level == 5)
+					menu.nextScreen = 106;
+				else
+					menu.nextScreen = 33;
+				menu.SCREEN = 28;
+				spriteController.resetSprites();
+			}
+
+			menu.titleSprites = null;
+			menu.footerSprites = null;
+
+			updateDrawables(3);
+			ResourceLoader.releaseCache(null); // clear generic parsed cache
+
+			menu.refreshScreen();
+			introActive = false;
+			return;
+		}
+
+		// resources are loaded a piece at a time over the intro frames
+		if (menu.introTimer == 5){
+			menu.menuBitmaps = ResourceLoader.loadBitmaps(9218);
+			if (introActive && level == 6){
+				clearScene();
+			}
+
+			spawnTable = new int[300][3];
+			effectTable = new int[100][3];
+			actors.clearCache();
+			if (sprites == null){
+				sprites = new Sprite[11][];
+			}
+			bitmapSet0 = ResourceLoader.loadBitmaps(15361);
+			sheet0 = ResourceLoader.loadSheet(15360);
+			sheet0.load(bitmapSet0);
+			sprites[7] = new Sprite[2];
+			sprites[7][0] = new Sprite();
+			sprites[7][0].bind(sheet0);
+			if (level == 1)
+				sprites[7][0].setSequence(1);
+			else
+				sprites[7][0].setSequence(0);
+			sprites[7][1] = new Sprite();
+			sprites[7][1].bind(sheet0);
+			sprites[7][1].setSequence(0x34);
+		}
+
+		if (menu.introTimer == 7){
+			bitmaps = ResourceLoader.loadBitmaps(1027);
+			bitmaps[4] = bitmaps[4].scale(225);
+			bitmaps[4].setAlpha(100);
+			bitmaps[5] = bitmaps[5].scale(225);
+			bitmaps[5].setAlpha(100);
+			mainSheet = ResourceLoader.loadSheet(1025);
+			mainSheet.load(bitmaps);
+			gameScreen.resetTimer = 0;
+			gameScreen.counterA = 7;
+		}
+
+		if (menu.introTimer == 10){ // particles
+			bitmapSet7 = ResourceLoader.loadBitmaps(24577);
+			sheet7 = ResourceLoader.loadSheet(24576);
+			sheet7.load(bitmapSet7);
+			if (sprites[8] == null)
+				sprites[8] = new Sprite[100];
+			for (int i = 0; i < 100; i++){
+				if (sprites[8][i] == null){
+					sprites[8][i] = new Sprite();
+					sprites[8][i].bind(sheet7);
+				}
+			}
+		}
+
+		if (menu.introTimer == 15){
+			bitmapSet14 = ResourceLoader.loadBitmaps(6145);
+			sheet14 = ResourceLoader.loadSheet(6144);
+			sheet14.load(bitmapSet14);
+		}
+
+		if (menu.introTimer == 20)
+			loadSpritesForState();
+
+		if (menu.introTimer == 25 && level != 5){
+			bitmapSet15 = ResourceLoader.loadBitmaps(7169);
+			sheet15 = ResourceLoader.loadSheet(7168);
+			sheet15.load(bitmapSet15);
+		}
+
+		if (menu.introTimer == 30){
+			bitmapSet9 = ResourceLoader.loadBitmaps(2049);
+			sheet10 = ResourceLoader.loadSheet(2048);
+			sheet10.load(bitmapSet9);
+		}
+
+		if (menu.introTimer == 40){ // hud
+			if (level == 3){
+				stateData = new int[5][rowCount];
+			}
+
+			resetGame();
+			spriteBitmaps = ResourceLoader.loadBitmaps(14337);
+			spriteSheet = ResourceLoader.loadSheet(14336);
+			spriteSheet.load(spriteBitmaps);
+			spriteSheet1 = new Sprite[extraCount][];
+			for (int i = 0; i < extraCount; i++){
+				spriteSheet1[i] = new Sprite[1];
+				spriteSheet1[i][0] = new Sprite();
+				spriteSheet1[i][0].bind(spriteSheet);
+			}
+
+		}
+
+		if (menu.introTimer == 45){
+			gameScreen.hudImage = ResourceLoader.getImage(57344);
+			gameScreen.sideBarImage = ResourceLoader.getImage(57345);
+			overlayBitmaps = ResourceLoader.loadBitmaps(13313);
+			overlaySheet = ResourceLoader.loadSheet(13312);
+			overlaySheet.load(overlayBitmaps);
+			overlaySprites = new Sprite[1];
+			overlaySprites[0] = new Sprite();
+			overlaySprites[0].bind(overlaySheet);
+			overlaySprites[0].setSequence(0);
+			spriteController.initSprites();
+		}
+
+		if (menu.introTimer == 50){
+			restoreAfterFrame();
+
+		}
+	}
+
+	void loadSpritesForState(){
+		hud.showDialog(level);
+		if (level == 1){
+			bitmapSet3 = ResourceLoader.loadBitmaps(22529);
+			sheet5 = ResourceLoader.loadSheet(22528);
+			sheet5.load(bitmapSet3);
+
+			bitmapSet13 = ResourceLoader.loadBitmaps(12289);
+			sheet8 = ResourceLoader.loadSheet(12288);
+			sheet8.load(bitmapSet13);
+			sprites[6] = new Sprite[1];
+			sprites[6][0] = new Sprite();
+			sprites[6][0].bind(sheet8);
+			sprites[6][0].setSequence(0);
+
+			bitmapSet10 = ResourceLoader.loadBitmaps(10241);
+			sheet11 = ResourceLoader.loadSheet(10240);
+			sheet11.load(bitmapSet10);
+			bitmapSet12 = ResourceLoader.loadBitmaps(19457);
+			sheet13 = ResourceLoader.loadSheet(19456);
+			sheet13.load(bitmapSet12);
+			bitmapSet8 = ResourceLoader.loadBitmaps(3073);
+			sheet9 = ResourceLoader.loadSheet(3072);
+			sheet9.load(bitmapSet8);
+		}
+		else if (level == 2){
+
+			bitmapSet3 = ResourceLoader.loadBitmaps(22529);
+			sheet5 = ResourceLoader.loadSheet(22528);
+			sheet5.load(bitmapSet3);
+			bitmapSet10 = ResourceLoader.loadBitmaps(10241);
+			sheet11 = ResourceLoader.loadSheet(10240);
+			sheet11.load(bitmapSet10);
+			bitmapSet12 = ResourceLoader.loadBitmaps(19457);
+			sheet13 = ResourceLoader.loadSheet(19456);
+			sheet13.load(bitmapSet12);
+		}
+		else if (level == 3 || level == 4){
+
+			bitmapSet1 = ResourceLoader.loadBitmaps(26625);
+			sheet1 = ResourceLoader.loadSheet(26624);
+			sheet1.load(bitmapSet1);
+			bitmapSet2 = ResourceLoader.loadBitmaps(27649);
+			sheet2 = ResourceLoader.loadSheet(27648);
+			sheet2.load(bitmapSet2);
+			bitmapSet10 = ResourceLoader.loadBitmaps(8193);
+			sheet11 = ResourceLoader.loadSheet(8192);
+			sheet11.load(bitmapSet10);
+			bitmapSet12 = ResourceLoader.loadBitmaps(20481);
+			sheet13 = ResourceLoader.loadSheet(20480);
+			sheet13.load(bitmapSet12);
+
+			if (level == 4){
+				bitmapSet4 = ResourceLoader.loadBitmaps(18433);
+				sheet3 = ResourceLoader.loadSheet(18432);
+				sheet3.load(bitmapSet4);
+				nodeSprites = new Sprite[nodeCount];
+				for (int i = 0; i < nodeCount; i++){
+					nodeSprites[i] = new Sprite();
+					nodeSprites[i].bind(sheet3);
+					nodeSprites[i].setSequence(4);
+				}
+				nodeSprites[spriteIdxC].setSequence(2);
+				nodeSprites[spriteIdxA].setSequence(3);
+				nodeSprites[spriteIdxB].setSequence(5);
+
+			}
+			if (level == 3){
+				bitmapSet8 = ResourceLoader.loadBitmaps(4097);
+				sheet9 = ResourceLoader.loadSheet(4096);
+				sheet9.load(bitmapSet8);
+			}
+		}
+		else if (level == 5){
+			bitmapSet6 = ResourceLoader.loadBitmaps(23553);
+			sheet4 = ResourceLoader.loadSheet(23552);
+			sheet4.load(bitmapSet6);
+			bitmapSet10 = ResourceLoader.loadBitmaps(11265);
+			sheet11 = ResourceLoader.loadSheet(11264);
+			sheet11.load(bitmapSet10);
+			bitmapSet8 = ResourceLoader.loadBitmaps(28673);
+			sheet9 = ResourceLoader.loadSheet(28672);
+			sheet9.load(bitmapSet8);
+		}
+		else if (level == 6){
+			bitmapSet1 = ResourceLoader.loadBitmaps(26625);
+			sheet1 = ResourceLoader.loadSheet(26624);
+			sheet1.load(bitmapSet1);
+			bitmapSet2 = ResourceLoader.loadBitmaps(27649);
+			sheet2 = ResourceLoader.loadSheet(27648);
+			sheet2.load(bitmapSet2);
+			bitmapSet5 = ResourceLoader.loadBitmaps(5121);
+			sheet6 = ResourceLoader.loadSheet(5120);
+			sheet6.load(bitmapSet5);
+			bitmapSet10 = ResourceLoader.loadBitmaps(9217);
+			sheet11 = ResourceLoader.loadSheet(9216);
+			sheet11.load(bitmapSet10);
+			logoImage = ResourceLoader.getImage(52227);
+		}
+
+	}
+
+	public void drawSprites(){
+		// draw only the frames close to the visible area
+		for (int i = 0; i < effectCount; i++){
+			if (level == 5) break;
+			FrameInfo fr = sheet15.getFrame(effectTable[i][2]);
+			if (hitRect8(effectTable[i][0] + fr.getOffsetX(0) - camX, effectTable[i][1] + fr.getOffsetY(0) - camY, fr.getWidth(0), fr.getHeight(0), -120,
+					-200, 480, 800)){
+				sheet15.paintFrame(graphics, effectTable[i][2], effectTable[i][0] - camX, effectTable[i][1] - camY, 0);
+			}
+
+		}
+		switch (level){
+		case 2:
+		case 1:
+			for (int i = 0; i < spawnCount; i++){
+				FrameInfo fr = sheet13.getFrame(spawnTable[i][2]);
+				if (hitRect8(spawnTable[i][0] + fr.getOffsetX(0) - camX, spawnTable[i][1] + fr.getOffsetY(0) - camY, fr.getWidth(0), fr.getHeight(0), -120,
+						-200, 480, 800)){
+					sheet13.paintFrame(graphics, spawnTable[i][2], spawnTable[i][0] - camX, spawnTable[i][1] - camY, 0);
+				}
+			}
+			break;
+		case 3:
+			for (int i = 0; i < spawnCount; i++){
+				FrameInfo fr = sheet13.getFrame(spawnTable[i][2]);
+				if (hitRect8(spawnTable[i][0] + fr.getOffsetX(0) - camX, spawnTable[i][1] + fr.getOffsetY(0) - camY, fr.getWidth(0), fr.getHeight(0), -120,
+						-200, 480, 800)){
+					sheet13.paintFrame(graphics, spawnTable[i][2], spawnTable[i][0] - camX, spawnTable[i][1] - camY, 0);
+				}
+			}
+			break;
+		}
+	}
+
+	public void clearSpawns(){
+		spawnLength = 0;
+		spawnList = null;
+		spawnList = new short[201][9];
+		for (short i = 0; i < 201; i++){
+			spawnList[i][0] = -1;
+		}
+	}
+
+	public void addSpawn(int x, int y, byte s, short a, short b, byte c, short d, byte e, byte f){
+		spawnList[spawnLength][0] = (short) (x);
+		spawnList[spawnLength][1] = (short) (y);
+		spawnList[spawnLength][2] = 0; // detected
+		spawnList[spawnLength][3] = a; // kind
+		spawnList[spawnLength][4] = b;
+		spawnList[spawnLength][5] = c;
+		spawnList[spawnLength][6] = d; // animation
+		spawnList[spawnLength][7] = e;
+		spawnList[spawnLength][8] = f;//direction
+		spawnLength++;
+	}
+
+	public void updateSpawns(){
+		if (spawnLength <= 0) return;
+		for (int i = spawnLength - 1; i >= 0; i--){
+			if (actors.distance(spawnList[i][0], spawnList[i][1], cursorXFixed >> 8, cursorYFixed >> 8) <= 340)
+				actors.addRecord(i);
+		}
+		for (int l = 0; l < actors.recordCount; l++){
+			int i = ActorSystem.records[l];
+			short kind = spawnList[i][3];
+			short x = spawnList[i][0];
+			short y = spawnList[i][1];
+			short mode = spawnList[i][5];
+			short facing = spawnList[i][8];
+
+			hitboxes[i][0].x = 0;
+			hitboxes[i][0].y = 0;
+			if (spawnList[i][4] != -1){ //Draw spawns
+				if (facing == 0){
+					int frameId = sprites[10][i].getCurrentFrameId();
+					int[] box = new int[5];
+					sheet10.getBox(frameId, 0, box, 0);
+
+					hitboxes[i][0].x = box[0];
+					hitboxes[i][0].y = box[1];
+					hitboxes[i][0].width = box[2];
+					hitboxes[i][0].height = box[3];
+					hitboxes[i][0].x += x;
+					hitboxes[i][0].y += y;
+
+					sprites[10][i].setX(x - camX);
+					sprites[10][i].setY(y - camY);
+					sprites[10][i].setFrame(0);
+					if (kind != 4) sprites[10][i].paint(graphics);
+					sprites[10][i].update(frameTime);
+					int endX = x + sprites[10][i].getEndX();
+					int endY = y + sprites[10][i].getEndY();
+				}
+				else{
+					int frameId = sprites[9][i].getCurrentFrameId();
+					int[] box = new int[5];
+					sheet9.getBox(frameId, 0, box, 0);
+
+					hitboxes[i][0].x = box[0];
+					hitboxes[i][0].y = box[1];
+					hitboxes[i][0].width = box[2];
+					hitboxes[i][0].height = box[3];
+					hitboxes[i][0].x += x;
+					hitboxes[i][0].y += y;
+
+					sprites[9][i].setX(x - camX);
+					sprites[9][i].setY(y - camY);
+					sprites[9][i].setFrame(0);
+					sprites[9][i].paint(graphics);
+					sprites[9][i].update(frameTime);
+					int endX = x + sprites[9][i].getEndX();
+					int endY = y + sprites[9][i].getEndY();
+				}
+			}
+			if (mode == 1){
+				switch (kind){
+				case 0:
+					if (hitboxes[i][0].intersects(actors.playerBox[0]) && spawnList[i][2] == 0){
+						hitFlag = true;
+						spawnList[i][7] = 0;
+						showSpawnText(i);
+					}
+					else
+						spawnList[i][7] = 1;
+
+					if (spawnList[i][2] == 1){
+						if (exitReason == -1 && sprites[9][i].getTimer() >= 1400){
+							if (sprites[9][i].getFrameIndex() != 2){
+								sprites[9][i].setSequence(2);
+								menu.SCREEN = 27;
+								hud.reset();
+
+								menu.refreshScreen();
+								exitReason = 0;
+							}
+						}
+					}
+					break;
+				case 4: // next level
+					if (hitboxes[i][0].intersects(actors.playerBox[0]) && spawnList[i][2] == 0 && (phase == 0 || phase == 1 || phase == 3)){
+						if (introActive) introActive = false;
+						spawnList[i][7] = 0;
+						if (spawnList[i][2] == 0){
+							spawnList[i][2] = 1;
+							sideHit = true;
+							introActive = false;
+							menu.saveGameState((byte) 0, 0, 3);
+							menu.saveScores((byte) 0, 2, 11);
+						}
+					}
+					else
+						spawnList[i][7] = 1;
+					break;
+
+				case 5:
+
+					if (hitboxes[i][0].intersects(actors.playerBox[0]) && spawnList[i][2] == 0){
+						spawnList[i][7] = 0;
+						showSpawnText(i);
+					}
+					else
+						spawnList[i][7] = 1;
+					if (spawnList[i][2] == 1){
+						if (exitReason == -1 && sprites[9][i].getTimer() >= 400){
+							level++;
+							clearScene();
+							gameOver = true;
+							menu.SCREEN = 11;
+							hud.reset();
+							menu.clearTimer();
+							menu.refreshScreen();
+							introActive = true;
+							sideHit = false;
+							return;
+						}
+					}
+					break;
+				case 7: // level clear
+					if (hitboxes[i][0].intersects(actors.playerBox[0]) && spawnList[i][2] == 0){
+						spawnList[i][7] = 0;
+						showSpawnText(i);
+					}
+					else
+						spawnList[i][7] = 1;
+					if (spawnList[i][2] == 1){
+						if (exitReason == -1 && sprites[9][i].getTimer() >= 200){
+							int a = this.scoreBonus;
+							menu.saveScores((byte) 1, 2, 2);
+							this.scoreBonus = a;
+							menu.saveScores((byte) 0, 2, 9);
+							bitmapSet10 = null;
+							sheet11 = null;
+							bitmapSet8 = null;
+							bitmapSet11 = null;
+							System.gc();
+							menu.SCREEN = 27;
+							hud.reset();
+
+							menu.refreshScreen();
+							exitReason = 5;
+							clearScene();
+							gameOver = true;
+							return;
+						}
+					}
+					break;
+				}
+			}
+			else if (mode == 2){
+				switch (kind){
+
+				case 1: // coin
+				case 2: // heart
+				case 3:
+					if (hitboxes[i][0].intersects(actors.playerBox[0]) && spawnList[i][2] == 0 && (phase == 0 || phase == 1)){
+						spawnList[i][7] = 0;
+						if (spawnList[i][2] == 0){
+							if (kind == 1){
+								sprites[10][i].setSequence(spawnList[i][6]);
+								this.scoreBonus += 5;
+								spawnList[i][2] = 1;
+								spawnList[i][7] = 0;
+								hud.showMessage(4);
+							}
+							else if (kind == 2){
+								if (healthValue < 100){ //health
+									sprites[10][i].setSequence(spawnList[i][6]);
+									healthValue += 25;
+									if (healthValue >= 100) healthValue = 100;
+									hud.showMessage(4);
+									spawnList[i][2] = 1;
+								}
+							}
+							else if (kind == 3){
+								if (!showMenu)
+									if (exitReason == -1){
+										exitReason = 1;
+										menu.SCREEN = 27;
+										clearScene();
+										gameOver = true;
+										hud.reset();
+										menu.refreshScreen();
+										return;
+									}
+							}
+						}
+					}
+					else{
+						if (kind != 2 && kind != 1) spawnList[i][7] = 1;
+					}
+					break;
+				}
+			}
+
+		}
+	}
+
+	public void setTileImage(int tile, int col, int img, int width, int height, int cols, int rows){
+		imageIndex = img;
+		this.tileWidth = width;
+		this.tileHeight = height;
+	}
+
+	public void createLayer(int cols, int rows){
+		mapCols = cols;
+		mapRows = rows;
+
+		tileLayer = TileLayer.create(240, 400);
+		tileLayer.setup(mapCols, mapRows, ResourceLoader.getImage(imageIndex), tileWidth, tileHeight);
+
+		mapWidthPx = mapCols * tileWidth;
+		mapHeightPx = mapRows * tileHeight;
+
+		tileLayer.setSpeed(700, false);
+
+	}
+
+	public void setLayerTile(int x, int y, int tile){
+		tileLayer.setTile(x, y, tile);
+	}
+
+	public void applyCommand(int action, int param){
+		switch (action){
+		case (0x17):
+			extraCount += param;
+			break;
+		case (0x18):
+			extraCount += param;
+			break;
+		case (0x72):
+			extraCount += param;
+			break;
+		case (0x73):
+			extraCount += param;
+			break;
+		case (0x74):
+			extraCount += param;
+			break;
+		case (0x75):
+			extraCount += param;
+			break;
+		case (0x91):
+			extraCount += param;
+			break;
+		case (0x92):
+			extraCount += param;
+			break;
+		case (0x93):
+			extraCount += param;
+			break;
+		case (0x94):
+			extraCount += param;
+			break;
+		case (0x39):
+			nextFrame = param + 1;
+			break;
+		case (0x5A):
+			bonusA = (byte) param;
+			break;
+		case (0x5B):
+			dataValue = param;
+			break;
+		case (0x7E):
+			bonusC = (byte) param;
+			break;
+
+		case (0x80):
+			bonusC = (byte) param;
+			break;
+
+		case (0x84): // spawn amount
+			spawnDataCount = param;
+			ActorSystem.spawnData = new int[spawnDataCount][4];
+			break;
+
+		}
+	}
+
+	public void drawFrame(FrameInfo frame, int x, int y, int flipFlags){
+		tileLayer.drawFrame(frame, x, y, flipFlags);
+	}
+
+	public void delegateTo(int a, int b, int c){
+		gameScreen.dispatchCommand(a, b, c);
+	}
+
+	public void openUrl(String url){
+		try{
+			((BaseCanvas) this).platformRequest(url);
+		}
+		catch (Exception e){
+		}
+	}
+
+}

@@ -1,0 +1,2005 @@
+import javax.microedition.lcdui.Image;
+
+public class MainMenu implements GameEventListener, ScoreProvider
+{
+    GameScreen2    game;    //parent game screen
+
+    //startup
+    public int SCREEN=1;
+    public Image splashImage; //splash image shown while loading
+    public boolean optionFlag = true;
+    public Image logoImage, bottomImage, languageTitleImage, spareImage;
+
+    //fonts
+    public Image[] frameImages = new Image[3];
+    public Bitmap[][] bitmapSets = new Bitmap[3][]; //holds font images
+    public Bitmap[] blankBitmaps, spareBitmaps, extraBitmaps;
+
+    //sprites
+    SpriteSheet cursorSheet, headerSheet, spriteSheet;
+    Sprite[] sprites;
+
+   //cache misc
+    int loadStep=0;
+
+    //language
+    public static String languageCode="";
+    String[] languageCodes=null;
+    String portalUrl=null,  communityUrl=null,  rimUrl=null, publisherUrl=null;
+
+    //billing
+    boolean demoMode=false;
+    String demoMessage=null;
+    String demoUrl=null;
+    int languageCount=0;
+    String languageList="";//supported language codes
+    String languageWork="";
+    String currentLocale ="en";
+    boolean localeSet;
+    int maxLanguages = 13; //adjust to match # of languageCodes
+    String operatorName = "";
+
+    //menus
+    int pendingSelect=-1;
+    String unusedTextA = "";
+    String unusedTextB = "";
+
+    int leftSlot=-1, rightSlot=-1;
+
+    //loading data
+    boolean hasSave=false;
+
+    public int pendingTextId = -1;
+    public boolean flagK;
+
+    int activeTextId=-1;
+    int spareInt;
+    boolean spareFlag;
+
+    //text display
+    int menuX=10;
+    public int menuY=110;
+    public int menuItemSpacing = 10;
+    int spareOffset;
+
+    String[] languageNames={"Brazilian Portuguese", "Czech", "German", "Greek", "English", "Spanish", "French", "Croatia", "Hungarian", "Italian", "Dutch", "Polish", "Portuguese", "Romania", "Russian", "Slovak", "Neutral Spanish", "Chinese Simplified", "Chinese Traditional", "English UK"};
+    String[] languageLabels=new String[19];
+    public int rowHeight = 30;
+    public int maxRows = 5; //UNUSED
+    
+   //flags
+    byte selectedButton = 0,
+         savedButton;
+    public int introFrame=0;
+    public int selectedIndex=-1;
+
+    static String[] /* these should match available languages*/titleCodes={"cz","de", "bp", "uk", "en", "pt", "it", "fr", "pl", "sn", "es", "ru", "el"};
+    static int[] titleImageIds = {47105, 47106, 47104, 49154, 47108, 48132, 48130, 48129, 48131, 49153, 48128, 49152, 47107};
+
+    int menuItemCount=0;
+    int spareIndex=0;
+    int spareSlot=-1;
+    int[] menuItems;                                   //holds string ids of the current menu's items
+    int pendingState=0;
+
+    static int charWidth, fontBaseline;
+    public static int textBaseline;
+    public int scrollOffset=0,  firstItem=0;
+    int anchor=20,textX=10,lineHeight=18,spareValue=0,COLOR=0;
+    int lastLine=-1;
+    int spareSize=8;
+    int visibleLines=0;
+
+
+    public int getScreenWidth() {
+        return ((BaseCanvas)game).canvasWidth();
+    }
+
+    public int getScreenHeight() {
+        return ((BaseCanvas)game).canvasHeight();
+    }
+    public MainMenu(GameScreen2 main)
+    {
+        game=main;
+    }
+
+    public void loadDemoInfo(int id)
+    {
+        demoMessage=null;
+        demoUrl=null;
+        localeSet=true;
+        currentLocale = languageCodes[id];
+
+        try
+        {
+            String key1="demoMsg__"+languageCodes[id].toLowerCase();
+            String key2="demoURL__"+languageCodes[id].toLowerCase();
+
+            if(game.getAppProperty(key1)!=null)
+             demoMessage=game.getAppProperty(key1);
+
+            if(game.getAppProperty(key2)==null) return;
+
+            //setup demo button url
+            demoUrl=(game.getAppProperty(key2));
+            demoUrl=demoUrl.substring(demoUrl.indexOf('|')+1,demoUrl.length());
+        }
+        catch(Exception e){ }
+
+    }
+
+    public void loadLanguageList()
+    {
+        try{
+            languageList=(game.getAppProperty("LANGUAGES"));
+           int deliverIdx=languageList.indexOf(',',0);
+           currentLocale=languageList.substring(0,deliverIdx);
+        }
+        catch(Exception e){ }
+    }
+
+    public void setLanguage(String lang)
+    {
+        languageCode = lang;
+
+        if(languageCode.equals("cz"))
+        {
+            //load locale specific strings
+            ((BaseCanvas)game).setLocaleOffset(33800);
+            game.stringTable=ResourceLoader.loadStrings(33800);
+        }
+        else
+        if(languageCode.equals("de"))
+        {
+            //load locale specific strings
+            ((BaseCanvas)game).setLocaleOffset(34824);
+            game.stringTable = ResourceLoader.loadStrings(34824);
+        }
+        else
+        if(languageCode.equals("bp") )
+        {
+            //load locale specific strings
+            ((BaseCanvas)game).setLocaleOffset(35849);
+            game.stringTable = ResourceLoader.loadStrings(35849);
+        }
+        else
+        if(languageCode.equals("uk"))
+        {
+            //load locale specific strings
+            ((BaseCanvas)game).setLocaleOffset(37894);
+            game.stringTable = ResourceLoader.loadStrings(37894);
+        }
+        else
+        if(languageCode.equals("en"))
+        {
+            //load locale specific strings
+            ((BaseCanvas)game).setLocaleOffset(37894);
+            game.stringTable = ResourceLoader.loadStrings(37894);
+        }
+        else
+        if(languageCode.equals("pt"))
+        {
+            //load locale specific strings
+            ((BaseCanvas)game).setLocaleOffset(38918);
+            game.stringTable = ResourceLoader.loadStrings(38918);
+        }
+        else
+        if(languageCode.equals("it"))
+        {
+            //load locale specific strings
+            ((BaseCanvas)game).setLocaleOffset(39942);
+            game.stringTable = ResourceLoader.loadStrings(39942);
+        }
+        else
+        if(languageCode.equals("fr"))
+        {
+            //load locale specific strings
+            ((BaseCanvas)game).setLocaleOffset(40966);
+            game.stringTable = ResourceLoader.loadStrings(40966);
+        }
+        else
+        if(languageCode.equals("pl"))
+        {
+            //load locale specific strings
+            ((BaseCanvas)game).setLocaleOffset(41990);
+            game.stringTable = ResourceLoader.loadStrings(41990);
+        }
+        else
+        if(languageCode.equals("sn"))
+        {
+            //load locale specific strings
+            ((BaseCanvas)game).setLocaleOffset(43014);
+            game.stringTable = ResourceLoader.loadStrings(43014);
+        }
+        else
+        if(languageCode.equals("es"))
+        {
+            //load locale specific strings
+            ((BaseCanvas)game).setLocaleOffset(44038);
+            game.stringTable = ResourceLoader.loadStrings(44038);
+        }
+        else
+        if(languageCode.equals("ru"))
+        {
+            //load locale specific strings
+            ((BaseCanvas)game).setLocaleOffset(45062);
+            game.stringTable = ResourceLoader.loadStrings(45062);
+        }
+        else if(languageCode.equals("el")) {
+            ((BaseCanvas)game).setLocaleOffset(46086);
+            game.stringTable = ResourceLoader.loadStrings(46086);
+        }
+        else {
+            //default loading to english
+            ((BaseCanvas)game).setLocaleOffset(37894);
+            game.stringTable = ResourceLoader.loadStrings(37894);
+        }
+
+        loadStep=0;
+        System.gc();
+    }
+
+     public void loadSpriteSets(String locale)
+     {
+        if(languageCode.equals("cz"))
+        {
+            bitmapSets[0] = ResourceLoader.loadBitmaps(33792);
+            bitmapSets[1] = ResourceLoader.loadBitmaps(33793);
+            bitmapSets[2] = ResourceLoader.loadBitmaps(33794);
+        }
+        else
+        if(languageCode.equals("de"))
+        {
+            bitmapSets[0] = ResourceLoader.loadBitmaps(34816);
+            bitmapSets[1] = ResourceLoader.loadBitmaps(34817);
+            bitmapSets[2] = ResourceLoader.loadBitmaps(34818);
+        }
+        else
+        if(languageCode.equals("bp"))
+        {
+            bitmapSets[0] = ResourceLoader.loadBitmaps(35840);
+            bitmapSets[1] = ResourceLoader.loadBitmaps(35841);
+            bitmapSets[2] = ResourceLoader.loadBitmaps(35842);
+        }
+        else
+        if(languageCode.equals("uk"))
+        {
+            bitmapSets[0] = ResourceLoader.loadBitmaps(36864);
+            bitmapSets[1] = ResourceLoader.loadBitmaps(36865);
+            bitmapSets[2] = ResourceLoader.loadBitmaps(36866);
+        }
+        else if(languageCode.equals("en"))
+        {
+            bitmapSets[0] = ResourceLoader.loadBitmaps(37888);
+            bitmapSets[1] = ResourceLoader.loadBitmaps(37889);
+            bitmapSets[2] = ResourceLoader.loadBitmaps(37890);
+        }
+        else if(languageCode.equals("pt"))
+        {
+            bitmapSets[0] = ResourceLoader.loadBitmaps(38912);
+            bitmapSets[1] = ResourceLoader.loadBitmaps(38913);
+            bitmapSets[2] = ResourceLoader.loadBitmaps(38914);
+        }
+        else
+        if(languageCode.equals("it"))
+        {
+            bitmapSets[0] = ResourceLoader.loadBitmaps(39936);
+            bitmapSets[1] = ResourceLoader.loadBitmaps(39937);
+            bitmapSets[2] = ResourceLoader.loadBitmaps(39938);
+        }
+        else
+        if(languageCode.equals("fr"))
+        {
+            bitmapSets[0] = ResourceLoader.loadBitmaps(40960);
+            bitmapSets[1] = ResourceLoader.loadBitmaps(40961);
+            bitmapSets[2] = ResourceLoader.loadBitmaps(40962);
+        }
+        else
+        if(languageCode.equals("pl"))
+        {
+            bitmapSets[0] = ResourceLoader.loadBitmaps(41984);
+            bitmapSets[1] = ResourceLoader.loadBitmaps(41985);
+            bitmapSets[2] = ResourceLoader.loadBitmaps(41986);
+        }
+        else
+        if(languageCode.equals("sn"))
+        {
+            bitmapSets[0] = ResourceLoader.loadBitmaps(43008);
+            bitmapSets[1] = ResourceLoader.loadBitmaps(43009);
+            bitmapSets[2] = ResourceLoader.loadBitmaps(43010);
+        }
+        else
+        if(languageCode.equals("es"))
+        {
+            bitmapSets[0] = ResourceLoader.loadBitmaps(44032);
+            bitmapSets[1] = ResourceLoader.loadBitmaps(44033);
+            bitmapSets[2] = ResourceLoader.loadBitmaps(44034);
+        }
+        else
+        if(languageCode.equals("ru"))
+        {
+            bitmapSets[0] = ResourceLoader.loadBitmaps(45056);
+            bitmapSets[1] = ResourceLoader.loadBitmaps(45057);
+            bitmapSets[2] = ResourceLoader.loadBitmaps(45058);
+        }
+        else if(languageCode.equals("el")) {
+            bitmapSets[0] = ResourceLoader.loadBitmaps(46080);
+            bitmapSets[1] = ResourceLoader.loadBitmaps(46081);
+            bitmapSets[2] = ResourceLoader.loadBitmaps(46082);
+        }
+        else {
+            //default loading to english
+            bitmapSets[0] = ResourceLoader.loadBitmaps(37888);
+            bitmapSets[1] = ResourceLoader.loadBitmaps(37889);
+            bitmapSets[2] = ResourceLoader.loadBitmaps(37890);
+        }
+    }
+
+    public void loadSpriteSetsByIndex(int languageCodeReference)
+    {
+        try{
+            loadSpriteSets(languageCodes[languageCodeReference]);
+        }
+        catch(Exception e){}
+    }
+
+    public void loadDemoInfoFor(String currentLocale)
+    {
+        demoMessage=null;
+        demoUrl=null;
+
+        try
+        {
+            String key1="demoMsg__"+currentLocale;
+            String key2="demoURL__"+currentLocale;
+
+            if(game.getAppProperty(key1)!=null)
+            demoMessage=game.getAppProperty(key1);
+
+            if(game.getAppProperty(key2)==null) return;
+
+            //setup demo button url
+            demoUrl=(game.getAppProperty(key2));
+            demoUrl=demoUrl.substring(demoUrl.indexOf('|')+1,demoUrl.length());
+        }
+        catch(Exception e){}
+    }
+
+    private String resolveUrl(String key) {
+        if (key.startsWith("jad:")) {
+            key = key.substring("jad:".length()); // remove the prefix
+            // Parameters, if any, follow the last '|'.
+            int prefixSeparater = key.lastIndexOf('|');
+
+            //We read the value of the base url.
+            String paramSet = null;
+            String baseUrl = null;
+            if (prefixSeparater == -1 || key.substring(prefixSeparater + 1).trim().length() == 0) {
+                //We use the entire string as the key if there's no prefix.
+                baseUrl = (prefixSeparater == -1) ? key : key.substring(0, prefixSeparater);
+                return game.getAppProperty(baseUrl);
+            }else {
+                //We take the baseUrl key from before the prefix.
+                String baseUrlKey = key.substring(0, prefixSeparater);
+
+                //We take the parame's beyond the base url.
+                paramSet = key.substring(prefixSeparater + 1);
+                // Get the base (long) URL
+                baseUrl = game.getAppProperty(baseUrlKey);
+                if (baseUrl == null) { return null;}
+                String result = paramSet+"&url="+encodeUrl(baseUrl);
+                if (result.length() > 128) {
+                    //The URL is too long.
+                    result = baseUrl;
+                }
+                return result;
+            }
+        }
+
+        // If it's not a jad: entry, the value is the URL itself.
+        return key;
+    }
+
+    private static String encodeUrl(String url) {
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < url.length(); i++) {
+            char c = url.charAt(i);
+            if (c == ' ') {
+                sb.append("+");
+            }else if ((c >= '0' && c <= '9') ||
+                      (c >= 'A' && c <= 'Z') ||
+                      (c >= 'a' && c <= 'z')) {
+                sb.append(c);
+            }else if (c == '-' || c == '_' || c == '.') {
+                sb.append(c);
+            }else {
+                sb.append("%");
+                sb.append(Integer.toString(c, 16));
+            }
+        }
+        return sb.toString();
+    }
+    
+    public void loadConfig()
+    {
+        try
+        {
+            languageList=(game.getAppProperty("LANGUAGES"));
+            languageWork=languageList;
+            char[] languageCodesCopy=languageWork.toCharArray();
+            int replaceCount=0;
+
+            //trim number of script supported languages to numbers supported in current version
+            for(int i=0;i<languageCodesCopy.length;i++)
+            if(languageCodesCopy[i]==',') replaceCount++;
+
+            languageCount=replaceCount;
+
+            if(languageCount>maxLanguages) //maxLanguages hardcoded to current number
+            languageCount=maxLanguages;
+
+            //get supported language codes
+            int deliverIdx=0;
+            languageCodes=new String[languageCount];
+
+           for(int i=0;i<languageCount;i++)
+           {
+               deliverIdx=languageWork.indexOf(',',0);
+               languageCodes[i]=languageWork.substring(0,deliverIdx);
+               languageWork=languageWork.substring(deliverIdx+1);
+           }
+
+            if(game.getAppProperty("portalURL")!=null) portalUrl=resolveUrl(game.getAppProperty("portalURL"));
+            if(game.getAppProperty("disneyURL")!=null) publisherUrl=resolveUrl(game.getAppProperty("disneyURL"));
+            if(game.getAppProperty("communityURL")!=null) communityUrl=resolveUrl(game.getAppProperty("communityURL"));
+            if(game.getAppProperty("rimURL")!=null) rimUrl=resolveUrl(game.getAppProperty("rimURL"));
+
+          //load demo, operator options
+            if(game.getAppProperty("Demo").equals("demo")) demoMode = true;
+
+            if(game.getAppProperty("Mobile_Operators").equals("northamerica")) operatorName = "northamerica";
+        else if(game.getAppProperty("Mobile_Operators").equals("sprint")) operatorName = "sprint";
+
+        }
+        catch(Exception e){}
+    }
+
+    public void logMessage(String s)
+    {
+        System.out.println(""+s);
+    }
+
+    //main menu commands
+    public void processMenuCommand()
+    {
+        if(isNormalMode()||isCommandPressed())//ok
+        {
+            savedButton=selectedButton;
+
+            switch(selectedButton)
+            {
+                case 0:
+                    if(GameScreen2.soundEnabled){if(GameScreen2.musicEnabled) GameScreen2.musicEnabled=false;}
+                    game.hud.reset();
+                    game.scene.clearScene();
+                    game.gameActive=true;
+
+                    SCREEN=11;
+                    loadSprites();
+                    onScreenChanged();
+
+                    resetPlayFlags(7);
+                    break;
+                case 1:
+
+                    if(hasSave)
+                    {
+                        SCREEN=18;
+                        onScreenChanged();
+                        resetPlayFlags(7);
+                    }
+                    else
+                    {
+                        GameScreen2.musicEnabled=true;
+                        GameScreen2.soundEnabled=false;
+
+                        game.hud.reset();
+                        game.scene.clearScene();
+                        game.gameActive=true;
+
+                        SCREEN=11;
+                        loadSprites();
+                        game.resetLayout();
+                        onScreenChanged();
+
+                        resetPlayFlags(7);
+                    }
+                    break;
+                case 2:
+                    SCREEN=17;
+                    onScreenChanged();
+                    selectedButton=(byte)0;
+                    savedButton=(byte)0;
+                    resetPlayFlags(7);
+                    break;
+                case 3:
+                    try
+                    {
+                        game.openUrl(publisherUrl);
+                    }
+                    catch(Exception e){}
+                   onScreenChanged();
+                    resetPlayFlags(7);
+                    break;
+                case 4:
+                  try
+                  {
+                      game.openUrl(portalUrl);
+                  }
+                  catch(Exception e){}
+
+                 onScreenChanged();
+                  resetPlayFlags(7);
+                  break;
+
+                case 5:
+                    SCREEN=23;
+                    onScreenChanged();
+                    resetPlayFlags(7);
+                    break;
+
+                case 6:
+                    SCREEN=7;
+                    onScreenChanged();
+                    resetPlayFlags(7);
+                    break;
+
+                case 7:
+                    game.returnScreen=SCREEN;
+                    SCREEN=19;
+                    onScreenChanged();
+                    resetPlayFlags(7);
+                    break;
+            }
+        }
+    }
+
+    void setMenuMode(int mode)
+    {
+        if(pendingSelect>=0) resetMenuMode();
+
+        if(mode==13){leftSlot=-1;rightSlot=-1;}
+        else
+        if(mode==0){leftSlot=-1;rightSlot=3;}
+        else
+        if(mode==1){leftSlot=0;rightSlot=-1;}
+        else
+        if(mode==2){leftSlot=0;rightSlot=1;}
+        else
+        if(mode==3){leftSlot=0;rightSlot=2;}
+        else
+        if(mode==4){leftSlot=0;rightSlot=-1;}
+        else
+        if(mode==7){leftSlot=0;rightSlot=1;}
+
+        else
+        if(mode==5){leftSlot=0;rightSlot=1;}
+        else
+        if(mode==6){leftSlot=-1;rightSlot=1;}
+        else
+        if(mode==8){leftSlot=0;rightSlot=2;}
+        else
+        if(mode==9){leftSlot=0;rightSlot=1;}
+        else
+        if(mode==10){leftSlot=0;rightSlot=2;}
+        else
+        if(mode==11){leftSlot=0;rightSlot=-1;}
+
+        else if(mode==12){leftSlot=0;rightSlot=3;}
+        else if(mode==14){leftSlot=0;rightSlot=3;}
+        else
+        if(mode==15){leftSlot=0;rightSlot=-1;}
+        else if(mode==16){leftSlot=-1;rightSlot=1;}
+       }
+
+    void resetMenuMode()
+    {
+        leftSlot=-1;
+        rightSlot=-1;
+    }
+
+    //load (1) or save (0) settings in a record slot
+    public void saveSettings(byte save,int slot,int option)
+    {
+        if(save==1 ) //load
+        {
+            BaseCanvas.record=((BaseCanvas)game).loadRecord(slot);
+            BaseCanvas.readOffset=0;
+
+            if(BaseCanvas.record!=null)
+            {
+                game.gameState=BaseCanvas.readInt();
+                hasSave=BaseCanvas.readBool();
+
+                GameScreen2.musicEnabled=BaseCanvas.readBool();
+                GameScreen2.soundEnabled=BaseCanvas.readBool();
+                game.isNamed=BaseCanvas.readBool();
+                game.hasBonusA=BaseCanvas.readBool();
+                game.hasBonusB=BaseCanvas.readBool();
+                optionFlag=BaseCanvas.readBool();
+                game.showInfoLine=BaseCanvas.readBool();
+
+                currentLocale = BaseCanvas.readString();
+                localeSet=BaseCanvas.readBool();
+                game.introDone=BaseCanvas.readBool();
+                game.introReady=BaseCanvas.readBool();
+            }
+            else
+            {
+                game.isNamed=true;
+                game.hasBonusA=true;
+                game.hasBonusB=false;
+                localeSet=false;
+                hasSave=false;
+                game.gameState=1;
+                game.introDone=true;
+                game.introReady=true;
+            }
+        }
+        else
+        if(save==0)
+        {
+            BaseCanvas.writeBuffer=new byte[1024];
+            BaseCanvas.writeOffset=0;
+
+            BaseCanvas.writeState(game.gameState);
+            BaseCanvas.writeBool(hasSave);
+
+            BaseCanvas.writeBool(GameScreen2.musicEnabled);
+            BaseCanvas.writeBool(GameScreen2.soundEnabled);
+
+            BaseCanvas.writeBool(game.isNamed);
+            BaseCanvas.writeBool(game.hasBonusA);
+            BaseCanvas.writeBool(game.hasBonusB);
+            BaseCanvas.writeBool(optionFlag);
+            BaseCanvas.writeBool(game.showInfoLine);
+
+            BaseCanvas.writeString(currentLocale);
+            BaseCanvas.writeBool(localeSet);
+            BaseCanvas.writeBool(game.introDone);
+            BaseCanvas.writeBool(game.introReady);
+
+            ((BaseCanvas)game).saveRecord(slot,BaseCanvas.writeBuffer);
+            BaseCanvas.writeBuffer=null;
+        }
+    }
+
+    public void saveScores(byte save,int slot,int option)
+    {
+         if(save==1 ) //load
+         {
+             BaseCanvas.record=((BaseCanvas)game).loadRecord(slot);
+             BaseCanvas.readOffset=0;
+
+             if(BaseCanvas.record!=null)
+             {
+                 GameScreen2.savedLevelA=BaseCanvas.readShort();
+                 GameScreen2.savedLevelB=BaseCanvas.readShort();
+                 GameScreen2.savedLevelC=BaseCanvas.readShort();
+                 GameScreen2.savedLevelD=BaseCanvas.readShort();
+                 game.savedCounterA=BaseCanvas.readShort();
+                 game.savedCounterB=BaseCanvas.readShort();
+                 GameScreen2.savedLevelE=BaseCanvas.readShort();
+                 GameScreen2.savedLevelF=BaseCanvas.readShort();
+                 game.savedTotal=BaseCanvas.readShort();
+             }
+             else
+             {
+                 game.savedTotal=0;
+             }
+         }
+        else
+        if(save==0)
+        {
+             //saves all data
+            BaseCanvas.writeBuffer=new byte[1024];
+            BaseCanvas.writeOffset=0;
+
+            BaseCanvas.writeShort(GameScreen2.savedLevelA);
+            BaseCanvas.writeShort(GameScreen2.savedLevelB);
+            BaseCanvas.writeShort(GameScreen2.savedLevelC);
+            BaseCanvas.writeShort(GameScreen2.savedLevelD);
+             BaseCanvas.writeShort(game.savedCounterA);
+             BaseCanvas.writeShort(game.savedCounterB);
+             BaseCanvas.writeShort(GameScreen2.savedLevelE);
+             BaseCanvas.writeShort(GameScreen2.savedLevelF);
+             BaseCanvas.writeShort(game.savedTotal);
+
+             ((BaseCanvas)game).saveRecord(slot,BaseCanvas.writeBuffer);
+             BaseCanvas.writeBuffer=null;
+         }
+    }
+
+    public void saveGameState(byte save,int slot,int option)
+    {
+        if(save==1) //load
+        {
+             BaseCanvas.record=((BaseCanvas)game).loadRecord(slot);
+             BaseCanvas.readOffset=0;
+
+             if(BaseCanvas.record!=null)
+             {
+                 game.saveValueA=BaseCanvas.readShort();
+                 game.saveValueB=BaseCanvas.readShort();
+                 game.saveValueC=BaseCanvas.readShort();
+                 game.spriteController.sector =BaseCanvas.readShort();
+                 game.spriteController.prevSector =BaseCanvas.readShort();
+                 game.saveValueD=BaseCanvas.readShort();
+
+                 game.actors.paused=BaseCanvas.readBool();
+                pendingTextId= BaseCanvas.readShort();
+
+                  game.savedFlag=BaseCanvas.readBool();
+
+                 for(int i=0;i<game.actorCount;i++)
+                 {
+                  //actorData
+                  ActorSystem.actorData[i][0]=BaseCanvas.readShort();
+                  ActorSystem.actorData[i][1]=BaseCanvas.readShort();
+                  ActorSystem.actorData[i][2]=BaseCanvas.readShort();
+
+                  ActorSystem.actorData[i][5]=BaseCanvas.readShort();
+                  ActorSystem.actorData[i][6]=BaseCanvas.readShort();
+                  ActorSystem.actorData[i][7]=BaseCanvas.readShort();
+                  ActorSystem.actorData[i][8]=BaseCanvas.readShort();
+                  ActorSystem.actorData[i][13]=BaseCanvas.readShort();
+                  ActorSystem.actorData[i][14]=BaseCanvas.readShort();
+                  ActorSystem.actorData[i][16]=BaseCanvas.readShort();
+                  ActorSystem.actorData[i][17]=BaseCanvas.readShort();
+                  ActorSystem.actorData[i][18]=BaseCanvas.readShort();
+
+                  ActorSystem.actorData[i][22]=BaseCanvas.readShort();
+                 }
+
+                 for(int i=0;i<game.spawnCount;i++)
+                 {                         
+                  //spawndata
+                  GameScreen2.spawnTable[i][0]=BaseCanvas.readByte();
+                  GameScreen2.spawnTable[i][1]=BaseCanvas.readByte();
+                  GameScreen2.spawnTable[i][2]=BaseCanvas.readByte();
+                  GameScreen2.spawnTable[i][3]=BaseCanvas.readByte();
+                  GameScreen2.spawnTable[i][4]=BaseCanvas.readByte();
+
+                  GameScreen2.spawnTable[i][5]=BaseCanvas.readByte();
+                  GameScreen2.spawnTable[i][6]=BaseCanvas.readByte();
+                  GameScreen2.spawnTable[i][7]=BaseCanvas.readByte();
+                  GameScreen2.spawnTable[i][8]=BaseCanvas.readByte();
+
+                  if(GameScreen2.spawnTable[i][7]==0)
+                  GameScreen2.spawnTable[i][4]=-1;
+
+                  if((GameScreen2.spawnTable[i][3]==0)&&(GameScreen2.spawnTable[i][2]==1))
+                  {GameScreen2.spawnTable[i][4]=2;
+                  GameScreen2.monsterRows[9][i].setFrame(GameScreen2.spawnTable[i][4]);}
+                }
+
+                  if(ActorSystem.spawnData!=null)
+                  for(int i=0;i<ActorSystem.spawnData.length;i++)
+                  {
+                  //spawndata
+                  ActorSystem.spawnData[i][0]=BaseCanvas.readShort();
+                  ActorSystem.spawnData[i][1]=BaseCanvas.readShort();
+                  ActorSystem.spawnData[i][2]=BaseCanvas.readShort();
+                  ActorSystem.spawnData[i][3]=BaseCanvas.readShort();
+                  }
+
+             }
+            //load the general settings too
+            saveSettings((byte)1,1,0);
+        }
+            else if(save==0) //save
+            {
+                hasSave=true;
+
+                     //saves all data
+                    BaseCanvas.writeBuffer=new byte[4096];
+                    BaseCanvas.writeOffset=0;
+                    BaseCanvas.writeShort(game.saveValueA);
+                    BaseCanvas.writeShort(game.saveValueB);
+                    BaseCanvas.writeShort(game.saveValueC);
+                    BaseCanvas.writeShort(game.spriteController.sector);
+                    BaseCanvas.writeShort(game.spriteController.prevSector);
+                    BaseCanvas.writeShort(game.saveValueD);
+                                        
+                    BaseCanvas.writeBool(game.actors.paused);
+                    BaseCanvas.writeShort(pendingTextId);
+
+                    BaseCanvas.writeBool(game.savedFlag);
+
+                    for(int i=0;i<game.actorCount;i++)
+                    {
+                     //actorData
+                     BaseCanvas.writeShort(ActorSystem.actorData[i][0]);
+                     BaseCanvas.writeShort(ActorSystem.actorData[i][1]);
+                     BaseCanvas.writeShort(ActorSystem.actorData[i][2]);
+
+                     BaseCanvas.writeShort(ActorSystem.actorData[i][5]);
+                     BaseCanvas.writeShort(ActorSystem.actorData[i][6]);
+                     BaseCanvas.writeShort(ActorSystem.actorData[i][7]);
+                     BaseCanvas.writeShort(ActorSystem.actorData[i][8]);
+                     BaseCanvas.writeShort(ActorSystem.actorData[i][13]);
+                     BaseCanvas.writeShort(ActorSystem.actorData[i][14]);
+                     BaseCanvas.writeShort(ActorSystem.actorData[i][16]);
+                     BaseCanvas.writeShort(ActorSystem.actorData[i][17]);
+                     BaseCanvas.writeShort(ActorSystem.actorData[i][18]);
+                     BaseCanvas.writeShort(ActorSystem.actorData[i][22]);
+                    }
+
+                    for(int i=0;i<game.spawnCount;i++)
+                    {
+                    //spawndata
+                     BaseCanvas.writeByte(GameScreen2.spawnTable[i][0]);
+                     BaseCanvas.writeByte(GameScreen2.spawnTable[i][1]);
+                     BaseCanvas.writeByte(GameScreen2.spawnTable[i][2]);
+                     BaseCanvas.writeByte(GameScreen2.spawnTable[i][3]);
+                     BaseCanvas.writeByte(GameScreen2.spawnTable[i][4]);
+                     BaseCanvas.writeByte(GameScreen2.spawnTable[i][5]);
+                     BaseCanvas.writeByte(GameScreen2.spawnTable[i][6]);
+                     BaseCanvas.writeByte(GameScreen2.spawnTable[i][7]);
+                     BaseCanvas.writeByte(GameScreen2.spawnTable[i][8]);                     
+                    }
+
+                  if(ActorSystem.spawnData!=null)
+                  for(int i=0;i<ActorSystem.spawnData.length;i++)
+                  {
+                  //spawndata
+                  BaseCanvas.writeShort(ActorSystem.spawnData[i][0]);
+                  BaseCanvas.writeShort(ActorSystem.spawnData[i][1]);
+                  BaseCanvas.writeShort(ActorSystem.spawnData[i][2]);
+                  BaseCanvas.writeShort(ActorSystem.spawnData[i][3]);
+                  }
+
+                    ((BaseCanvas)game).saveRecord(slot,BaseCanvas.writeBuffer);
+                    BaseCanvas.writeBuffer=null;
+
+                    saveSettings((byte)0,1,1);//save general settings
+            }
+    }//end save
+
+    public void resetPlayFlags(int mode)
+    {
+       game.pendingState=-99;
+       ((BaseCanvas)game).resetCache();//clear all pending commands
+
+       GameScreen2.normalModeFlag=false;
+       GameScreen2.altModeFlag=false;
+       GameScreen2.commandFlag=false;       
+       GameScreen2.keyFlagE=false;
+       GameScreen2.keyFlagA=false;
+       GameScreen2.keyFlagB=false;
+       GameScreen2.keyFlagC=false;       
+       GameScreen2.keyFlagD=false;
+       GameScreen2.keyFlagF=false;
+       GameScreen2.keyFlagG=false;       
+        GameScreen2.flagQ=false;
+        GameScreen2.flagR=false;
+        GameScreen2.flagS=false;
+        GameScreen2.flagT=false;
+        GameScreen2.flagU=false;
+    }
+
+    public void drawStartMenu()
+    {
+        drawBackground();
+
+        drawText(game.getString(19),getScreenWidth()>>1,getScreenWidth()-20,3,(getScreenHeight()>>1)-20,17,0,1);
+        drawText(game.getString(20),getScreenWidth()>>1,getScreenWidth()-20,3,(getScreenHeight()>>1)+10,17,0,1);
+    }
+
+    public void drawBackground()
+    {
+        GameScreen2.titleSprite.drawAt(game.graphics,0,getScreenWidth()>>1,getScreenHeight()>>1,0);
+    }
+
+    public void drawOptionsMenu()
+    {
+        drawBackground();
+        if(demoMode) drawDemoBanner();
+
+        drawMenuTitle(120);
+
+        drawMenuItems(109,116,17,selectedButton);
+    }
+
+    public void drawLogoArea()
+    {
+	    headerSheet.draw(game.graphics, 0, getScreenWidth()>>1, (getScreenHeight()>>1)-95, 0);
+    }
+
+    public void drawActiveText()
+    {
+        if(activeTextId==-1) return;
+
+        drawLogoArea();//draw top area image
+        
+        if(getTextWidth(game.getString(activeTextId),0)>=95)
+        {
+            int longTextId=activeTextId;
+        }
+
+		drawText(game.getString(activeTextId),getScreenWidth()>>1,getScreenWidth()-70,3,105,17,0,1);
+    }
+
+	public void drawPromptScreen() 
+    {
+		     //used for displaying/prompting for events
+        game.renderGameScreen();
+		 
+		drawLogoArea(); //draw top area image
+
+        drawText(game.getString(pendingTextId),getScreenWidth()>>1,getScreenWidth()-80,3,105,17,0,1);
+	}
+
+    public void drawHelpMenu()
+    {
+        drawBackground();
+
+        drawMenuItems(8,10,17,selectedButton);
+
+        drawMenuTitle(59);
+    }
+
+    public void drawMenuTitle(int ID)
+	    {
+            int yAdj=30;// y adjustment for  menu title
+
+            if((SCREEN==4)||(SCREEN==14))
+            {
+                if(demoMode)
+                {
+                    drawSimpleText(game.getString(ID),getScreenWidth()>>1,yAdj,65,0);
+                }
+                else
+				{
+                    drawSimpleText(game.getString(ID),getScreenWidth()>>1,yAdj,65,0);
+                }
+            }
+            else
+            drawSimpleText(game.getString(ID),getScreenWidth()>>1,yAdj,65,0);
+	    }
+
+    public void drawSupportMenu()
+    {
+        drawBackground();
+
+        if(languageCount>1) //don't show language option if only language supported
+        drawMenuItems(50,52,17,selectedButton);
+        else
+        drawMenuItems(50,51,17,selectedButton);
+        
+        drawMenuTitle(57);
+    }
+
+    public void drawAboutMenu()
+    {
+        drawBackground();
+        
+        drawMenuTitle(49);
+
+        drawMenuItems(11,16,17,selectedButton);
+    }
+
+    public void drawWelcomeText()
+    {
+        drawBackground();//draw cover screen/menu background
+
+        drawText(game.getString(56),getScreenWidth()>>1,getScreenWidth()-150,3,(getScreenHeight()>>1)-20,17,0,1);
+    }
+
+    public void drawFooterText()
+    {
+        int x=getScreenWidth()>>1;
+        int y=menuY;
+        
+        drawBackground();//draw cover screen/menu background
+
+        if(game.gameState!=6)
+        drawText(game.getString(28+game.gameState-1),x,getScreenWidth()-110,menuX,y,17,0,1);
+        else
+        drawText(game.getString(pendingTextId),x,getScreenWidth()-110,menuX,y,17,0,1);
+	}
+
+    public void drawDemoInfo()
+    {
+        drawBackground();
+ 
+        if(game.showInfoLine)
+        {
+            drawText(game.getString(123),getScreenWidth()>>1,getScreenWidth()-140,3,getScreenHeight()>>2,17,0,1);
+        }
+
+        if(demoUrl!=null)
+        {
+            drawText(game.getString(118),getScreenWidth()>>1,getScreenWidth()-80,3,getScreenHeight()>>1,17,0,1);
+        }
+    }
+
+    public void drawSplashText()
+    {
+        game.graphics.setColor(0x000000);//draw solid black
+        game.graphics.fillRect(0,0,getScreenWidth(),getScreenHeight());
+        drawText(game.getString(121),getScreenWidth()>>1,getScreenWidth()-70,15,(getScreenHeight()>>2)-30,17,0,2);
+    }
+
+	public void drawGameMenu()
+    {
+        drawBackground();//draw background
+
+        drawMenuTitle(8);//draw menu title
+		
+        drawText(game.getString(65),getScreenWidth()>>1,getScreenWidth()-80,menuItemSpacing,menuY,17,0,1);
+    }
+
+    public void drawRankMenu()
+    {
+        drawBackground();
+
+        drawMenuTitle(10);
+        
+        drawText(game.getString(63),getScreenWidth()>>1,getScreenWidth()-100,menuItemSpacing,menuY,17,0,1);
+    }    
+    
+	 public void drawPartnerMenu()
+     {
+      drawBackground();
+
+      drawMenuTitle(9);
+       
+       if(demoMode) drawDemoBanner();
+
+       if(operatorName.equals("northamerica")) drawText(game.getString(119),getScreenWidth()>>1,getScreenWidth()-80,menuItemSpacing,menuY,17,0,1);
+       else if(operatorName.equals("sprint")) drawText(game.getString(122),getScreenWidth()>>1,getScreenWidth()-80,menuItemSpacing,menuY,17,0,1);
+       else drawText(game.getString(64),getScreenWidth()>>1,getScreenWidth()-80,menuItemSpacing,menuY,17,0,1);
+    }
+
+    public void drawCreditsMenu()
+    {
+        drawBackground();
+
+        drawMenuTitle(6);
+        
+        drawText(game.getString(70),getScreenWidth()>>1,getScreenWidth()-80,2,(getScreenHeight()>>1)-20,17,0,0);
+	}
+
+    public void drawExitMenu()
+    {                          
+        drawBackground();
+
+        drawText(game.getString(17),getScreenWidth()>>1,getScreenWidth()-60,2,(getScreenHeight()>>1)-20,17,0,1);
+    }
+
+	public void drawDemoBanner()
+	{
+        int centerY=48;
+        int xOffset=17;
+        int textIndex=117;
+        
+        int spareX=getTextWidth(game.getString(textIndex),2)*2;
+        game.graphics.setColor(0x000000);
+        game.graphics.fillRect(120-(spareX>>1),centerY,spareX,20);
+		drawSimpleText(game.getString(textIndex),120,62,65,2);
+    }
+
+    public void drawLanguageMenu()
+    {
+        drawBackground();
+
+        int maxWidth=120;
+        int maxHeight=30;
+        int y=menuY;//draw menu items from this point
+        game.drawColor=0x000000;//overrides font color here and below
+        drawSimpleText(game.getString(92),120,25,65,1);//language title
+
+        for(int i=0;i<languageCount;i++)
+        {
+            if(languageCodes[i].equals("bp"))
+            languageLabels[i]=game.getString(127);
+            else
+            if(languageCodes[i].equals("cz"))
+            languageLabels[i]=game.getString(125);
+            else
+            if(languageCodes[i].equals("de"))
+            languageLabels[i]=game.getString(126);
+            else
+            if(languageCodes[i].equals("el"))
+            languageLabels[i]=game.getString(136);
+            else
+            if(languageCodes[i].equals("en"))
+            languageLabels[i]=game.getString(128);
+            else
+            if(languageCodes[i].equals("es"))
+            languageLabels[i]=game.getString(134);
+            else
+            if(languageCodes[i].equals("fr"))
+            languageLabels[i]=game.getString(131);
+            else
+            if(languageCodes[i].equals("it"))
+            languageLabels[i]=game.getString(130);
+            else
+            if(languageCodes[i].equals("pl"))
+            languageLabels[i]=game.getString(132);
+            else
+            if(languageCodes[i].equals("pt"))
+            languageLabels[i]=game.getString(129);
+            else
+            if(languageCodes[i].equals("ru"))
+            languageLabels[i]=game.getString(135);
+            else
+            if(languageCodes[i].equals("sn"))
+            languageLabels[i]=game.getString(133);
+            else
+            if(languageCodes[i].equals("uk"))
+            languageLabels[i]=game.getString(124);
+            else
+            //default label
+            languageLabels[i]=game.getString(124);
+        }
+
+        scrollOffset=selectedIndex;
+        int itemStart=firstItem;
+
+        for(int i=0;i<8;i++)
+        {
+           try{
+           //highlight the selected entry in red
+           if(scrollOffset==i){game.drawColor=0xff0000;game.font=BitmapFont.create(0,game.drawColor);}
+           else{game.drawColor=0x000000;game.font=BitmapFont.create(0,game.drawColor);}
+
+           if(selectedIndex==i)
+           drawText(languageLabels[i+itemStart],120,getScreenWidth()-10,2,y+(i*rowHeight),17,0,2);
+           else
+           drawText(languageLabels[i+itemStart],120,getScreenWidth()-10,2,y+(i*rowHeight),17,0,0);
+           }
+           catch(Exception e){}
+        }
+        
+        if(itemStart<4)
+        drawArrow(3,107,380);
+
+        if(itemStart>0)
+        drawArrow(2,120,380);
+    }
+
+    public void drawMenuItems(int first,int last, int anchorType,int selected)
+	{
+        int x=120;
+        int y=menuY;
+       //draws the entries of menuItems as a menu
+        if(SCREEN==14)
+        y=menuY;
+        else
+        if(SCREEN==4)
+        {
+            if(demoMode)y=menuY;
+            else
+            {
+                if(hasSave)y=menuY;
+                else y=menuY;
+            }
+        }
+
+        if(SCREEN==4)
+        for(int i=0;i<menuItems.length;i++)
+        {
+             drawText(game.getString(menuItems[i]),120,getScreenWidth()-10,2,y+(i*rowHeight),anchorType,0,(selectedIndex==i?2:0));//draw menu item text from spritesheet
+        } //draw text option items
+        else
+        if((SCREEN==7)||(SCREEN==17)||(SCREEN==14))
+        {
+            for(int i=0;i<menuItems.length;i++)
+            {                           
+                String string=game.getString(menuItems[i]);
+
+                if((menuItems[i]==50)||(menuItems[i]==13))
+                {
+                    if(!game.isNamed) string=string+" "+game.getString(84);
+                    if((game.hasBonusA)&&(game.isNamed)) string=string+" "+game.getString(96);//concat option text with current setting
+                    if((game.hasBonusB)&&(game.isNamed)) string=string+" "+game.getString(95);//concat option text with current setting
+                }
+
+                if((menuItems[i]==51)||(menuItems[i]==14))
+                {
+                    string=string+" "+game.getString(83+(optionFlag?0:1));
+                }
+
+                drawText(string,120,getScreenWidth()-10,2,y+(i*rowHeight),anchorType,0,(selectedIndex==i?2:0));
+            } //draw text option items
+        }
+	}
+
+	public void loadSprites()
+ 	{
+        Bitmap[] sets=ResourceLoader.loadBitmaps(16385);
+        spriteSheet=ResourceLoader.loadSheet(16384);
+        spriteSheet.setBitmaps(sets);
+
+        sprites=new Sprite[2];
+        sprites[0]=new Sprite();
+        sprites[0].setSheet(spriteSheet);
+        sprites[0].setFrame(0);
+        sprites[1]=new Sprite();
+        sprites[1].setSheet(spriteSheet);
+        sprites[1].setFrame(1);
+    }
+	
+	public void drawSplashFrames()
+	{
+        if(introFrame<=45)
+        {
+            game.graphics.setColor(0x00000000);//draw solid black
+            game.graphics.fillRect(0,0,getScreenWidth(),getScreenHeight());
+            
+            //load resources step by step while the splash is shown
+            switch(introFrame)
+            {
+                case 10:
+                    extraBitmaps=ResourceLoader.loadBitmaps(25601);
+                    headerSheet=ResourceLoader.loadSheet(25600);
+                    headerSheet.setBitmaps(extraBitmaps);
+                    break;
+                case 15:
+                    bottomImage=ResourceLoader.getImage(59392);
+                    break;
+                case 20:
+                    game.hud=new HudOverlay(game);
+                    game.hud.init();
+
+                    game.actors.initEffects();
+                    game.actors.loadSprites();
+                    break;
+            }
+        
+            if(introFrame==25) splashImage=ResourceLoader.getImage(63488);
+            game.graphics.drawImage(splashImage,getScreenWidth()>>1,getScreenHeight()>>1,3);//draw splash at center
+            
+            introFrame++;
+            return;
+        }
+        splashImage=null;
+        
+        introFrame=0;
+        SCREEN=3;
+        game.hud.showPage(0);
+        
+        onScreenChanged();
+	}
+
+	public void initLocale()
+ 	{
+        if(!localeSet) loadLanguageList();
+
+        setLanguage(currentLocale);
+        loadSpriteSets(currentLocale);
+        loadDemoInfoFor(currentLocale);
+        loadTitleImage(currentLocale);
+	}
+
+    public int findLanguageIndex(String codes) {
+        for (int i = 0; i < titleCodes.length; i++) {
+            //We find the index of the language code in the list
+            if (codes.equals(titleCodes[i])) {
+                return i;
+            }
+        }
+        //The code was not found in the list, we use the first entry.
+        return 0;
+    }
+
+    public void loadTitleImage(String languageCode)
+ 	{
+        int languageIndex = findLanguageIndex(languageCode);
+        logMessage("Load title ::"+languageIndex);
+        languageTitleImage = ResourceLoader.getImage(titleImageIds[languageIndex]);
+    }
+
+    public void drawTitleScreen()
+	 {
+            game.graphics.setColor(0x00000000);//draw solid black
+            game.graphics.fillRect(0,0,getScreenWidth(),getScreenHeight());
+            game.graphics.drawImage(bottomImage,getScreenWidth()>>1,getScreenHeight(),33);
+            game.graphics.drawImage(languageTitleImage,getScreenWidth()>>1,0,17);
+            drawText(game.getString(102),getScreenWidth()>>1,getScreenWidth()-20,2,getScreenHeight()-15,17,0,2);
+	 }
+	 
+    public void drawLoadingText()
+    {
+        drawBackground();
+        drawText(game.getString(18),getScreenWidth()>>1,(getScreenWidth()>>1),3,(getScreenHeight()>>1)-20,17,0,0);
+    }
+
+    public void drawLogoScreen()
+    {
+     game.graphics.setColor(0x00000000);//draw solid black
+     game.graphics.fillRect(0,0,getScreenWidth(),getScreenHeight());
+     game.graphics.drawImage(logoImage,getScreenWidth()>>1,getScreenHeight()>>1,3);//draw logoImage at center
+        
+     drawText(game.getString(50),getScreenWidth()>>1,getScreenWidth()>>2,3,(getScreenHeight()>>2)+10,17,0,2);
+    }
+    
+    public void setupMenuItems(int screenName)
+    {
+        if(screenName==4)
+        {
+            int startOffset=hasSave?5:4;
+            menuItemCount=0;
+            
+            if(publisherUrl!=null) menuItemCount++;
+            if(portalUrl!=null) menuItemCount++;
+            if((demoMode)&&(demoUrl!=null)) menuItemCount++;
+
+            menuItemCount+=startOffset;
+
+            buildRange(109,116);
+            return;
+        }
+
+        if(screenName==7)
+        {
+            menuItemCount=languageCount>1?3:2;
+            buildSkipRange(50,52);//don't show option if only 1 language
+            return;
+        }
+
+        if(screenName==14)
+        {
+            menuItemCount=languageCount>1?6:5;
+            buildLanguageRange(11,16);//don't show option if only 1 language
+            return;
+        }
+
+        if(screenName==17)
+        {
+            buildFullRange(8,10);
+            return;
+        }
+        
+    }
+
+    public void selectMenuItem(int index,int screenName)
+    {
+        if(screenName==4)
+        {
+            selectedButton=(byte)(menuItems[index]-109);
+            return;
+        }
+
+        if(screenName==7)
+        {
+            selectedButton=(byte)(menuItems[index]-50);
+            return;
+        }
+
+        if(screenName==14)
+        {
+            selectedButton=(byte)(menuItems[index]-11);
+            return;
+        }
+
+        if(screenName==17)
+        {
+            selectedButton=(byte)(menuItems[index]-8);
+            return;
+        }
+    }
+    
+    public void buildRange(int start,int end)
+    {
+        menuItems=new int[menuItemCount];        
+        int count=0;
+        
+        for(int i=0;i<=(end-start);i++)
+        {
+            //skip entries that are not available
+            if(!hasSave)
+                if((i==0))
+                continue;
+
+            if((publisherUrl==null)&&(i == 3))
+            continue;
+
+            if((portalUrl==null)&&(i == 4))
+            continue;
+
+            if(!((demoMode)&&(demoUrl!=null))&&(i == 5))
+            continue;
+            
+            menuItems[count++]=start+i;
+        }
+    }
+
+    public void buildLanguageRange(int start,int end)
+    {
+        menuItems=new int[menuItemCount];
+        int count=0;
+        
+        for(int i=0;i<=(end-start);i++)
+        {
+            if(languageCount<=1)
+            if((i==1))
+            continue; //skip the language entry
+
+            menuItems[count++]=start+i;
+        }
+    }
+
+    public void buildSkipRange(int start,int end)
+    {
+        menuItems=new int[menuItemCount];
+        int count=0;
+        
+        for(int i=0;i<=(end-start);i++)
+        {
+            if(languageCount<=1)
+            if((i==2))
+            continue; //skip the language entry
+
+            menuItems[count++]=start+i;
+        }
+    }
+
+    public void buildFullRange(int start,int end)
+    {
+        menuItems=new int[(end-start)+1];
+        int count=0;
+        
+        for(int i=0;i<=(end-start);i++)
+        {
+            menuItems[count++]=start+i;
+        }
+    }
+
+
+    public void onScreenChanged()
+ 	{
+        if(SCREEN==27)
+        {
+            sprites = null;
+            spriteSheet=null;
+            System.gc();
+        }
+
+        switch(SCREEN)
+        {
+            case 1:
+                setMenuMode(3);
+                break;
+            case 2:
+            case 3:
+                resetMenuMode();
+                break;
+            case 4:
+                setupMenuItems(SCREEN);
+                resetMenuMode();
+                break;
+            case 6:
+            case 8:
+            case 9:
+                setMenuMode(6);
+                break;
+            case 7:
+                setupMenuItems(SCREEN);
+                setMenuMode(6);
+                break;
+            case 11:
+                resetMenuMode();
+                break;
+            case 12:
+                game.returnScreen=SCREEN;
+                setMenuMode(0);
+                break;
+            case 13:
+                setMenuMode(4);
+                break;
+            case 14:
+                pendingState=5;
+                setupMenuItems(SCREEN);
+                resetMenuMode();
+                break;
+            case 17:
+                setupMenuItems(SCREEN);
+                setMenuMode(6);
+                break;
+            case 18:
+            case 19:
+            case 25:
+                setMenuMode(3);
+                break;
+            case 22:
+                setMenuMode(6);
+                break;
+            case 23:
+                if(demoUrl!=null) setMenuMode(3);
+                else
+                setMenuMode(4);
+                break;
+            case 24:
+                resetMenuMode();
+                break;
+            case 26:
+                setMenuMode(3);
+                break;
+            case 27:
+                scrollOffset=0;
+                setMenuMode(4);
+                break;
+            case 28:
+                scrollOffset=0;
+                setMenuMode(4);
+                break;
+            case 29:
+                game.returnScreen=SCREEN;
+                setMenuMode(0);
+                break;
+            case 33:
+                setMenuMode(6);
+                break;
+            case 34:
+                resetMenuMode();
+                break;
+        }
+
+        if((SCREEN!=4)&&(SCREEN!=23)&&(SCREEN!=14)&&(SCREEN!=17))
+        selectedButton=0;
+    }
+
+    //used to draw the scroll arrows (2: up, 3: down)
+    public void drawArrow(int ID,int x,int y)
+	 {
+		 if(ID==2)
+	     {
+	      cursorSheet.draw(game.graphics,0,x,y,0);
+	      return;
+	     }
+		 if(ID==3)
+	     {
+	         cursorSheet.draw(game.graphics,1,x,y,0);
+	     }
+	 }
+	
+	//draws word-wrapped text; maxLines is the number of visible lines
+	public void drawText(String string, int x, int width, int maxLines,int y,int anchorType,int spareX,int type)
+    {
+            COLOR=0x000000;
+            charWidth=0;
+	        lineHeight=18;
+
+          switch(type)
+          {
+              case 0:((BaseCanvas)game).setFont(bitmapSets[0]);
+              break;
+              case 1:((BaseCanvas)game).setFont(bitmapSets[1]);
+              break;
+              case 2:((BaseCanvas)game).setFont(bitmapSets[2]);
+              break;
+          }
+
+          fontBaseline=new BitmapFont().getBaselinePosition();
+          fontBaseline=((BaseCanvas)game).fontBaseline();
+
+          if(type==2)lineHeight=18;
+          if(type==0)lineHeight=18;
+          if((SCREEN==29)&&(type==1))lineHeight=18;
+                  
+          textBaseline=fontBaseline;
+          
+          int LineWidth[];
+          int LineIdx[];
+          int wordWidth=0;
+	      int lastLine=-1;
+	      int spaceWidth;
+          char[] chars=string.toCharArray();
+          int strLength=string.length();
+
+          int LineIdxLength=(int)(strLength*7/width)+100;
+
+          LineIdx=new int[(int)LineIdxLength];
+	      LineWidth=new int[(int)LineIdxLength-1];
+          LineIdx[0]=-1;
+
+          //split the text into lines at spaces; '^' forces a line break
+          for(int i=0;i<strLength;i++)
+          {
+              charWidth=((BaseCanvas)game).charAdvance(chars[i]);
+              spaceWidth=charWidth;
+              wordWidth=(chars[i]!=' '&&chars[i] != '^')?(wordWidth+spaceWidth):wordWidth;
+             
+              if(((i == strLength - 1) || (chars[i] == ' ' || chars[i] == '^')))
+              {
+                  if(((lastLine != -1)&&(LineWidth[lastLine] + wordWidth + spaceWidth <= width)))
+                  {
+                      LineWidth[lastLine] += spaceWidth;
+                  }	
+                  else	
+                  {
+                      lastLine++;
+                  }
+        
+                  LineWidth[lastLine] += wordWidth;
+                  LineIdx[lastLine + 1] = ((i == strLength - 1) ? (i + 1) : i);
+                  wordWidth = 0;
+
+                  if(chars[i] == '^')
+                  {
+                   chars[i]=' ';
+                  lastLine++;
+                  }                  
+              }
+          }
+
+          this.lastLine=lastLine;
+	      visibleLines=maxLines;
+	      StringBuffer buffer = new StringBuffer(0);
+	      if (scrollOffset < 0)scrollOffset = 0;
+
+	      if (lastLine >= maxLines)
+	      {
+	          if (scrollOffset >= lastLine-maxLines)
+	          {
+	                scrollOffset = lastLine-maxLines;
+	          }
+	      }
+          else scrollOffset = 0;
+	
+	      anchor=20;
+	      textX=x;
+
+		 for(int j=scrollOffset;j<=scrollOffset+maxLines;j++)
+          {
+              if(anchorType==-1){anchor = 20;}
+              if(anchorType==17){anchor = 17;anchor = 65;}
+              if(anchorType==20){anchor = 20;}
+          // Draw the line if not exceeding 
+              if((j<(lastLine+1))&&(j >= 0))
+              {		  	                  
+                  buffer.setLength(0);
+                  buffer.insert(0, string.substring(LineIdx[j] + 1, LineIdx[j + 1]));
+
+                  if(buffer.length() > 0)
+                  {
+                      //a leading '~' switches the line to the outline font
+                      if(buffer.charAt(0) == '~')
+                      {
+                          buffer = buffer.deleteCharAt(0);
+
+                          COLOR=200;
+                          anchor = 17;
+                          type=2;
+                          ((BaseCanvas)game).setFont(bitmapSets[2]);
+                      }
+                      else
+                      {
+                          COLOR=0x000000;
+
+                          if(SCREEN==9)
+                          {
+                          type=1;
+                          ((BaseCanvas)game).setFont(bitmapSets[1]);
+                          }
+
+                      }
+	
+                      if(anchorType == 17)
+                      {anchor = 17;anchor = 65;}
+                      if(anchorType == 20)
+                      {anchor = 20;}
+
+                      //'#' is replaced by the application version
+                      if(SCREEN==8)
+                      {
+                          int str=buffer.toString().indexOf('#');
+                          if(str >= 0)
+                          {
+                              buffer = buffer.deleteCharAt(str);
+                              buffer.append(game.getAppProperty("MIDlet-Version"));
+                          }
+                      }
+                  }
+	                
+                  if(type!=-1)
+                  {
+                      ((BaseCanvas)game).drawString(game.graphics,buffer.toString(),textX,y+((j-scrollOffset)*lineHeight)+3,anchor);
+                  }
+                  else
+                  {
+                      game.graphics.setColor(0x00ff00);
+                      game.graphics.drawString(buffer.toString(),textX,y+((j-scrollOffset)*lineHeight)+3,anchor);
+                  }
+              }
+          }
+	
+	     if (lastLine > visibleLines)
+	     {
+	          game.graphics.setClip(0,0,240,400);
+	          game.graphics.setColor(0xffffff);
+	
+	          if (scrollOffset < lastLine-visibleLines)
+	          {
+                  int arrowY=380;
+                  if(SCREEN==23) arrowY=165;
+                  drawArrow(3,107,arrowY);
+	          }
+	          if (scrollOffset > 0)
+	          {
+                  int arrowY=380;
+                  if(SCREEN==23) arrowY=165;
+	              drawArrow(2,120,arrowY);
+	          }
+	     }
+	}
+
+    int glyphIndex(char c,int type)
+    {
+        int intIndex=0;
+
+         switch(c)
+         {
+             case 'À':intIndex=97;break;
+             case 'Â':intIndex=98;break;
+             case 'Á':intIndex=99;break;
+             case 'Ä':intIndex=100;break;
+             case 'È':intIndex=101;break;
+             case 'É':intIndex=102;break;
+             case 'Ê':intIndex=103;break;
+             case 'Ö':intIndex=105;break;
+             case 'Ó':intIndex=104;break;
+             case 'Í':intIndex=106;break;
+             case 'Ì':intIndex=107;break;
+             case '¡':intIndex=111;break;
+             case '¿':intIndex=112;break;
+             case 'ß':intIndex=113;break;
+             case 'Ú':intIndex=108;break;
+             case 'Ü':intIndex=109;break;
+             case 'Ù':intIndex=110;break;
+             case 'Ç':intIndex=117;break;
+             case 'Ñ':intIndex=116;break;
+             case 'Û':intIndex=114;break;
+             case 'Ô':intIndex=115;break;
+             case 'æ':intIndex=118;break;
+             case 'Ã':intIndex=119;break;
+             case 'Õ':intIndex=120;break;
+             case 'Ï':intIndex=121;break;
+         }
+
+        return intIndex;
+    }
+
+    int measureChar(char c, int type)
+    {
+     int intIndex=0;
+
+        if((type==0)||(type==1)||(type==2))
+          {
+              if(c==' ') {intIndex=0;}
+              else if(c == '!') {intIndex=1;}
+              else if(c == '"') {intIndex=2;}
+              else if(((c >= '#'&&c<'a')||(c>='{'&&c<='~'))){intIndex=c-32;}
+
+            if(c > '~')
+            {
+             intIndex=glyphIndex(c,type)-32;
+            }
+          }
+
+                if(((type==0)||(type==2))&&(languageCode.equals("pl"))&&(c == '&'))
+                {
+                 return 5;
+                }
+                else
+                if(((type==0)||(type==2))&&(languageCode.equals("pl"))&&((c == '#')||(c == '"')))
+                {
+                 return 6;
+                }
+                else if(((type==0)||(type==2))&&(languageCode.equals("cz"))&&(c == '$'))
+                {
+                  return 7;
+                }
+                else
+                {
+                    try{
+                    return GameEventListener.fontWidths[type][intIndex]+1;}catch(Exception e){}
+                    return 5;
+                }
+
+    }
+
+    int getTextWidth(String msgText, int type)
+    {
+    char[] chars=msgText.toCharArray();
+    int H=0;
+    char c;
+
+    for (int i=0; i < chars.length; i++)
+    {
+    c=chars[i];
+
+        if(type==1)
+        {
+            H += measureChar(c,type);
+        }
+        else
+        H += measureChar(c,type);
+    }
+
+    return H;
+    }
+
+        public boolean isLogoDone()
+        {
+            if(game.pendingState == 1769472)
+            return true;
+
+            return ((BaseCanvas)game).hasFlag((byte)4);
+        }
+
+        public boolean isTitleDone()
+        {
+            if(game.pendingState == 268566528)
+            return true;
+
+            return false;
+        }
+        
+        public boolean isKeyPressedFlagA()
+        {
+         if(GameScreen2.keyFlagA)
+         return true;
+
+         return ((BaseCanvas)game).hasFlag((byte)17);
+        }
+
+        public boolean isKeyPressedFlagB()
+        {
+         if(GameScreen2.keyFlagB)
+         return true;
+
+         return ((BaseCanvas)game).hasFlag((byte)18);
+        }
+
+        public boolean isKeyPressedFlagC()
+        {
+         if(GameScreen2.keyFlagC)
+         return true;
+
+         return ((BaseCanvas)game).hasFlag((byte)19);
+        }
+
+        public boolean isKeyPressedFlagD()
+        {
+         if(GameScreen2.keyFlagD)
+         return true;
+
+         return ((BaseCanvas)game).hasFlag((byte)20);
+        }
+
+        public boolean isKeyPressedFlagE()
+        {
+         if(GameScreen2.keyFlagE)
+         return true;
+
+         return ((BaseCanvas)game).hasFlag((byte)21);
+        }
+
+        public boolean isKeyPressedFlagF()
+        {
+         if(GameScreen2.keyFlagF)
+         return true;
+
+         return ((BaseCanvas)game).hasFlag((byte)22);
+        }
+
+        public boolean isKeyPressedFlagG()
+        {
+         if(GameScreen2.keyFlagG)
+         return true;
+
+         return ((BaseCanvas)game).hasFlag((byte)24);
+        }
+
+        public boolean isActionOne()
+        {
+            if(game.pendingState == 1)
+                return true;
+
+            if(!((BaseCanvas)game).hasFlag((byte)1) && !((BaseCanvas)game).hasFlag((byte)34))
+                return false;
+
+            return true;
+        }
+
+        public boolean isActionTwo()
+        {
+            if(game.pendingState == 6)
+                return true;
+        
+            if(!((BaseCanvas)game).hasFlag((byte)6) && !((BaseCanvas)game).hasFlag((byte)31))
+                return false;
+
+            return true;
+        }
+
+        public boolean isActionThree()
+        {
+            if(game.pendingState == 2)
+                return true;
+        
+            if(!((BaseCanvas)game).hasFlag((byte)2) && !((BaseCanvas)game).hasFlag((byte)32))
+                return false;
+
+            return true;
+        }
+
+        public boolean isActionFour()
+        {
+            if(game.pendingState == 5)
+                return true;
+        
+            if(!((BaseCanvas)game).hasFlag((byte)5) && !((BaseCanvas)game).hasFlag((byte)33))
+                return false;
+
+            return true;
+        }
+
+        public boolean isNormalMode()
+        {
+         if(GameScreen2.normalModeFlag)
+         return true;
+
+         if((game.pendingState==113)||(game.pendingState==35))
+         return true;
+
+         return ((BaseCanvas)game).hasFlag((byte)27);
+        }
+
+        public boolean isAltMode()
+        {
+         if(GameScreen2.altModeFlag)
+         return true;
+
+         if((game.pendingState==112)||(game.pendingState==64))
+         return true;
+
+         return ((BaseCanvas)game).hasFlag((byte)29);
+        }
+
+        public boolean isCommandPressed()
+        {
+            if(GameScreen2.commandFlag)
+            return true;
+
+            if(game.pendingState==-8)
+            return true;
+
+            if(!((BaseCanvas)game).hasFlag((byte)8) && !((BaseCanvas)game).hasFlag((byte)34))
+                return false;
+
+            return true;
+        }
+
+         public final void drawSimpleText(String string, int x, int y, int anchorType, int mode)
+         {
+            switch(mode)
+            {
+                case -99:((BaseCanvas)game).setFont(blankBitmaps);
+                break;
+                case 0:((BaseCanvas)game).setFont(bitmapSets[0]);
+                break;
+                case 1:((BaseCanvas)game).setFont(bitmapSets[1]);
+                break;
+                case 2:((BaseCanvas)game).setFont(bitmapSets[2]);
+                break;
+            }
+
+            textBaseline = ((BaseCanvas)game).fontBaseline();
+            ((BaseCanvas)game).drawString(game.graphics,string,x,y,anchorType);
+         }
+}

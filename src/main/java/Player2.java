@@ -1,0 +1,1346 @@
+class Player2
+{
+    final GameScreen2 game;
+
+    Player2(GameScreen2 g)
+    {
+        idleState       = 2;
+        pendingJump     = 0;
+        walkState       = 3;
+        hitState        = 4;
+        stanceId        = 4;
+        cycleLength     = 80;
+        targetOffsetX   = 0;
+        jumpUpOffset    = 92;
+        jumpDownOffset  = -75;
+        baseX           = 0;
+        facing          = 1;
+        targetX         = 0;
+        targetY         = 0;
+        stunned         = false;
+        spinCounter     = 0;
+        groundY         = 140;
+        queuedAction    = -1;
+        currentAction   = 0;
+        lastSound       = -1;
+        prevDir         = -1;
+        lastFrameLevel  = -1;
+        airTime         = 0;
+        chargeReady     = false;
+        probeTileAhead  = -1;
+        probeTileBelow  = -1;
+        probeTileFront  = -1;
+        x           = 0;
+        y           = 0;
+        tileOffsetX = 0;
+        tileOffsetY = 0;
+        fallDistance    = 0;
+        savedScreen = -100;
+        game            = g;
+    }
+
+    int     idleState;
+    int     pendingJump;
+    public void updateEnemies()
+    {
+        for (int i = 0; i < GameScreen2.enemyStates.length; i++)
+        {
+            switch (GameScreen2.enemyStates[i][game.enemyStateSlot])
+            {
+            case 1: // '\001'
+                GameScreen2.enemyStates[i][game.enemyTimerSlot]++;
+                if (GameScreen2.enemyStates[i][game.enemyTimerSlot] == cycleLength >> 1 && game.randomByte(0, 2) == 0 && game.watcherSprite == stanceId)
+                {
+                    game.watcherSprite = game.watcherTurnSprite;
+                    GameScreen2.enemySprites[game.watcherSprite].setAnimation(3);
+                }
+                if (GameScreen2.enemyStates[i][game.enemyTimerSlot] == cycleLength)
+                {
+                    GameScreen2.enemyStates[i][game.enemyTimerSlot] = 0;
+                    if (GameScreen2.playerDir == 0)
+                    {
+                        GameScreen2.enemyStates[i][0] = 2;
+                        if (game.randomByte(0, 2) == 0)
+                        {
+                            baseX = GameScreen2.playerX >> 8;
+                            targetOffsetX = jumpDownOffset - game.randomByte(10, 20);
+                        } else
+                        {
+                            targetOffsetX = -(240 - game.randomByte(10, 20));
+                            baseX = GameScreen2.playerX >> 8;
+                        }
+                        GameScreen2.enemyStates[i][game.enemyStateSlot] = 2;
+                    } else
+                    {
+                        GameScreen2.enemyStates[i][0] = 1;
+                        if (game.randomByte(0, 2) == 0)
+                        {
+                            baseX = GameScreen2.playerX >> 8;
+                            targetOffsetX = jumpUpOffset + game.randomByte(10, 20);
+                        } else
+                        {
+                            targetOffsetX = 240 - game.randomByte(10, 20);
+                            baseX = GameScreen2.playerX >> 8;
+                        }
+                        GameScreen2.enemyStates[i][game.enemyStateSlot] = 2;
+                    }
+                }
+                break;
+
+            case 2: // '\002'
+                if (GameScreen2.enemyStates[i][0] == 1)
+                {
+                    facing = 1;
+                    GameScreen2.enemyStates[i][game.enemyStateSlot] = 3;
+                    GameScreen2.enemySprites[i].setAnimation(0);
+                    break;
+                }
+                facing = 2;
+                GameScreen2.enemyStates[i][game.enemyStateSlot] = 3;
+                GameScreen2.enemySprites[i].setAnimation(1);
+                break;
+
+            case 3: // '\003'
+                if (GameScreen2.enemySprites[i].getElapsed() >= 3430)
+                {
+                    if (game.randomByte(0, 4) == 0 && game.watcherSprite == stanceId)
+                    {
+                        game.watcherSprite = game.watcherTurnSprite;
+                        GameScreen2.enemySprites[game.watcherSprite].setAnimation(3);
+                    }
+                    GameScreen2.enemyStates[i][game.enemyStateSlot] = 1;
+                    GameScreen2.enemyStates[i][game.enemyTimerSlot] = 0;
+                }
+                break;
+            }
+        }
+
+        if (game.watcherSprite == game.watcherTurnSprite)
+        {
+            if (GameScreen2.enemySprites[game.watcherSprite].getElapsed() >= 1950)
+            {
+                game.watcherSprite = game.watcherBackSprite;
+                GameScreen2.enemySprites[game.watcherSprite].setAnimation(5);
+            }
+        } else
+        if (game.watcherSprite == game.watcherBackSprite && GameScreen2.enemySprites[game.watcherSprite].getElapsed() >= 1950)
+        {
+            game.watcherSprite = stanceId;
+            GameScreen2.enemySprites[game.watcherSprite].setAnimation(2);
+        }
+    }
+
+    int     walkState;
+    int     hitState;
+    public void drawSprites()
+    {
+        targetX = baseX + targetOffsetX;
+        targetY = (GameScreen2.playerY >> 8) + groundY;
+
+        GameScreen2.enemySprites[game.watcherSprite].setTransform(0);
+        GameScreen2.enemySprites[game.watcherSprite].setImage(game.spriteImage);
+        GameScreen2.enemySprites[game.watcherSprite].setX(120);
+        GameScreen2.enemySprites[game.watcherSprite].setY(400);
+        GameScreen2.enemySprites[game.watcherSprite].paint(game.graphics);
+
+        for (int i = 0; i < GameScreen2.enemyStates.length; i++)
+            switch (GameScreen2.enemyStates[i][game.enemyStateSlot])
+            {
+            case 3:
+                GameScreen2.enemySprites[i].setImage(game.spriteImage);
+                GameScreen2.enemySprites[i].setX(targetX - GameScreen2.cameraX);
+                GameScreen2.enemySprites[i].setY(targetY - GameScreen2.cameraY);
+                GameScreen2.enemySprites[i].setTransform(0);
+                GameScreen2.enemySprites[i].paint(game.graphics);
+                break;
+            }
+    }
+
+    int     stanceId;
+    public void updateFade()
+    {
+        game.graphics.setColor(0);
+        game.graphics.fillRect(0, 0, game.canvas.screenWidth(), game.canvas.screenHeight());
+
+        if (game.fadeState == 1)
+        {
+            game.fadeAlpha = 255;
+            if (game.fadeAlpha < 250)
+            {
+                game.fadeAlpha += 25;
+                return;
+            }
+            game.fadeState = 2;
+            game.fadeAlpha = 255;
+            game.canvas.SCREEN = 26;
+            game.sound.stopAll();
+            game.canvas.onScreenChange();
+            game.canvas.resetInput(7);
+        } else
+        if (game.fadeState == 3)
+        {
+            game.fadeAlpha = 0;
+            if (game.fadeAlpha > 25)
+            {
+                game.fadeAlpha -= 25;
+                return;
+            }
+            game.fadeState = 0;
+            game.fadeAlpha = 0;
+        }
+    }
+
+    int     cycleLength;
+    int     targetOffsetX;
+    public void setAction(byte action, byte lastDir, int sfxId)
+    {
+        switch (action)
+        {
+        case 0: // '\0'
+            GameScreen2.sprites[7][1].setAnimation(51 + lastDir);
+            break;
+
+        case 1: // '\001'
+            GameScreen2.sprites[7][1].setAnimation(53 + lastDir);
+            break;
+        }
+        currentAction = action;
+        lastSound = GameScreen2.playerDir;
+    }
+
+    int     jumpUpOffset;
+    int     jumpDownOffset;
+    int     baseX;
+    int     facing;
+    int     targetX;
+    int     targetY;
+    boolean stunned;
+    int     spinCounter;
+    int     groundY;
+    public void changeState(byte newState, byte lastDir, int sfxId)
+    {
+        game.currentState = newState;
+        GameScreen2.jumpStartX = 0;
+        GameScreen2.jumpStartY = 0;
+
+        if (newState != 1 && newState != 3)
+            setAction((byte)0, GameScreen2.playerDir, 22);
+
+        switch (newState)
+        {
+        case 0: // '\0'
+            fallDistance = 0;
+            GameScreen2.sprites[7][0].setAnimation(0 + lastDir);
+            if (!game.chaseOver)
+            {
+                setAction((byte)0, lastDir, 0);
+                GameScreen2.playerDir = lastDir;
+            }
+            break;
+
+        case 1: // '\001'
+            GameScreen2.sprites[7][0].setAnimation(23 + lastDir);
+            GameScreen2.playerDir = lastDir;
+            break;
+
+        case 2: // '\002'
+            GameScreen2.sprites[7][0].setAnimation(2 + lastDir);
+            break;
+
+        case 3: // '\003'
+            GameScreen2.sprites[7][0].setAnimation(8 + lastDir);
+            if (lastDir < 2)
+                GameScreen2.playerDir = lastDir;
+            GameScreen2.jumpStartX = GameScreen2.playerX;
+            GameScreen2.jumpStartY = GameScreen2.playerY;
+            lastFrameLevel = -1;
+            break;
+
+        case 4: // '\004'
+            if (GameScreen2.playerState != 4)
+            {
+                byte flip = game.randomByte(0, 1);
+                if (flip == prevDir)
+                    repeatCount++;
+                else
+                {
+                    repeatCount = 0;
+                    repeatCount++;
+                }
+                // avoid picking the same variant more than three times in a row
+                if (flip == prevDir && repeatCount > 3)
+                {
+                    repeatCount = 0;
+                    if (flip == 0)
+                    {
+                        repeatCount++;
+                        flip = 1;
+                    } else
+                    {
+                        repeatCount++;
+                        flip = 0;
+                    }
+                }
+                if (flip == 0)
+                {
+                    GameScreen2.sprites[7][0].setAnimation(18 + lastDir);
+                    attackVariant = 0;
+                } else
+                {
+                    GameScreen2.sprites[7][0].setAnimation(16 + lastDir);
+                    attackVariant = 1;
+                }
+                prevDir = flip;
+            }
+            GameScreen2.playerDir = lastDir;
+            break;
+
+        case 6: // '\006'
+            GameScreen2.sprites[7][0].setAnimation(25 + lastDir);
+            GameScreen2.playerDir = lastDir;
+            GameScreen2.lastInput = GameScreen2.playerDir;
+            break;
+
+        case 7: // '\007'
+            if (game.level == 2)
+            {
+                if (!game.isCaught() && !game.chaseActive && game.chaseOver)
+                    game.sound.play(5);
+            } else
+            {
+                game.sound.play(5);
+            }
+            GameScreen2.sprites[7][0].setAnimation(28 + lastDir);
+            GameScreen2.playerDir = lastDir;
+            GameScreen2.lastInput = GameScreen2.playerDir;
+            break;
+
+        case 8: // '\b'
+            airTime = 0;
+            GameScreen2.sprites[7][0].setAnimation(10 + lastDir);
+            game.jumpHeight = 0;
+            GameScreen2.playerDir = lastDir;
+            break;
+
+        case 9: // '\t'
+            GameScreen2.sprites[7][0].setAnimation(20 + lastDir);
+            GameScreen2.playerDir = lastDir;
+            GameScreen2.lastInput = GameScreen2.playerDir;
+            break;
+
+        case 10: // '\n'
+            GameScreen2.sprites[7][0].setAnimation(32 + lastDir);
+            break;
+
+        case 11: // '\013'
+            if (GameScreen2.sprites[7][0].getElapsed() >= 400)
+                changeState((byte)0, GameScreen2.playerDir, 32);
+            if ((GameScreen2.playerY >> 8) % 16 > 0)
+                GameScreen2.playerY = ((GameScreen2.playerY >> 8) - (GameScreen2.playerY >> 8) % 16) << 8;
+            break;
+
+        case 12: // '\f'
+            GameScreen2.sprites[7][0].setAnimation(34 + lastDir);
+            break;
+
+        case 13: // '\r'
+            GameScreen2.sprites[7][0].setAnimation(36 + lastDir);
+            break;
+
+        case 14: // '\016'
+            GameScreen2.sprites[7][0].setAnimation(42 + lastDir);
+            break;
+
+        case 15: // '\017'
+            GameScreen2.sprites[7][0].setAnimation(40 + lastDir);
+            break;
+
+        case 16: // '\020'
+            GameScreen2.sprites[7][0].setAnimation(42 + lastDir);
+            break;
+
+        case 17: // '\021'
+            GameScreen2.sprites[7][0].setAnimation(6 + lastDir);
+            break;
+
+        case 20: // '\024'
+            if (GameScreen2.playerDir == 0)
+                GameScreen2.sprites[7][0].setAnimation(48);
+            else
+                GameScreen2.sprites[7][0].setAnimation(46);
+            GameScreen2.sprites[7][0].setY(game.throwY);
+            break;
+        }
+        GameScreen2.playerState = newState;
+    }
+
+    int     probeTileAhead;
+    int     probeTileBelow;
+    int     probeTileFront;
+    byte    queuedAction;
+    int     currentAction;
+    int     lastSound;
+    int     attackVariant;
+    int     repeatCount;
+    int     prevDir;
+    int     lastFrameLevel;
+    int     airTime;
+    boolean chargeReady;
+    public byte pollDirection()
+    {
+        boolean up = game.canvas.upPressed();
+        boolean left = game.canvas.leftPressed();
+        boolean right = game.canvas.rightPressed();
+        boolean down = game.canvas.downPressed();
+        boolean fire = game.canvas.firePressed();
+        boolean actionA = game.canvas.jumpRightPressed();
+        boolean actionB = game.canvas.jumpLeftPressed();
+        byte direction = -1;
+
+        game.keyHint.frame = 0;
+        game.keyHint.group = 7;
+
+        if (up)
+        {
+            game.keyHint.frame = 3;
+            direction = 3;
+        } else
+        if (down)
+        {
+            game.keyHint.frame = 5;
+            direction = 2;
+        } else
+        if (fire || game.canvas.firePressed())
+        {
+            if (game.heldItem == -1)
+            {
+                game.keyHint.frame = 0;
+                game.keyHint.group = 8;
+                direction = 4;
+            }
+        } else
+        if (left)
+        {
+            game.keyHint.frame = 6;
+            direction = 0;
+        } else
+        if (right)
+        {
+            game.keyHint.frame = 4;
+            direction = 1;
+        } else
+        if (actionA)
+        {
+            game.keyHint.frame = 2;
+            direction = 7;
+        } else
+        if (actionB)
+        {
+            game.keyHint.frame = 1;
+            direction = 6;
+        }
+
+        return direction;
+    }
+
+    int     x;
+    int     y;
+    int     tileOffsetX;
+    int     tileOffsetY;
+    int     fallDistance;
+    public int savedScreen;
+    void handleMovement(byte direction, int neighbor, int nextTile)
+    {
+        if (direction == -1)
+        {
+            changeState((byte)0, GameScreen2.playerDir, 35);
+            GameScreen2.lastInput = direction;
+        }
+
+        if (GameScreen2.playerState != 0 && direction == GameScreen2.lastInput)
+        {
+            if (game.chaseActive && game.level == 2)
+            {
+                if (GameScreen2.playerDir == 0)
+                {
+                    if (game.chaserX - GameScreen2.playerX >= 11520 && !game.chaseOver)
+                    {
+                        game.chaserX += ScoreProvider.moveSteps[GameScreen2.playerDir][0] << 8;
+                        if (currentAction == 0)
+                            setAction((byte)1, GameScreen2.playerDir, 7);
+                    }
+                } else
+                if (GameScreen2.playerDir == 1 && GameScreen2.playerX - game.chaserX >= 11520 && !game.chaseOver)
+                {
+                    game.chaserX += ScoreProvider.moveSteps[GameScreen2.playerDir][0] << 8;
+                    if (currentAction == 0)
+                        setAction((byte)1, GameScreen2.playerDir, 8);
+                }
+            }
+            int rightTile = game.getTileAt((GameScreen2.playerX >> 8) + 20, (GameScreen2.playerY >> 8) - 16);
+            if ((neighbor >= game.groundTileFirst && neighbor <= game.groundTileLast || neighbor == game.floorTile || neighbor == game.stepTileLeft || neighbor == game.stepTileRight || neighbor == game.ladderTile || neighbor == game.ladderTileAlt || neighbor == game.ladderTopTile) && (nextTile < game.blockTileFirst || nextTile > game.blockTileLast) && nextTile != 222 && nextTile != 230 && nextTile != 231 && nextTile != 242 && nextTile != -1)
+            {
+                GameScreen2.playerX += ScoreProvider.moveSteps[GameScreen2.playerDir][0] << 8;
+                if ((GameScreen2.playerY >> 8) % 16 != 0)
+                    GameScreen2.playerY -= ((GameScreen2.playerY >> 8) % 16) << 8;
+            } else
+            if (neighbor != game.slopeUpTile && neighbor != game.slopeDownTile && rightTile != game.stepTileLeft && rightTile != game.stepTileRight && neighbor != game.ladderTile && neighbor != game.ladderTileAlt && neighbor != game.ladderTopTile && (neighbor < game.blockTileFirst || neighbor > game.blockTileLast) && (nextTile < game.blockTileFirst || nextTile > game.blockTileLast) && nextTile != 222 && nextTile != 230 && nextTile != 231 && nextTile != 242 && nextTile != -1)
+            {
+                GameScreen2.playerX += (ScoreProvider.moveSteps[GameScreen2.playerDir][0] * 2) << 8;
+                changeState((byte)8, GameScreen2.playerDir, 36);
+            }
+            if (neighbor == game.slopeUpTile && GameScreen2.playerDir == 1)
+            {
+                GameScreen2.playerX += 2048;
+                if (game.getTileAt((GameScreen2.playerX >> 8) + ScoreProvider.moveSteps[GameScreen2.playerDir][0] * 4, GameScreen2.playerY >> 8) != game.floorTile)
+                    GameScreen2.playerY -= 2048;
+            } else
+            if (neighbor == game.slopeUpTile && GameScreen2.playerDir == 0)
+            {
+                GameScreen2.playerX -= 2048;
+                GameScreen2.playerY += 2048;
+            } else
+            if ((neighbor == game.slopeDownTile || neighbor == game.stepTileRight) && GameScreen2.playerDir == 0)
+            {
+                GameScreen2.playerX -= 2048;
+                GameScreen2.playerY -= 2048;
+            } else
+            if (neighbor == game.slopeDownTile && GameScreen2.playerDir == 1)
+            {
+                GameScreen2.playerX += 2048;
+                GameScreen2.playerY += 2048;
+            }
+            if (neighbor == game.floorTile && (rightTile == game.slopeUpTile || rightTile == game.slopeDownTile))
+                GameScreen2.playerY -= 4096;
+            GameScreen2.lastInput = direction;
+        } else
+        if (direction != -1)
+        {
+            if (direction < 2)
+            {
+                if (game.level == 2)
+                    setAction((byte)0, GameScreen2.playerDir, 9);
+                changeState((byte)0, direction, 37);
+            } else
+            if (direction == 3 && nextTile != -1)
+            {
+                game.jumpTurnCount = 0;
+                changeState((byte)3, GameScreen2.playerDir, 38);
+            } else
+            if (direction == 2)
+                changeState((byte)2, GameScreen2.playerDir, 39);
+            else
+            if (direction == 4)
+                changeState((byte)4, GameScreen2.playerDir, 40);
+            GameScreen2.lastInput = direction;
+        }
+        GameScreen2.inputHeld = 1;
+    }
+
+    public void update()
+    {
+        queuedAction = -1;
+        if (game.canvas.SCREEN == 12)
+        {
+            if (game.startDelay > 5)
+            {
+                queuedAction = pollDirection();
+                game.startDelay = 10;
+            } else
+            {
+                game.startDelay++;
+                if (game.startDelay == 5 && (GameScreen2.freshStart || !GameScreen2.freshStart && !GameScreen2.resumed))
+                    if (game.level == 1)
+                    {
+                        if (game.canvas.hintsEnabled)
+                        {
+                            game.canvas.SCREEN = 29;
+                            game.canvas.onScreenChange();
+                        } else
+                        {
+                            game.canvas.dialogId = 41;
+                            game.canvas.dialogStep = 0;
+                            game.canvas.dialogShown = true;
+                        }
+                    } else
+                    if (game.level == 4)
+                    {
+                        game.canvas.dialogId = 47;
+                        game.canvas.dialogStep = 0;
+                        game.canvas.dialogShown = true;
+                    } else
+                    if (game.level == 5)
+                    {
+                        game.canvas.dialogId = 48;
+                        game.canvas.dialogStep = 0;
+                        game.canvas.dialogShown = true;
+                    }
+            }
+        }
+
+        probeTileAhead = -1;
+        probeTileBelow = -1;
+        probeTileFront = -1;
+
+        // positions are fixed point with 8 fractional bits
+        if (GameScreen2.playerDir < 2)
+        {
+            probeTileAhead = game.getTileAt((GameScreen2.playerX >> 8) + ScoreProvider.probeOffsets[GameScreen2.playerDir][0], (GameScreen2.playerY >> 8) - game.jumpHeight);
+            probeTileFront = game.getTileAt((GameScreen2.playerX >> 8) + GameScreen2.playerDir * 41, (GameScreen2.playerY >> 8) - game.jumpHeight);
+        }
+
+        switch (GameScreen2.playerState)
+        {
+        case 0: // '\0'
+            if (game.canvas.firePressed() && game.level == 1 && GameScreen2.objectStates[game.nearbyObject][7] == 0)
+            {
+                GameScreen2.objectStates[game.nearbyObject][2] = 1;
+                GameScreen2.sprites[9][game.nearbyObject].setAnimation(GameScreen2.objectStates[game.nearbyObject][6]);
+                GameScreen2.sprites[6][0].setAnimation(1);
+                game.canvas.resetInput(7);
+                return;
+            }
+            if (game.canvas.firePressed() && game.level == 3 && GameScreen2.objectStates[game.nearbyObject][7] == 0)
+            {
+                GameScreen2.objectStates[game.nearbyObject][2] = 1;
+                GameScreen2.sprites[9][game.nearbyObject].setAnimation(GameScreen2.objectStates[game.nearbyObject][6]);
+                game.canvas.resetInput(7);
+                return;
+            }
+            if (game.canvas.firePressed() && game.level == 5 && GameScreen2.objectStates[game.nearbyObject][7] == 0)
+            {
+                GameScreen2.objectStates[game.nearbyObject][2] = 1;
+                GameScreen2.sprites[9][game.nearbyObject].setAnimation(GameScreen2.objectStates[game.nearbyObject][6]);
+                game.canvas.resetInput(7);
+                return;
+            }
+            if (queuedAction != -1)
+            {
+                switch (queuedAction)
+                {
+                case 0: // '\0'
+                case 1: // '\001'
+                    if ((probeTileAhead < game.groundTileFirst || probeTileAhead > game.groundTileLast) && probeTileAhead != game.floorTile && probeTileAhead != game.slopeUpTile && probeTileAhead != game.slopeDownTile && probeTileAhead != game.ladderTopTile && probeTileAhead != game.ladderTile && probeTileAhead != game.ladderTileAlt && probeTileAhead != game.stepTileRight && probeTileAhead != game.stepTileLeft || probeTileAhead >= game.blockTileFirst && probeTileAhead <= game.blockTileLast || probeTileFront >= game.blockTileFirst && probeTileFront <= game.blockTileLast && queuedAction == GameScreen2.playerDir)
+                        break;
+                    changeState((byte)1, queuedAction, 1);
+                    break;
+
+                case 2: // '\002'
+                    if (probeTileAhead == game.ladderTopTile)
+                    {
+                        GameScreen2.playerX += (GameScreen2.playerX >> 8) % 16 == 0 ? 2048 : 0;
+                        changeState((byte)10, GameScreen2.playerDir, 4);
+                    } else
+                    {
+                        changeState((byte)2, GameScreen2.playerDir, 5);
+                    }
+                    break;
+
+                case 3: // '\003'
+                    if (probeTileAhead == game.ladderTile || probeTileAhead == game.ladderTileAlt)
+                    {
+                        GameScreen2.playerX += (GameScreen2.playerX >> 8) % 16 == 0 ? 2048 : 0;
+                        changeState((byte)12, GameScreen2.playerDir, 6);
+                    } else
+                    {
+                        game.jumpTurnCount = 0;
+                        changeState((byte)3, GameScreen2.playerDir, 7);
+                    }
+                    break;
+
+                case 4: // '\004'
+                    changeState((byte)4, GameScreen2.playerDir, 8);
+                    game.sound.play(1);
+                    break;
+
+                case 6: // '\006'
+                case 7: // '\007'
+                    game.jumpTurnCount = 0;
+                    changeState((byte)3, (byte)(queuedAction - 6), 9);
+                    GameScreen2.playerDir = (byte)(queuedAction - 6);
+                    game.canvas.resetInput(7);
+                    break;
+
+                case 5: // '\005'
+                default:
+                    break;
+                }
+                GameScreen2.inputHeld = 0;
+                GameScreen2.lastInput = queuedAction;
+                break;
+            }
+            if ((probeTileAhead < game.groundTileFirst || probeTileAhead > game.groundTileLast) && probeTileAhead != game.floorTile && probeTileAhead != game.slopeUpTile && probeTileAhead != game.slopeDownTile && probeTileAhead != game.ladderTopTile && probeTileAhead != game.ladderTile && probeTileAhead != game.ladderTileAlt && probeTileAhead != game.stepTileRight && probeTileAhead != game.stepTileLeft && (probeTileAhead < game.blockTileFirst || probeTileAhead > game.blockTileLast))
+            {
+                GameScreen2.playerX += (ScoreProvider.moveSteps[GameScreen2.playerDir][0] * 2) << 8;
+                changeState((byte)8, GameScreen2.playerDir, 10);
+            }
+            break;
+
+        case 1: // '\001'
+            handleMovement(queuedAction, probeTileAhead, probeTileFront);
+            break;
+
+        case 2: // '\002'
+            if (queuedAction != 2)
+                changeState((byte)0, GameScreen2.playerDir, 11);
+            break;
+
+        case 3: // '\003'
+            if (queuedAction != -1 && queuedAction < 2)
+                GameScreen2.inputHeld = 1;
+            GameScreen2.playerScreenX = (GameScreen2.playerX >> 8) - GameScreen2.cameraX;
+            GameScreen2.playerScreenY = (short)((GameScreen2.playerY >> 8) - GameScreen2.cameraY);
+
+            if (queuedAction == 0 || queuedAction == 1)
+                if (queuedAction != -1)
+                {
+                    game.jumpTurnCount++;
+                    if (game.jumpTurnCount > 2)
+                        queuedAction = GameScreen2.playerDir;
+                }
+            if (GameScreen2.sprites[7][0].getFrame() < 3)
+                game.jumpHeight += 8;
+            else
+            if (GameScreen2.sprites[7][0].getFrame() > 3)
+                game.jumpHeight -= 8;
+            probeTileBelow = game.getTileAt((GameScreen2.playerX >> 8) - (GameScreen2.playerDir - 1) * 41, (GameScreen2.playerY >> 8) - game.jumpHeight);
+
+            if ((GameScreen2.lastInput == 6 || queuedAction == 0) && lastFrameLevel != -1 && GameScreen2.lastInput != 7)
+            {
+                if (probeTileFront >= game.blockTileFirst && probeTileFront <= game.blockTileLast || probeTileFront >= game.groundTileFirst && probeTileFront <= game.groundTileLast || probeTileFront == game.floorTile || probeTileFront >= game.blockTileFirst && probeTileFront <= game.blockTileLast)
+                {
+                    if (GameScreen2.sprites[7][0].getFrame() < 4 && (probeTileFront < game.blockTileFirst || probeTileFront > game.blockTileLast))
+                    {
+                        if (!game.chaseOver && game.chaserX - GameScreen2.playerX >= 11520)
+                        {
+                            game.chaserX -= 2048;
+                            if (currentAction == 0)
+                                setAction((byte)1, GameScreen2.playerDir, 3);
+                        }
+                        if (probeTileBelow < game.blockTileFirst || probeTileBelow > game.blockTileLast || GameScreen2.lastInput == 6)
+                            GameScreen2.playerX -= 2048;
+                    }
+                } else
+                {
+                    if (!game.chaseOver && game.chaserX - GameScreen2.playerX >= 11520)
+                    {
+                        game.chaserX -= 2048;
+                        if (currentAction == 0)
+                            setAction((byte)1, GameScreen2.playerDir, 2);
+                    }
+                    if (probeTileBelow < game.blockTileFirst || probeTileBelow > game.blockTileLast || GameScreen2.lastInput == 6)
+                        GameScreen2.playerX -= 2048;
+                }
+            } else
+            if ((GameScreen2.lastInput == 7 || queuedAction == 1) && lastFrameLevel != -1 && GameScreen2.lastInput != 6)
+            {
+                if (probeTileFront >= game.blockTileFirst && probeTileFront <= game.blockTileLast || probeTileFront >= game.groundTileFirst && probeTileFront <= game.groundTileLast || probeTileFront == game.floorTile || probeTileFront >= game.blockTileFirst && probeTileFront <= game.blockTileLast)
+                {
+                    if (GameScreen2.sprites[7][0].getFrame() < 4 && (probeTileFront < game.blockTileFirst || probeTileFront > game.blockTileLast))
+                    {
+                        if (!game.chaseOver && GameScreen2.playerX - game.chaserX >= 11520)
+                        {
+                            game.chaserX += 2048;
+                            if (currentAction == 0)
+                                setAction((byte)1, GameScreen2.playerDir, 5);
+                        }
+                        if (probeTileBelow < game.blockTileFirst || probeTileBelow > game.blockTileLast || GameScreen2.lastInput == 7)
+                            GameScreen2.playerX += 2048;
+                    }
+                } else
+                {
+                    if (!game.chaseOver && GameScreen2.playerX - game.chaserX >= 11520)
+                    {
+                        game.chaserX += 2048;
+                        if (currentAction == 0)
+                            setAction((byte)1, GameScreen2.playerDir, 4);
+                    }
+                    if (probeTileBelow < game.blockTileFirst || probeTileBelow > game.blockTileLast || GameScreen2.lastInput == 7)
+                        GameScreen2.playerX += 2048;
+                }
+            }
+            if (GameScreen2.playerX < 0)
+                GameScreen2.playerX = 0;
+            if ((GameScreen2.playerX >> 8) + 41 > GameScreen2.levelWidth)
+                GameScreen2.playerX = (GameScreen2.levelWidth - 41) << 8;
+            if (GameScreen2.sprites[7][0].getFrame() >= 3)
+            {
+                probeTileAhead = game.getTileAt((GameScreen2.playerX >> 8) + ScoreProvider.probeOffsets[GameScreen2.playerDir][0], (GameScreen2.playerY >> 8) - game.jumpHeight);
+                x = (GameScreen2.playerX >> 8) + ScoreProvider.probeOffsets[GameScreen2.playerDir][0];
+                y = (GameScreen2.playerY >> 8) - game.jumpHeight;
+                tileOffsetX = x % 16;
+                tileOffsetY = y % 16;
+                if (probeTileAhead >= game.groundTileFirst && probeTileAhead <= game.groundTileLast || probeTileAhead == game.slopeUpTile || probeTileAhead == game.slopeDownTile || probeTileAhead == game.floorTile || probeTileAhead == game.ladderTile || probeTileAhead == game.ladderTopTile || probeTileAhead == game.ladderTileAlt || probeTileAhead == game.stepTileLeft || probeTileAhead == game.stepTileRight)
+                {
+                    GameScreen2.playerY -= game.jumpHeight << 8;
+                    game.jumpHeight = 0;
+                    if (probeTileAhead == game.slopeUpTile && tileOffsetX == 4 && tileOffsetY == 0)
+                        GameScreen2.playerY += 2048;
+                    if (probeTileAhead == game.stepTileLeft && tileOffsetX == 4 && tileOffsetY == 0)
+                        GameScreen2.playerX -= 2048;
+                    if (probeTileAhead == game.slopeDownTile && tileOffsetX == 12 && tileOffsetY == 0)
+                        GameScreen2.playerY += 2048;
+                    if (probeTileAhead == game.stepTileRight && tileOffsetX == 12 && tileOffsetY == 0)
+                        GameScreen2.playerY -= 2048;
+
+                    GameScreen2.playerScreenX = (GameScreen2.playerX >> 8) - GameScreen2.cameraX;
+                    GameScreen2.playerScreenY = (short)((GameScreen2.playerY >> 8) - GameScreen2.cameraY);
+                    changeState((byte)17, GameScreen2.playerDir, 15);
+                    break;
+                }
+            }
+            lastFrameLevel = GameScreen2.sprites[7][0].getFrame();
+            if (GameScreen2.sprites[7][0].getElapsed() == 650 || game.jumpHeight < 0)
+            {
+                probeTileAhead = game.getTileAt((GameScreen2.playerX >> 8) + ScoreProvider.probeOffsets[GameScreen2.playerDir][0], GameScreen2.playerY >> 8);
+                if (game.level == 1 && (probeTileAhead == game.slopeDownTile || probeTileAhead == game.slopeUpTile))
+                    GameScreen2.playerY -= 2048;
+                if ((game.level == 5 || game.level == 6) && probeTileAhead >= game.blockTileFirst && probeTileAhead <= game.blockTileLast)
+                    GameScreen2.playerY -= 2048;
+                game.jumpHeight = 0;
+                GameScreen2.playerScreenX = (GameScreen2.playerX >> 8) - GameScreen2.cameraX;
+                GameScreen2.playerScreenY = (short)((GameScreen2.playerY >> 8) - GameScreen2.cameraY);
+                changeState((byte)8, GameScreen2.playerDir, 16);
+            }
+            if (queuedAction != -1 && queuedAction != GameScreen2.playerDir && queuedAction < 2 && game.jumpHeight > 0 && GameScreen2.lastInput != 6 && GameScreen2.lastInput != 7 && game.jumpTurnCount < 2)
+            {
+                if (queuedAction < 2)
+                    GameScreen2.playerDir = queuedAction;
+                else
+                    GameScreen2.playerDir = (byte)(queuedAction - 6);
+                if (!game.chaseOver)
+                    setAction((byte)1, queuedAction, 6);
+                int frame = GameScreen2.sprites[7][0].getFrame();
+                changeState((byte)3, GameScreen2.playerDir, 17);
+                GameScreen2.sprites[7][0].setFrame(frame + 1);
+            }
+            break;
+
+        case 4: // '\004'
+            if ((attackVariant == 1 && GameScreen2.sprites[7][0].getElapsed() >= 500) || (attackVariant == 0 && GameScreen2.sprites[7][0].getElapsed() >= 510))
+                changeState((byte)0, GameScreen2.playerDir, 12);
+            for (int i = 0; i < game.actors.byteCount; i++)
+            {
+                byte index = ActorSystem.byteBuffer[i];
+                if (game.actors.probeBox[0].intersects(game.actors.attackBoxes[index][0]) && ActorSystem.actorData[index][5] != 5 && ActorSystem.actorData[index][5] != 6 && ActorSystem.actorData[index][5] != 11 && ActorSystem.actorData[index][5] != 15 && ActorSystem.actorData[index][5] != 16)
+                {
+                    game.updateMonster(index);
+                    break;
+                }
+            }
+            break;
+
+        case 8: // '\b'
+        case 21: // '\025'
+            probeTileAhead = game.getTileAt((GameScreen2.playerX >> 8) + ScoreProvider.probeOffsets[GameScreen2.playerDir][0], (GameScreen2.playerY >> 8) - game.jumpHeight);
+            x = (GameScreen2.playerX >> 8) + ScoreProvider.probeOffsets[GameScreen2.playerDir][0];
+            y = (GameScreen2.playerY >> 8) - game.jumpHeight;
+            tileOffsetX = x % 16;
+            tileOffsetY = y % 16;
+            if (probeTileAhead == game.slopeUpTile || probeTileAhead == game.slopeDownTile || probeTileAhead >= game.groundTileFirst && probeTileAhead <= game.groundTileLast || probeTileAhead == game.floorTile || probeTileAhead == game.ladderTile || probeTileAhead == game.ladderTopTile || probeTileAhead == game.ladderTileAlt || probeTileAhead == game.stepTileLeft || probeTileAhead == game.stepTileRight)
+            {
+                if (probeTileAhead == game.slopeUpTile && tileOffsetX == 4 && tileOffsetY == 0)
+                    GameScreen2.playerY += 2048;
+                if (probeTileAhead == game.slopeDownTile && tileOffsetX == 12 && tileOffsetY == 0)
+                    GameScreen2.playerY += 2048;
+                game.jumpHeight = 0;
+                if (chargeReady && (game.level == 1 || game.level == 3))
+                {
+                    game.deathTimer = 0;
+                    chargeReady = false;
+                    changeState((byte)7, GameScreen2.playerDir, 19);
+                    game.jumpHeight = 0;
+                    return;
+                }
+                changeState((byte)17, GameScreen2.playerDir, 18);
+            } else
+            if (game.jumpHeight <= 0)
+            {
+                airTime++;
+                GameScreen2.playerY += 2048;
+            }
+            if (game.jumpHeight > 0)
+                game.jumpHeight -= 8;
+            if (chargeReady && game.level != 1 && game.level != 3)
+            {
+                game.deathTimer = 0;
+                chargeReady = false;
+                changeState((byte)7, GameScreen2.playerDir, 19);
+                game.jumpHeight = 0;
+            }
+            int airTimeLimit = 30;
+            if (game.level == 1)
+                airTimeLimit = 30;
+            else
+            if (game.level == 6 || game.level == 5)
+                airTimeLimit = 50;
+            else
+                airTimeLimit = 22;
+            if (airTime > airTimeLimit)
+                chargeReady = true;
+            break;
+
+        case 9: // '\t'
+            if (GameScreen2.sprites[7][0].getElapsed() >= 200)
+                changeState((byte)0, GameScreen2.playerDir, 14);
+            break;
+
+        case 10: // '\n'
+            if (GameScreen2.sprites[7][0].getElapsed() == 700)
+                if (queuedAction == 2)
+                {
+                    GameScreen2.playerY += GameScreen2.climbMetrics[3] << 8;
+                    changeState((byte)14, GameScreen2.playerDir, 21);
+                } else
+                if (queuedAction == 3)
+                    changeState((byte)13, GameScreen2.playerDir, 22);
+            break;
+
+        case 11: // '\013'
+            if (GameScreen2.sprites[7][0].getElapsed() >= 400)
+                changeState((byte)0, GameScreen2.playerDir, 32);
+            break;
+
+        case 12: // '\f'
+            if (GameScreen2.sprites[7][0].getElapsed() >= 400)
+                if (queuedAction == 2)
+                {
+                    changeState((byte)11, GameScreen2.playerDir, 24);
+                } else
+                if (queuedAction == 3)
+                    changeState((byte)15, GameScreen2.playerDir, 25);
+            break;
+
+        case 13: // '\r'
+            if (GameScreen2.sprites[7][0].getElapsed() >= 700)
+                changeState((byte)0, GameScreen2.playerDir, 23);
+            break;
+
+        case 14: // '\016'
+            probeTileBelow = game.getTileAt((GameScreen2.playerX >> 8) + ScoreProvider.probeOffsets[GameScreen2.playerDir][0], GameScreen2.playerY >> 8);
+            if (probeTileBelow == game.ladderTile || probeTileBelow == game.ladderTileAlt)
+                changeState((byte)11, GameScreen2.playerDir, 30);
+            else
+            if (GameScreen2.sprites[7][0].getElapsed() < 600)
+                GameScreen2.playerY += 1024;
+            else
+                GameScreen2.playerState = 16;
+            break;
+
+        case 15: // '\017'
+            probeTileAhead = game.getTileAt((GameScreen2.playerX >> 8) + ScoreProvider.probeOffsets[GameScreen2.playerDir][0], (GameScreen2.playerY >> 8) - GameScreen2.climbMetrics[3]);
+            if (probeTileAhead == game.ladderTopTile)
+            {
+                GameScreen2.playerY -= (GameScreen2.climbMetrics[3] + 16) << 8;
+                GameScreen2.playerY += (16 - (GameScreen2.playerY >> 8) % 16) << 8;
+                changeState((byte)13, GameScreen2.playerDir, 31);
+            } else
+            if (GameScreen2.sprites[7][0].getElapsed() < 600)
+                GameScreen2.playerY -= 1024;
+            else
+                GameScreen2.playerState = 16;
+            break;
+
+        case 16: // '\020'
+            probeTileBelow = game.getTileAt(GameScreen2.playerX >> 8, GameScreen2.playerY >> 8);
+            probeTileAhead = game.getTileAt((GameScreen2.playerX >> 8) + ScoreProvider.probeOffsets[GameScreen2.playerDir][0], (GameScreen2.playerY >> 8) - GameScreen2.climbMetrics[3]);
+            if (queuedAction == 2)
+            {
+                if (probeTileBelow == game.ladderTile || probeTileBelow == game.ladderTileAlt)
+                    changeState((byte)11, GameScreen2.playerDir, 26);
+                else
+                    changeState((byte)14, GameScreen2.playerDir, 27);
+                GameScreen2.lastInput = queuedAction;
+            } else
+            if (queuedAction == 3)
+            {
+                if (probeTileAhead == game.ladderTopTile)
+                {
+                    GameScreen2.playerY -= GameScreen2.climbMetrics[3] << 8;
+                    changeState((byte)13, GameScreen2.playerDir, 28);
+                } else
+                {
+                    changeState((byte)15, GameScreen2.playerDir, 29);
+                }
+                GameScreen2.lastInput = queuedAction;
+            }
+            break;
+
+        case 6: // '\006'
+            if (GameScreen2.sprites[7][0].getElapsed() >= 800)
+            {
+                changeState((byte)0, GameScreen2.playerDir, 11);
+                stunned = false;
+            }
+            break;
+
+        case 7: // '\007'
+            chargeReady = false;
+            if (GameScreen2.sprites[7][0].getElapsed() >= 700)
+            {
+                if (game.level == 2 && game.isCaught() && game.chaseActive && !game.chaseOver)
+                {
+                    game.sound.stopAll();
+                    GameScreen2.resetScene(game);
+                    game.needsReload = true;
+                    game.canvas.SCREEN = 27;
+                    game.endReason = 3;
+                    game.canvas.onScreenChange();
+                    return;
+                }
+                game.fadeState = 1;
+            }
+            break;
+
+        case 17: // '\021'
+            if (GameScreen2.sprites[7][0].getElapsed() >= 50)
+                changeState((byte)0, GameScreen2.playerDir, 20);
+            break;
+
+        case 19: // '\023'
+            if (game.canvas.firePressed())
+            {
+                game.throwTimer = 0;
+                game.throwPower = 0;
+                game.throwBaseX = game.throwStartX;
+                game.throwX = game.throwBaseX + GameScreen2.playerDir;
+                GameScreen2.playerX = game.throwX << 8;
+                if (game.throwLevel >= 5)
+                {
+                    GameScreen2.targetStates[game.currentTarget][2] = 2;
+                    changeState((byte)8, GameScreen2.playerDir, 16);
+                } else
+                {
+                    changeState((byte)20, GameScreen2.playerDir, 16);
+                }
+                game.canvas.resetInput(100);
+            }
+            if (game.canvas.leftPressed() || game.canvas.leftAltPressed())
+                if (GameScreen2.playerDir == 1)
+                {
+                    if (game.powerReversed)
+                    {
+                        if (game.throwPower < 50)
+                            game.throwPower++;
+                        game.throwLevel = game.gauge.levelFor(game.throwPower);
+                    } else
+                    {
+                        if (game.throwPower < 50)
+                            game.throwPower--;
+                        game.throwLevel = game.gauge.levelFor(game.throwPower);
+                    }
+                } else
+                if (GameScreen2.playerDir == 0)
+                {
+                    if (!game.powerReversed)
+                    {
+                        if (game.throwPower < 50)
+                            game.throwPower++;
+                        game.throwLevel = game.gauge.levelFor(game.throwPower);
+                    } else
+                    {
+                        if (game.throwPower < 50)
+                            game.throwPower--;
+                        game.throwLevel = game.gauge.levelFor(game.throwPower);
+                    }
+                }
+            if (game.canvas.rightPressed() || game.canvas.rightAltPressed())
+                if (GameScreen2.playerDir == 1)
+                {
+                    if (!game.powerReversed)
+                    {
+                        if (game.throwPower < 50)
+                            game.throwPower++;
+                        game.throwLevel = game.gauge.levelFor(game.throwPower);
+                    } else
+                    {
+                        if (game.throwPower < 50)
+                            game.throwPower--;
+                        game.throwLevel = game.gauge.levelFor(game.throwPower);
+                    }
+                } else
+                if (GameScreen2.playerDir == 0)
+                {
+                    if (game.powerReversed)
+                    {
+                        if (game.throwPower < 50)
+                            game.throwPower++;
+                        game.throwLevel = game.gauge.levelFor(game.throwPower);
+                    } else
+                    {
+                        if (game.throwPower < 50)
+                            game.throwPower--;
+                        game.throwLevel = game.gauge.levelFor(game.throwPower);
+                    }
+                }
+            if (!((BaseCanvas) (game)).isKeyHeld())
+            {
+                game.powerDecay++;
+                if (game.throwPower > 0 && game.powerDecay > 5)
+                {
+                    game.powerDecay = 0;
+                    game.throwPower--;
+                }
+                game.throwLevel = game.gauge.levelFor(game.throwPower);
+            }
+            break;
+
+        case 20: // '\024'
+            fallDistance += GameScreen2.sprites[7][0].getFrameShift();
+            if (GameScreen2.playerDir == 0)
+                game.throwX = game.throwBaseX + fallDistance;
+            else
+                game.throwX = game.throwBaseX + fallDistance;
+            GameScreen2.playerX = game.throwX << 8;
+            if (GameScreen2.sprites[7][0].getElapsed() >= 500)
+            {
+                if (GameScreen2.playerDir == 0)
+                    GameScreen2.playerX += fallDistance << 8;
+                GameScreen2.playerScreenX = (GameScreen2.playerX >> 8) - GameScreen2.cameraX;
+                GameScreen2.playerScreenY = (short)((GameScreen2.playerY >> 8) - GameScreen2.cameraY);
+                game.jumpHeight = 0;
+                changeState((byte)0, GameScreen2.playerDir, 16);
+            }
+            break;
+
+        case 18: // '\022'
+        default:
+            break;
+        }
+        if (game.level == 6)
+        {
+            if (GameScreen2.playerX >> 8 >= game.actors.scoreBonus)
+                game.actors.paused = true;
+            if (game.actors.paused && GameScreen2.playerX >> 8 < game.actors.scoreBonus)
+                GameScreen2.playerX = game.actors.scoreBonus << 8;
+            if (game.actors.paused)
+            {
+                GameScreen2.cameraMinX = (short)game.actors.scoreBonus;
+                game.cameraShift = 0;
+                GameScreen2.playerScreenX = (GameScreen2.playerX >> 8) - GameScreen2.cameraX;
+                GameScreen2.playerScreenY = (short)((GameScreen2.playerY >> 8) - GameScreen2.cameraY);
+            }
+        }
+        if (game.level == 2 && game.isCaught() && game.chaseActive && !game.chaseOver && GameScreen2.playerState != 7)
+            changeState((byte)7, GameScreen2.playerDir, 101);
+        if (game.isLevelComplete())
+        {
+            if (game.level == 4)
+            {
+                game.sound.stopAll();
+                game.canvas.SCREEN = 13;
+                game.canvas.onScreenChange();
+            } else
+            {
+                game.level++;
+                GameScreen2.resetScene(game);
+                game.needsReload = true;
+                game.sound.stopAll();
+                game.canvas.SCREEN = 11;
+                game.canvas.loadLevel();
+                game.canvas.onScreenChange();
+                GameScreen2.freshStart = true;
+                GameScreen2.resumed = false;
+            }
+            game.sound.stopAll();
+        }
+        if (GameScreen2.playerState != 0)
+            game.updateDrawables(0);
+        game.updateCamera();
+        game.gauge.update();
+        if (GameScreen2.effectData != null && game.level != 4)
+            game.gauge.updateEffects();
+        if (game.level == game.watcherLevel)
+            updateEnemies();
+    }
+
+    public void handleScreenRequest()
+    {
+        if (!game.canvas.backPressed())
+            return;
+        switch (game.canvas.SCREEN)
+        {
+        case 6: // '\006'
+        case 8: // '\b'
+        case 9: // '\t'
+            if (game.canvas.SCREEN == 6 && game.returnScreen == 14)
+                game.canvas.SCREEN = 14;
+            else
+                game.canvas.SCREEN = 17;
+            game.canvas.menuIndex = game.canvas.lastMenuIndex;
+            game.canvas.onScreenChange();
+            game.canvas.resetInput(55);
+            break;
+
+        case 13: // '\r'
+            game.canvas.menuIndex = 0;
+            game.canvas.onScreenChange();
+            game.canvas.resetInput(57);
+            break;
+
+        case 1: // '\001'
+        case 2: // '\002'
+        case 3: // '\003'
+        case 24: // '\030'
+            ((BaseCanvas) (game)).goBack(3);
+            break;
+
+        case 17: // '\021'
+            if (game.canvas.hasSave)
+                game.canvas.menuIndex = 2;
+            else
+                game.canvas.menuIndex = 1;
+            game.canvas.SCREEN = 4;
+            game.canvas.onScreenChange();
+            game.canvas.resetInput(5);
+            break;
+
+        case 23: // '\027'
+            if (game.resetRequested)
+            {
+                game.resetRequested = false;
+                game.sound.stopAll();
+                game.canvas.SCREEN = 4;
+                game.canvas.onScreenChange();
+                game.canvas.hasSave = false;
+                ((BaseCanvas) (game)).clearSlot(0);
+                ((BaseCanvas) (game)).clearSlot(1);
+                ((BaseCanvas) (game)).clearSlot(2);
+                game.score = 0;
+                GameScreen2.freshStart = true;
+                GameScreen2.resumed = false;
+                game.level = 1;
+                game.sound.stopAll();
+                GameScreen2.resetScene(game);
+                game.canvas.menuIndex = 0;
+                game.canvas.resetInput(555);
+            } else
+            {
+                game.canvas.SCREEN = 4;
+                game.canvas.onScreenChange();
+                game.canvas.resetInput(555);
+            }
+            break;
+
+        case 4: // '\004'
+            if (game.sound != null)
+                game.sound.stopAll();
+            game.previousScreen = game.canvas.SCREEN;
+            game.canvas.menuIndex = 0;
+            game.canvas.lastMenuIndex = game.canvas.menuIndex;
+            game.canvas.SCREEN = 19;
+            game.canvas.onScreenChange();
+            game.canvas.resetInput(58);
+            break;
+
+        case 26: // '\032'
+            game.canvas.menuIndex = game.canvas.lastMenuIndex;
+            savedScreen = game.canvas.SCREEN;
+            game.previousScreen = game.canvas.SCREEN;
+            game.canvas.SCREEN = 14;
+            game.canvas.onScreenChange();
+            game.canvas.resetInput(8);
+            break;
+
+        case 27: // '\033'
+            savedScreen = game.canvas.SCREEN;
+            game.previousScreen = savedScreen;
+            game.canvas.SCREEN = 14;
+            game.canvas.onScreenChange();
+            game.canvas.resetInput(55);
+            break;
+
+        case 28: // '\034'
+            savedScreen = game.canvas.SCREEN;
+            game.previousScreen = game.canvas.SCREEN;
+            game.canvas.SCREEN = 14;
+            game.canvas.onScreenChange();
+            game.canvas.resetInput(57);
+            break;
+
+        case 22: // '\026'
+            game.canvas.SCREEN = 14;
+            game.canvas.onScreenChange();
+            game.canvas.resetInput(55);
+            break;
+
+        case 11: // '\013'
+            savedScreen = game.canvas.SCREEN;
+            game.previousScreen = savedScreen;
+            game.canvas.SCREEN = 14;
+            game.canvas.onScreenChange();
+            game.canvas.resetInput(55);
+            break;
+
+        case 25: // '\031'
+            game.canvas.menuIndex = game.canvas.lastMenuIndex;
+            game.canvas.SCREEN = 14;
+            game.canvas.onScreenChange();
+            game.canvas.resetInput(59);
+            break;
+
+        case 19: // '\023'
+            game.canvas.menuIndex = game.canvas.lastMenuIndex;
+            game.canvas.SCREEN = 4;
+            game.canvas.onScreenChange();
+            game.canvas.resetInput(59);
+            break;
+
+        case 33: // '!'
+            game.canvas.SCREEN = 7;
+            game.canvas.onScreenChange();
+            game.canvas.resetInput(55);
+            break;
+
+        case 7: // '\007'
+            game.canvas.menuIndex = game.canvas.lastMenuIndex;
+            game.canvas.SCREEN = 4;
+            game.canvas.onScreenChange();
+            game.canvas.resetInput(57);
+            break;
+
+        case 12: // '\f'
+        case 29: // '\035'
+            savedScreen = game.canvas.SCREEN;
+            game.previousScreen = savedScreen;
+            game.sound.stopAll();
+            game.canvas.SCREEN = 14;
+            game.canvas.onScreenChange();
+            game.canvas.resetInput(58);
+            break;
+
+        case 18: // '\022'
+            game.canvas.menuIndex = game.canvas.lastMenuIndex;
+            game.canvas.SCREEN = 4;
+            game.canvas.onScreenChange();
+            game.canvas.resetInput(59);
+            break;
+
+        case 14: // '\016'
+            game.canvas.menuIndex = game.canvas.lastMenuIndex;
+            if (savedScreen == 12 || savedScreen == 29)
+            {
+                game.resumeGame();
+                game.canvas.SCREEN = game.previousScreen;
+                if (!game.canvas.hintsEnabled && game.previousScreen == 29)
+                    game.canvas.SCREEN = 12;
+            } else
+            {
+                game.canvas.SCREEN = savedScreen;
+            }
+            game.canvas.onScreenChange();
+            game.canvas.resetInput(456);
+            break;
+
+        case 5: // '\005'
+        case 10: // '\n'
+        case 15: // '\017'
+        case 16: // '\020'
+        case 20: // '\024'
+        case 21: // '\025'
+        default:
+            break;
+        }
+    }
+
+}
