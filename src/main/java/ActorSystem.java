@@ -303,7 +303,7 @@ public class ActorSystem implements GameEventListener, ScoreProvider
       {
            if (actorData[i][0] == 0)
            {
-              if (game.screens.resumed)
+              if (game.menu.resumed)
               {
                     if (actorData[i][5] == 11)
                     {
@@ -329,7 +329,7 @@ public class ActorSystem implements GameEventListener, ScoreProvider
            }
            else if (actorData[i][0] == 1)
            {
-              if (game.screens.resumed)
+              if (game.menu.resumed)
               {
                     if (actorData[i][5] == 11)
                     {
@@ -354,7 +354,7 @@ public class ActorSystem implements GameEventListener, ScoreProvider
            }
            else if (actorData[i][0] == 3)
            {
-              if (game.screens.resumed)
+              if (game.menu.resumed)
               {
                     if (actorData[i][5] == 11)
                     {
@@ -379,7 +379,7 @@ public class ActorSystem implements GameEventListener, ScoreProvider
            }
            else if (actorData[i][0] == 4)
            {
-              if (game.screens.resumed)
+              if (game.menu.resumed)
               {
                     if (actorData[i][5] == 11)
                     {
@@ -404,7 +404,7 @@ public class ActorSystem implements GameEventListener, ScoreProvider
            }
            else if (actorData[i][0] == 5)
            {
-              if (game.screens.resumed)
+              if (game.menu.resumed)
               {
                     if (actorData[i][5] == 11)
                     {
@@ -1084,13 +1084,13 @@ public class ActorSystem implements GameEventListener, ScoreProvider
                             }
                         }
 
-                        if (game.stage == 6 && dist <= 300 && actorData[actor][4] == (GameScreen2.playerY)>>8 && !game.screens.dialogShown)
+                        if (game.stage == 6 && dist <= 300 && actorData[actor][4] == (GameScreen2.playerY)>>8 && !game.menu.dialogShown)
                         {
                             game.sound.stopAll();
-                            game.screens.SCREEN = 28;
-                            game.screens.pendingDialog = 98;
-                            game.screens.dialogShown = true;
-                            game.screens.applyScreen();
+                            game.menu.SCREEN = 28;
+                            game.menu.pendingDialog = 98;
+                            game.menu.dialogShown = true;
+                            game.menu.refresh();
                         }
                     break;
                     case 1 : /* PATROL */
@@ -1800,21 +1800,21 @@ public class ActorSystem implements GameEventListener, ScoreProvider
                         {
                            if (game.endTimer > 50)
                            {
-                              game.screens.SCREEN = 27;
+                              game.menu.SCREEN = 27;
                               game.resultType = 6;
-                              game.screens.applyScreen();
+                              game.menu.refresh();
                               game.sound.stopAll();
-                              game.screens.resumed = false;
+                              game.menu.resumed = false;
 
                               game.stage = 1;
                               GameScreen2.stageReady = true;
                               GameScreen2.stageRunning = false;
                               game.score = 0;
-                              game.screens.setState((byte)0, 1, 1);
+                              game.menu.setState((byte)0, 1, 1);
                               ((BaseCanvas) game).freeResources(0);
                               ((BaseCanvas) game).freeResources(2);
 
-                              game.screens.startTimer(100);
+                              game.menu.startTimer(100);
                            }
                            else
                               game.endTimer ++;
@@ -1899,9 +1899,9 @@ public class ActorSystem implements GameEventListener, ScoreProvider
                                     actorData[actor][3] = (short) game.bossStopX;
                                     actorData[actor][15] = 0;
                                     actorData[actor][5] = 16;
-                                    game.screens.cutsceneId = 99;
-                                    game.screens.cutsceneStep = 0;
-                                    game.screens.cutsceneActive = true;
+                                    game.menu.cutsceneId = 99;
+                                    game.menu.cutsceneStep = 0;
+                                    game.menu.cutsceneActive = true;
                                     game.sceneState = 3;
                                     setAnimation(actor, 40);
 
@@ -1912,9 +1912,9 @@ public class ActorSystem implements GameEventListener, ScoreProvider
                             actorData[actor][3] = (short) game.bossStopX;
                             actorData[actor][15] = 0;
                             actorData[actor][5] = 16;
-                            game.screens.cutsceneId = 99;
-                            game.screens.cutsceneStep = 0;
-                            game.screens.cutsceneActive = true;
+                            game.menu.cutsceneId = 99;
+                            game.menu.cutsceneStep = 0;
+                            game.menu.cutsceneActive = true;
                             game.sceneState = 3;
                             setAnimation(actor, 40);
                         }

@@ -1247,7 +1247,7 @@ class GameScreen {
                     break;
                 }
                 this.game.menu.savedButton = this.game.menu.selectedButton;
-                this.game.pauseMenu.savedScreen = this.game.menu.SCREEN;
+                this.game.player.savedScreen = this.game.menu.SCREEN;
                 this.game.previousScreen = this.game.menu.SCREEN;
                 this.game.menu.SCREEN = 14;
                 this.game.soundPlayer.stopAll();
@@ -1869,7 +1869,7 @@ class GameScreen {
                     this.game.menu.resetPlayFlags(53);
                     return;
                 }
-                this.game.pauseMenu.savedScreen = this.game.menu.SCREEN;
+                this.game.player.savedScreen = this.game.menu.SCREEN;
                 this.game.previousScreen = this.game.menu.SCREEN;
                 this.game.soundPlayer.stopAll();
                 this.game.menu.SCREEN = 14;

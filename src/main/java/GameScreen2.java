@@ -73,7 +73,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 	public int savedX = -99, savedScreen = 0;
 	public Graphics graphics;
 
-	public int activeScreen = -1, cursorX = -100;
+	public int previousScreen = -1, cursorX = -100;
 	public int cursorY = -100;
 	public static String statusText = "";
 	int winX = 120, winY = 50, winW = 200, winH = 0;
@@ -88,8 +88,8 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 	public int clampX = 0;
 
 	public int clampY = 0;
-	public static int cursorXFixed = 0;
-	public static int cursorYFixed = 0;
+	public static int playerX = 0;
+	public static int playerY = 0;
 	public static int extraA = 0;
 	public static int extraB = 0;
 
@@ -122,8 +122,8 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 	public static int spawnY = 0;
 	public static int mapWidthPx = 0;
 	public static int mapHeightPx = 0;
-	public static int camX = 0;
-	public static int camY = 0;
+	public static int cameraX = 0;
+	public static int cameraY = 0;
 	public static int relX = 0;
 	public static int relY = 0;
 	public boolean cameraEnabled = true;
@@ -223,10 +223,10 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 		else if (targetState == 1){
 			if (menu.SCREEN == 12 || menu.SCREEN == 29){
 				player.savedScreen = menu.SCREEN;
-				activeScreen = menu.SCREEN;
+				previousScreen = menu.SCREEN;
 				hud.reset();
 				menu.SCREEN = 14;
-				menu.refreshScreen();
+				menu.refresh();
 				menu.resetPlayFlags(58);
 			}
 			if (menu.SCREEN == 12)
@@ -458,7 +458,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 		frameTime = ((BaseCanvas) this).getFrameTime();
 
 		if (inputLocked == false){
-			if (activeScreen != -1){
+			if (previousScreen != -1){
 				player.handleScreenRequest();
 				gameScreen.updateState();
 				if (menu.SCREEN == 12){
@@ -490,14 +490,14 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 
 	public boolean isInRegionA(){
 		boolean ret = false;
-		if ((cursorXFixed >> 8) >= aimLeft && (cursorXFixed >> 8) <= aimLeft + 100 && (cursorYFixed >> 8) <= aimTop && (cursorYFixed >> 8) >= aimTop - 100)
+		if ((playerX >> 8) >= aimLeft && (playerX >> 8) <= aimLeft + 100 && (playerY >> 8) <= aimTop && (playerY >> 8) >= aimTop - 100)
 			ret = true;
 		return ret;
 	}
 
 	public boolean isInRegionB(){
 		boolean ret = false;
-		if ((cursorXFixed >> 8) >= trigLeft && (cursorXFixed >> 8) <= trigLeft + 100 && (cursorYFixed >> 8) <= trigTop && (cursorYFixed >> 8) >= trigTop - 100)
+		if ((playerX >> 8) >= trigLeft && (playerX >> 8) <= trigLeft + 100 && (playerY >> 8) <= trigTop && (playerY >> 8) >= trigTop - 100)
 			ret = true;
 		return ret;
 	}
@@ -529,10 +529,10 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 		if (this.getWidth() != 240 && menu.SCREEN != 24){
 			savedScreen = menu.SCREEN;
 			menu.SCREEN = 24;
-			menu.refreshScreen();
+			menu.refresh();
 			if (hud != null)
 				hud.reset();
-			logDebug("prevScreen on at the time of size change :: " + activeScreen);
+			logDebug("prevScreen on at the time of size change :: " + previousScreen);
 		}
 		else if (this.getWidth() == 240 && menu.SCREEN == 24){
 			if (menu.SCREEN == 24){
@@ -542,13 +542,13 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 				else
 					menu.SCREEN = savedScreen;
 			}
-			menu.refreshScreen();
+			menu.refresh();
 		}
 	}
 
 	public void renderFrame(Graphics g){
 		graphics = g;
-		if (activeScreen == -1){
+		if (previousScreen == -1){
 			gameScreen.drawFrameless();
 		}
 		else{
@@ -640,7 +640,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 				if (introFrames > 150){
 					introFrames = 0;
 					menu.SCREEN = 2;
-					menu.refreshScreen();
+					menu.refresh();
 					menu.resetPlayFlags(55);
 				}
 				else{
@@ -702,7 +702,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 			;
 		else{
 			if (ActorSystem.actorData[slot][0] == 5){
-				if ((cursorXFixed >> 8) < ActorSystem.actorData[slot][3]){
+				if ((playerX >> 8) < ActorSystem.actorData[slot][3]){
 					if (!actors.tryStep(ActorSystem.actorData[slot][3], ActorSystem.actorData[slot][4], ActorSystem.actorData[slot][3] + 40, ActorSystem.actorData[slot][4], 4, 1)){
 						ActorSystem.actorData[slot][0xF] = 0;
 						actors.setAnimation(slot, 0x1A + ActorSystem.actorData[slot][15]);
@@ -847,8 +847,8 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 		clampX = 0;
 		clampY = 0;
 
-		relX = (cursorXFixed >> 8) - screenX;
-		relY = (cursorYFixed >> 8) - screenY;
+		relX = (playerX >> 8) - screenX;
+		relY = (playerY >> 8) - screenY;
 
 		switch (edgeType){
 		case 0:
@@ -912,8 +912,8 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 			relX = mapWidthPx - 240;
 		}
 
-		camX = relX;
-		camY = relY;
+		cameraX = relX;
+		cameraY = relY;
 		tileLayer.setCamera(relX, relY);
 
 	}
@@ -934,19 +934,19 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 
 		if (introActive || level == 4 || level == 5 || level == 3){
 			// keep the position and camera state while the scores are reloaded
-			int ca = GameScreen2.cursorXFixed;
-			int cb = GameScreen2.cursorYFixed;
-			int cx = GameScreen2.camX;
-			int cy = GameScreen2.camY;
+			int ca = GameScreen2.playerX;
+			int cb = GameScreen2.playerY;
+			int cx = GameScreen2.cameraX;
+			int cy = GameScreen2.cameraY;
 			int px = this.partnerX;
 			int py = this.partnerY;
 			int sx = GameScreen2.screenX;
 			int sy = GameScreen2.screenY;
 			menu.saveScores((byte) 1, 2, 2);
-			GameScreen2.cursorXFixed = ca;
-			GameScreen2.cursorYFixed = cb;
-			GameScreen2.camX = cx;
-			GameScreen2.camY = cy;
+			GameScreen2.playerX = ca;
+			GameScreen2.playerY = cb;
+			GameScreen2.cameraX = cx;
+			GameScreen2.cameraY = cy;
 			this.partnerX = px;
 			this.partnerY = py;
 			GameScreen2.screenX = sx;
@@ -1021,7 +1021,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 				hud.reset();
 				menu.SCREEN = 27;
 				exitReason = 4;
-				menu.refreshScreen();
+				menu.refresh();
 			}
 		}
 
@@ -1049,8 +1049,8 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 
 	public void drawPlayerCursor(){
 		if (showMenu){
-			sprites[6][0].setX(menuX2 - camX);
-			sprites[6][0].setY(menuY2 - camY);
+			sprites[6][0].setX(menuX2 - cameraX);
+			sprites[6][0].setY(menuY2 - cameraY);
 			sprites[6][0].setFrame(0);
 			sprites[6][0].paint(graphics);
 			sprites[6][0].update(frameTime);
@@ -1063,11 +1063,11 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 			spriteController.drawTarget();
 		}
 		else{
-			sprites[7][0].setX((cursorXFixed >> 8) - camX);
+			sprites[7][0].setX((playerX >> 8) - cameraX);
 			if (phase == 3)
-				sprites[7][0].setY((cursorYFixed >> 8) - camY - aimOffset);
+				sprites[7][0].setY((playerY >> 8) - cameraY - aimOffset);
 			else
-				sprites[7][0].setY((cursorYFixed >> 8) - camY);
+				sprites[7][0].setY((playerY >> 8) - cameraY);
 			sprites[7][0].setFrame(0);
 			sprites[7][0].paint(graphics);
 			sprites[7][0].update(frameTime);
@@ -1084,8 +1084,8 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 			actors.playerBox[0].y = box[1];
 			actors.playerBox[0].width = box[2];
 			actors.playerBox[0].height = box[3];
-			actors.playerBox[0].x += cursorXFixed >> 8;
-			actors.playerBox[0].y += cursorYFixed >> 8;
+			actors.playerBox[0].x += playerX >> 8;
+			actors.playerBox[0].y += playerY >> 8;
 
 			int[] probe = new int[5];
 			sheet0.getBox(frameId, 0, probe, 1);
@@ -1094,13 +1094,13 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 			actors.probeBox[0].y = probe[1];
 			actors.probeBox[0].width = probe[2];
 			actors.probeBox[0].height = probe[3];
-			actors.probeBox[0].x += (cursorXFixed >> 8);
-			actors.probeBox[0].y += cursorYFixed >> 8;
+			actors.probeBox[0].x += (playerX >> 8);
+			actors.probeBox[0].y += playerY >> 8;
 
 		}
 		if (level == 3){
-			sprites[7][1].setX((partnerX >> 8) - camX);
-			sprites[7][1].setY((partnerY >> 8) - camY);
+			sprites[7][1].setX((partnerX >> 8) - cameraX);
+			sprites[7][1].setY((partnerY >> 8) - cameraY);
 			sprites[7][1].setFrame(0);
 			sprites[7][1].paint(graphics);
 			sprites[7][1].update(frameTime);
@@ -1108,19 +1108,19 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 		if (level == 2){
 			if (fresh){
 
-				sprites[7][1].setX((partnerX >> 8) - camX);
-				sprites[7][1].setY((partnerY >> 8) - camY);
+				sprites[7][1].setX((partnerX >> 8) - cameraX);
+				sprites[7][1].setY((partnerY >> 8) - cameraY);
 				sprites[7][1].setFrame(0);
 				sprites[7][1].paint(graphics);
 				sprites[7][1].update(frameTime);
 			}
 			if (firstFrame){
-				if (Math.abs((partnerX >> 8) - (cursorXFixed >> 8)) <= 75 && (cursorYFixed >> 8) == (partnerY >> 8)){
+				if (Math.abs((partnerX >> 8) - (playerX >> 8)) <= 75 && (playerY >> 8) == (partnerY >> 8)){
 					escaped = true;
 					hud.reset();
 					menu.SCREEN = 27;
 					exitReason = 2;
-					menu.refreshScreen();
+					menu.refresh();
 				}
 			}
 		}
@@ -1351,7 +1351,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 				}
 				logDebug("Here play BG sound");
 				showLevelBanner();
-				menu.refreshScreen();
+				menu.refresh();
 				menu.resetPlayFlags(57);
 			}
 			else{
@@ -1369,7 +1369,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 			updateDrawables(3);
 			ResourceLoader.releaseCache(null); // clear generic parsed cache
 
-			menu.refreshScreen();
+			menu.refresh();
 			introActive = false;
 			return;
 		}
@@ -1593,9 +1593,9 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 		for (int i = 0; i < effectCount; i++){
 			if (level == 5) break;
 			FrameInfo fr = sheet15.getFrame(effectTable[i][2]);
-			if (hitRect8(effectTable[i][0] + fr.getOffsetX(0) - camX, effectTable[i][1] + fr.getOffsetY(0) - camY, fr.getWidth(0), fr.getHeight(0), -120,
+			if (hitRect8(effectTable[i][0] + fr.getOffsetX(0) - cameraX, effectTable[i][1] + fr.getOffsetY(0) - cameraY, fr.getWidth(0), fr.getHeight(0), -120,
 					-200, 480, 800)){
-				sheet15.paintFrame(graphics, effectTable[i][2], effectTable[i][0] - camX, effectTable[i][1] - camY, 0);
+				sheet15.paintFrame(graphics, effectTable[i][2], effectTable[i][0] - cameraX, effectTable[i][1] - cameraY, 0);
 			}
 
 		}
@@ -1604,18 +1604,18 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 		case 1:
 			for (int i = 0; i < spawnCount; i++){
 				FrameInfo fr = sheet13.getFrame(spawnTable[i][2]);
-				if (hitRect8(spawnTable[i][0] + fr.getOffsetX(0) - camX, spawnTable[i][1] + fr.getOffsetY(0) - camY, fr.getWidth(0), fr.getHeight(0), -120,
+				if (hitRect8(spawnTable[i][0] + fr.getOffsetX(0) - cameraX, spawnTable[i][1] + fr.getOffsetY(0) - cameraY, fr.getWidth(0), fr.getHeight(0), -120,
 						-200, 480, 800)){
-					sheet13.paintFrame(graphics, spawnTable[i][2], spawnTable[i][0] - camX, spawnTable[i][1] - camY, 0);
+					sheet13.paintFrame(graphics, spawnTable[i][2], spawnTable[i][0] - cameraX, spawnTable[i][1] - cameraY, 0);
 				}
 			}
 			break;
 		case 3:
 			for (int i = 0; i < spawnCount; i++){
 				FrameInfo fr = sheet13.getFrame(spawnTable[i][2]);
-				if (hitRect8(spawnTable[i][0] + fr.getOffsetX(0) - camX, spawnTable[i][1] + fr.getOffsetY(0) - camY, fr.getWidth(0), fr.getHeight(0), -120,
+				if (hitRect8(spawnTable[i][0] + fr.getOffsetX(0) - cameraX, spawnTable[i][1] + fr.getOffsetY(0) - cameraY, fr.getWidth(0), fr.getHeight(0), -120,
 						-200, 480, 800)){
-					sheet13.paintFrame(graphics, spawnTable[i][2], spawnTable[i][0] - camX, spawnTable[i][1] - camY, 0);
+					sheet13.paintFrame(graphics, spawnTable[i][2], spawnTable[i][0] - cameraX, spawnTable[i][1] - cameraY, 0);
 				}
 			}
 			break;
@@ -1647,7 +1647,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 	public void updateSpawns(){
 		if (spawnLength <= 0) return;
 		for (int i = spawnLength - 1; i >= 0; i--){
-			if (actors.distance(spawnList[i][0], spawnList[i][1], cursorXFixed >> 8, cursorYFixed >> 8) <= 340)
+			if (actors.distance(spawnList[i][0], spawnList[i][1], playerX >> 8, playerY >> 8) <= 340)
 				actors.addRecord(i);
 		}
 		for (int l = 0; l < actors.recordCount; l++){
@@ -1673,8 +1673,8 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 					hitboxes[i][0].x += x;
 					hitboxes[i][0].y += y;
 
-					sprites[10][i].setX(x - camX);
-					sprites[10][i].setY(y - camY);
+					sprites[10][i].setX(x - cameraX);
+					sprites[10][i].setY(y - cameraY);
 					sprites[10][i].setFrame(0);
 					if (kind != 4) sprites[10][i].paint(graphics);
 					sprites[10][i].update(frameTime);
@@ -1693,8 +1693,8 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 					hitboxes[i][0].x += x;
 					hitboxes[i][0].y += y;
 
-					sprites[9][i].setX(x - camX);
-					sprites[9][i].setY(y - camY);
+					sprites[9][i].setX(x - cameraX);
+					sprites[9][i].setY(y - cameraY);
 					sprites[9][i].setFrame(0);
 					sprites[9][i].paint(graphics);
 					sprites[9][i].update(frameTime);
@@ -1720,7 +1720,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 								menu.SCREEN = 27;
 								hud.reset();
 
-								menu.refreshScreen();
+								menu.refresh();
 								exitReason = 0;
 							}
 						}
@@ -1758,7 +1758,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 							menu.SCREEN = 11;
 							hud.reset();
 							menu.clearTimer();
-							menu.refreshScreen();
+							menu.refresh();
 							introActive = true;
 							sideHit = false;
 							return;
@@ -1786,7 +1786,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 							menu.SCREEN = 27;
 							hud.reset();
 
-							menu.refreshScreen();
+							menu.refresh();
 							exitReason = 5;
 							clearScene();
 							gameOver = true;
@@ -1829,7 +1829,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 										clearScene();
 										gameOver = true;
 										hud.reset();
-										menu.refreshScreen();
+										menu.refresh();
 										return;
 									}
 							}

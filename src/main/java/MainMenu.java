@@ -486,7 +486,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
 
                     SCREEN=11;
                     loadSprites();
-                    onScreenChanged();
+                    refresh();
 
                     resetPlayFlags(7);
                     break;
@@ -495,7 +495,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
                     if(hasSave)
                     {
                         SCREEN=18;
-                        onScreenChanged();
+                        refresh();
                         resetPlayFlags(7);
                     }
                     else
@@ -510,14 +510,14 @@ public class MainMenu implements GameEventListener, ScoreProvider
                         SCREEN=11;
                         loadSprites();
                         game.resetLayout();
-                        onScreenChanged();
+                        refresh();
 
                         resetPlayFlags(7);
                     }
                     break;
                 case 2:
                     SCREEN=17;
-                    onScreenChanged();
+                    refresh();
                     selectedButton=(byte)0;
                     savedButton=(byte)0;
                     resetPlayFlags(7);
@@ -528,7 +528,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
                         game.openUrl(publisherUrl);
                     }
                     catch(Exception e){}
-                   onScreenChanged();
+                   refresh();
                     resetPlayFlags(7);
                     break;
                 case 4:
@@ -538,26 +538,26 @@ public class MainMenu implements GameEventListener, ScoreProvider
                   }
                   catch(Exception e){}
 
-                 onScreenChanged();
+                 refresh();
                   resetPlayFlags(7);
                   break;
 
                 case 5:
                     SCREEN=23;
-                    onScreenChanged();
+                    refresh();
                     resetPlayFlags(7);
                     break;
 
                 case 6:
                     SCREEN=7;
-                    onScreenChanged();
+                    refresh();
                     resetPlayFlags(7);
                     break;
 
                 case 7:
                     game.returnScreen=SCREEN;
                     SCREEN=19;
-                    onScreenChanged();
+                    refresh();
                     resetPlayFlags(7);
                     break;
             }
@@ -1271,7 +1271,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
         SCREEN=3;
         game.hud.showPage(0);
         
-        onScreenChanged();
+        refresh();
 	}
 
 	public void initLocale()
@@ -1459,7 +1459,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
     }
 
 
-    public void onScreenChanged()
+    public void refresh()
  	{
         if(SCREEN==27)
         {

@@ -160,7 +160,7 @@ class Player2
     public void updateFade()
     {
         game.graphics.setColor(0);
-        game.graphics.fillRect(0, 0, game.canvas.screenWidth(), game.canvas.screenHeight());
+        game.graphics.fillRect(0, 0, game.menu.screenWidth(), game.menu.screenHeight());
 
         if (game.fadeState == 1)
         {
@@ -172,10 +172,10 @@ class Player2
             }
             game.fadeState = 2;
             game.fadeAlpha = 255;
-            game.canvas.SCREEN = 26;
+            game.menu.SCREEN = 26;
             game.sound.stopAll();
-            game.canvas.onScreenChange();
-            game.canvas.resetInput(7);
+            game.menu.refresh();
+            game.menu.resetPlayFlags(7);
         } else
         if (game.fadeState == 3)
         {
@@ -388,13 +388,13 @@ class Player2
     boolean chargeReady;
     public byte pollDirection()
     {
-        boolean up = game.canvas.upPressed();
-        boolean left = game.canvas.leftPressed();
-        boolean right = game.canvas.rightPressed();
-        boolean down = game.canvas.downPressed();
-        boolean fire = game.canvas.firePressed();
-        boolean actionA = game.canvas.jumpRightPressed();
-        boolean actionB = game.canvas.jumpLeftPressed();
+        boolean up = game.menu.upPressed();
+        boolean left = game.menu.leftPressed();
+        boolean right = game.menu.rightPressed();
+        boolean down = game.menu.downPressed();
+        boolean fire = game.menu.firePressed();
+        boolean actionA = game.menu.jumpRightPressed();
+        boolean actionB = game.menu.jumpLeftPressed();
         byte direction = -1;
 
         game.keyHint.frame = 0;
@@ -410,7 +410,7 @@ class Player2
             game.keyHint.frame = 5;
             direction = 2;
         } else
-        if (fire || game.canvas.firePressed())
+        if (fire || game.menu.firePressed())
         {
             if (game.heldItem == -1)
             {
@@ -540,7 +540,7 @@ class Player2
     public void update()
     {
         queuedAction = -1;
-        if (game.canvas.SCREEN == 12)
+        if (game.menu.SCREEN == 12)
         {
             if (game.startDelay > 5)
             {
@@ -552,28 +552,28 @@ class Player2
                 if (game.startDelay == 5 && (GameScreen2.freshStart || !GameScreen2.freshStart && !GameScreen2.resumed))
                     if (game.level == 1)
                     {
-                        if (game.canvas.hintsEnabled)
+                        if (game.menu.hintsEnabled)
                         {
-                            game.canvas.SCREEN = 29;
-                            game.canvas.onScreenChange();
+                            game.menu.SCREEN = 29;
+                            game.menu.refresh();
                         } else
                         {
-                            game.canvas.dialogId = 41;
-                            game.canvas.dialogStep = 0;
-                            game.canvas.dialogShown = true;
+                            game.menu.dialogId = 41;
+                            game.menu.dialogStep = 0;
+                            game.menu.dialogShown = true;
                         }
                     } else
                     if (game.level == 4)
                     {
-                        game.canvas.dialogId = 47;
-                        game.canvas.dialogStep = 0;
-                        game.canvas.dialogShown = true;
+                        game.menu.dialogId = 47;
+                        game.menu.dialogStep = 0;
+                        game.menu.dialogShown = true;
                     } else
                     if (game.level == 5)
                     {
-                        game.canvas.dialogId = 48;
-                        game.canvas.dialogStep = 0;
-                        game.canvas.dialogShown = true;
+                        game.menu.dialogId = 48;
+                        game.menu.dialogStep = 0;
+                        game.menu.dialogShown = true;
                     }
             }
         }
@@ -592,26 +592,26 @@ class Player2
         switch (GameScreen2.playerState)
         {
         case 0: // '\0'
-            if (game.canvas.firePressed() && game.level == 1 && GameScreen2.objectStates[game.nearbyObject][7] == 0)
+            if (game.menu.firePressed() && game.level == 1 && GameScreen2.objectStates[game.nearbyObject][7] == 0)
             {
                 GameScreen2.objectStates[game.nearbyObject][2] = 1;
                 GameScreen2.sprites[9][game.nearbyObject].setAnimation(GameScreen2.objectStates[game.nearbyObject][6]);
                 GameScreen2.sprites[6][0].setAnimation(1);
-                game.canvas.resetInput(7);
+                game.menu.resetPlayFlags(7);
                 return;
             }
-            if (game.canvas.firePressed() && game.level == 3 && GameScreen2.objectStates[game.nearbyObject][7] == 0)
+            if (game.menu.firePressed() && game.level == 3 && GameScreen2.objectStates[game.nearbyObject][7] == 0)
             {
                 GameScreen2.objectStates[game.nearbyObject][2] = 1;
                 GameScreen2.sprites[9][game.nearbyObject].setAnimation(GameScreen2.objectStates[game.nearbyObject][6]);
-                game.canvas.resetInput(7);
+                game.menu.resetPlayFlags(7);
                 return;
             }
-            if (game.canvas.firePressed() && game.level == 5 && GameScreen2.objectStates[game.nearbyObject][7] == 0)
+            if (game.menu.firePressed() && game.level == 5 && GameScreen2.objectStates[game.nearbyObject][7] == 0)
             {
                 GameScreen2.objectStates[game.nearbyObject][2] = 1;
                 GameScreen2.sprites[9][game.nearbyObject].setAnimation(GameScreen2.objectStates[game.nearbyObject][6]);
-                game.canvas.resetInput(7);
+                game.menu.resetPlayFlags(7);
                 return;
             }
             if (queuedAction != -1)
@@ -658,7 +658,7 @@ class Player2
                     game.jumpTurnCount = 0;
                     changeState((byte)3, (byte)(queuedAction - 6), 9);
                     GameScreen2.playerDir = (byte)(queuedAction - 6);
-                    game.canvas.resetInput(7);
+                    game.menu.resetPlayFlags(7);
                     break;
 
                 case 5: // '\005'
@@ -983,9 +983,9 @@ class Player2
                     game.sound.stopAll();
                     GameScreen2.resetScene(game);
                     game.needsReload = true;
-                    game.canvas.SCREEN = 27;
+                    game.menu.SCREEN = 27;
                     game.endReason = 3;
-                    game.canvas.onScreenChange();
+                    game.menu.refresh();
                     return;
                 }
                 game.fadeState = 1;
@@ -998,7 +998,7 @@ class Player2
             break;
 
         case 19: // '\023'
-            if (game.canvas.firePressed())
+            if (game.menu.firePressed())
             {
                 game.throwTimer = 0;
                 game.throwPower = 0;
@@ -1013,21 +1013,21 @@ class Player2
                 {
                     changeState((byte)20, GameScreen2.playerDir, 16);
                 }
-                game.canvas.resetInput(100);
+                game.menu.resetPlayFlags(100);
             }
-            if (game.canvas.leftPressed() || game.canvas.leftAltPressed())
+            if (game.menu.leftPressed() || game.menu.leftAltPressed())
                 if (GameScreen2.playerDir == 1)
                 {
                     if (game.powerReversed)
                     {
                         if (game.throwPower < 50)
                             game.throwPower++;
-                        game.throwLevel = game.gauge.levelFor(game.throwPower);
+                        game.throwLevel = game.spriteController.levelFor(game.throwPower);
                     } else
                     {
                         if (game.throwPower < 50)
                             game.throwPower--;
-                        game.throwLevel = game.gauge.levelFor(game.throwPower);
+                        game.throwLevel = game.spriteController.levelFor(game.throwPower);
                     }
                 } else
                 if (GameScreen2.playerDir == 0)
@@ -1036,27 +1036,27 @@ class Player2
                     {
                         if (game.throwPower < 50)
                             game.throwPower++;
-                        game.throwLevel = game.gauge.levelFor(game.throwPower);
+                        game.throwLevel = game.spriteController.levelFor(game.throwPower);
                     } else
                     {
                         if (game.throwPower < 50)
                             game.throwPower--;
-                        game.throwLevel = game.gauge.levelFor(game.throwPower);
+                        game.throwLevel = game.spriteController.levelFor(game.throwPower);
                     }
                 }
-            if (game.canvas.rightPressed() || game.canvas.rightAltPressed())
+            if (game.menu.rightPressed() || game.menu.rightAltPressed())
                 if (GameScreen2.playerDir == 1)
                 {
                     if (!game.powerReversed)
                     {
                         if (game.throwPower < 50)
                             game.throwPower++;
-                        game.throwLevel = game.gauge.levelFor(game.throwPower);
+                        game.throwLevel = game.spriteController.levelFor(game.throwPower);
                     } else
                     {
                         if (game.throwPower < 50)
                             game.throwPower--;
-                        game.throwLevel = game.gauge.levelFor(game.throwPower);
+                        game.throwLevel = game.spriteController.levelFor(game.throwPower);
                     }
                 } else
                 if (GameScreen2.playerDir == 0)
@@ -1065,12 +1065,12 @@ class Player2
                     {
                         if (game.throwPower < 50)
                             game.throwPower++;
-                        game.throwLevel = game.gauge.levelFor(game.throwPower);
+                        game.throwLevel = game.spriteController.levelFor(game.throwPower);
                     } else
                     {
                         if (game.throwPower < 50)
                             game.throwPower--;
-                        game.throwLevel = game.gauge.levelFor(game.throwPower);
+                        game.throwLevel = game.spriteController.levelFor(game.throwPower);
                     }
                 }
             if (!((BaseCanvas) (game)).isKeyHeld())
@@ -1081,7 +1081,7 @@ class Player2
                     game.powerDecay = 0;
                     game.throwPower--;
                 }
-                game.throwLevel = game.gauge.levelFor(game.throwPower);
+                game.throwLevel = game.spriteController.levelFor(game.throwPower);
             }
             break;
 
@@ -1128,17 +1128,17 @@ class Player2
             if (game.level == 4)
             {
                 game.sound.stopAll();
-                game.canvas.SCREEN = 13;
-                game.canvas.onScreenChange();
+                game.menu.SCREEN = 13;
+                game.menu.refresh();
             } else
             {
                 game.level++;
                 GameScreen2.resetScene(game);
                 game.needsReload = true;
                 game.sound.stopAll();
-                game.canvas.SCREEN = 11;
-                game.canvas.loadLevel();
-                game.canvas.onScreenChange();
+                game.menu.SCREEN = 11;
+                game.menu.loadLevel();
+                game.menu.refresh();
                 GameScreen2.freshStart = true;
                 GameScreen2.resumed = false;
             }
@@ -1147,35 +1147,35 @@ class Player2
         if (GameScreen2.playerState != 0)
             game.updateDrawables(0);
         game.updateCamera();
-        game.gauge.update();
+        game.spriteController.update();
         if (GameScreen2.effectData != null && game.level != 4)
-            game.gauge.updateEffects();
+            game.spriteController.updateEffects();
         if (game.level == game.watcherLevel)
             updateEnemies();
     }
 
     public void handleScreenRequest()
     {
-        if (!game.canvas.backPressed())
+        if (!game.menu.backPressed())
             return;
-        switch (game.canvas.SCREEN)
+        switch (game.menu.SCREEN)
         {
         case 6: // '\006'
         case 8: // '\b'
         case 9: // '\t'
-            if (game.canvas.SCREEN == 6 && game.returnScreen == 14)
-                game.canvas.SCREEN = 14;
+            if (game.menu.SCREEN == 6 && game.returnScreen == 14)
+                game.menu.SCREEN = 14;
             else
-                game.canvas.SCREEN = 17;
-            game.canvas.menuIndex = game.canvas.lastMenuIndex;
-            game.canvas.onScreenChange();
-            game.canvas.resetInput(55);
+                game.menu.SCREEN = 17;
+            game.menu.menuIndex = game.menu.lastMenuIndex;
+            game.menu.refresh();
+            game.menu.resetPlayFlags(55);
             break;
 
         case 13: // '\r'
-            game.canvas.menuIndex = 0;
-            game.canvas.onScreenChange();
-            game.canvas.resetInput(57);
+            game.menu.menuIndex = 0;
+            game.menu.refresh();
+            game.menu.resetPlayFlags(57);
             break;
 
         case 1: // '\001'
@@ -1186,13 +1186,13 @@ class Player2
             break;
 
         case 17: // '\021'
-            if (game.canvas.hasSave)
-                game.canvas.menuIndex = 2;
+            if (game.menu.hasSave)
+                game.menu.menuIndex = 2;
             else
-                game.canvas.menuIndex = 1;
-            game.canvas.SCREEN = 4;
-            game.canvas.onScreenChange();
-            game.canvas.resetInput(5);
+                game.menu.menuIndex = 1;
+            game.menu.SCREEN = 4;
+            game.menu.refresh();
+            game.menu.resetPlayFlags(5);
             break;
 
         case 23: // '\027'
@@ -1200,9 +1200,9 @@ class Player2
             {
                 game.resetRequested = false;
                 game.sound.stopAll();
-                game.canvas.SCREEN = 4;
-                game.canvas.onScreenChange();
-                game.canvas.hasSave = false;
+                game.menu.SCREEN = 4;
+                game.menu.refresh();
+                game.menu.hasSave = false;
                 ((BaseCanvas) (game)).clearSlot(0);
                 ((BaseCanvas) (game)).clearSlot(1);
                 ((BaseCanvas) (game)).clearSlot(2);
@@ -1212,124 +1212,124 @@ class Player2
                 game.level = 1;
                 game.sound.stopAll();
                 GameScreen2.resetScene(game);
-                game.canvas.menuIndex = 0;
-                game.canvas.resetInput(555);
+                game.menu.menuIndex = 0;
+                game.menu.resetPlayFlags(555);
             } else
             {
-                game.canvas.SCREEN = 4;
-                game.canvas.onScreenChange();
-                game.canvas.resetInput(555);
+                game.menu.SCREEN = 4;
+                game.menu.refresh();
+                game.menu.resetPlayFlags(555);
             }
             break;
 
         case 4: // '\004'
             if (game.sound != null)
                 game.sound.stopAll();
-            game.previousScreen = game.canvas.SCREEN;
-            game.canvas.menuIndex = 0;
-            game.canvas.lastMenuIndex = game.canvas.menuIndex;
-            game.canvas.SCREEN = 19;
-            game.canvas.onScreenChange();
-            game.canvas.resetInput(58);
+            game.previousScreen = game.menu.SCREEN;
+            game.menu.menuIndex = 0;
+            game.menu.lastMenuIndex = game.menu.menuIndex;
+            game.menu.SCREEN = 19;
+            game.menu.refresh();
+            game.menu.resetPlayFlags(58);
             break;
 
         case 26: // '\032'
-            game.canvas.menuIndex = game.canvas.lastMenuIndex;
-            savedScreen = game.canvas.SCREEN;
-            game.previousScreen = game.canvas.SCREEN;
-            game.canvas.SCREEN = 14;
-            game.canvas.onScreenChange();
-            game.canvas.resetInput(8);
+            game.menu.menuIndex = game.menu.lastMenuIndex;
+            savedScreen = game.menu.SCREEN;
+            game.previousScreen = game.menu.SCREEN;
+            game.menu.SCREEN = 14;
+            game.menu.refresh();
+            game.menu.resetPlayFlags(8);
             break;
 
         case 27: // '\033'
-            savedScreen = game.canvas.SCREEN;
+            savedScreen = game.menu.SCREEN;
             game.previousScreen = savedScreen;
-            game.canvas.SCREEN = 14;
-            game.canvas.onScreenChange();
-            game.canvas.resetInput(55);
+            game.menu.SCREEN = 14;
+            game.menu.refresh();
+            game.menu.resetPlayFlags(55);
             break;
 
         case 28: // '\034'
-            savedScreen = game.canvas.SCREEN;
-            game.previousScreen = game.canvas.SCREEN;
-            game.canvas.SCREEN = 14;
-            game.canvas.onScreenChange();
-            game.canvas.resetInput(57);
+            savedScreen = game.menu.SCREEN;
+            game.previousScreen = game.menu.SCREEN;
+            game.menu.SCREEN = 14;
+            game.menu.refresh();
+            game.menu.resetPlayFlags(57);
             break;
 
         case 22: // '\026'
-            game.canvas.SCREEN = 14;
-            game.canvas.onScreenChange();
-            game.canvas.resetInput(55);
+            game.menu.SCREEN = 14;
+            game.menu.refresh();
+            game.menu.resetPlayFlags(55);
             break;
 
         case 11: // '\013'
-            savedScreen = game.canvas.SCREEN;
+            savedScreen = game.menu.SCREEN;
             game.previousScreen = savedScreen;
-            game.canvas.SCREEN = 14;
-            game.canvas.onScreenChange();
-            game.canvas.resetInput(55);
+            game.menu.SCREEN = 14;
+            game.menu.refresh();
+            game.menu.resetPlayFlags(55);
             break;
 
         case 25: // '\031'
-            game.canvas.menuIndex = game.canvas.lastMenuIndex;
-            game.canvas.SCREEN = 14;
-            game.canvas.onScreenChange();
-            game.canvas.resetInput(59);
+            game.menu.menuIndex = game.menu.lastMenuIndex;
+            game.menu.SCREEN = 14;
+            game.menu.refresh();
+            game.menu.resetPlayFlags(59);
             break;
 
         case 19: // '\023'
-            game.canvas.menuIndex = game.canvas.lastMenuIndex;
-            game.canvas.SCREEN = 4;
-            game.canvas.onScreenChange();
-            game.canvas.resetInput(59);
+            game.menu.menuIndex = game.menu.lastMenuIndex;
+            game.menu.SCREEN = 4;
+            game.menu.refresh();
+            game.menu.resetPlayFlags(59);
             break;
 
         case 33: // '!'
-            game.canvas.SCREEN = 7;
-            game.canvas.onScreenChange();
-            game.canvas.resetInput(55);
+            game.menu.SCREEN = 7;
+            game.menu.refresh();
+            game.menu.resetPlayFlags(55);
             break;
 
         case 7: // '\007'
-            game.canvas.menuIndex = game.canvas.lastMenuIndex;
-            game.canvas.SCREEN = 4;
-            game.canvas.onScreenChange();
-            game.canvas.resetInput(57);
+            game.menu.menuIndex = game.menu.lastMenuIndex;
+            game.menu.SCREEN = 4;
+            game.menu.refresh();
+            game.menu.resetPlayFlags(57);
             break;
 
         case 12: // '\f'
         case 29: // '\035'
-            savedScreen = game.canvas.SCREEN;
+            savedScreen = game.menu.SCREEN;
             game.previousScreen = savedScreen;
             game.sound.stopAll();
-            game.canvas.SCREEN = 14;
-            game.canvas.onScreenChange();
-            game.canvas.resetInput(58);
+            game.menu.SCREEN = 14;
+            game.menu.refresh();
+            game.menu.resetPlayFlags(58);
             break;
 
         case 18: // '\022'
-            game.canvas.menuIndex = game.canvas.lastMenuIndex;
-            game.canvas.SCREEN = 4;
-            game.canvas.onScreenChange();
-            game.canvas.resetInput(59);
+            game.menu.menuIndex = game.menu.lastMenuIndex;
+            game.menu.SCREEN = 4;
+            game.menu.refresh();
+            game.menu.resetPlayFlags(59);
             break;
 
         case 14: // '\016'
-            game.canvas.menuIndex = game.canvas.lastMenuIndex;
+            game.menu.menuIndex = game.menu.lastMenuIndex;
             if (savedScreen == 12 || savedScreen == 29)
             {
                 game.resumeGame();
-                game.canvas.SCREEN = game.previousScreen;
-                if (!game.canvas.hintsEnabled && game.previousScreen == 29)
-                    game.canvas.SCREEN = 12;
+                game.menu.SCREEN = game.previousScreen;
+                if (!game.menu.hintsEnabled && game.previousScreen == 29)
+                    game.menu.SCREEN = 12;
             } else
             {
-                game.canvas.SCREEN = savedScreen;
+                game.menu.SCREEN = savedScreen;
             }
-            game.canvas.onScreenChange();
-            game.canvas.resetInput(456);
+            game.menu.refresh();
+            game.menu.resetPlayFlags(456);
             break;
 
         case 5: // '\005'

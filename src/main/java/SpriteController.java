@@ -243,7 +243,7 @@ class SpriteController {
         }
 
         // pick one of four facing sectors from the aim angle
-        this.angle = game.geometry.angleBetween(this.touchX + this.offsetX, this.touchY + this.offsetY, this.targetX, this.targetY);
+        this.angle = game.actors.angleBetween(this.touchX + this.offsetX, this.touchY + this.offsetY, this.targetX, this.targetY);
         if ((this.angle < 0 || this.angle > this.halfSector) && this.angle <= 360 - this.halfSector) {
             if (this.angle > this.halfSector && this.angle < 180 - this.halfSector) {
                 this.prevSector = this.sector;
@@ -419,8 +419,8 @@ class SpriteController {
             for(int i = 0; i < game.ropeCount; ++i) {
                 switch (GameScreen2.ropes[i][2]) {
                     case 0:
-                        game.ropeRestX = GameScreen2.ropes[i][0] + game.geometry.offsetX(60, 270);
-                        game.ropeRestY = GameScreen2.ropes[i][1] + game.geometry.offsetY(60, 270);
+                        game.ropeRestX = GameScreen2.ropes[i][0] + game.actors.offsetX(60, 270);
+                        game.ropeRestY = GameScreen2.ropes[i][1] + game.actors.offsetY(60, 270);
                         GameScreen2.ropeSprites[i].update(game.frameTime);
                         GameScreen2.ropeSprites[i].setX(GameScreen2.ropes[i][0] - GameScreen2.cameraX);
                         GameScreen2.ropeSprites[i].setY(GameScreen2.ropes[i][1] - GameScreen2.cameraY);
@@ -435,8 +435,8 @@ class SpriteController {
                         }
 
                         if (game.ropeAngle != 0) {
-                            game.ropeEndX = GameScreen2.ropes[i][0] + game.geometry.offsetX(60, game.ropeAngle);
-                            game.ropeEndY = GameScreen2.ropes[i][1] + game.geometry.offsetY(60, game.ropeAngle);
+                            game.ropeEndX = GameScreen2.ropes[i][0] + game.actors.offsetX(60, game.ropeAngle);
+                            game.ropeEndY = GameScreen2.ropes[i][1] + game.actors.offsetY(60, game.ropeAngle);
                         }
 
                         game.graphics.setColor(153, 51, 0);
