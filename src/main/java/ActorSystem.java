@@ -201,23 +201,23 @@ public class ActorSystem implements GameEventListener, ScoreProvider
       if (GameScreen2.sprites == null)
           GameScreen2.sprites = new Sprite[11][];
 
-      if(game.objectCount > 0)
+      if(game.spawnLength > 0)
       {
-          GameScreen2.sprites[9] = new Sprite[game.objectCount];
-          GameScreen2.sprites[10] = new Sprite[game.objectCount];
-          for (int obj = 0; obj < game.objectCount; obj++)
+          GameScreen2.sprites[9] = new Sprite[game.spawnLength];
+          GameScreen2.sprites[10] = new Sprite[game.spawnLength];
+          for (int obj = 0; obj < game.spawnLength; obj++)
             {
-                if (GameScreen2.objectData[obj][8] == 0)
+                if (GameScreen2.spawnList[obj][8] == 0)
                 {
                     GameScreen2.sprites[10][obj] = new Sprite();
-                    GameScreen2.sprites[10][obj].setSheet(GameScreen2.objectSheet);
-                    GameScreen2.sprites[10][obj].setAction(GameScreen2.objectData[obj][4]);
+                    GameScreen2.sprites[10][obj].setSheet(GameScreen2.sheet10);
+                    GameScreen2.sprites[10][obj].setAction(GameScreen2.spawnList[obj][4]);
                 }
                 else
                 {
                     GameScreen2.sprites[9][obj] = new Sprite();
-                    GameScreen2.sprites[9][obj].setSheet(GameScreen2.flaggedObjectSheet);
-                    GameScreen2.sprites[9][obj].setAction(GameScreen2.objectData[obj][4]);
+                    GameScreen2.sprites[9][obj].setSheet(GameScreen2.sheet9);
+                    GameScreen2.sprites[9][obj].setAction(GameScreen2.spawnList[obj][4]);
                 }
          }
      }
@@ -266,7 +266,7 @@ public class ActorSystem implements GameEventListener, ScoreProvider
 
 	spriteBoxes = new Hitbox[game.actorCount][];
 	attackBoxes = new Hitbox[game.actorCount][];
-	GameScreen2.objectBoxes = new Hitbox[game.objectCount][];
+	GameScreen2.hitboxes = new Hitbox[game.spawnLength][];
 	bodyBoxes = new Hitbox[game.actorCount][];
 
         playerBox = new Hitbox[1];
@@ -274,10 +274,10 @@ public class ActorSystem implements GameEventListener, ScoreProvider
 	playerBox[0] = new Hitbox();
 	probeBox[0] = new Hitbox(); 
 
-	for (i = 0; i < game.objectCount; i++)
+	for (i = 0; i < game.spawnLength; i++)
 	{
-		GameScreen2.objectBoxes[i] = new Hitbox[1];
-		GameScreen2.objectBoxes[i][0] = new Hitbox();
+		GameScreen2.hitboxes[i] = new Hitbox[1];
+		GameScreen2.hitboxes[i][0] = new Hitbox();
 	}
 
 	for (i = 0; i < game.actorCount; i++)
@@ -303,7 +303,7 @@ public class ActorSystem implements GameEventListener, ScoreProvider
       {
            if (actorData[i][0] == 0)
            {
-              if (game.menu.resumed)
+              if (game.menu.hasSave)
               {
                     if (actorData[i][5] == 11)
                     {
@@ -329,7 +329,7 @@ public class ActorSystem implements GameEventListener, ScoreProvider
            }
            else if (actorData[i][0] == 1)
            {
-              if (game.menu.resumed)
+              if (game.menu.hasSave)
               {
                     if (actorData[i][5] == 11)
                     {
@@ -354,7 +354,7 @@ public class ActorSystem implements GameEventListener, ScoreProvider
            }
            else if (actorData[i][0] == 3)
            {
-              if (game.menu.resumed)
+              if (game.menu.hasSave)
               {
                     if (actorData[i][5] == 11)
                     {
@@ -379,7 +379,7 @@ public class ActorSystem implements GameEventListener, ScoreProvider
            }
            else if (actorData[i][0] == 4)
            {
-              if (game.menu.resumed)
+              if (game.menu.hasSave)
               {
                     if (actorData[i][5] == 11)
                     {
@@ -404,7 +404,7 @@ public class ActorSystem implements GameEventListener, ScoreProvider
            }
            else if (actorData[i][0] == 5)
            {
-              if (game.menu.resumed)
+              if (game.menu.hasSave)
               {
                     if (actorData[i][5] == 11)
                     {
@@ -443,7 +443,7 @@ public class ActorSystem implements GameEventListener, ScoreProvider
 		boolean blocked = false;
 		if (actorData[actor][15]  == 0)
 			step = -step;
-		game.tileAt(actorData[actor][3]+step, actorData[actor][4]);
+		game.getTileAt(actorData[actor][3]+step, actorData[actor][4]);
 
 		if (sweepBlocked(actorData[actor][3]+14, actorData[actor][4], actorData[actor][3]+14+step, actorData[actor][4], 4, 1))
 			blocked = true;
@@ -484,15 +484,15 @@ public class ActorSystem implements GameEventListener, ScoreProvider
                 
             if (mode == 0)
             {
-                int tile = game.tileAt(x1>>shift, y1>>shift);
-                if (((tile >= 219 && tile <= 221) || tile == 2 || tile == 3) && game.stage == 1)
+                int tile = game.getTileAt(x1>>shift, y1>>shift);
+                if (((tile >= 219 && tile <= 221) || tile == 2 || tile == 3) && game.level == 1)
                 { 
                     hitTileX = x1>>shift;
                     hitTileY = y1>>shift;
                     hit = true;
                     break;
                 }
-                else if ((tile == game.solidTile && game.stage == 2) || ((tile == game.solidTile || tile == 104) && game.stage == 3) || (tile == game.solidTile && game.stage == 4) || (tile == game.solidTile && game.stage == 5) || (tile == game.solidTile && game.stage == 6))
+                else if ((tile == game.solidTile && game.level == 2) || ((tile == game.solidTile || tile == 104) && game.level == 3) || (tile == game.solidTile && game.level == 4) || (tile == game.solidTile && game.level == 5) || (tile == game.solidTile && game.level == 6))
                 { 
                     hitTileX = x1>>shift;
                     hitTileY = y1>>shift;
@@ -502,13 +502,13 @@ public class ActorSystem implements GameEventListener, ScoreProvider
             }
             else if (mode == 1)
             {
-                int tile = game.tileAt(x1>>shift, y1>>shift);
-                if (((tile >= 219 && tile <= 221) || tile == 2 || tile == 3) && game.stage == 1)
+                int tile = game.getTileAt(x1>>shift, y1>>shift);
+                if (((tile >= 219 && tile <= 221) || tile == 2 || tile == 3) && game.level == 1)
                 { 
                     hit = true;
                     break;
                 }
-                else if ((tile == game.solidTile && game.stage == 2) || ((tile == game.solidTile || tile == 104) && game.stage == 3) || (tile == game.solidTile && game.stage == 4) || (tile == game.solidTile && game.stage == 5) || (tile == game.solidTile && game.stage == 6))
+                else if ((tile == game.solidTile && game.level == 2) || ((tile == game.solidTile || tile == 104) && game.level == 3) || (tile == game.solidTile && game.level == 4) || (tile == game.solidTile && game.level == 5) || (tile == game.solidTile && game.level == 6))
                 { 
                     hit = true;
                     break;
@@ -590,7 +590,7 @@ public class ActorSystem implements GameEventListener, ScoreProvider
    
    public int[] getFrameBounds(int group, int index, int boxType)
 	{
-		int frameId = GameScreen2.sprites[group][index].getFrameId();
+		int frameId = GameScreen2.sprites[group][index].getCurrentFrameId();
 		int[] rect = new int[5];
 		
 		switch (group)
@@ -620,23 +620,23 @@ public class ActorSystem implements GameEventListener, ScoreProvider
 			break;
 
 			case 6:
-				GameScreen2.group6Sheet.getFrameRect(frameId, 0, rect, boxType);
+				GameScreen2.sheet8.getFrameRect(frameId, 0, rect, boxType);
 			break;
 
 			case 7:
-				GameScreen2.group7Sheet.getFrameRect(frameId, 0, rect, boxType);
+				GameScreen2.sheet0.getFrameRect(frameId, 0, rect, boxType);
 			break;
 
 			case 8:
-				GameScreen2.effectSheet.getFrameRect(frameId, 0, rect, boxType);
+				GameScreen2.sheet7.getFrameRect(frameId, 0, rect, boxType);
 			break;
 			
 			case 9:
-				GameScreen2.objectSheet.getFrameRect(frameId, 0, rect, boxType);
+				GameScreen2.sheet10.getFrameRect(frameId, 0, rect, boxType);
 			break;
 			
 			case 10:
-				GameScreen2.objectSheet.getFrameRect(frameId, 0, rect, boxType);
+				GameScreen2.sheet10.getFrameRect(frameId, 0, rect, boxType);
 			break;
 			
 		}
@@ -924,7 +924,7 @@ public class ActorSystem implements GameEventListener, ScoreProvider
                 }
             }
             
-            if (game.stage == 6 && ((actorData[1][5] == 11 && actorData[2][5] == 11 && activeSpawn == 0) || (actorData[4][5] == 11 && actorData[5][5] == 11 && activeSpawn == 1)))
+            if (game.level == 6 && ((actorData[1][5] == 11 && actorData[2][5] == 11 && activeSpawn == 0) || (actorData[4][5] == 11 && actorData[5][5] == 11 && activeSpawn == 1)))
             {
                     if ((actorData[0][14] == 1 || actorData[0][14] == 3 || actorData[0][14] == 5))
                     {
@@ -1046,7 +1046,7 @@ public class ActorSystem implements GameEventListener, ScoreProvider
                             setAnimation(0, 38+actorData[0][15]);
                             actorData[0][5] = 19;
                         }
-                        else if (game.random(0,1) == 0)
+                        else if (game.randomByte(0,1) == 0)
                         {
                             actorData[actor][5] = 8;
                             setAnimation(actor, 20+actorData[actor][15]);
@@ -1084,11 +1084,11 @@ public class ActorSystem implements GameEventListener, ScoreProvider
                             }
                         }
 
-                        if (game.stage == 6 && dist <= 300 && actorData[actor][4] == (GameScreen2.playerY)>>8 && !game.menu.dialogShown)
+                        if (game.level == 6 && dist <= 300 && actorData[actor][4] == (GameScreen2.playerY)>>8 && !game.menu.dialogShown)
                         {
                             game.sound.stopAll();
                             game.menu.SCREEN = 28;
-                            game.menu.pendingDialog = 98;
+                            game.menu.pendingTextId = 98;
                             game.menu.dialogShown = true;
                             game.menu.refresh();
                         }
@@ -1106,7 +1106,7 @@ public class ActorSystem implements GameEventListener, ScoreProvider
                             actorData[actor][3] = actorData[actor][11];
                             setAnimation(actor, 2 + actorData[actor][15]);
                         }
-                        if ((game.stage != 3) && (canSeePlayer(actor) && actorData[actor][4] == (GameScreen2.playerY)>>8 && isOnScreen(actor) && GameScreen2.playerState != 7 && GameScreen2.playerState != 3 && GameScreen2.playerState != 10 && GameScreen2.playerState != 11 && GameScreen2.playerState != 12 && GameScreen2.playerState != 13 && GameScreen2.playerState != 14 && GameScreen2.playerState != 15 && GameScreen2.playerState != 16) && !sweepBlocked(actorData[actor][3] + 14, actorData[actor][4], ((GameScreen2.playerX)>>8) + 20, ((GameScreen2.playerY)>>8), 4, 1))
+                        if ((game.level != 3) && (canSeePlayer(actor) && actorData[actor][4] == (GameScreen2.playerY)>>8 && isOnScreen(actor) && GameScreen2.playerState != 7 && GameScreen2.playerState != 3 && GameScreen2.playerState != 10 && GameScreen2.playerState != 11 && GameScreen2.playerState != 12 && GameScreen2.playerState != 13 && GameScreen2.playerState != 14 && GameScreen2.playerState != 15 && GameScreen2.playerState != 16) && !sweepBlocked(actorData[actor][3] + 14, actorData[actor][4], ((GameScreen2.playerX)>>8) + 20, ((GameScreen2.playerY)>>8), 4, 1))
                         {
                             if (actorData[actor][8] == 1)
                             {
@@ -1165,17 +1165,17 @@ public class ActorSystem implements GameEventListener, ScoreProvider
                                 if (game.playerHealth <= 0)
                                 {
                                     game.playerHealth = 0;
-                                    game.sendCommand((byte)7, GameScreen2.playerFacing, 0);
+                                    game.sendCommand((byte)7, GameScreen2.playerDir, 0);
                                     return;
                                 }
                                 if (canSeePlayer(actor))
                                 {
                                     if(actorData[actor][3] <= (GameScreen2.playerX)>>8)
-                                        GameScreen2.playerFacing = 0;
+                                        GameScreen2.playerDir = 0;
                                     else
-                                        GameScreen2.playerFacing = 1;
+                                        GameScreen2.playerDir = 1;
 
-                                    game.sendCommand((byte)9, GameScreen2.playerFacing, 0);
+                                    game.sendCommand((byte)9, GameScreen2.playerDir, 0);
                                     
 
                                     if (!effectActive){ 
@@ -1397,7 +1397,7 @@ public class ActorSystem implements GameEventListener, ScoreProvider
                                                     actorData[actor][15] = 0;
                                                 setAnimation(actor, 4+ actorData[actor][15] );
                                             }
-                                            else if (game.random(0, 1) == 0)
+                                            else if (game.randomByte(0, 1) == 0)
                                             {
                                                 actorData[actor][5]  = 8;
                                                 setAnimation(actor, 20+ actorData[actor][15] );
@@ -1427,7 +1427,7 @@ public class ActorSystem implements GameEventListener, ScoreProvider
                                 {
                                         actorData[actor][5]  = 11;
                                         GameScreen2.dropSprites[actor][0].setAction(actorData[actor][13]);
-                                        if (game.stage == 6 && actor != 0)
+                                        if (game.level == 6 && actor != 0)
                                                 actorData[0][6] -= 40;
                                 }
                         break;
@@ -1483,33 +1483,33 @@ public class ActorSystem implements GameEventListener, ScoreProvider
                             if (game.playerHealth <= 0)
                             {
                                 game.playerHealth = 0;
-                                game.sendCommand((byte)7, GameScreen2.playerFacing, 0);
+                                game.sendCommand((byte)7, GameScreen2.playerDir, 0);
                                 return;
                             }
                             if ((GameScreen2.playerX)>>8 < actorData[actor][3])
                             {
                                 if (!sweepBlocked( ((GameScreen2.playerX)>>8) + 20, ((GameScreen2.playerY)>>8), ((GameScreen2.playerX)>>8) + 20 - 40, ((GameScreen2.playerY)>>8), 4, 1))
                                 {
-                                    GameScreen2.playerFacing = 1;
-                                    game.sendCommand((byte)6, GameScreen2.playerFacing, 8);
+                                    GameScreen2.playerDir = 1;
+                                    game.sendCommand((byte)6, GameScreen2.playerDir, 8);
                                 }
                                 else
                                 {
-                                    GameScreen2.playerFacing = 1;
-                                    game.sendCommand((byte)9, GameScreen2.playerFacing, 8);
+                                    GameScreen2.playerDir = 1;
+                                    game.sendCommand((byte)9, GameScreen2.playerDir, 8);
                                 }
                             }
                             else
                             {
                                 if (!sweepBlocked( ((GameScreen2.playerX)>>8) + 20, ((GameScreen2.playerY)>>8), ((GameScreen2.playerX)>>8) + 20 + 40, ((GameScreen2.playerY)>>8), 4, 1))
                                 {
-                                    GameScreen2.playerFacing = 0;
-                                    game.sendCommand((byte)6, GameScreen2.playerFacing, 8);
+                                    GameScreen2.playerDir = 0;
+                                    game.sendCommand((byte)6, GameScreen2.playerDir, 8);
                                 }
                                 else
                                 {
-                                    GameScreen2.playerFacing = 0;
-                                    game.sendCommand((byte)9, GameScreen2.playerFacing, 8);
+                                    GameScreen2.playerDir = 0;
+                                    game.sendCommand((byte)9, GameScreen2.playerDir, 8);
                                 }
                             }
                         }
@@ -1579,7 +1579,7 @@ public class ActorSystem implements GameEventListener, ScoreProvider
                             {  
                                 if (actorData[actor][3] <= (GameScreen2.playerX)>>8)
                                 {
-                                        game.random(0,1);
+                                        game.randomByte(0,1);
                                         if (!sweepBlocked(actorData[actor][3] + 14, actorData[actor][4], actorData[actor][3] + 14 - 70, actorData[actor][4], 4, 1))
                                         {
                                                 actorData[actor][15]  = 1;
@@ -1635,7 +1635,7 @@ public class ActorSystem implements GameEventListener, ScoreProvider
                                         }
                                         else
                                         {
-                                                if (game.random(0,1) == 0)
+                                                if (game.randomByte(0,1) == 0)
                                                 {
                                                         actorData[actor][5] = 8;
                                                         setAnimation(actor, 20+ actorData[actor][15] );
@@ -1666,7 +1666,7 @@ public class ActorSystem implements GameEventListener, ScoreProvider
                                         }
                                         else
                                         {
-                                            if (game.random(0,1) == 0)
+                                            if (game.randomByte(0,1) == 0)
                                             {
                                                 actorData[actor][5]  = 8;
                                                 setAnimation(actor, 20+ actorData[actor][15] );
@@ -1760,7 +1760,7 @@ public class ActorSystem implements GameEventListener, ScoreProvider
                         {
                             updateProjectile( actor);
                             
-                            int frame = GameScreen2.dropSprites[actor][0].getFrameId();
+                            int frame = GameScreen2.dropSprites[actor][0].getCurrentFrameId();
                             dropBounds = new int[5];
                             GameScreen2.dropSheet.getFrameRect(frame, 0, dropBounds, 0);
 
@@ -1796,28 +1796,28 @@ public class ActorSystem implements GameEventListener, ScoreProvider
                                 }
                             }
                         }
-                        if (actor == 0 && game.stage == 6)
+                        if (actor == 0 && game.level == 6)
                         {
-                           if (game.endTimer > 50)
+                           if (game.winCounter > 50)
                            {
                               game.menu.SCREEN = 27;
-                              game.resultType = 6;
+                              game.exitReason = 6;
                               game.menu.refresh();
                               game.sound.stopAll();
-                              game.menu.resumed = false;
+                              game.menu.hasSave = false;
 
-                              game.stage = 1;
-                              GameScreen2.stageReady = true;
-                              GameScreen2.stageRunning = false;
+                              game.level = 1;
+                              GameScreen2.introActive = true;
+                              GameScreen2.sideHit = false;
                               game.score = 0;
-                              game.menu.setState((byte)0, 1, 1);
-                              ((BaseCanvas) game).freeResources(0);
-                              ((BaseCanvas) game).freeResources(2);
+                              game.menu.saveSettings((byte)0, 1, 1);
+                              ((BaseCanvas) game).clearSave(0);
+                              ((BaseCanvas) game).clearSave(2);
 
-                              game.menu.startTimer(100);
+                              game.menu.resetPlayFlags(100);
                            }
                            else
-                              game.endTimer ++;
+                              game.winCounter ++;
                         }
                         break;
 
@@ -1846,7 +1846,7 @@ public class ActorSystem implements GameEventListener, ScoreProvider
                                         } 
                                         else
                                         {
-                                                if (game.random(0,1) == 0)
+                                                if (game.randomByte(0,1) == 0)
                                                 {
                                                 actorData[actor][5] = 8;
                                                 setAnimation(actor, 20+ actorData[actor][15] );
@@ -1899,10 +1899,10 @@ public class ActorSystem implements GameEventListener, ScoreProvider
                                     actorData[actor][3] = (short) game.bossStopX;
                                     actorData[actor][15] = 0;
                                     actorData[actor][5] = 16;
-                                    game.menu.cutsceneId = 99;
-                                    game.menu.cutsceneStep = 0;
-                                    game.menu.cutsceneActive = true;
-                                    game.sceneState = 3;
+                                    game.menu.messageId = 99;
+                                    game.menu.messageLine = 0;
+                                    game.menu.showMessage = true;
+                                    game.subState = 3;
                                     setAnimation(actor, 40);
 
                             }
@@ -1912,10 +1912,10 @@ public class ActorSystem implements GameEventListener, ScoreProvider
                             actorData[actor][3] = (short) game.bossStopX;
                             actorData[actor][15] = 0;
                             actorData[actor][5] = 16;
-                            game.menu.cutsceneId = 99;
-                            game.menu.cutsceneStep = 0;
-                            game.menu.cutsceneActive = true;
-                            game.sceneState = 3;
+                            game.menu.messageId = 99;
+                            game.menu.messageLine = 0;
+                            game.menu.showMessage = true;
+                            game.subState = 3;
                             setAnimation(actor, 40);
                         }
                         break;
@@ -1974,7 +1974,7 @@ public class ActorSystem implements GameEventListener, ScoreProvider
                                 else
                                     actorData[actor][15] = 0;
 
-                                if (game.random(0,1) == 0)
+                                if (game.randomByte(0,1) == 0)
                                 {
                                         actorData[actor][5] = 8;
                                         setAnimation(actor, 20+ actorData[actor][15] );
@@ -2035,7 +2035,7 @@ public class ActorSystem implements GameEventListener, ScoreProvider
             }
             game.graphics.setColor(65280);
             game.graphics.fillRect(152 + (49-barWidth), 12, barWidth, 5);
-            game.graphics.drawImage(GameScreen2.bossBarImage, 240, 0, 24);
+            game.graphics.drawImage(GameScreen2.logoImage, 240, 0, 24);
          }
          else
          {
@@ -2139,5 +2139,20 @@ public class ActorSystem implements GameEventListener, ScoreProvider
             for (int i = 0; i < 32; i++ ){
                 this.freeSlots[i] = (byte)i;
             }
+        }
+
+        // level 6 boss arena: left edge x and y (map command 89); paused once the player is in it
+        public int scoreBonus;
+        public int spawnTimer;
+        public boolean paused;
+
+        /** Start of the frame's actor pass: the list of actors in range is rebuilt by updateActors. */
+        public void updateEffects2(){
+            resetByteBuffer();
+        }
+
+        /** The objects in range were handled by updateSpawns this frame: empties their list. */
+        public void drawHealthBars2(){
+            resetRecords();
         }
 }

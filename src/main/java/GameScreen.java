@@ -76,8 +76,8 @@ class GameScreen {
             }
             case 13: {
                 // stored as 8-bit fixed point
-                this.game.startPointX = x << 8;
-                this.game.startPointY = y << 8;
+                this.game.chaserX = x << 8;
+                this.game.partnerY = y << 8;
                 break;
             }
             case 14: {
@@ -127,75 +127,75 @@ class GameScreen {
             case 146:
             case 147:
             case 148: {
-                EntityData.entities[this.game.entityCount] = new int[26];
+                ActorSystem.actorData[this.game.actorCount] = new int[26];
                 switch (command) {
                     case 146:
                     case 147: {
-                        EntityData.entities[this.game.entityCount][1] = 5;
-                        EntityData.entities[this.game.entityCount][2] = this.game.type3Count;
+                        ActorSystem.actorData[this.game.actorCount][1] = 5;
+                        ActorSystem.actorData[this.game.actorCount][2] = this.game.type3Count;
                         this.game.type3Count++;
-                        EntityData.entities[this.game.entityCount][0] = 3;
+                        ActorSystem.actorData[this.game.actorCount][0] = 3;
                         break;
                     }
                     case 145:
                     case 148: {
-                        EntityData.entities[this.game.entityCount][1] = 1;
-                        EntityData.entities[this.game.entityCount][2] = this.game.type4Count;
+                        ActorSystem.actorData[this.game.actorCount][1] = 1;
+                        ActorSystem.actorData[this.game.actorCount][2] = this.game.type4Count;
                         this.game.type4Count++;
-                        EntityData.entities[this.game.entityCount][0] = 4;
+                        ActorSystem.actorData[this.game.actorCount][0] = 4;
                         break;
                     }
                     case 116:
                     case 117: {
-                        EntityData.entities[this.game.entityCount][1] = 4;
-                        EntityData.entities[this.game.entityCount][2] = this.game.type1Count;
+                        ActorSystem.actorData[this.game.actorCount][1] = 4;
+                        ActorSystem.actorData[this.game.actorCount][2] = this.game.type1Count;
                         this.game.type1Count++;
-                        EntityData.entities[this.game.entityCount][0] = 1;
+                        ActorSystem.actorData[this.game.actorCount][0] = 1;
                         break;
                     }
                     case 23:
                     case 24: {
-                        EntityData.entities[this.game.entityCount][1] = 3;
-                        EntityData.entities[this.game.entityCount][2] = this.game.type5Count;
-                        this.game.type5Count++;
-                        EntityData.entities[this.game.entityCount][0] = 5;
+                        ActorSystem.actorData[this.game.actorCount][1] = 3;
+                        ActorSystem.actorData[this.game.actorCount][2] = this.game.bossCount;
+                        this.game.bossCount++;
+                        ActorSystem.actorData[this.game.actorCount][0] = 5;
                         break;
                     }
                     case 114:
                     case 115: {
-                        EntityData.entities[this.game.entityCount][1] = 0;
-                        EntityData.entities[this.game.entityCount][2] = this.game.type0Count;
+                        ActorSystem.actorData[this.game.actorCount][1] = 0;
+                        ActorSystem.actorData[this.game.actorCount][2] = this.game.type0Count;
                         this.game.type0Count++;
-                        EntityData.entities[this.game.entityCount][0] = 0;
+                        ActorSystem.actorData[this.game.actorCount][0] = 0;
                         break;
                     }
                 }
-                EntityData.entities[this.game.entityCount][3] = (short) x;
-                EntityData.entities[this.game.entityCount][4] = (short) y;
-                EntityData.entities[this.game.entityCount][6] = (short) ((BaseCanvas) this.game).readBits(16);
-                EntityData.entities[this.game.entityCount][13] = (short) ((BaseCanvas) this.game).readBits(16);
-                EntityData.entities[this.game.entityCount][14] = (short) ((BaseCanvas) this.game).readBits(16);
-                EntityData.entities[this.game.entityCount][9] = 0;
-                EntityData.entities[this.game.entityCount][10] = (short) ((BaseCanvas) this.game).readBits(16);
-                if (EntityData.entities[this.game.entityCount][10] == 1) {
-                    EntityData.entities[this.game.entityCount][11] = (short) (x - ((BaseCanvas) this.game).readBits(16) * this.game.tileSize);
-                    EntityData.entities[this.game.entityCount][12] = (short) (x + ((BaseCanvas) this.game).readBits(16) * this.game.tileSize);
-                    EntityData.entities[this.game.entityCount][5] = 1;
+                ActorSystem.actorData[this.game.actorCount][3] = (short) x;
+                ActorSystem.actorData[this.game.actorCount][4] = (short) y;
+                ActorSystem.actorData[this.game.actorCount][6] = (short) ((BaseCanvas) this.game).readBits(16);
+                ActorSystem.actorData[this.game.actorCount][13] = (short) ((BaseCanvas) this.game).readBits(16);
+                ActorSystem.actorData[this.game.actorCount][14] = (short) ((BaseCanvas) this.game).readBits(16);
+                ActorSystem.actorData[this.game.actorCount][9] = 0;
+                ActorSystem.actorData[this.game.actorCount][10] = (short) ((BaseCanvas) this.game).readBits(16);
+                if (ActorSystem.actorData[this.game.actorCount][10] == 1) {
+                    ActorSystem.actorData[this.game.actorCount][11] = (short) (x - ((BaseCanvas) this.game).readBits(16) * this.game.tileWidth);
+                    ActorSystem.actorData[this.game.actorCount][12] = (short) (x + ((BaseCanvas) this.game).readBits(16) * this.game.tileWidth);
+                    ActorSystem.actorData[this.game.actorCount][5] = 1;
                 }
                 else {
-                    EntityData.entities[this.game.entityCount][11] = (short) ((BaseCanvas) this.game).readBits(16);
-                    EntityData.entities[this.game.entityCount][12] = (short) ((BaseCanvas) this.game).readBits(16);
-                    EntityData.entities[this.game.entityCount][5] = 0;
+                    ActorSystem.actorData[this.game.actorCount][11] = (short) ((BaseCanvas) this.game).readBits(16);
+                    ActorSystem.actorData[this.game.actorCount][12] = (short) ((BaseCanvas) this.game).readBits(16);
+                    ActorSystem.actorData[this.game.actorCount][5] = 0;
                 }
-                EntityData.entities[this.game.entityCount][16] = (short) ((BaseCanvas) this.game).readBits(16);
-                EntityData.entities[this.game.entityCount][17] = (short) ((BaseCanvas) this.game).readBits(16);
+                ActorSystem.actorData[this.game.actorCount][16] = (short) ((BaseCanvas) this.game).readBits(16);
+                ActorSystem.actorData[this.game.actorCount][17] = (short) ((BaseCanvas) this.game).readBits(16);
                 switch (command) {
                     case 23:
                     case 114:
                     case 145:
                     case 146:
                     case 116: {
-                        EntityData.entities[this.game.entityCount][15] = 0;
+                        ActorSystem.actorData[this.game.actorCount][15] = 0;
                         break;
                     }
                     case 24:
@@ -203,21 +203,21 @@ class GameScreen {
                     case 148:
                     case 147:
                     case 117: {
-                        EntityData.entities[this.game.entityCount][15] = 1;
+                        ActorSystem.actorData[this.game.actorCount][15] = 1;
                         break;
                     }
                 }
-                EntityData.entities[this.game.entityCount][18] = (short) ((BaseCanvas) this.game).readBits(16);
-                EntityData.entities[this.game.entityCount][7] = (short) ((BaseCanvas) this.game).readBits(16);
-                EntityData.entities[this.game.entityCount][8] = (short) ((BaseCanvas) this.game).readBits(16);
-                EntityData.entities[this.game.entityCount][19] = (short) x;
-                EntityData.entities[this.game.entityCount][20] = (short) y;
-                EntityData.entities[this.game.entityCount][21] = EntityData.entities[this.game.entityCount][15];
-                EntityData.entities[this.game.entityCount][22] = 0;
-                EntityData.entities[this.game.entityCount][23] = (short) ((BaseCanvas) this.game).readBits(16);
-                EntityData.entities[this.game.entityCount][24] = -1;
-                EntityData.entities[this.game.entityCount][25] = 0;
-                this.game.entityCount++;
+                ActorSystem.actorData[this.game.actorCount][18] = (short) ((BaseCanvas) this.game).readBits(16);
+                ActorSystem.actorData[this.game.actorCount][7] = (short) ((BaseCanvas) this.game).readBits(16);
+                ActorSystem.actorData[this.game.actorCount][8] = (short) ((BaseCanvas) this.game).readBits(16);
+                ActorSystem.actorData[this.game.actorCount][19] = (short) x;
+                ActorSystem.actorData[this.game.actorCount][20] = (short) y;
+                ActorSystem.actorData[this.game.actorCount][21] = ActorSystem.actorData[this.game.actorCount][15];
+                ActorSystem.actorData[this.game.actorCount][22] = 0;
+                ActorSystem.actorData[this.game.actorCount][23] = (short) ((BaseCanvas) this.game).readBits(16);
+                ActorSystem.actorData[this.game.actorCount][24] = -1;
+                ActorSystem.actorData[this.game.actorCount][25] = 0;
+                this.game.actorCount++;
                 break;
             }
             case 25: {
@@ -348,12 +348,12 @@ class GameScreen {
                 ((BaseCanvas) this.game).readBits(16);
                 final int zoneValue = ((BaseCanvas) this.game).readBits(16);
                 // 50x50 zone centred on the position
-                GameScreen2.zones[zoneIndex][0] = x - 25;
-                GameScreen2.zones[zoneIndex][this.game.zoneYIndex] = y - 25;
-                GameScreen2.zones[zoneIndex][this.game.zoneWidthIndex] = 50;
-                GameScreen2.zones[zoneIndex][this.game.zoneHeightIndex] = 50;
-                GameScreen2.zones[zoneIndex][this.game.zoneValueIndex] = zoneValue;
-                GameScreen2.zones[zoneIndex][this.game.zoneLinkIndex] = zoneLink;
+                GameScreen2.checkpoints[zoneIndex][0] = x - 25;
+                GameScreen2.checkpoints[zoneIndex][this.game.colY] = y - 25;
+                GameScreen2.checkpoints[zoneIndex][this.game.colWidth] = 50;
+                GameScreen2.checkpoints[zoneIndex][this.game.colHeight] = 50;
+                GameScreen2.checkpoints[zoneIndex][this.game.colOrientation] = zoneValue;
+                GameScreen2.checkpoints[zoneIndex][this.game.colDirection] = zoneLink;
                 this.game.zoneCount++;
                 break;
             }
@@ -435,27 +435,27 @@ class GameScreen {
             case 76: {
                 GameScreen2.playerX = x << 8;
                 GameScreen2.playerY = y << 8;
-                GameScreen2.characterSlot = 0;
-                GameScreen2.selectedCharacter = GameScreen2.characterSlot;
-                GameScreen2.characterAttack = ScoreProvider.characterStats[GameScreen2.selectedCharacter][4];
-                GameScreen2.characterLife = (short) ScoreProvider.characterStats[GameScreen2.selectedCharacter][5];
+                GameScreen2.levelCode = 0;
+                GameScreen2.playerDir = GameScreen2.levelCode;
+                GameScreen2.scrollTargetX = ScoreProvider.levelData[GameScreen2.playerDir][4];
+                GameScreen2.scrollTargetY = (short) ScoreProvider.levelData[GameScreen2.playerDir][5];
                 if (this.game.level == 4) {
-                    GameScreen2.characterLife = 200;
+                    GameScreen2.scrollTargetY = 200;
                 }
-                GameScreen2.characterState = 0;
+                GameScreen2.playerState = 0;
                 break;
             }
             case 77: {
                 GameScreen2.playerX = x << 8;
                 GameScreen2.playerY = y << 8;
-                GameScreen2.characterSlot = 1;
-                GameScreen2.selectedCharacter = GameScreen2.characterSlot;
-                GameScreen2.characterAttack = ScoreProvider.characterStats[GameScreen2.selectedCharacter][4];
-                GameScreen2.characterLife = (short) ScoreProvider.characterStats[GameScreen2.selectedCharacter][5];
+                GameScreen2.levelCode = 1;
+                GameScreen2.playerDir = GameScreen2.levelCode;
+                GameScreen2.scrollTargetX = ScoreProvider.levelData[GameScreen2.playerDir][4];
+                GameScreen2.scrollTargetY = (short) ScoreProvider.levelData[GameScreen2.playerDir][5];
                 if (this.game.level == 4) {
-                    GameScreen2.characterLife = 200;
+                    GameScreen2.scrollTargetY = 200;
                 }
-                GameScreen2.characterState = 0;
+                GameScreen2.playerState = 0;
                 break;
             }
             case 78: {
@@ -496,22 +496,22 @@ class GameScreen {
                 break;
             }
             case 89: {
-                this.game.codeHost.scoreBonus = x;
-                this.game.codeHost.spawnTimer = y;
+                this.game.actors.scoreBonus = x;
+                this.game.actors.spawnTimer = y;
                 break;
             }
             case 90: {
                 final int pointValue = ((BaseCanvas) this.game).readBits(16);
                 final int pointIndex = ((BaseCanvas) this.game).readBits(16);
-                GameScreen2.linkedPoints[pointIndex][0] = (short) x;
-                GameScreen2.linkedPoints[pointIndex][1] = (short) y;
-                GameScreen2.linkedPoints[pointIndex][2] = (short) pointValue;
+                GameScreen2.startPoints[pointIndex][0] = (short) x;
+                GameScreen2.startPoints[pointIndex][1] = (short) y;
+                GameScreen2.startPoints[pointIndex][2] = (short) pointValue;
                 break;
             }
             case 91: {
-                GameScreen2.waypoints[this.game.waypointCount][0] = x;
-                GameScreen2.waypoints[this.game.waypointCount][1] = y;
-                this.game.waypointCount++;
+                GameScreen2.ropes[this.game.rowIndex][0] = x;
+                GameScreen2.ropes[this.game.rowIndex][1] = y;
+                this.game.rowIndex++;
                 break;
             }
             case 92: {
@@ -656,10 +656,10 @@ class GameScreen {
                 break;
             }
             case 132: {
-                EntityData.links[this.game.linkCount][0] = (short) ((BaseCanvas) this.game).readBits(16);
-                EntityData.links[this.game.linkCount][1] = (short) ((BaseCanvas) this.game).readBits(16);
-                EntityData.links[this.game.linkCount][2] = (short) ((BaseCanvas) this.game).readBits(16);
-                EntityData.links[this.game.linkCount][3] = 1;
+                ActorSystem.spawnData[this.game.linkCount][0] = (short) ((BaseCanvas) this.game).readBits(16);
+                ActorSystem.spawnData[this.game.linkCount][1] = (short) ((BaseCanvas) this.game).readBits(16);
+                ActorSystem.spawnData[this.game.linkCount][2] = (short) ((BaseCanvas) this.game).readBits(16);
+                ActorSystem.spawnData[this.game.linkCount][3] = 1;
                 this.game.linkCount++;
                 break;
             }
@@ -859,8 +859,8 @@ class GameScreen {
             ((BaseCanvas) this.game).setFrameDelay(40);
             ((BaseCanvas) this.game).setTickRate(40);
             this.game.menu.titleSheet = ResourceLoader.loadSheet(1026);
-            this.game.menu.titleAnimation = ResourceLoader.loadAnimation(1024);
-            this.game.menu.titleAnimation.setSheet(this.game.menu.titleSheet);
+            this.game.menu.cursorSheet = ResourceLoader.loadAnimation(1024);
+            this.game.menu.cursorSheet.setSheet(this.game.menu.titleSheet);
             this.game.menu.logoImage = this.game.loadImage(62464);
             GameScreen2.backgroundSheet = ResourceLoader.loadSheet(17409);
             GameScreen2.backgroundAnimation = ResourceLoader.loadAnimation(17408);
@@ -868,8 +868,8 @@ class GameScreen {
             GameScreen2.extraSheet = ResourceLoader.loadSheet(2050);
             this.game.menu.splashImage = ResourceLoader.getImage(61440);
             this.game.menu.saveSettings((byte) 1, 1, 10);
-            this.game.menu.initMenu();
-            this.game.menu.initLayout();
+            this.game.menu.loadConfig();
+            this.game.menu.initLocale();
             this.game.menu.SCREEN = 1;
             this.game.previousScreen = this.game.menu.SCREEN;
             this.game.menu.refresh();
@@ -877,14 +877,14 @@ class GameScreen {
     }
 
     public void drawHud() {
-        if (this.game.health < 0) {
-            this.game.health = 0;
+        if (this.game.playerHealth < 0) {
+            this.game.playerHealth = 0;
         }
         if (this.game.level != 6) {
             this.game.graphics.drawImage(this.sideBarImage, 240, 0, 24);
         }
-        if (this.game.health > 0) {
-            if (this.game.health <= 30) {
+        if (this.game.playerHealth > 0) {
+            if (this.game.playerHealth <= 30) {
                 // low health: blinking red bar
                 this.game.graphics.setColor(16711680);
                 ++this.game.healthBlink;
@@ -892,12 +892,12 @@ class GameScreen {
                     this.game.healthBlink = 0;
                 }
                 if ((this.game.healthBlink >> 2) % 2 == 0) {
-                    this.game.graphics.fillRect(34, 11, 49 * this.game.health / 100, 5);
+                    this.game.graphics.fillRect(34, 11, 49 * this.game.playerHealth / 100, 5);
                 }
             }
             else {
                 this.game.graphics.setColor(52224);
-                this.game.graphics.fillRect(34, 11, 49 * this.game.health / 100, 5);
+                this.game.graphics.fillRect(34, 11, 49 * this.game.playerHealth / 100, 5);
             }
         }
         this.game.graphics.drawImage(this.hudImage, 0, 0, 20);
@@ -905,10 +905,10 @@ class GameScreen {
             if (this.font == null) {
                 this.font = BitmapFont.create(3, 16776960);
             }
-            this.game.menu.drawText(new StringBuffer().append(this.game.score).toString(), 174, 18, 17, -99);
+            this.game.menu.drawSimpleText(new StringBuffer().append(this.game.score).toString(), 174, 18, 17, -99);
         }
-        this.game.hudAnimation.draw(this.game.graphics, this.leftCounter, 10, 390, 0);
-        this.game.hudAnimation.draw(this.game.graphics, this.rightCounter, 208, 344, 0);
+        this.game.mainSheet.draw(this.game.graphics, this.leftCounter, 10, 390, 0);
+        this.game.mainSheet.draw(this.game.graphics, this.rightCounter, 208, 344, 0);
     }
 
     public void loadImageByIndex(final int n) {
@@ -979,11 +979,11 @@ class GameScreen {
         this.game.levelMap = null;
         GameScreen2.tileSheet = null;
         GameScreen2.tileSprites = null;
-        GameScreen2.enemySheet = null;
+        GameScreen2.sheet3 = null;
         GameScreen2.enemySprites = null;
         GameScreen2.itemSheet = null;
         GameScreen2.itemSprites = null;
-        GameScreen2.effectSheet = null;
+        GameScreen2.sheet7 = null;
         GameScreen2.effectSprites = null;
         GameScreen2.platformSheet = null;
         GameScreen2.platformSprites = null;
@@ -999,7 +999,7 @@ class GameScreen {
         GameScreen2.monitorSprites = null;
         GameScreen2.signSheet = null;
         GameScreen2.signSprites = null;
-        GameScreen2.levelSheet = null;
+        GameScreen2.bitmapSet10 = null;
         GameScreen2.levelSprites = null;
         GameScreen2.waterSheet = null;
         GameScreen2.waterSprites = null;
@@ -1008,13 +1008,13 @@ class GameScreen {
         GameScreen2.musicData = null;
         GameScreen2.signSheet = null;
         GameScreen2.signSprites = null;
-        this.game.pauseOverlay.overlayImage = null;
+        this.startImage = null;
         this.game.menu.tutorialImage = null;
         this.continueImage = null;
         this.menuImage = null;
         GameScreen2.fanSheet = null;
         GameScreen2.fanSprites = null;
-        GameScreen2.bonusSheet = null;
+        GameScreen2.bitmapSet14 = null;
         GameScreen2.bonusSprites = null;
         GameScreen2.goalSheet = null;
         GameScreen2.goalSprites = null;
@@ -1022,18 +1022,18 @@ class GameScreen {
     }
 
     public void drawMenuState() {
-        this.loadImageByIndex(this.game.infoPage);
-        if (this.game.infoPage == 3 || this.game.infoPage == 1) {
+        this.loadImageByIndex(this.game.exitReason);
+        if (this.game.exitReason == 3 || this.game.exitReason == 1) {
             GameScreen2.backgroundAnimation.draw(this.game.graphics, 2, 120, 200, 0);
         }
         else {
             GameScreen2.backgroundAnimation.draw(this.game.graphics, 1, 120, 200, 0);
         }
-        switch (this.game.infoPage) {
+        switch (this.game.exitReason) {
             case 0: {
                 this.game.graphics.drawImage(this.game.menu.tutorialImage, 120, 80, 17);
                 final int textY = 80 + this.game.menu.tutorialImage.getHeight() + 20;
-                this.game.menu.drawWrappedText(this.game.getText(21), this.game.menu.screenWidth() >> 1, this.game.menu.screenWidth() - 100, this.fontOffset, textY, 17, 0, 1);
+                this.game.menu.drawText(this.game.getText(21), this.game.menu.getScreenWidth() >> 1, this.game.menu.getScreenWidth() - 100, this.fontOffset, textY, 17, 0, 1);
                 break;
             }
             case 1: {
@@ -1043,7 +1043,7 @@ class GameScreen {
             case 2: {
                 this.game.graphics.drawImage(this.continueImage, 120, 80, 17);
                 final int textY = 80 + this.continueImage.getHeight() + 20;
-                this.game.menu.drawWrappedText(this.game.getText(23), this.game.menu.screenWidth() >> 1, this.game.menu.screenWidth() - 100, this.fontOffset, textY, 17, 0, 1);
+                this.game.menu.drawText(this.game.getText(23), this.game.menu.getScreenWidth() >> 1, this.game.menu.getScreenWidth() - 100, this.fontOffset, textY, 17, 0, 1);
                 break;
             }
             case 3: {
@@ -1053,19 +1053,19 @@ class GameScreen {
             case 4: {
                 this.game.graphics.drawImage(this.menuImage, 120, 80, 17);
                 final int textY = 80 + this.menuImage.getHeight() + 20;
-                this.game.menu.drawWrappedText(this.game.getText(26), this.game.menu.screenWidth() >> 1, this.game.menu.screenWidth() - 100, this.fontOffset, textY, 17, 0, 1);
+                this.game.menu.drawText(this.game.getText(26), this.game.menu.getScreenWidth() >> 1, this.game.menu.getScreenWidth() - 100, this.fontOffset, textY, 17, 0, 1);
                 break;
             }
             case 5: {
                 this.game.graphics.drawImage(this.menuImage, 120, 80, 17);
                 final int textY = 80 + this.menuImage.getHeight() + 20;
-                this.game.menu.drawWrappedText(this.game.getText(25), this.game.menu.screenWidth() >> 1, this.game.menu.screenWidth() - 140, this.fontOffset, textY, 17, 0, 1);
+                this.game.menu.drawText(this.game.getText(25), this.game.menu.getScreenWidth() >> 1, this.game.menu.getScreenWidth() - 140, this.fontOffset, textY, 17, 0, 1);
                 break;
             }
             case 6: {
                 this.game.graphics.drawImage(this.menuImage, 120, 80, 17);
                 final int textY = 80 + this.menuImage.getHeight() + 20;
-                this.game.menu.drawWrappedText(this.game.getText(101), this.game.menu.screenWidth() >> 1, this.game.menu.screenWidth() - 100, this.fontOffset, textY, 17, 0, 1);
+                this.game.menu.drawText(this.game.getText(101), this.game.menu.getScreenWidth() >> 1, this.game.menu.getScreenWidth() - 100, this.fontOffset, textY, 17, 0, 1);
                 break;
             }
             default: {
@@ -1106,7 +1106,7 @@ class GameScreen {
                 if (this.game.menu.isAnyKeyPressed()) {
                     this.game.menu.SCREEN = 4;
                     this.game.menu.selectedButton = 0;
-                    this.game.soundPlayer.stopAll();
+                    this.game.sound.stopAll();
                     this.game.menu.refresh();
                     this.game.menu.resetPlayFlags(57);
                     this.game.menu.bottomImage = null;
@@ -1173,14 +1173,14 @@ class GameScreen {
                                     this.game.soundEnabled = false;
                                 }
                                 if (this.game.soundEnabled) {
-                                    this.game.soundPlayer.play(11);
+                                    this.game.sound.play(11);
                                 }
                                 this.game.menu.saveSettings((byte) 0, 1, 1);
                                 this.game.menu.resetPlayFlags(58);
                                 break;
                             }
                             case 1: {
-                                this.game.menu.vibrationEnabled = !this.game.menu.vibrationEnabled;
+                                this.game.menu.optionFlag = !this.game.menu.optionFlag;
                                 this.game.menu.saveSettings((byte) 0, 1, 1);
                                 this.game.menu.resetPlayFlags(56);
                                 break;
@@ -1217,13 +1217,13 @@ class GameScreen {
                                     this.game.soundEnabled = false;
                                 }
                                 if (this.game.soundEnabled) {
-                                    this.game.soundPlayer.play(11);
+                                    this.game.sound.play(11);
                                 }
                                 this.game.menu.resetPlayFlags(58);
                                 break;
                             }
                             case 1: {
-                                this.game.menu.vibrationEnabled = !this.game.menu.vibrationEnabled;
+                                this.game.menu.optionFlag = !this.game.menu.optionFlag;
                                 this.game.menu.resetPlayFlags(56);
                                 break;
                             }
@@ -1250,7 +1250,7 @@ class GameScreen {
                 this.game.player.savedScreen = this.game.menu.SCREEN;
                 this.game.previousScreen = this.game.menu.SCREEN;
                 this.game.menu.SCREEN = 14;
-                this.game.soundPlayer.stopAll();
+                this.game.sound.stopAll();
                 this.game.menu.refresh();
                 this.game.menu.resetPlayFlags(58);
                 return;
@@ -1259,7 +1259,7 @@ class GameScreen {
                 if (this.game.menu.isNormalMode()) {
                     this.game.menu.SCREEN = 4;
                     this.game.menu.selectedButton = 0;
-                    this.game.soundPlayer.stopAll();
+                    this.game.sound.stopAll();
                     this.game.menu.refresh();
                     this.game.menu.resetPlayFlags(57);
                     return;
@@ -1293,7 +1293,7 @@ class GameScreen {
                         if (this.game.previousScreen == 12 || this.game.previousScreen == 29) {
                             this.game.resumeGame();
                         }
-                        this.game.log(new StringBuffer("prevScreen ::").append(this.game.previousScreen).toString());
+                        this.game.logDebug(new StringBuffer("prevScreen ::").append(this.game.previousScreen).toString());
                         this.game.menu.SCREEN = this.game.previousScreen;
                         this.game.menu.refresh();
                         this.game.menu.resetPlayFlags(456);
@@ -1325,14 +1325,14 @@ class GameScreen {
                             this.game.soundEnabled = false;
                         }
                         if (this.game.soundEnabled) {
-                            this.game.soundPlayer.play(11);
+                            this.game.sound.play(11);
                         }
                         this.game.menu.saveSettings((byte) 0, 1, 1);
                         this.game.menu.resetPlayFlags(58);
                         return;
                     }
                     case 3: {
-                        this.game.menu.vibrationEnabled = !this.game.menu.vibrationEnabled;
+                        this.game.menu.optionFlag = !this.game.menu.optionFlag;
                         this.game.menu.saveSettings((byte) 0, 1, 1);
                         this.game.menu.resetPlayFlags(56);
                         return;
@@ -1370,7 +1370,7 @@ class GameScreen {
                 }
                 if (!this.game.menu.isNormalMode() && !this.game.menu.isCommandPressed()) {
                     if (this.game.menu.isAltMode()) {
-                        if (this.game.menu.gameStarted) {
+                        if (this.game.menu.hasSave) {
                             this.game.menu.selectedButton = 2;
                         }
                         else {
@@ -1414,15 +1414,15 @@ class GameScreen {
             }
             case 18: {
                 if (this.game.menu.isNormalMode()) {
-                    this.game.menu.gameStarted = false;
-                    GameScreen2.firstAct = true;
-                    GameScreen2.secondAct = false;
+                    this.game.menu.hasSave = false;
+                    GameScreen2.introActive = true;
+                    GameScreen2.sideHit = false;
                     this.game.score = 0;
                     this.game.level = 1;
                     this.game.menu.saveSettings((byte) 0, 1, 101);
                     ((BaseCanvas) this.game).clearSave(0);
                     ((BaseCanvas) this.game).clearSave(2);
-                    this.game.soundPlayer.stopAll();
+                    this.game.sound.stopAll();
                     this.clearStaticData();
                     this.game.menu.SCREEN = 11;
                     this.game.menu.prepareLoading();
@@ -1433,7 +1433,7 @@ class GameScreen {
                 }
                 if (this.game.menu.isAltMode()) {
                     this.game.menu.SCREEN = 4;
-                    this.game.menu.gameStarted = true;
+                    this.game.menu.hasSave = true;
                     this.game.menu.refresh();
                     this.game.menu.resetPlayFlags(59);
                     return;
@@ -1461,8 +1461,8 @@ class GameScreen {
             }
             case 22: {
                 if (this.game.menu.isNormalMode() || this.game.menu.isCommandPressed()) {
-                    this.game.log(new StringBuffer("scrollCounterTouch ::").append(this.game.menu.touchScroll).append(" asdf::").append(this.game.menu.selectedIndex).toString());
-                    final int languageIndex = this.game.menu.touchScroll + this.game.menu.selectedIndex;
+                    this.game.logDebug(new StringBuffer("scrollCounterTouch ::").append(this.game.menu.listScroll).append(" asdf::").append(this.game.menu.selectedIndex).toString());
+                    final int languageIndex = this.game.menu.listScroll + this.game.menu.selectedIndex;
                     this.game.menu.listScroll = 0;
                     this.game.menu.SCREEN = 14;
                     this.game.menu.loadDemoInfo(languageIndex);
@@ -1482,26 +1482,26 @@ class GameScreen {
             }
             case 23: {
                 if (this.game.menu.isNormalMode() || this.game.menu.isCommandPressed()) {
-                    if (this.game.menu.linkTarget != null) {
+                    if (this.game.menu.demoUrl != null) {
                         try {
-                            this.game.openLink(this.game.menu.linkTarget);
+                            this.game.openUrl(this.game.menu.demoUrl);
                         }
                         catch (Exception ex) {}
                     }
                     else if (this.game.gameCompleted) {
                         this.game.gameCompleted = false;
-                        this.game.soundPlayer.stopAll();
-                        this.game.menu.gameStarted = false;
+                        this.game.sound.stopAll();
+                        this.game.menu.hasSave = false;
                         ((BaseCanvas) this.game).clearSave(0);
                         ((BaseCanvas) this.game).clearSave(1);
                         ((BaseCanvas) this.game).clearSave(2);
                         this.game.score = 0;
                         this.game.menu.SCREEN = 4;
                         this.game.menu.refresh();
-                        GameScreen2.firstAct = true;
-                        GameScreen2.secondAct = false;
+                        GameScreen2.introActive = true;
+                        GameScreen2.sideHit = false;
                         this.game.level = 1;
-                        this.game.soundPlayer.stopAll();
+                        this.game.sound.stopAll();
                         this.clearStaticData();
                         this.game.menu.selectedButton = 0;
                     }
@@ -1527,19 +1527,19 @@ class GameScreen {
                         this.game.menu.resetPlayFlags(1);
                     }
                 }
-                if (this.game.menu.linkTarget != null && this.game.menu.isAltMode()) {
+                if (this.game.menu.demoUrl != null && this.game.menu.isAltMode()) {
                     if (this.game.gameCompleted) {
                         this.game.gameCompleted = false;
-                        this.game.soundPlayer.stopAll();
-                        this.game.menu.gameStarted = false;
+                        this.game.sound.stopAll();
+                        this.game.menu.hasSave = false;
                         ((BaseCanvas) this.game).clearSave(0);
                         ((BaseCanvas) this.game).clearSave(1);
                         ((BaseCanvas) this.game).clearSave(2);
                         this.game.score = 0;
-                        GameScreen2.firstAct = true;
-                        GameScreen2.secondAct = false;
+                        GameScreen2.introActive = true;
+                        GameScreen2.sideHit = false;
                         this.game.level = 1;
-                        this.game.soundPlayer.stopAll();
+                        this.game.sound.stopAll();
                         this.clearStaticData();
                         this.game.menu.selectedButton = 0;
                         this.game.menu.SCREEN = 4;
@@ -1554,7 +1554,7 @@ class GameScreen {
             }
             case 25: {
                 if (this.game.menu.isNormalMode()) {
-                    this.game.menu.pendingAction = 0;
+                    this.game.menu.pendingState = 0;
                     this.game.menu.SCREEN = 4;
                     this.game.menu.refresh();
                     this.game.menu.resetPlayFlags(58);
@@ -1570,19 +1570,19 @@ class GameScreen {
             }
             case 26: {
                 if (this.game.menu.isNormalMode()) {
-                    GameScreen2.characterState = 0;
-                    this.game.sendCommand((byte) 0, GameScreen2.selectedCharacter, 102);
-                    this.game.health = 100;
-                    this.game.soundPlayer.stopAll();
+                    GameScreen2.playerState = 0;
+                    this.game.sendCommand((byte) 0, GameScreen2.playerDir, 102);
+                    this.game.playerHealth = 100;
+                    this.game.sound.stopAll();
                     if (this.game.level == 4) {
                         for (int i = 0; i < 2; ++i) {
-                            GameScreen2.partStates[i][this.game.partActiveIndex] = 1;
-                            GameScreen2.partStates[i][this.game.partTimerIndex] = 0;
+                            GameScreen2.enemyStates[i][this.game.enemyStateSlot] = 1;
+                            GameScreen2.enemyStates[i][this.game.enemyTimerSlot] = 0;
                         }
                     }
-                    this.game.menu.saveSlot((byte) 1, 0, 0);
+                    this.game.menu.saveGameState((byte) 1, 0, 0);
                     if (this.game.level == 2) {
-                        this.game.menu.saveProgress((byte) 1, 2, 0);
+                        this.game.menu.saveScores((byte) 1, 2, 0);
                     }
                     this.clearStaticData();
                     this.game.returnScreen = this.game.menu.SCREEN;
@@ -1621,43 +1621,43 @@ class GameScreen {
                     break;
                 }
                 this.game.menu.resetPlayFlags(57);
-                if (this.game.infoPage == 0) {
-                    this.game.currentZone++;
-                    this.game.nextZone++;
-                    this.game.followingZone++;
-                    this.game.zoneX = GameScreen2.zones[this.game.currentZone][0];
-                    this.game.zoneY = GameScreen2.zones[this.game.currentZone][this.game.zoneYIndex];
-                    this.game.zoneLink = GameScreen2.zones[this.game.currentZone][this.game.zoneLinkIndex];
-                    this.game.zoneValue = GameScreen2.zones[this.game.currentZone][this.game.zoneValueIndex];
-                    this.game.introPending = false;
+                if (this.game.exitReason == 0) {
+                    this.game.prevCheckpoint++;
+                    this.game.checkpointIndex++;
+                    this.game.activeCheckpoints++;
+                    this.game.prevCheckpointX = GameScreen2.checkpoints[this.game.prevCheckpoint][0];
+                    this.game.prevCheckpointY = GameScreen2.checkpoints[this.game.prevCheckpoint][this.game.colY];
+                    this.game.prevCheckpointDir = GameScreen2.checkpoints[this.game.prevCheckpoint][this.game.colDirection];
+                    this.game.prevCheckpointOrientation = GameScreen2.checkpoints[this.game.prevCheckpoint][this.game.colOrientation];
+                    this.game.hitFlag = false;
                     this.game.resumeGame();
                     this.game.menu.SCREEN = 12;
-                    this.game.tutorialActive = false;
-                    this.game.infoPage = -1;
-                    EntityData.links[0][3] = 0;
-                    EntityData.entities[EntityData.links[0][0]][16] = 0;
-                    EntityData.links[1][3] = 0;
-                    EntityData.entities[EntityData.links[1][0]][16] = 0;
-                    EntityData.links[2][3] = 0;
-                    EntityData.entities[EntityData.links[2][0]][16] = 0;
+                    this.game.showMenu = false;
+                    this.game.exitReason = -1;
+                    ActorSystem.spawnData[0][3] = 0;
+                    ActorSystem.actorData[ActorSystem.spawnData[0][0]][16] = 0;
+                    ActorSystem.spawnData[1][3] = 0;
+                    ActorSystem.actorData[ActorSystem.spawnData[1][0]][16] = 0;
+                    ActorSystem.spawnData[2][3] = 0;
+                    ActorSystem.actorData[ActorSystem.spawnData[2][0]][16] = 0;
                     this.game.menu.messageId = 42;
                     this.game.menu.messageLine = 0;
-                    GameScreen2.selectedCharacter = 0;
-                    this.game.sendCommand((byte) 0, GameScreen2.selectedCharacter, 0);
-                    this.game.applyCharacter(0);
+                    GameScreen2.playerDir = 0;
+                    this.game.sendCommand((byte) 0, GameScreen2.playerDir, 0);
+                    this.game.updateDrawables(0);
                     this.game.menu.showMessage = true;
-                    this.game.sequenceStarted = true;
+                    this.game.ready1 = true;
                     this.game.menu.messageId = 103;
                     this.game.menu.messageLine = 0;
                     this.game.menu.showMessage = true;
-                    this.game.menu.saveSlot((byte) 0, 0, 5);
-                    this.game.menu.saveProgress((byte) 0, 2, 19);
+                    this.game.menu.saveGameState((byte) 0, 0, 5);
+                    this.game.menu.saveScores((byte) 0, 2, 19);
                 }
-                else if (this.game.infoPage == 1) {
+                else if (this.game.exitReason == 1) {
                     if (this.game.menu.isFinalLevel) {
                         this.game.gameCompleted = true;
                         this.game.menu.SCREEN = 23;
-                        this.game.menu.gameStarted = false;
+                        this.game.menu.hasSave = false;
                         this.game.score = 0;
                         ((BaseCanvas) this.game).clearSave(0);
                         ((BaseCanvas) this.game).clearSave(1);
@@ -1665,70 +1665,70 @@ class GameScreen {
                     }
                     else {
                         this.game.level++;
-                        GameScreen2.firstAct = true;
-                        GameScreen2.secondAct = false;
+                        GameScreen2.introActive = true;
+                        GameScreen2.sideHit = false;
                         this.game.menu.saveSettings((byte) 0, 1, 1);
                         this.clearStaticData();
-                        this.game.levelChanged = true;
+                        this.game.gameOver = true;
                         this.game.menu.SCREEN = 11;
                         this.game.menu.prepareLoading();
                     }
-                    this.game.menu.saveProgress((byte) 0, 2, 19);
-                    this.game.sequenceStarted = false;
-                    this.game.sequenceAdvanced = false;
-                    this.game.currentZone = -1;
-                    this.game.nextZone = 0;
-                    this.game.followingZone = 1;
-                    GameScreen2.firstAct = true;
-                    GameScreen2.secondAct = false;
+                    this.game.menu.saveScores((byte) 0, 2, 19);
+                    this.game.ready1 = false;
+                    this.game.ready2 = false;
+                    this.game.prevCheckpoint = -1;
+                    this.game.checkpointIndex = 0;
+                    this.game.activeCheckpoints = 1;
+                    GameScreen2.introActive = true;
+                    GameScreen2.sideHit = false;
                     this.game.menu.refresh();
-                    this.game.soundPlayer.stopAll();
+                    this.game.sound.stopAll();
                 }
-                else if (this.game.infoPage == 2) {
-                    this.game.currentZone++;
-                    this.game.nextZone++;
-                    this.game.followingZone++;
-                    this.game.zoneX = GameScreen2.zones[this.game.currentZone][0];
-                    this.game.zoneY = GameScreen2.zones[this.game.currentZone][this.game.zoneYIndex];
-                    this.game.zoneLink = GameScreen2.zones[this.game.currentZone][this.game.zoneLinkIndex];
-                    this.game.zoneValue = GameScreen2.zones[this.game.currentZone][this.game.zoneValueIndex];
+                else if (this.game.exitReason == 2) {
+                    this.game.prevCheckpoint++;
+                    this.game.checkpointIndex++;
+                    this.game.activeCheckpoints++;
+                    this.game.prevCheckpointX = GameScreen2.checkpoints[this.game.prevCheckpoint][0];
+                    this.game.prevCheckpointY = GameScreen2.checkpoints[this.game.prevCheckpoint][this.game.colY];
+                    this.game.prevCheckpointDir = GameScreen2.checkpoints[this.game.prevCheckpoint][this.game.colDirection];
+                    this.game.prevCheckpointOrientation = GameScreen2.checkpoints[this.game.prevCheckpoint][this.game.colOrientation];
                     this.game.secondEventPending = false;
                     this.game.resumeGame();
                     this.game.menu.SCREEN = 12;
-                    this.game.sequenceAdvanced = true;
-                    this.game.sequencePaused = false;
-                    EntityData.links[0][3] = 0;
-                    EntityData.entities[EntityData.links[0][0]][16] = 0;
-                    EntityData.links[1][3] = 0;
-                    EntityData.entities[EntityData.links[1][0]][16] = 0;
-                    EntityData.links[2][3] = 0;
-                    EntityData.entities[EntityData.links[2][0]][16] = 0;
-                    EntityData.links[3][3] = 0;
-                    EntityData.entities[EntityData.links[3][0]][16] = 0;
+                    this.game.ready2 = true;
+                    this.game.firstFrame = false;
+                    ActorSystem.spawnData[0][3] = 0;
+                    ActorSystem.actorData[ActorSystem.spawnData[0][0]][16] = 0;
+                    ActorSystem.spawnData[1][3] = 0;
+                    ActorSystem.actorData[ActorSystem.spawnData[1][0]][16] = 0;
+                    ActorSystem.spawnData[2][3] = 0;
+                    ActorSystem.actorData[ActorSystem.spawnData[2][0]][16] = 0;
+                    ActorSystem.spawnData[3][3] = 0;
+                    ActorSystem.actorData[ActorSystem.spawnData[3][0]][16] = 0;
                     this.game.menu.messageId = 44;
                     this.game.menu.messageId = 104;
                     this.game.menu.messageLine = 0;
                     this.game.menu.showMessage = true;
-                    if (GameScreen2.firstAct) {
-                        GameScreen2.firstAct = false;
-                        GameScreen2.secondAct = true;
+                    if (GameScreen2.introActive) {
+                        GameScreen2.introActive = false;
+                        GameScreen2.sideHit = true;
                     }
-                    this.game.menu.saveSlot((byte) 0, 0, 6);
-                    this.game.menu.saveProgress((byte) 0, 2, 19);
+                    this.game.menu.saveGameState((byte) 0, 0, 6);
+                    this.game.menu.saveScores((byte) 0, 2, 19);
                     this.game.menu.saveSettings((byte) 0, 1, 1);
                     this.game.menu.messageLine = 0;
                     this.game.menu.showMessage = true;
                 }
                 else {
-                    if (this.game.infoPage == 3) {
+                    if (this.game.exitReason == 3) {
                         // keep the score across the progress save
                         final int savedScore = this.game.score;
-                        this.game.menu.saveProgress((byte) 1, 2, 2);
+                        this.game.menu.saveScores((byte) 1, 2, 2);
                         this.game.score = savedScore;
-                        this.game.menu.saveProgress((byte) 0, 2, 9);
+                        this.game.menu.saveScores((byte) 0, 2, 9);
                         this.game.level++;
-                        GameScreen2.firstAct = true;
-                        GameScreen2.secondAct = false;
+                        GameScreen2.introActive = true;
+                        GameScreen2.sideHit = false;
                         this.game.menu.saveSettings((byte) 0, 1, 1);
                         try {
                             Thread.sleep(100L);
@@ -1737,54 +1737,54 @@ class GameScreen {
                         this.game.menu.SCREEN = 11;
                         this.game.menu.prepareLoading();
                         this.clearStaticData();
-                        this.game.levelChanged = true;
-                        this.game.soundPlayer.stopAll();
+                        this.game.gameOver = true;
+                        this.game.sound.stopAll();
                         this.game.menu.refresh();
                         this.game.menu.resetPlayFlags(57);
-                        this.game.infoPage = -1;
+                        this.game.exitReason = -1;
                         return;
                     }
-                    if (this.game.infoPage == 4) {
+                    if (this.game.exitReason == 4) {
                         this.game.level++;
                         this.game.menu.SCREEN = 11;
                         this.game.menu.prepareLoading();
                         this.game.menu.refresh();
                         this.clearStaticData();
-                        this.game.levelChanged = true;
-                        GameScreen2.firstAct = true;
-                        GameScreen2.secondAct = false;
-                        this.game.soundPlayer.stopAll();
+                        this.game.gameOver = true;
+                        GameScreen2.introActive = true;
+                        GameScreen2.sideHit = false;
+                        this.game.sound.stopAll();
                         this.game.menu.saveSettings((byte) 0, 1, 1);
                         return;
                     }
-                    if (this.game.infoPage == 5) {
+                    if (this.game.exitReason == 5) {
                         this.game.level++;
                         this.game.menu.SCREEN = 11;
                         this.game.menu.prepareLoading();
                         this.game.menu.refresh();
                         this.clearStaticData();
-                        this.game.levelChanged = true;
-                        GameScreen2.firstAct = true;
-                        GameScreen2.secondAct = false;
-                        this.game.soundPlayer.stopAll();
+                        this.game.gameOver = true;
+                        GameScreen2.introActive = true;
+                        GameScreen2.sideHit = false;
+                        this.game.sound.stopAll();
                         this.game.menu.saveSettings((byte) 0, 1, 1);
                         return;
                     }
-                    if (this.game.infoPage == 6) {
+                    if (this.game.exitReason == 6) {
                         ((BaseCanvas) this.game).clearSave(0);
                         ((BaseCanvas) this.game).clearSave(1);
                         ((BaseCanvas) this.game).clearSave(2);
                         this.game.menu.menuBackground = null;
                         this.game.menu.menuForeground = null;
-                        GameScreen2.firstAct = true;
-                        GameScreen2.secondAct = false;
+                        GameScreen2.introActive = true;
+                        GameScreen2.sideHit = false;
                         this.game.level = 1;
                         this.game.menu.selectedButton = 0;
-                        this.game.soundPlayer.stopAll();
+                        this.game.sound.stopAll();
                         this.game.menu.SCREEN = 2;
                         this.game.menu.splashImage = ResourceLoader.getImage(61440);
                         this.clearStaticData();
-                        this.game.levelChanged = true;
+                        this.game.gameOver = true;
                         this.releaseImages();
                         this.game.score = 0;
                         this.hudImage = null;
@@ -1793,12 +1793,12 @@ class GameScreen {
                         GameScreen2.stageScores = null;
                         GameScreen2.stageTimes = null;
                         GameScreen2.stageRings = null;
-                        EntityData.entities = null;
-                        EntityData.routes = null;
+                        ActorSystem.actorData = null;
+                        ActorSystem.spawnData = null;
                         GameScreen2.bossFrames = null;
                         GameScreen2.bossPaths = null;
                         GameScreen2.bossTimers = null;
-                        this.game.menu.gameStarted = false;
+                        this.game.menu.hasSave = false;
                         this.game.menu.loadStrings(MainMenu.languageCode);
                     }
                 }
@@ -1827,19 +1827,19 @@ class GameScreen {
                 }
                 this.game.resumeGame();
                 this.game.menu.SCREEN = 12;
-                this.game.cutscene.start();
+                this.game.showLevelBanner();
                 if (this.game.level == 6) {
-                    this.game.finalStage = true;
+                    this.game.done = true;
                     this.game.menu.messageId = 100;
                     this.game.menu.messageLine = 0;
                     this.game.menu.showMessage = true;
-                    this.game.finalPhase = 1;
+                    this.game.subState = 1;
                 }
                 if (this.game.level == 3) {
                     this.game.menu.messageId = 105;
                     this.game.menu.messageLine = 0;
                     this.game.menu.showMessage = true;
-                    this.game.specialStage = true;
+                    this.game.resumeLocked = true;
                 }
                 if (this.game.level == 5) {
                     this.game.menu.messageId = 107;
@@ -1871,7 +1871,7 @@ class GameScreen {
                 }
                 this.game.player.savedScreen = this.game.menu.SCREEN;
                 this.game.previousScreen = this.game.menu.SCREEN;
-                this.game.soundPlayer.stopAll();
+                this.game.sound.stopAll();
                 this.game.menu.SCREEN = 14;
                 this.game.menu.refresh();
                 this.game.menu.resetPlayFlags(58);
@@ -1882,8 +1882,8 @@ class GameScreen {
                     this.game.menu.listScroll = 0;
                 }
                 if (this.game.menu.isNormalMode() || this.game.menu.isCommandPressed()) {
-                    this.game.log(new StringBuffer("scrollCounterTouch ::").append(this.game.menu.touchScroll).append(" asdf::").append(this.game.menu.selectedIndex).toString());
-                    final int languageIndex = this.game.menu.touchScroll + this.game.menu.selectedIndex;
+                    this.game.logDebug(new StringBuffer("scrollCounterTouch ::").append(this.game.menu.listScroll).append(" asdf::").append(this.game.menu.selectedIndex).toString());
+                    final int languageIndex = this.game.menu.listScroll + this.game.menu.selectedIndex;
                     this.game.menu.listScroll = 0;
                     this.game.menu.SCREEN = 7;
                     this.game.menu.loadDemoInfo(languageIndex);

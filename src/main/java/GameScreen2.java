@@ -12,13 +12,14 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 	MainMenu menu;
 	ActorSystem actors;
 	HudOverlay hud;
-	public SoundPlayer sound;
+	public SoundPlayer2 sound;
 	static Bitmap[] menuBitmaps;
 	static SpriteSheet menuSheet;
+	static SpriteSheet backgroundSheet, backgroundAnimation, extraSheet;
 	static Bitmap[] cursorBitmaps;
 	public static Bitmap spriteBitmaps[];
-	static SpriteSheet spriteSheet;
-	static Sprite spriteSheet1[][];
+	static SpriteSheet dropSheet;
+	static Sprite dropSprites[][];
 	boolean ready;
 	boolean dirtyFlag;
 	boolean loadedFlag;
@@ -63,9 +64,9 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 	public int dragMode = -1, dragCount = 0, dragDirUp = 1;
 	public int lastDragY = 0;
 	public int dragThreshold = 20;
-	public int eventCount = 0;
+	public int startDelay = 0;
 	public int unusedY = -99;
-	int partnerX, partnerY;
+	int chaserX, partnerY;
 	boolean firstFrame = true;
 	boolean ready1, ready2, done;
 	boolean flagO;
@@ -78,11 +79,20 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 	public static String statusText = "";
 	int winX = 120, winY = 50, winW = 200, winH = 0;
 	public boolean mute = false;
+	// settings and saved game values (MainMenu): list text colour, a game was started, the demo info line, intro flags
+	public int drawColor = 0x000000;
+	public boolean gameActive = false, showInfoLine = false, introDone = true, introReady = true;
+	public int saveValueA, saveValueB, saveValueC, saveValueD;
+	public boolean savedFlag;
+	public boolean lowVolume, highVolume; // sound level, with soundEnabled
 	static byte[] saveData;
+	static byte[] resourceOrder;
 	int tickCount;
 
 	short goalX = 0;
 	short goalY = 0;
+	// positions read from the level map (commands 22, 56, 82, 134)
+	int finishX, finishY, checkpointX, checkpointY, portalX, portalY, targetX, targetY;
 
 	int pendingFrames;
 	public int clampX = 0;
@@ -94,26 +104,43 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 	public static int extraB = 0;
 
 	public static byte levelCode = 0;
-	public static byte levelIndex = 0;
-	public static byte phase = 0;
+	public static byte playerDir = 0;
+	public static byte playerState = 0;
 	public static byte modeByte = 0;
 	public static boolean introActive = true;
 	public static boolean sideHit = false;
+	// player input and jump (Player2): last direction polled (-1 none), 1 while it is held, where the jump began
+	public static byte lastInput = -1;
+	public static int inputHeld = 0;
+	public static int jumpStartX = 0, jumpStartY = 0;
+	public int currentState = 0, jumpTurnCount = 0, deathTimer = 0;
+	public int fadeAlpha = 0;
+	// level 2: the chaser no longer follows; carried item (-1 none: fire attacks); object touched last
+	public boolean chaseOver = false;
+	public int heldItem = -1;
+	public int nearbyObject = 0;
+	// rope release (Player2 state 19/20): power 0..50, its swing level, and the x the player leaves from
+	public int throwTimer = 0, throwPower = 0, throwLevel = 5, powerDecay = 0, throwBaseX = 0, throwX = 0, throwY = 0;
+	public boolean powerReversed = false;
+	public int cameraShift = 0;
+	// watcher of level 4: image drawn instead of the sheet's (null: the sheet's own) and the pose shown
+	public Image spriteImage;
+	public int watcherSprite = 4;
 	public boolean hasPoint = false;
 	int prevPhase = -1;
 	boolean finishNow = false;
 	int sceneCounter = 0;
 	public byte subState;
 	public int eventTimer = 0;
-	byte pollMode;
-	int spawnCounter = 0, clearCount = 0, soundLock = 0, aimDist = 0, aimOffset = 0;
+	byte fadeState;
+	int linkCount = 0, clearCount = 0, soundLock = 0, aimDist = 0, jumpHeight = 0;
 	boolean fresh = true;
 	int tickDelay = 0;
 	public int menuX2, menuY2;
 	public boolean showMenu = true;
 	public boolean resumeLocked = false;
-	public int pendingScreen = -1;
-	static int[] spriteBounds = new int[4];
+	public int returnScreen = -1;
+	static int[] climbMetrics = new int[4];
 	public byte level = 1;
 	public int tileWidth, tileHeight, mapCols, mapRows;
 	public TileLayer tileLayer;
@@ -146,54 +173,84 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 	short tileH = 512;
 	short tileI = 3;
 	short tileJ = 2;
+	// tile roles of the level (Player2, ActorSystem), set from the tile set above in resetGame()
+	public int floorTile, groundTileFirst, groundTileLast, blockTileFirst, blockTileLast, ladderTile, ladderTileAlt, ladderTopTile;
+	public int slopeUpTile, slopeDownTile, stepTileLeft = 512, stepTileRight = 512, solidTile;
 
-	static int[][] stateData, tileStates;
+	static int[][] ropes, checkpoints;
 	static int[] tileIds = { 0x7C01, 0x8807, 0x8C07, 0x8C08, 0x8407, 0x8001 };
 
 	static Bitmap[] bitmapSet0, bitmapSet1, bitmapSet2, bitmapSet3, bitmapSet4, bitmapSet5, bitmapSet6, bitmapSet7, bitmapSet8, bitmapSet9, bitmapSet10,
 			bitmapSet11, bitmapSet12, bitmapSet13, bitmapSet14, bitmapSet15;
 
-	static SpriteSheet sheet0, sheet1, sheet2, sheet3, sheet4, sheet5, sheet6, sheet7, sheet8, sheet9, sheet10, sheet11, sheet12, sheet13, sheet14,
+	static SpriteSheet sheet0, sheet1, sheet2, sheet3, sheet4, sheet5, sheet6, sheet7, sheet8, sheet9, sheet10, levelSprites, sheet12, sheet13, bonusSprites,
 			sheet15;
 	public static Image logoImage;
+	// sheets of the actor sprite groups 0-5 (ActorSystem), set per level in loadSpritesForState()
+	static SpriteSheet type0Sheet, type4Sheet, group2Sheet, bossSheet, type1Sheet, type3Sheet;
+	public int bossStopX;
+	// level data freed by GameScreen.clearStaticData()
+	static Object tileSheet, tileSprites, itemSheet, itemSprites, effectSprites, platformSheet, platformSprites, bossSprites, hazardSheet, hazardSprites,
+			particleData, springSheet, springSprites, ringSheet, ringSprites, monitorSheet, monitorSprites, signSheet, signSprites, waterSheet,
+			waterSprites, parallaxSheet, parallaxSprites, musicData, fanSheet, fanSprites, goalSheet, goalSprites;
+	// progress tables freed when the game is finished
+	static Object stageData, stageScores, stageTimes, stageRings, bossFrames, bossPaths, bossTimers;
+	Object levelMap;
 	boolean wasInGame = false;
 
 	static int[][] spawnTable = new int[100][3];
 	static int[][] effectTable = new int[100][3];
 	short spawnCount = 0, effectCount;
+	// map markers and spots: x, y, kind
+	static int[][] markerList, spotList;
+	int markerCount, spotCount;
 	public static short[][] spawnList;
 	short spawnLength = 0;
+	public int spawnMode, defaultSpawnMode;
 	boolean gameOver;
+	public boolean gameCompleted;
 
 	static Hitbox[][] hitboxes;
 	public int exitCode = -1, exitReason = -1;
-	boolean hitFlag, escaped;
+	boolean hitFlag, chaseActive;
+	boolean secondEventPending;
 
 	int imageIndex;
 	public int extraCount = 0;
-	public byte ammoA, ammoB, ammoC, ammoD, ammoE;
+	public byte type0Count, type1Count, type3Count, type4Count, bossCount;
 	public int spawnDataCount;
-	public byte ammoF, bonusA = 0, bonusB = 0, bonusC = 0;
+	public byte actorCount, bonusA = 0, bonusB = 0, bonusC = 0;
 	public int trigLeft, trigTop, aimLeft, aimTop;
-	int resetFlag, hitCount, missCount, healthValue = 100;
+	int resetFlag, hitCount, missCount, playerHealth = 100;
+	public int healthBlink;
 	public int progress;
-	int scoreBonus;
+	int score;
 
-	static Sprite[] nodeSprites;
-	static int[][] flagTable = { { 1, 1, 0, 0, 0 }, { 2, 0, 0, 0, 0 } };
+	static Sprite[] enemySprites;
+	static int[][] enemyStates = { { 1, 1, 0, 0, 0 }, { 2, 0, 0, 0, 0 } };
 
-	int actionLevel = 4, slotOn = 1, spriteIdxA = 5, spriteIdxB = 6, slotOff = 2, nodeCount = 7, spriteIdxC = 4;
+	int actionLevel = 4, enemyStateSlot = 1, watcherTurnSprite = 5, watcherBackSprite = 6, enemyTimerSlot = 2, nodeCount = 7, spriteIdxC = 4;
 
 	static Bitmap[] nodeBitmaps;
 	static SpriteSheet nodeSheet;
 	static Sprite[] hudSprites;
-	int dataValue = 0, rowIndex, rowCount = 4, comboCount = 0, holdTimer = 0, holdCount = 0;
-	int pivot = 270;
-	int step = 15;
-	int multiplier = 2;
-	int lowBound = 270 - multiplier * step, highBound = 270 + multiplier * step;
+	int ropeCount = 0, rowIndex, rowCount = 4, comboCount = 0, holdTimer = 0, holdCount = 0;
+	int ropeBaseAngle = 270;
+	int swingAngleStep = 15;
+	int swingLimit = 2;
+	int lowBound = 270 - swingLimit * swingAngleStep, highBound = 270 + swingLimit * swingAngleStep;
 	int bumpA = 0, bumpB = 0, bumpC;
 	boolean holdB, holdC;
+	boolean leftHeld, rightHeld;
+	// swinging rope (SpriteController): rope in use, its angle, end and rest end, frame of the hanging player
+	int activeRope = 0, ropeAngle = 270, ropeEndX, ropeEndY, ropeRestX, ropeRestY, ropeFrame, ropeFrameMax = 8;
+	int swingStep, mirroredSwingStep, swingTick, swingDelay = 5, defaultSwingDelay = 5, slowdownTick;
+	boolean swingStarted, swingReturning;
+	// hold counter that drops the player, time held, grab box below the anchor (the rope is 60 px long)
+	int ropeLimit = 500, ropeHoldTime, ropeHitWidth = 20, ropeHitHeight = 60;
+	static Image ropeImage;
+	static SpriteSheet ropeAnimation;
+	static FrameInfo[] ropeSprites;
 	int itemTimerA = 5, itemTimerB = 5, itemTimerC = 5;
 	int counterA = 0, counterB = 0, counterC = 0;
 	int timeLimit = 10, timeBonus = 60, lifeCount = 7;
@@ -202,11 +259,20 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 	int offsetA = 0, offsetB = 0, offsetC = 0, offsetD = 0, offsetE = 0, offsetF = 0;
 	static Bitmap[] overlayBitmaps;
 	static SpriteSheet overlaySheet;
-	static Sprite[] overlaySprites;
-	int itemTimer = 0, nextFrame, itemLimit = 0, itemRoll = 0, selectedItem = -1, maxRows = 7;
-	int normalState = 0, itemActive = 1, slotNone = 0, costA = 1, costB = 2, costC = 3, costD = 4, costE = 5, costF = 6;
+	static Sprite[] actorSprites;
+	int itemTimer = 0, checkpointCount, itemLimit = 0, itemRoll = 0, selectedItem = -1, maxRows = 7;
+	int normalState = 0, itemActive = 1, slotNone = 0, colY = 1, colWidth = 2, colHeight = 3, colOrientation = 4, colDirection = 5, colVisited = 6;
+	// route gates (SpriteController): last gate crossed, next gate, gates active so far, and their values
+	int prevCheckpoint = -1, checkpointIndex = 0, activeCheckpoints = 1;
+	int prevCheckpointX, prevCheckpointY, prevCheckpointDir, prevCheckpointOrientation;
+	int currentCheckpointDir, currentCheckpointOrientation;
+	boolean checkpointCrossed;
+	boolean skipPlayerDraw;
+	int stageStarted;
+	static int verticalDir;
+	int zoneCount;
 	boolean flagF;
-	int dirNone = 0, dirUp = 1, dirDown = 2, dirLeft = 3, dirInvalid = -1;
+	int dirNone = 0, dirUp = 1, dirDown = 2, dirRight = 3, dirInvalid = -1;
 	int rowStart = 0, minLevel = 1, lastLevel = 0, limitA = 0, limitB = 0, safeState = 0, countValue = 0, holdThree = 0;
 
 	public GameScreen2(MIDlet dlet){
@@ -246,9 +312,9 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 	}
 
 	public void checkTouchButtons(int x, int y){
-		if (menu.leftSoftKey != -1 && hitRect8(x, y, 1, 1, 0, 367, 33, 33))
+		if (menu.leftSlot != -1 && hitRect8(x, y, 1, 1, 0, 367, 33, 33))
 			pressedFlag1 = true;
-		else if (menu.rightSoftKey != -1 && hitRect8(x, y, 1, 1, 207, 367, 33, 33))
+		else if (menu.rightSlot != -1 && hitRect8(x, y, 1, 1, 207, 367, 33, 33))
 			pressedFlag2 = true;
 
 		if (menu.SCREEN == 3 || menu.SCREEN == 29){
@@ -326,11 +392,11 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 
 			if (delta > dragThreshold){
 				touchY = y;
-				menu.cursorIndex--;
+				menu.scrollOffset--;
 			}
 			else if (delta < -dragThreshold){
 				touchY = y;
-				menu.cursorIndex++;
+				menu.scrollOffset++;
 			}
 			lastDragY = y;
 			break;
@@ -351,13 +417,13 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 			}
 			if (delta > dragThreshold){
 				touchY = y;
-				if (menu.scrollIndex > 0)
-					menu.scrollIndex--;
+				if (menu.listScroll > 0)
+					menu.listScroll--;
 			}
 			else if (delta < -dragThreshold){
 				touchY = y;
-				if (menu.scrollIndex + 8 < menu.languageCount)
-					menu.scrollIndex++;
+				if (menu.listScroll + 8 < menu.languageCount)
+					menu.listScroll++;
 			}
 			lastDragY = y;
 			break;
@@ -406,20 +472,20 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 				k = menu.menuY;
 			else if (menu.SCREEN == 4){
 				if (menu.demoMode){
-					if (!menu.musicOn)
+					if (!menu.hasSave)
 						k = menu.menuY;
 					else
 						k = menu.menuY;
 				}
 				else{
-					if (!menu.musicOn)
+					if (!menu.hasSave)
 						k = menu.menuY;
 					else
 						k = menu.menuY;
 				}
 			}
 			for (int i = 0; i < menu.menuItems.length; i++){
-				int itemTop = k + i * menu.itemSpacing - 10 - menu.itemPadding;
+				int itemTop = k + i * menu.rowHeight - 10 - menu.itemPadding;
 				if (hitRect8(x, y, 1, 1, 20, itemTop, 200, MainMenu.menuItemHeight + (menu.itemPadding << 1))){
 					pressedFlag3 = true;
 					menu.selectItem(i, menu.SCREEN);
@@ -436,9 +502,9 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 		case 33: {
 			int k = menu.menuY;
 			for (int i = 0; i < 8; i++){
-				int itemTop = k + i * menu.itemSpacing - 10 - menu.itemPadding;
+				int itemTop = k + i * menu.rowHeight - 10 - menu.itemPadding;
 				if (hitRect8(x, y, 1, 1, 20, itemTop, 200, MainMenu.menuItemHeight + (menu.itemPadding << 1))){
-					menu.cursorIndex = i;
+					menu.scrollOffset = i;
 					pressedFlag3 = true;
 					inputLocked = true;
 					lockTimer = 0;
@@ -486,13 +552,19 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 	}
 
 	public void keyPressed(int keyCode){
+		super.keyPressed(keyCode);
 	}
 
-	public boolean isInRegionA(){
+	public boolean isLevelComplete(){
 		boolean ret = false;
 		if ((playerX >> 8) >= aimLeft && (playerX >> 8) <= aimLeft + 100 && (playerY >> 8) <= aimTop && (playerY >> 8) >= aimTop - 100)
 			ret = true;
 		return ret;
+	}
+
+	// level 2: the chaser is on the player's floor and closer than the 45 px it keeps while following
+	public boolean isCaught(){
+		return Math.abs(chaserX - playerX) < 11520 && (playerY >> 8) == (partnerY >> 8);
 	}
 
 	public boolean isInRegionB(){
@@ -506,19 +578,19 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 		gameScreen.clearStaticData();
 	}
 
-	public String fetchText(int textId){
+	public String getString(int textId){
 		lastText = textId;
 		return super.getText(textId);
 	}
 
-	public final int getPrevIndex(int maxIndex){
+	public final int previousIndex(int maxIndex){
 		if (menu.selectedButton > 0)
 			return menu.selectedButton - 1;
 		else
 			return maxIndex;
 	}
 
-	public final int getNextIndex(int maxIndex){
+	public final int nextIndex(int maxIndex){
 		if (menu.selectedButton < maxIndex)
 			return menu.selectedButton + 1;
 		else
@@ -549,7 +621,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 	public void renderFrame(Graphics g){
 		graphics = g;
 		if (previousScreen == -1){
-			gameScreen.drawFrameless();
+			gameScreen.initStartup();
 		}
 		else{
 			checkScreenSize();
@@ -567,16 +639,16 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 				menu.drawOptionsMenu();
 				break;
 			case 6:
-				menu.drawScoreScreen();
+				menu.drawGameMenu();
 				break;
 			case 7:
-				menu.drawCredits();
+				menu.drawSupportMenu();
 				break;
 			case 8:
-				menu.drawOptionsPage();
+				menu.drawPartnerMenu();
 				break;
 			case 9:
-				menu.drawHighScores();
+				menu.drawRankMenu();
 				break;
 
 			case 11:
@@ -588,15 +660,15 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 				break;
 
 			case 13:
-				menu.drawStageMenu();
+				menu.drawCreditsMenu();
 				break;
 			case 14:
-				menu.drawStartMenu();
+				menu.drawAboutMenu();
 				break;
 			case 16:
 			case 22:
 			case 33:
-				menu.drawHudScreen();
+				menu.drawLanguageMenu();
 				break;
 			case 17:
 				menu.drawAboutMenu();
@@ -608,7 +680,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 				menu.drawLoadingText();
 				break;
 			case 23:
-				menu.drawProgress();
+				menu.drawDemoInfo();
 				break;
 
 			case 24:
@@ -619,16 +691,16 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 				break;
 
 			case 25:
-				menu.drawResultMenu();
+				menu.drawWelcomeText();
 				break;
 			case 26:
-				menu.drawLevelMenu();
+				menu.drawStartMenu();
 				break;
 			case 27:
 				gameScreen.drawMenuState();
 				break;
 			case 28:
-				menu.drawConfirmMenu();
+				menu.drawPromptScreen();
 				break;
 
 			case 29:
@@ -644,17 +716,17 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 					menu.resetPlayFlags(55);
 				}
 				else{
-					menu.drawFadeScreen();
+					menu.drawSplashText();
 				}
 
 				break;
 
 			}
 
-			if (menu.leftSoftKey != -1)
-				cursorBitmaps[menu.leftSoftKey].paint(g, 1, 367, 0);
-			if (menu.rightSoftKey != -1)
-				cursorBitmaps[menu.rightSoftKey].paint(g, 207, 367, 0);
+			if (menu.leftSlot != -1)
+				cursorBitmaps[menu.leftSlot].paint(g, 1, 367, 0);
+			if (menu.rightSlot != -1)
+				cursorBitmaps[menu.rightSlot].paint(g, 207, 367, 0);
 		}
 
 	}
@@ -666,6 +738,11 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 	public void initControllers(){
 		menu = new MainMenu(this);
 		actors = new ActorSystem(this);
+	}
+
+	// one-time loads of the start-up frame: the soft-key icons drawn under every screen
+	public void prepareStartup(){
+		cursorBitmaps = ResourceLoader.loadBitmaps(1028);
 	}
 
 	public void sendCommand(byte a, byte b, int c){
@@ -703,7 +780,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 		else{
 			if (ActorSystem.actorData[slot][0] == 5){
 				if ((playerX >> 8) < ActorSystem.actorData[slot][3]){
-					if (!actors.tryStep(ActorSystem.actorData[slot][3], ActorSystem.actorData[slot][4], ActorSystem.actorData[slot][3] + 40, ActorSystem.actorData[slot][4], 4, 1)){
+					if (!actors.sweepBlocked(ActorSystem.actorData[slot][3], ActorSystem.actorData[slot][4], ActorSystem.actorData[slot][3] + 40, ActorSystem.actorData[slot][4], 4, 1)){
 						ActorSystem.actorData[slot][0xF] = 0;
 						actors.setAnimation(slot, 0x1A + ActorSystem.actorData[slot][15]);
 					}
@@ -713,7 +790,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 					}
 				}
 				else{
-					if (!actors.tryStep(ActorSystem.actorData[slot][3], ActorSystem.actorData[slot][4], ActorSystem.actorData[slot][3] - 40, ActorSystem.actorData[slot][4], 4, 1)){
+					if (!actors.sweepBlocked(ActorSystem.actorData[slot][3], ActorSystem.actorData[slot][4], ActorSystem.actorData[slot][3] - 40, ActorSystem.actorData[slot][4], 4, 1)){
 						ActorSystem.actorData[slot][0xF] = 1;
 						actors.setAnimation(slot, 0x1A + ActorSystem.actorData[slot][15]);
 					}
@@ -731,22 +808,23 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 	}
 
 	public void showSpawnText(int index){
-		if (phase == 2 || phase == 3)
+		nearbyObject = index;
+		if (playerState == 2 || playerState == 3)
 			return;
 		for (int i = 0; i < spawnLength; i++){
 			switch (spawnList[i][3]){
 			case (0x0):
 				menu.clearText();
-				menu.drawText(fetchText(0x26), 120, 160, 3, 105, Graphics.HCENTER | Graphics.TOP, 0, 1);
+				menu.drawText(getString(0x26), 120, 160, 3, 105, Graphics.HCENTER | Graphics.TOP, 0, 1);
 				break;
 			case (0x5):
 				menu.clearText();
-				menu.drawText(fetchText(0x28), 120, 160, 3, 105, Graphics.HCENTER | Graphics.TOP, 0, 1);
+				menu.drawText(getString(0x28), 120, 160, 3, 105, Graphics.HCENTER | Graphics.TOP, 0, 1);
 				break;
 			case (0x7):
 				menu.clearText();
-				menu.textStyle = 18;
-				menu.drawText(fetchText(0x27), 120, 160, 3, 105, Graphics.HCENTER | Graphics.TOP, 0, 1);
+				menu.lineHeight = 18;
+				menu.drawText(getString(0x27), 120, 160, 3, 105, Graphics.HCENTER | Graphics.TOP, 0, 1);
 				break;
 
 			}
@@ -782,12 +860,12 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 	}
 
 	public void updateDrawables(int stage){
-		if (levelCode == -1 || levelIndex > 1)
+		if (levelCode == -1 || playerDir > 1)
 			return;
 
 		if (fresh && !(firstFrame)){
-			scrollTargetX = ScoreProvider.levelData[levelIndex][8];
-			scrollTargetY = ScoreProvider.levelData[levelIndex][5];
+			scrollTargetX = ScoreProvider.levelData[playerDir][8];
+			scrollTargetY = ScoreProvider.levelData[playerDir][5];
 			return;
 		}
 
@@ -795,22 +873,22 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 			if ((ActorSystem.actorData[0][5] == 6) || (ActorSystem.actorData[0][5] == 11)){
 				if (sprites[ActorSystem.actorData[0][1]][ActorSystem.actorData[0][2]].getTimer() >= actors.getTriggerFrame(0)){
 
-					scrollTargetX = (menu.getScreenWidth() >> 1) - (41 * levelIndex);
-					scrollTargetY = ScoreProvider.levelData[levelIndex][5];
+					scrollTargetX = (menu.getScreenWidth() >> 1) - (41 * playerDir);
+					scrollTargetY = ScoreProvider.levelData[playerDir][5];
 					return;
 				}
 			}
 		}
 		else{
-			if (phase == 19){
-				scrollTargetX = (ScoreProvider.levelData[levelIndex][7]);
+			if (playerState == 19){
+				scrollTargetX = (ScoreProvider.levelData[playerDir][7]);
 				return;
 			}
 		}
 
 
-		scrollTargetX = ScoreProvider.levelData[levelIndex][4];
-		scrollTargetY = ScoreProvider.levelData[levelIndex][5];
+		scrollTargetX = ScoreProvider.levelData[playerDir][4];
+		scrollTargetY = ScoreProvider.levelData[playerDir][5];
 		if (level == 4)
 			scrollTargetY = 330;
 	}
@@ -927,7 +1005,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 
 	public void restoreAfterFrame(){
 		actors.resetByteBuffer();
-		if (menu.musicOn && !introActive && (sideHit || level == 2)){
+		if (menu.hasSave && !introActive && (sideHit || level == 2)){
 			menu.saveGameState((byte) 1, 0, 1);
 			menu.saveScores((byte) 1, 2, 2);
 		}
@@ -938,7 +1016,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 			int cb = GameScreen2.playerY;
 			int cx = GameScreen2.cameraX;
 			int cy = GameScreen2.cameraY;
-			int px = this.partnerX;
+			int px = this.chaserX;
 			int py = this.partnerY;
 			int sx = GameScreen2.screenX;
 			int sy = GameScreen2.screenY;
@@ -947,7 +1025,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 			GameScreen2.playerY = cb;
 			GameScreen2.cameraX = cx;
 			GameScreen2.cameraY = cy;
-			this.partnerX = px;
+			this.chaserX = px;
 			this.partnerY = py;
 			GameScreen2.screenX = sx;
 			GameScreen2.screenY = sy;
@@ -955,22 +1033,22 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 
 		}
 
-		if (introActive && menu.musicOn){
-			overlaySprites[0].setSequence(0 + spriteController.sector);
+		if (introActive && menu.hasSave){
+			actorSprites[0].setSequence(0 + spriteController.sector);
 		}
 
 		if (level != 2 && level != 4){
-			levelIndex = 1;
+			playerDir = 1;
 		}
 		else{
-			levelIndex = 0;
+			playerDir = 0;
 		}
 
 		actors.updateFrames();
 	}
 
 	public void renderGameScreen(){
-		prevPhase = phase;
+		prevPhase = playerState;
 		if (!gameOver)
 			tileLayer.paint(graphics);
 		if (!gameOver && level == 1)
@@ -979,7 +1057,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 			updateSpawns();
 		if (!gameOver){
 			actors.updateEffects2();
-			actors.updateActors2();
+			actors.updateActors();
 			actors.drawHealthBars2();
 			spriteController.drawLinks();
 			drawVehicle();
@@ -990,24 +1068,24 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 		if (!gameOver)
 			drawSprites();
 
-		if (!gameOver && eventCount == 10){
-			if (menu.textTimer <= 40){
-				menu.textTimer++;
-				menu.textVisible = true;
+		if (!gameOver && startDelay == 10){
+			if (menu.messageLine <= 40){
+				menu.messageLine++;
+				menu.showMessage = true;
 				finishNow = false;
 			}
 			else{
-				menu.textTimer = 55;
-				menu.textVisible = false;
+				menu.messageLine = 55;
+				menu.showMessage = false;
 				if (level == 4)
 					finishNow = true;
 				else if (level == 6)
 					subState = 2;
 			}
-			if (menu.textVisible){
+			if (menu.showMessage){
 				if (introActive || (!introActive && !sideHit) || (level == 6 && (subState == 1 || subState == 3)) || (level == 1 && ready1)
 						|| (level == 2 && ready2) || (level == 3 && resumeLocked) || level == 4 || level == 5)
-					menu.drawCredits2();
+					menu.drawActiveText();
 			}
 		} // Draw texts
 		if (!gameOver && level == 4 && ActorSystem.actorData[0][5] == 11 && ActorSystem.actorData[1][5] == 11 && ActorSystem.actorData[2][5] == 11
@@ -1027,7 +1105,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 
 		if (!gameOver){
 			actors.drawHealthBars();
-			gameScreen.updateStage();
+			gameScreen.drawHud();
 			if (level == actionLevel)
 				player.drawSprites();
 		}
@@ -1041,7 +1119,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 			else
 				spriteController.drawCursor();
 		}
-		if (!gameOver && (pollMode == 1 || pollMode == 3)){
+		if (!gameOver && (fadeState == 1 || fadeState == 3)){
 			player.updateFade();
 		}
 
@@ -1051,7 +1129,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 		if (showMenu){
 			sprites[6][0].setX(menuX2 - cameraX);
 			sprites[6][0].setY(menuY2 - cameraY);
-			sprites[6][0].setFrame(0);
+			sprites[6][0].setTransform(0);
 			sprites[6][0].paint(graphics);
 			sprites[6][0].update(frameTime);
 		}
@@ -1059,23 +1137,23 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 
 	public void drawVehicle(){
 
-		if (phase == 19){
+		if (playerState == 19){
 			spriteController.drawTarget();
 		}
 		else{
 			sprites[7][0].setX((playerX >> 8) - cameraX);
-			if (phase == 3)
-				sprites[7][0].setY((playerY >> 8) - cameraY - aimOffset);
+			if (playerState == 3)
+				sprites[7][0].setY((playerY >> 8) - cameraY - jumpHeight);
 			else
 				sprites[7][0].setY((playerY >> 8) - cameraY);
-			sprites[7][0].setFrame(0);
+			sprites[7][0].setTransform(0);
 			sprites[7][0].paint(graphics);
 			sprites[7][0].update(frameTime);
 			actors.playerBox[0].x = 0;
 			actors.playerBox[0].y = 0;
 			actors.probeBox[0].x = 0;
 			actors.probeBox[0].y = 0;
-			sheet0.getBounds(sprites[7][0].getFrameIndex(), 0, spriteBounds);
+			sheet0.getBounds(sprites[7][0].getAction(), 0, climbMetrics);
 			int frameId = sprites[7][0].getCurrentFrameId();
 			int[] box = new int[5];
 			sheet0.getBox(frameId, 0, box, 0);
@@ -1099,24 +1177,24 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 
 		}
 		if (level == 3){
-			sprites[7][1].setX((partnerX >> 8) - cameraX);
+			sprites[7][1].setX((chaserX >> 8) - cameraX);
 			sprites[7][1].setY((partnerY >> 8) - cameraY);
-			sprites[7][1].setFrame(0);
+			sprites[7][1].setTransform(0);
 			sprites[7][1].paint(graphics);
 			sprites[7][1].update(frameTime);
 		}
 		if (level == 2){
 			if (fresh){
 
-				sprites[7][1].setX((partnerX >> 8) - cameraX);
+				sprites[7][1].setX((chaserX >> 8) - cameraX);
 				sprites[7][1].setY((partnerY >> 8) - cameraY);
-				sprites[7][1].setFrame(0);
+				sprites[7][1].setTransform(0);
 				sprites[7][1].paint(graphics);
 				sprites[7][1].update(frameTime);
 			}
 			if (firstFrame){
-				if (Math.abs((partnerX >> 8) - (playerX >> 8)) <= 75 && (playerY >> 8) == (partnerY >> 8)){
-					escaped = true;
+				if (Math.abs((chaserX >> 8) - (playerX >> 8)) <= 75 && (playerY >> 8) == (partnerY >> 8)){
+					chaseActive = true;
 					hud.reset();
 					menu.SCREEN = 27;
 					exitReason = 2;
@@ -1139,34 +1217,39 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 			hud.showBanner(10);
 	}
 
+	// play goes on after the pause menu or a story page: the level music stopped there starts again
+	public void resumeGame(){
+		showLevelBanner();
+	}
+
 	public void resetGame(){
 		gameOver = false;
 		progress = 0;
 		actors.resetSpawn();
 		for (int i = 0; i < 2; i++){
-			flagTable[i][slotOn] = 1;
-			flagTable[i][slotOff] = 0;
+			enemyStates[i][enemyStateSlot] = 1;
+			enemyStates[i][enemyTimerSlot] = 0;
 		}
 
 		resumeLocked = false;
 		comboCount = 0;
 		hitFlag = false;
-		escaped = false;
+		chaseActive = false;
 		subState = 0;
-		menu.drawLevelMenuState = false;
+		menu.dialogShown = false;
 		actors.spawnTimer = 0;
 		actors.paused = false;
 
 		player.chargeReady = false;
 
-		stateData = new int[5][rowCount];
-		tileStates = new int[12][maxRows];
+		ropes = new int[5][rowCount];
+		checkpoints = new int[12][maxRows];
 		resetFlag = 0;
 		rowIndex = 0;
-		menu.textTimer = 0;
-		menu.textVisible = false;
-		eventCount = 0;
-		partnerX = 0;
+		menu.messageLine = 0;
+		menu.showMessage = false;
+		startDelay = 0;
+		chaserX = 0;
 		partnerY = 0;
 		fresh = true;
 		firstFrame = true;
@@ -1177,22 +1260,27 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 		exitCode = -1;
 		exitReason = -1;
 		itemRoll = 0;
-		spawnCounter = 0;
-		pollMode = 0;
+		linkCount = 0;
+		fadeState = 0;
 		spawnCount = 0;
 		effectCount = 0;
-		ammoF = 0;
+		markerList = new int[300][3];
+		spotList = new int[100][3];
+		markerCount = 0;
+		spotCount = 0;
+		zoneCount = 0;
+		actorCount = 0;
 		extraCount = 0;
 
-		ActorSystem.flagBuffer = new byte[25];
+		ActorSystem.byteBuffer = new byte[25];
 		ActorSystem.records = new int[200];
-		ammoA = 0;
-		ammoB = 0;
-		ammoC = 0;
-		ammoD = 0;
-		ammoE = 0;
+		type0Count = 0;
+		type1Count = 0;
+		type3Count = 0;
+		type4Count = 0;
+		bossCount = 0;
 		clearSpawns();
-		healthValue = 100;
+		playerHealth = 100;
 		if (tileLayer != null)
 			tileLayer.setSpeed(0, false);
 
@@ -1294,12 +1382,25 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 			tileJ = 512;
 			break;
 		}
+		// tile roles: A top of the ground, B..C ground row, D/E ladder, F/G slopes, H ladder top ("enter"),
+		// J..I walls (level 1: 2..3, as ActorSystem); no step tiles in these sets; A also stops sight on levels 2-6
+		floorTile = tileA;
+		groundTileFirst = tileB;
+		groundTileLast = tileC;
+		ladderTile = tileD;
+		ladderTileAlt = tileE;
+		slopeUpTile = tileF;
+		slopeDownTile = tileG;
+		ladderTopTile = tileH;
+		blockTileFirst = tileJ;
+		blockTileLast = tileI;
+		solidTile = tileA;
 
 		if (level == 3){
 			player.setAction((byte) 0, (byte) 0, 1);
 		}
 
-		sendCommand((byte) 0, levelIndex, 100);
+		sendCommand((byte) 0, playerDir, 100);
 
 	}
 
@@ -1310,13 +1411,13 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 		graphics.setClip(0, 115, 240, 400 - 251);
 		menu.footerSprites[0].setX(120);
 		menu.footerSprites[0].setY(200);
-		menu.footerSprites[0].setFrame(0);
+		menu.footerSprites[0].setTransform(0);
 		menu.footerSprites[0].paint(graphics);
 		menu.footerSprites[0].update(frameTime);
 		graphics.setClip(0, 0, 240, 400);
 		menu.footerSprites[1].setX(120);
 		menu.footerSprites[1].setY(400 - 15);
-		menu.footerSprites[1].setFrame(0);
+		menu.footerSprites[1].setTransform(0);
 		menu.footerSprites[1].paint(graphics);
 		menu.footerSprites[1].update(frameTime);
 
@@ -1327,14 +1428,14 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 
 			if (level != 1 && level != 3 && level != 5){
 				if (level == 2 && introActive){
-					menu.musicTrack = 45;
-					menu.textTimer = 0;
-					menu.textVisible = true;
+					menu.messageId = 45;
+					menu.messageLine = 0;
+					menu.showMessage = true;
 				}
 				else if (level == 6 && introActive){
-					menu.musicTrack = 97;
-					menu.textTimer = 0;
-					menu.textVisible = true;
+					menu.messageId = 97;
+					menu.messageLine = 0;
+					menu.showMessage = true;
 				}
 				showLevelBanner();
 				menu.SCREEN = 12;
@@ -1344,9 +1445,9 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 				menu.SCREEN = 12;
 				spriteController.resetSprites();
 				if (level == 6){
-					menu.musicTrack = 100;
-					menu.textTimer = 0;
-					menu.textVisible = true;
+					menu.messageId = 100;
+					menu.messageLine = 0;
+					menu.showMessage = true;
 					subState = 1;
 				}
 				logDebug("Here play BG sound");
@@ -1356,14 +1457,14 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 			}
 			else{
 				if (level == 5)
-					menu.nextScreen = 106;
+					menu.pendingTextId = 106;
 				else
-					menu.nextScreen = 33;
+					menu.pendingTextId = 33;
 				menu.SCREEN = 28;
 				spriteController.resetSprites();
 			}
 
-			menu.titleSprites = null;
+			menu.spriteSheet = null;
 			menu.footerSprites = null;
 
 			updateDrawables(3);
@@ -1376,7 +1477,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 
 		// resources are loaded a piece at a time over the intro frames
 		if (menu.introTimer == 5){
-			menu.menuBitmaps = ResourceLoader.loadBitmaps(9218);
+			menu.blankBitmaps = ResourceLoader.loadBitmaps(9218);
 			if (introActive && level == 6){
 				clearScene();
 			}
@@ -1410,8 +1511,8 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 			bitmaps[5].setAlpha(100);
 			mainSheet = ResourceLoader.loadSheet(1025);
 			mainSheet.load(bitmaps);
-			gameScreen.resetTimer = 0;
-			gameScreen.counterA = 7;
+			gameScreen.leftCounter = 0;
+			gameScreen.rightCounter = 7;
 		}
 
 		if (menu.introTimer == 10){ // particles
@@ -1430,8 +1531,8 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 
 		if (menu.introTimer == 15){
 			bitmapSet14 = ResourceLoader.loadBitmaps(6145);
-			sheet14 = ResourceLoader.loadSheet(6144);
-			sheet14.load(bitmapSet14);
+			bonusSprites = ResourceLoader.loadSheet(6144);
+			bonusSprites.load(bitmapSet14);
 		}
 
 		if (menu.introTimer == 20)
@@ -1451,18 +1552,18 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 
 		if (menu.introTimer == 40){ // hud
 			if (level == 3){
-				stateData = new int[5][rowCount];
+				ropes = new int[5][rowCount];
 			}
 
 			resetGame();
 			spriteBitmaps = ResourceLoader.loadBitmaps(14337);
-			spriteSheet = ResourceLoader.loadSheet(14336);
-			spriteSheet.load(spriteBitmaps);
-			spriteSheet1 = new Sprite[extraCount][];
+			dropSheet = ResourceLoader.loadSheet(14336);
+			dropSheet.load(spriteBitmaps);
+			dropSprites = new Sprite[extraCount][];
 			for (int i = 0; i < extraCount; i++){
-				spriteSheet1[i] = new Sprite[1];
-				spriteSheet1[i][0] = new Sprite();
-				spriteSheet1[i][0].bind(spriteSheet);
+				dropSprites[i] = new Sprite[1];
+				dropSprites[i][0] = new Sprite();
+				dropSprites[i][0].bind(dropSheet);
 			}
 
 		}
@@ -1473,10 +1574,10 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 			overlayBitmaps = ResourceLoader.loadBitmaps(13313);
 			overlaySheet = ResourceLoader.loadSheet(13312);
 			overlaySheet.load(overlayBitmaps);
-			overlaySprites = new Sprite[1];
-			overlaySprites[0] = new Sprite();
-			overlaySprites[0].bind(overlaySheet);
-			overlaySprites[0].setSequence(0);
+			actorSprites = new Sprite[1];
+			actorSprites[0] = new Sprite();
+			actorSprites[0].bind(overlaySheet);
+			actorSprites[0].setSequence(0);
 			spriteController.initSprites();
 		}
 
@@ -1502,8 +1603,8 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 			sprites[6][0].setSequence(0);
 
 			bitmapSet10 = ResourceLoader.loadBitmaps(10241);
-			sheet11 = ResourceLoader.loadSheet(10240);
-			sheet11.load(bitmapSet10);
+			levelSprites = ResourceLoader.loadSheet(10240);
+			levelSprites.load(bitmapSet10);
 			bitmapSet12 = ResourceLoader.loadBitmaps(19457);
 			sheet13 = ResourceLoader.loadSheet(19456);
 			sheet13.load(bitmapSet12);
@@ -1517,8 +1618,8 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 			sheet5 = ResourceLoader.loadSheet(22528);
 			sheet5.load(bitmapSet3);
 			bitmapSet10 = ResourceLoader.loadBitmaps(10241);
-			sheet11 = ResourceLoader.loadSheet(10240);
-			sheet11.load(bitmapSet10);
+			levelSprites = ResourceLoader.loadSheet(10240);
+			levelSprites.load(bitmapSet10);
 			bitmapSet12 = ResourceLoader.loadBitmaps(19457);
 			sheet13 = ResourceLoader.loadSheet(19456);
 			sheet13.load(bitmapSet12);
@@ -1532,8 +1633,8 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 			sheet2 = ResourceLoader.loadSheet(27648);
 			sheet2.load(bitmapSet2);
 			bitmapSet10 = ResourceLoader.loadBitmaps(8193);
-			sheet11 = ResourceLoader.loadSheet(8192);
-			sheet11.load(bitmapSet10);
+			levelSprites = ResourceLoader.loadSheet(8192);
+			levelSprites.load(bitmapSet10);
 			bitmapSet12 = ResourceLoader.loadBitmaps(20481);
 			sheet13 = ResourceLoader.loadSheet(20480);
 			sheet13.load(bitmapSet12);
@@ -1542,15 +1643,16 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 				bitmapSet4 = ResourceLoader.loadBitmaps(18433);
 				sheet3 = ResourceLoader.loadSheet(18432);
 				sheet3.load(bitmapSet4);
-				nodeSprites = new Sprite[nodeCount];
+				enemySprites = new Sprite[nodeCount];
 				for (int i = 0; i < nodeCount; i++){
-					nodeSprites[i] = new Sprite();
-					nodeSprites[i].bind(sheet3);
-					nodeSprites[i].setSequence(4);
+					enemySprites[i] = new Sprite();
+					enemySprites[i].bind(sheet3);
+					enemySprites[i].setSequence(4);
 				}
-				nodeSprites[spriteIdxC].setSequence(2);
-				nodeSprites[spriteIdxA].setSequence(3);
-				nodeSprites[spriteIdxB].setSequence(5);
+				enemySprites[spriteIdxC].setSequence(2);
+				enemySprites[watcherTurnSprite].setSequence(3);
+				enemySprites[watcherBackSprite].setSequence(5);
+				watcherSprite = spriteIdxC;
 
 			}
 			if (level == 3){
@@ -1564,8 +1666,8 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 			sheet4 = ResourceLoader.loadSheet(23552);
 			sheet4.load(bitmapSet6);
 			bitmapSet10 = ResourceLoader.loadBitmaps(11265);
-			sheet11 = ResourceLoader.loadSheet(11264);
-			sheet11.load(bitmapSet10);
+			levelSprites = ResourceLoader.loadSheet(11264);
+			levelSprites.load(bitmapSet10);
 			bitmapSet8 = ResourceLoader.loadBitmaps(28673);
 			sheet9 = ResourceLoader.loadSheet(28672);
 			sheet9.load(bitmapSet8);
@@ -1581,18 +1683,28 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 			sheet6 = ResourceLoader.loadSheet(5120);
 			sheet6.load(bitmapSet5);
 			bitmapSet10 = ResourceLoader.loadBitmaps(9217);
-			sheet11 = ResourceLoader.loadSheet(9216);
-			sheet11.load(bitmapSet10);
+			levelSprites = ResourceLoader.loadSheet(9216);
+			levelSprites.load(bitmapSet10);
 			logoImage = ResourceLoader.getImage(52227);
 		}
 
+		// actor sheets: types 0/1 and 3/4 behave alike; one enemy sheet on levels 1, 2 and 5, two on 3, 4 and 6
+		if (level == 1 || level == 2)
+			type0Sheet = type1Sheet = type3Sheet = type4Sheet = bossSheet = sheet5;
+		else if (level == 5)
+			type0Sheet = type1Sheet = type3Sheet = type4Sheet = bossSheet = sheet4;
+		else{
+			type0Sheet = type1Sheet = sheet1;
+			type3Sheet = type4Sheet = sheet2;
+			bossSheet = level == 6 ? sheet6 : sheet2;
+		}
 	}
 
 	public void drawSprites(){
 		// draw only the frames close to the visible area
 		for (int i = 0; i < effectCount; i++){
 			if (level == 5) break;
-			FrameInfo fr = sheet15.getFrame(effectTable[i][2]);
+			FrameInfo fr = sheet15.getSprite(effectTable[i][2]);
 			if (hitRect8(effectTable[i][0] + fr.getOffsetX(0) - cameraX, effectTable[i][1] + fr.getOffsetY(0) - cameraY, fr.getWidth(0), fr.getHeight(0), -120,
 					-200, 480, 800)){
 				sheet15.paintFrame(graphics, effectTable[i][2], effectTable[i][0] - cameraX, effectTable[i][1] - cameraY, 0);
@@ -1603,7 +1715,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 		case 2:
 		case 1:
 			for (int i = 0; i < spawnCount; i++){
-				FrameInfo fr = sheet13.getFrame(spawnTable[i][2]);
+				FrameInfo fr = sheet13.getSprite(spawnTable[i][2]);
 				if (hitRect8(spawnTable[i][0] + fr.getOffsetX(0) - cameraX, spawnTable[i][1] + fr.getOffsetY(0) - cameraY, fr.getWidth(0), fr.getHeight(0), -120,
 						-200, 480, 800)){
 					sheet13.paintFrame(graphics, spawnTable[i][2], spawnTable[i][0] - cameraX, spawnTable[i][1] - cameraY, 0);
@@ -1612,7 +1724,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 			break;
 		case 3:
 			for (int i = 0; i < spawnCount; i++){
-				FrameInfo fr = sheet13.getFrame(spawnTable[i][2]);
+				FrameInfo fr = sheet13.getSprite(spawnTable[i][2]);
 				if (hitRect8(spawnTable[i][0] + fr.getOffsetX(0) - cameraX, spawnTable[i][1] + fr.getOffsetY(0) - cameraY, fr.getWidth(0), fr.getHeight(0), -120,
 						-200, 480, 800)){
 					sheet13.paintFrame(graphics, spawnTable[i][2], spawnTable[i][0] - cameraX, spawnTable[i][1] - cameraY, 0);
@@ -1631,7 +1743,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 		}
 	}
 
-	public void addSpawn(int x, int y, byte s, short a, short b, byte c, short d, byte e, byte f){
+	public void spawnObject(int x, int y, byte s, short a, short b, byte c, short d, byte e, byte f){
 		spawnList[spawnLength][0] = (short) (x);
 		spawnList[spawnLength][1] = (short) (y);
 		spawnList[spawnLength][2] = 0; // detected
@@ -1675,7 +1787,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 
 					sprites[10][i].setX(x - cameraX);
 					sprites[10][i].setY(y - cameraY);
-					sprites[10][i].setFrame(0);
+					sprites[10][i].setTransform(0);
 					if (kind != 4) sprites[10][i].paint(graphics);
 					sprites[10][i].update(frameTime);
 					int endX = x + sprites[10][i].getEndX();
@@ -1695,7 +1807,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 
 					sprites[9][i].setX(x - cameraX);
 					sprites[9][i].setY(y - cameraY);
-					sprites[9][i].setFrame(0);
+					sprites[9][i].setTransform(0);
 					sprites[9][i].paint(graphics);
 					sprites[9][i].update(frameTime);
 					int endX = x + sprites[9][i].getEndX();
@@ -1715,7 +1827,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 
 					if (spawnList[i][2] == 1){
 						if (exitReason == -1 && sprites[9][i].getTimer() >= 1400){
-							if (sprites[9][i].getFrameIndex() != 2){
+							if (sprites[9][i].getAction() != 2){
 								sprites[9][i].setSequence(2);
 								menu.SCREEN = 27;
 								hud.reset();
@@ -1727,7 +1839,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 					}
 					break;
 				case 4: // next level
-					if (hitboxes[i][0].intersects(actors.playerBox[0]) && spawnList[i][2] == 0 && (phase == 0 || phase == 1 || phase == 3)){
+					if (hitboxes[i][0].intersects(actors.playerBox[0]) && spawnList[i][2] == 0 && (playerState == 0 || playerState == 1 || playerState == 3)){
 						if (introActive) introActive = false;
 						spawnList[i][7] = 0;
 						if (spawnList[i][2] == 0){
@@ -1757,7 +1869,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 							gameOver = true;
 							menu.SCREEN = 11;
 							hud.reset();
-							menu.clearTimer();
+							menu.prepareLoading();
 							menu.refresh();
 							introActive = true;
 							sideHit = false;
@@ -1774,12 +1886,12 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 						spawnList[i][7] = 1;
 					if (spawnList[i][2] == 1){
 						if (exitReason == -1 && sprites[9][i].getTimer() >= 200){
-							int a = this.scoreBonus;
+							int a = this.score;
 							menu.saveScores((byte) 1, 2, 2);
-							this.scoreBonus = a;
+							this.score = a;
 							menu.saveScores((byte) 0, 2, 9);
 							bitmapSet10 = null;
-							sheet11 = null;
+							levelSprites = null;
 							bitmapSet8 = null;
 							bitmapSet11 = null;
 							System.gc();
@@ -1802,21 +1914,21 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 				case 1: // coin
 				case 2: // heart
 				case 3:
-					if (hitboxes[i][0].intersects(actors.playerBox[0]) && spawnList[i][2] == 0 && (phase == 0 || phase == 1)){
+					if (hitboxes[i][0].intersects(actors.playerBox[0]) && spawnList[i][2] == 0 && (playerState == 0 || playerState == 1)){
 						spawnList[i][7] = 0;
 						if (spawnList[i][2] == 0){
 							if (kind == 1){
 								sprites[10][i].setSequence(spawnList[i][6]);
-								this.scoreBonus += 5;
+								this.score += 5;
 								spawnList[i][2] = 1;
 								spawnList[i][7] = 0;
 								hud.showMessage(4);
 							}
 							else if (kind == 2){
-								if (healthValue < 100){ //health
+								if (playerHealth < 100){ //health
 									sprites[10][i].setSequence(spawnList[i][6]);
-									healthValue += 25;
-									if (healthValue >= 100) healthValue = 100;
+									playerHealth += 25;
+									if (playerHealth >= 100) playerHealth = 100;
 									hud.showMessage(4);
 									spawnList[i][2] = 1;
 								}
@@ -1902,13 +2014,13 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 			extraCount += param;
 			break;
 		case (0x39):
-			nextFrame = param + 1;
+			checkpointCount = param + 1;
 			break;
 		case (0x5A):
 			bonusA = (byte) param;
 			break;
 		case (0x5B):
-			dataValue = param;
+			ropeCount = param;
 			break;
 		case (0x7E):
 			bonusC = (byte) param;

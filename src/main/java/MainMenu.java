@@ -17,7 +17,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
 
     //sprites
     SpriteSheet cursorSheet, headerSheet, spriteSheet;
-    Sprite[] sprites;
+    Sprite[] footerSprites;
 
    //cache misc
     int loadStep=0;
@@ -52,7 +52,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
     public int pendingTextId = -1;
     public boolean flagK;
 
-    int activeTextId=-1;
+    int messageId=-1;
     int spareInt;
     boolean spareFlag;
 
@@ -84,7 +84,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
 
     static int charWidth, fontBaseline;
     public static int textBaseline;
-    public int scrollOffset=0,  firstItem=0;
+    public int scrollOffset=0,  listScroll=0;
     int anchor=20,textX=10,lineHeight=18,spareValue=0,COLOR=0;
     int lastLine=-1;
     int spareSize=8;
@@ -92,11 +92,11 @@ public class MainMenu implements GameEventListener, ScoreProvider
 
 
     public int getScreenWidth() {
-        return ((BaseCanvas)game).canvasWidth();
+        return ((BaseCanvas)game).getScreenWidth();
     }
 
     public int getScreenHeight() {
-        return ((BaseCanvas)game).canvasHeight();
+        return ((BaseCanvas)game).getScreenHeight();
     }
     public MainMenu(GameScreen2 main)
     {
@@ -479,13 +479,13 @@ public class MainMenu implements GameEventListener, ScoreProvider
             switch(selectedButton)
             {
                 case 0:
-                    if(GameScreen2.soundEnabled){if(GameScreen2.musicEnabled) GameScreen2.musicEnabled=false;}
+                    if(GameScreen2.sideHit){if(GameScreen2.introActive) GameScreen2.introActive=false;}
                     game.hud.reset();
-                    game.scene.clearScene();
+                    game.gameScreen.clearStaticData();
                     game.gameActive=true;
 
                     SCREEN=11;
-                    loadSprites();
+                    prepareLoading();
                     refresh();
 
                     resetPlayFlags(7);
@@ -500,15 +500,15 @@ public class MainMenu implements GameEventListener, ScoreProvider
                     }
                     else
                     {
-                        GameScreen2.musicEnabled=true;
-                        GameScreen2.soundEnabled=false;
+                        GameScreen2.introActive=true;
+                        GameScreen2.sideHit=false;
 
                         game.hud.reset();
-                        game.scene.clearScene();
+                        game.gameScreen.clearStaticData();
                         game.gameActive=true;
 
                         SCREEN=11;
-                        loadSprites();
+                        prepareLoading();
                         game.resetLayout();
                         refresh();
 
@@ -618,14 +618,14 @@ public class MainMenu implements GameEventListener, ScoreProvider
 
             if(BaseCanvas.record!=null)
             {
-                game.gameState=BaseCanvas.readInt();
+                game.level=(byte)BaseCanvas.readInt();
                 hasSave=BaseCanvas.readBool();
 
-                GameScreen2.musicEnabled=BaseCanvas.readBool();
-                GameScreen2.soundEnabled=BaseCanvas.readBool();
-                game.isNamed=BaseCanvas.readBool();
-                game.hasBonusA=BaseCanvas.readBool();
-                game.hasBonusB=BaseCanvas.readBool();
+                GameScreen2.introActive=BaseCanvas.readBool();
+                GameScreen2.sideHit=BaseCanvas.readBool();
+                game.soundEnabled=BaseCanvas.readBool();
+                game.lowVolume=BaseCanvas.readBool();
+                game.highVolume=BaseCanvas.readBool();
                 optionFlag=BaseCanvas.readBool();
                 game.showInfoLine=BaseCanvas.readBool();
 
@@ -636,12 +636,12 @@ public class MainMenu implements GameEventListener, ScoreProvider
             }
             else
             {
-                game.isNamed=true;
-                game.hasBonusA=true;
-                game.hasBonusB=false;
+                game.soundEnabled=true;
+                game.lowVolume=true;
+                game.highVolume=false;
                 localeSet=false;
                 hasSave=false;
-                game.gameState=1;
+                game.level=1;
                 game.introDone=true;
                 game.introReady=true;
             }
@@ -652,15 +652,15 @@ public class MainMenu implements GameEventListener, ScoreProvider
             BaseCanvas.writeBuffer=new byte[1024];
             BaseCanvas.writeOffset=0;
 
-            BaseCanvas.writeState(game.gameState);
+            BaseCanvas.writeState(game.level);
             BaseCanvas.writeBool(hasSave);
 
-            BaseCanvas.writeBool(GameScreen2.musicEnabled);
-            BaseCanvas.writeBool(GameScreen2.soundEnabled);
+            BaseCanvas.writeBool(GameScreen2.introActive);
+            BaseCanvas.writeBool(GameScreen2.sideHit);
 
-            BaseCanvas.writeBool(game.isNamed);
-            BaseCanvas.writeBool(game.hasBonusA);
-            BaseCanvas.writeBool(game.hasBonusB);
+            BaseCanvas.writeBool(game.soundEnabled);
+            BaseCanvas.writeBool(game.lowVolume);
+            BaseCanvas.writeBool(game.highVolume);
             BaseCanvas.writeBool(optionFlag);
             BaseCanvas.writeBool(game.showInfoLine);
 
@@ -683,19 +683,19 @@ public class MainMenu implements GameEventListener, ScoreProvider
 
              if(BaseCanvas.record!=null)
              {
-                 GameScreen2.savedLevelA=BaseCanvas.readShort();
-                 GameScreen2.savedLevelB=BaseCanvas.readShort();
-                 GameScreen2.savedLevelC=BaseCanvas.readShort();
-                 GameScreen2.savedLevelD=BaseCanvas.readShort();
-                 game.savedCounterA=BaseCanvas.readShort();
-                 game.savedCounterB=BaseCanvas.readShort();
-                 GameScreen2.savedLevelE=BaseCanvas.readShort();
-                 GameScreen2.savedLevelF=BaseCanvas.readShort();
-                 game.savedTotal=BaseCanvas.readShort();
+                 GameScreen2.playerX=BaseCanvas.readInt();
+                 GameScreen2.playerY=BaseCanvas.readInt();
+                 GameScreen2.cameraX=BaseCanvas.readShort();
+                 GameScreen2.cameraY=BaseCanvas.readShort();
+                 game.chaserX=BaseCanvas.readInt();
+                 game.partnerY=BaseCanvas.readInt();
+                 GameScreen2.screenX=BaseCanvas.readShort();
+                 GameScreen2.screenY=BaseCanvas.readShort();
+                 game.score=BaseCanvas.readShort();
              }
              else
              {
-                 game.savedTotal=0;
+                 game.score=0;
              }
          }
         else
@@ -705,15 +705,15 @@ public class MainMenu implements GameEventListener, ScoreProvider
             BaseCanvas.writeBuffer=new byte[1024];
             BaseCanvas.writeOffset=0;
 
-            BaseCanvas.writeShort(GameScreen2.savedLevelA);
-            BaseCanvas.writeShort(GameScreen2.savedLevelB);
-            BaseCanvas.writeShort(GameScreen2.savedLevelC);
-            BaseCanvas.writeShort(GameScreen2.savedLevelD);
-             BaseCanvas.writeShort(game.savedCounterA);
-             BaseCanvas.writeShort(game.savedCounterB);
-             BaseCanvas.writeShort(GameScreen2.savedLevelE);
-             BaseCanvas.writeShort(GameScreen2.savedLevelF);
-             BaseCanvas.writeShort(game.savedTotal);
+            BaseCanvas.writeState(GameScreen2.playerX);
+            BaseCanvas.writeState(GameScreen2.playerY);
+            BaseCanvas.writeShort(GameScreen2.cameraX);
+            BaseCanvas.writeShort(GameScreen2.cameraY);
+             BaseCanvas.writeState(game.chaserX);
+             BaseCanvas.writeState(game.partnerY);
+             BaseCanvas.writeShort(GameScreen2.screenX);
+             BaseCanvas.writeShort(GameScreen2.screenY);
+             BaseCanvas.writeShort(game.score);
 
              ((BaseCanvas)game).saveRecord(slot,BaseCanvas.writeBuffer);
              BaseCanvas.writeBuffer=null;
@@ -780,7 +780,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
 
                   if((GameScreen2.spawnTable[i][3]==0)&&(GameScreen2.spawnTable[i][2]==1))
                   {GameScreen2.spawnTable[i][4]=2;
-                  GameScreen2.monsterRows[9][i].setFrame(GameScreen2.spawnTable[i][4]);}
+                  GameScreen2.sprites[9][i].setFrame(GameScreen2.spawnTable[i][4]);}
                 }
 
                   if(ActorSystem.spawnData!=null)
@@ -871,21 +871,21 @@ public class MainMenu implements GameEventListener, ScoreProvider
        game.pendingState=-99;
        ((BaseCanvas)game).resetCache();//clear all pending commands
 
-       GameScreen2.normalModeFlag=false;
-       GameScreen2.altModeFlag=false;
-       GameScreen2.commandFlag=false;       
-       GameScreen2.keyFlagE=false;
-       GameScreen2.keyFlagA=false;
-       GameScreen2.keyFlagB=false;
-       GameScreen2.keyFlagC=false;       
-       GameScreen2.keyFlagD=false;
-       GameScreen2.keyFlagF=false;
-       GameScreen2.keyFlagG=false;       
-        GameScreen2.flagQ=false;
-        GameScreen2.flagR=false;
-        GameScreen2.flagS=false;
-        GameScreen2.flagT=false;
-        GameScreen2.flagU=false;
+       GameScreen2.pressedFlag1=false;
+       GameScreen2.pressedFlag2=false;
+       GameScreen2.pressedFlag3=false;       
+       GameScreen2.pressedFlag4=false;
+       GameScreen2.pressedFlag5=false;
+       GameScreen2.pressedFlag6=false;
+       GameScreen2.pressedFlag7=false;       
+       GameScreen2.pressedFlag8=false;
+       GameScreen2.pressedFlag9=false;
+       GameScreen2.pressedFlag10=false;       
+        GameScreen2.pressedFlag11=false;
+        GameScreen2.pressedFlag12=false;
+        GameScreen2.pressedFlag13=false;
+        GameScreen2.pressedFlag14=false;
+        GameScreen2.pressedFlag15=false;
     }
 
     public void drawStartMenu()
@@ -898,7 +898,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
 
     public void drawBackground()
     {
-        GameScreen2.titleSprite.drawAt(game.graphics,0,getScreenWidth()>>1,getScreenHeight()>>1,0);
+        GameScreen2.backgroundAnimation.draw(game.graphics,0,getScreenWidth()>>1,getScreenHeight()>>1,0);
     }
 
     public void drawOptionsMenu()
@@ -918,16 +918,16 @@ public class MainMenu implements GameEventListener, ScoreProvider
 
     public void drawActiveText()
     {
-        if(activeTextId==-1) return;
+        if(messageId==-1) return;
 
         drawLogoArea();//draw top area image
         
-        if(getTextWidth(game.getString(activeTextId),0)>=95)
+        if(getTextWidth(game.getString(messageId),0)>=95)
         {
-            int longTextId=activeTextId;
+            int longTextId=messageId;
         }
 
-		drawText(game.getString(activeTextId),getScreenWidth()>>1,getScreenWidth()-70,3,105,17,0,1);
+		drawText(game.getString(messageId),getScreenWidth()>>1,getScreenWidth()-70,3,105,17,0,1);
     }
 
 	public void drawPromptScreen() 
@@ -1003,8 +1003,8 @@ public class MainMenu implements GameEventListener, ScoreProvider
         
         drawBackground();//draw cover screen/menu background
 
-        if(game.gameState!=6)
-        drawText(game.getString(28+game.gameState-1),x,getScreenWidth()-110,menuX,y,17,0,1);
+        if(game.level!=6)
+        drawText(game.getString(28+game.level-1),x,getScreenWidth()-110,menuX,y,17,0,1);
         else
         drawText(game.getString(pendingTextId),x,getScreenWidth()-110,menuX,y,17,0,1);
 	}
@@ -1146,7 +1146,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
         }
 
         scrollOffset=selectedIndex;
-        int itemStart=firstItem;
+        int itemStart=listScroll;
 
         for(int i=0;i<8;i++)
         {
@@ -1202,9 +1202,9 @@ public class MainMenu implements GameEventListener, ScoreProvider
 
                 if((menuItems[i]==50)||(menuItems[i]==13))
                 {
-                    if(!game.isNamed) string=string+" "+game.getString(84);
-                    if((game.hasBonusA)&&(game.isNamed)) string=string+" "+game.getString(96);//concat option text with current setting
-                    if((game.hasBonusB)&&(game.isNamed)) string=string+" "+game.getString(95);//concat option text with current setting
+                    if(!game.soundEnabled) string=string+" "+game.getString(84);
+                    if((game.lowVolume)&&(game.soundEnabled)) string=string+" "+game.getString(96);//concat option text with current setting
+                    if((game.highVolume)&&(game.soundEnabled)) string=string+" "+game.getString(95);//concat option text with current setting
                 }
 
                 if((menuItems[i]==51)||(menuItems[i]==14))
@@ -1217,19 +1217,19 @@ public class MainMenu implements GameEventListener, ScoreProvider
         }
 	}
 
-	public void loadSprites()
+	public void prepareLoading()
  	{
         Bitmap[] sets=ResourceLoader.loadBitmaps(16385);
         spriteSheet=ResourceLoader.loadSheet(16384);
-        spriteSheet.setBitmaps(sets);
+        spriteSheet.load(sets);
 
-        sprites=new Sprite[2];
-        sprites[0]=new Sprite();
-        sprites[0].setSheet(spriteSheet);
-        sprites[0].setFrame(0);
-        sprites[1]=new Sprite();
-        sprites[1].setSheet(spriteSheet);
-        sprites[1].setFrame(1);
+        footerSprites=new Sprite[2];
+        footerSprites[0]=new Sprite();
+        footerSprites[0].setSheet(spriteSheet);
+        footerSprites[0].setFrame(0);
+        footerSprites[1]=new Sprite();
+        footerSprites[1].setSheet(spriteSheet);
+        footerSprites[1].setFrame(1);
     }
 	
 	public void drawSplashFrames()
@@ -1245,7 +1245,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
                 case 10:
                     extraBitmaps=ResourceLoader.loadBitmaps(25601);
                     headerSheet=ResourceLoader.loadSheet(25600);
-                    headerSheet.setBitmaps(extraBitmaps);
+                    headerSheet.load(extraBitmaps);
                     break;
                 case 15:
                     bottomImage=ResourceLoader.getImage(59392);
@@ -1365,7 +1365,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
         
     }
 
-    public void selectMenuItem(int index,int screenName)
+    public void selectItem(int index,int screenName)
     {
         if(screenName==4)
         {
@@ -1463,7 +1463,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
  	{
         if(SCREEN==27)
         {
-            sprites = null;
+            footerSprites = null;
             spriteSheet=null;
             System.gc();
         }
@@ -1530,6 +1530,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
                 break;
             case 27:
                 scrollOffset=0;
+                isFinalLevel=game.level==GameScreen2.tileIds.length;
                 setMenuMode(4);
                 break;
             case 28:
@@ -1538,6 +1539,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
                 break;
             case 29:
                 game.returnScreen=SCREEN;
+                if(storyPage<0) storyPage=34;//first hint page
                 setMenuMode(0);
                 break;
             case 33:
@@ -1649,6 +1651,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
 	          }
 	      }
           else scrollOffset = 0;
+          maxScroll=(lastLine>maxLines)?lastLine-maxLines:0;
 	
 	      anchor=20;
 	      textX=x;
@@ -1833,7 +1836,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
     return H;
     }
 
-        public boolean isLogoDone()
+        public boolean backPressed()
         {
             if(game.pendingState == 1769472)
             return true;
@@ -1841,7 +1844,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
             return ((BaseCanvas)game).hasFlag((byte)4);
         }
 
-        public boolean isTitleDone()
+        public boolean isSoftKeyPressed()
         {
             if(game.pendingState == 268566528)
             return true;
@@ -1849,9 +1852,9 @@ public class MainMenu implements GameEventListener, ScoreProvider
             return false;
         }
         
-        public boolean isKeyPressedFlagA()
+        public boolean jumpLeftPressed()
         {
-         if(GameScreen2.keyFlagA)
+         if(GameScreen2.pressedFlag5)
          return true;
 
          return ((BaseCanvas)game).hasFlag((byte)17);
@@ -1859,23 +1862,23 @@ public class MainMenu implements GameEventListener, ScoreProvider
 
         public boolean isKeyPressedFlagB()
         {
-         if(GameScreen2.keyFlagB)
+         if(GameScreen2.pressedFlag6)
          return true;
 
          return ((BaseCanvas)game).hasFlag((byte)18);
         }
 
-        public boolean isKeyPressedFlagC()
+        public boolean jumpRightPressed()
         {
-         if(GameScreen2.keyFlagC)
+         if(GameScreen2.pressedFlag7)
          return true;
 
          return ((BaseCanvas)game).hasFlag((byte)19);
         }
 
-        public boolean isKeyPressedFlagD()
+        public boolean leftAltPressed()
         {
-         if(GameScreen2.keyFlagD)
+         if(GameScreen2.pressedFlag8)
          return true;
 
          return ((BaseCanvas)game).hasFlag((byte)20);
@@ -1883,15 +1886,15 @@ public class MainMenu implements GameEventListener, ScoreProvider
 
         public boolean isKeyPressedFlagE()
         {
-         if(GameScreen2.keyFlagE)
+         if(GameScreen2.pressedFlag4)
          return true;
 
          return ((BaseCanvas)game).hasFlag((byte)21);
         }
 
-        public boolean isKeyPressedFlagF()
+        public boolean rightAltPressed()
         {
-         if(GameScreen2.keyFlagF)
+         if(GameScreen2.pressedFlag9)
          return true;
 
          return ((BaseCanvas)game).hasFlag((byte)22);
@@ -1899,7 +1902,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
 
         public boolean isKeyPressedFlagG()
         {
-         if(GameScreen2.keyFlagG)
+         if(GameScreen2.pressedFlag10)
          return true;
 
          return ((BaseCanvas)game).hasFlag((byte)24);
@@ -1951,7 +1954,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
 
         public boolean isNormalMode()
         {
-         if(GameScreen2.normalModeFlag)
+         if(GameScreen2.pressedFlag1)
          return true;
 
          if((game.pendingState==113)||(game.pendingState==35))
@@ -1962,7 +1965,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
 
         public boolean isAltMode()
         {
-         if(GameScreen2.altModeFlag)
+         if(GameScreen2.pressedFlag2)
          return true;
 
          if((game.pendingState==112)||(game.pendingState==64))
@@ -1973,7 +1976,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
 
         public boolean isCommandPressed()
         {
-            if(GameScreen2.commandFlag)
+            if(GameScreen2.pressedFlag3)
             return true;
 
             if(game.pendingState==-8)
@@ -2002,4 +2005,88 @@ public class MainMenu implements GameEventListener, ScoreProvider
             textBaseline = ((BaseCanvas)game).fontBaseline();
             ((BaseCanvas)game).drawString(game.graphics,string,x,y,anchorType);
          }
+
+    //touch rows of the lists: row i spans menuY+i*rowHeight-10-itemPadding, menuItemHeight+2*itemPadding high
+    public int itemPadding=5;
+    public static int menuItemHeight=20;
+
+    //in-game message (text messageId): frames shown, visible
+    public int messageLine=0;
+    public boolean showMessage;
+
+    //the stage 6 boss dialog was shown on this level
+    public boolean dialogShown;
+
+    //frame counter of the level loading screen 11
+    public int introTimer=0;
+
+    //last scroll position of the text drawn last
+    public int maxScroll=0;
+
+    //hint pages of screen 29 at the start of level 1 (storyPage: text id, -1 = done)
+    public boolean hintsEnabled=true;
+    public int storyPage=-1;
+
+    //the current level is the last one
+    public boolean isFinalLevel;
+
+    //bitmaps of the scroll arrows (cursorSheet)
+    public SpriteSheet titleSheet;
+
+    //picture of the result pages, menu images freed when the game is finished
+    public Image tutorialImage, menuBackground, menuForeground;
+
+    //loads the texts, fonts and title image of a language
+    public void loadStrings(String lang)
+    {
+        setLanguage(lang);
+        loadSpriteSets(lang);
+        loadTitleImage(lang);
+    }
+
+    //a new text starts at its first line
+    public void clearText()
+    {
+        scrollOffset=0;
+        lastLine=-1;
+    }
+
+        //up key, keypad 2 or the up button of the touch pad
+        public boolean isUpPressed()
+        {
+            return isActionOne()||isKeyPressedFlagB();
+        }
+
+        //down key, keypad 8 or the down button of the touch pad
+        public boolean isDownPressed()
+        {
+            return isActionTwo()||isKeyPressedFlagG();
+        }
+
+        //left key, keypad 4 or the left button of the touch pad
+        public boolean leftPressed()
+        {
+            return isActionThree()||leftAltPressed();
+        }
+
+        //right key, keypad 6 or the right button of the touch pad
+        public boolean rightPressed()
+        {
+            return isActionFour()||rightAltPressed();
+        }
+
+        //fire key, keypad 5 or the middle button of the touch pad
+        public boolean firePressed()
+        {
+            return isCommandPressed()||isKeyPressedFlagE();
+        }
+
+        //a tap, or any key but the right soft key
+        public boolean isAnyKeyPressed()
+        {
+            if(isCommandPressed()||isKeyPressedFlagE())
+            return true;
+
+            return (game.pendingState!=-99)&&!isAltMode();
+        }
 }

@@ -160,7 +160,7 @@ class Player2
     public void updateFade()
     {
         game.graphics.setColor(0);
-        game.graphics.fillRect(0, 0, game.menu.screenWidth(), game.menu.screenHeight());
+        game.graphics.fillRect(0, 0, game.menu.getScreenWidth(), game.menu.getScreenHeight());
 
         if (game.fadeState == 1)
         {
@@ -388,55 +388,55 @@ class Player2
     boolean chargeReady;
     public byte pollDirection()
     {
-        boolean up = game.menu.upPressed();
+        boolean up = game.menu.isUpPressed();
         boolean left = game.menu.leftPressed();
         boolean right = game.menu.rightPressed();
-        boolean down = game.menu.downPressed();
+        boolean down = game.menu.isDownPressed();
         boolean fire = game.menu.firePressed();
         boolean actionA = game.menu.jumpRightPressed();
         boolean actionB = game.menu.jumpLeftPressed();
         byte direction = -1;
 
-        game.keyHint.frame = 0;
-        game.keyHint.group = 7;
+        game.gameScreen.leftCounter = 0;
+        game.gameScreen.rightCounter = 7;
 
         if (up)
         {
-            game.keyHint.frame = 3;
+            game.gameScreen.leftCounter = 3;
             direction = 3;
         } else
         if (down)
         {
-            game.keyHint.frame = 5;
+            game.gameScreen.leftCounter = 5;
             direction = 2;
         } else
         if (fire || game.menu.firePressed())
         {
             if (game.heldItem == -1)
             {
-                game.keyHint.frame = 0;
-                game.keyHint.group = 8;
+                game.gameScreen.leftCounter = 0;
+                game.gameScreen.rightCounter = 8;
                 direction = 4;
             }
         } else
         if (left)
         {
-            game.keyHint.frame = 6;
+            game.gameScreen.leftCounter = 6;
             direction = 0;
         } else
         if (right)
         {
-            game.keyHint.frame = 4;
+            game.gameScreen.leftCounter = 4;
             direction = 1;
         } else
         if (actionA)
         {
-            game.keyHint.frame = 2;
+            game.gameScreen.leftCounter = 2;
             direction = 7;
         } else
         if (actionB)
         {
-            game.keyHint.frame = 1;
+            game.gameScreen.leftCounter = 1;
             direction = 6;
         }
 
@@ -549,7 +549,7 @@ class Player2
             } else
             {
                 game.startDelay++;
-                if (game.startDelay == 5 && (GameScreen2.freshStart || !GameScreen2.freshStart && !GameScreen2.resumed))
+                if (game.startDelay == 5 && (GameScreen2.introActive || !GameScreen2.introActive && !GameScreen2.sideHit))
                     if (game.level == 1)
                     {
                         if (game.menu.hintsEnabled)
@@ -558,22 +558,22 @@ class Player2
                             game.menu.refresh();
                         } else
                         {
-                            game.menu.dialogId = 41;
-                            game.menu.dialogStep = 0;
-                            game.menu.dialogShown = true;
+                            game.menu.messageId = 41;
+                            game.menu.messageLine = 0;
+                            game.menu.showMessage = true;
                         }
                     } else
                     if (game.level == 4)
                     {
-                        game.menu.dialogId = 47;
-                        game.menu.dialogStep = 0;
-                        game.menu.dialogShown = true;
+                        game.menu.messageId = 47;
+                        game.menu.messageLine = 0;
+                        game.menu.showMessage = true;
                     } else
                     if (game.level == 5)
                     {
-                        game.menu.dialogId = 48;
-                        game.menu.dialogStep = 0;
-                        game.menu.dialogShown = true;
+                        game.menu.messageId = 48;
+                        game.menu.messageLine = 0;
+                        game.menu.showMessage = true;
                     }
             }
         }
@@ -592,25 +592,25 @@ class Player2
         switch (GameScreen2.playerState)
         {
         case 0: // '\0'
-            if (game.menu.firePressed() && game.level == 1 && GameScreen2.objectStates[game.nearbyObject][7] == 0)
+            if (game.menu.firePressed() && game.level == 1 && GameScreen2.spawnList[game.nearbyObject][7] == 0)
             {
-                GameScreen2.objectStates[game.nearbyObject][2] = 1;
-                GameScreen2.sprites[9][game.nearbyObject].setAnimation(GameScreen2.objectStates[game.nearbyObject][6]);
+                GameScreen2.spawnList[game.nearbyObject][2] = 1;
+                GameScreen2.sprites[9][game.nearbyObject].setAnimation(GameScreen2.spawnList[game.nearbyObject][6]);
                 GameScreen2.sprites[6][0].setAnimation(1);
                 game.menu.resetPlayFlags(7);
                 return;
             }
-            if (game.menu.firePressed() && game.level == 3 && GameScreen2.objectStates[game.nearbyObject][7] == 0)
+            if (game.menu.firePressed() && game.level == 3 && GameScreen2.spawnList[game.nearbyObject][7] == 0)
             {
-                GameScreen2.objectStates[game.nearbyObject][2] = 1;
-                GameScreen2.sprites[9][game.nearbyObject].setAnimation(GameScreen2.objectStates[game.nearbyObject][6]);
+                GameScreen2.spawnList[game.nearbyObject][2] = 1;
+                GameScreen2.sprites[9][game.nearbyObject].setAnimation(GameScreen2.spawnList[game.nearbyObject][6]);
                 game.menu.resetPlayFlags(7);
                 return;
             }
-            if (game.menu.firePressed() && game.level == 5 && GameScreen2.objectStates[game.nearbyObject][7] == 0)
+            if (game.menu.firePressed() && game.level == 5 && GameScreen2.spawnList[game.nearbyObject][7] == 0)
             {
-                GameScreen2.objectStates[game.nearbyObject][2] = 1;
-                GameScreen2.sprites[9][game.nearbyObject].setAnimation(GameScreen2.objectStates[game.nearbyObject][6]);
+                GameScreen2.spawnList[game.nearbyObject][2] = 1;
+                GameScreen2.sprites[9][game.nearbyObject].setAnimation(GameScreen2.spawnList[game.nearbyObject][6]);
                 game.menu.resetPlayFlags(7);
                 return;
             }
@@ -688,8 +688,8 @@ class Player2
         case 3: // '\003'
             if (queuedAction != -1 && queuedAction < 2)
                 GameScreen2.inputHeld = 1;
-            GameScreen2.playerScreenX = (GameScreen2.playerX >> 8) - GameScreen2.cameraX;
-            GameScreen2.playerScreenY = (short)((GameScreen2.playerY >> 8) - GameScreen2.cameraY);
+            GameScreen2.screenX = (GameScreen2.playerX >> 8) - GameScreen2.cameraX;
+            GameScreen2.screenY = (short)((GameScreen2.playerY >> 8) - GameScreen2.cameraY);
 
             if (queuedAction == 0 || queuedAction == 1)
                 if (queuedAction != -1)
@@ -761,8 +761,8 @@ class Player2
             }
             if (GameScreen2.playerX < 0)
                 GameScreen2.playerX = 0;
-            if ((GameScreen2.playerX >> 8) + 41 > GameScreen2.levelWidth)
-                GameScreen2.playerX = (GameScreen2.levelWidth - 41) << 8;
+            if ((GameScreen2.playerX >> 8) + 41 > GameScreen2.mapWidthPx)
+                GameScreen2.playerX = (GameScreen2.mapWidthPx - 41) << 8;
             if (GameScreen2.sprites[7][0].getFrame() >= 3)
             {
                 probeTileAhead = game.getTileAt((GameScreen2.playerX >> 8) + ScoreProvider.probeOffsets[GameScreen2.playerDir][0], (GameScreen2.playerY >> 8) - game.jumpHeight);
@@ -783,8 +783,8 @@ class Player2
                     if (probeTileAhead == game.stepTileRight && tileOffsetX == 12 && tileOffsetY == 0)
                         GameScreen2.playerY -= 2048;
 
-                    GameScreen2.playerScreenX = (GameScreen2.playerX >> 8) - GameScreen2.cameraX;
-                    GameScreen2.playerScreenY = (short)((GameScreen2.playerY >> 8) - GameScreen2.cameraY);
+                    GameScreen2.screenX = (GameScreen2.playerX >> 8) - GameScreen2.cameraX;
+                    GameScreen2.screenY = (short)((GameScreen2.playerY >> 8) - GameScreen2.cameraY);
                     changeState((byte)17, GameScreen2.playerDir, 15);
                     break;
                 }
@@ -798,8 +798,8 @@ class Player2
                 if ((game.level == 5 || game.level == 6) && probeTileAhead >= game.blockTileFirst && probeTileAhead <= game.blockTileLast)
                     GameScreen2.playerY -= 2048;
                 game.jumpHeight = 0;
-                GameScreen2.playerScreenX = (GameScreen2.playerX >> 8) - GameScreen2.cameraX;
-                GameScreen2.playerScreenY = (short)((GameScreen2.playerY >> 8) - GameScreen2.cameraY);
+                GameScreen2.screenX = (GameScreen2.playerX >> 8) - GameScreen2.cameraX;
+                GameScreen2.screenY = (short)((GameScreen2.playerY >> 8) - GameScreen2.cameraY);
                 changeState((byte)8, GameScreen2.playerDir, 16);
             }
             if (queuedAction != -1 && queuedAction != GameScreen2.playerDir && queuedAction < 2 && game.jumpHeight > 0 && GameScreen2.lastInput != 6 && GameScreen2.lastInput != 7 && game.jumpTurnCount < 2)
@@ -981,10 +981,10 @@ class Player2
                 if (game.level == 2 && game.isCaught() && game.chaseActive && !game.chaseOver)
                 {
                     game.sound.stopAll();
-                    GameScreen2.resetScene(game);
-                    game.needsReload = true;
+                    game.gameScreen.clearStaticData();
+                    game.gameOver = true;
                     game.menu.SCREEN = 27;
-                    game.endReason = 3;
+                    game.exitReason = 3;
                     game.menu.refresh();
                     return;
                 }
@@ -1002,12 +1002,12 @@ class Player2
             {
                 game.throwTimer = 0;
                 game.throwPower = 0;
-                game.throwBaseX = game.throwStartX;
+                game.throwBaseX = game.ropeEndX;
                 game.throwX = game.throwBaseX + GameScreen2.playerDir;
                 GameScreen2.playerX = game.throwX << 8;
                 if (game.throwLevel >= 5)
                 {
-                    GameScreen2.targetStates[game.currentTarget][2] = 2;
+                    GameScreen2.ropes[game.activeRope][2] = 2;
                     changeState((byte)8, GameScreen2.playerDir, 16);
                 } else
                 {
@@ -1086,7 +1086,7 @@ class Player2
             break;
 
         case 20: // '\024'
-            fallDistance += GameScreen2.sprites[7][0].getFrameShift();
+            fallDistance += GameScreen2.sprites[7][0].getDeltaX();
             if (GameScreen2.playerDir == 0)
                 game.throwX = game.throwBaseX + fallDistance;
             else
@@ -1096,8 +1096,8 @@ class Player2
             {
                 if (GameScreen2.playerDir == 0)
                     GameScreen2.playerX += fallDistance << 8;
-                GameScreen2.playerScreenX = (GameScreen2.playerX >> 8) - GameScreen2.cameraX;
-                GameScreen2.playerScreenY = (short)((GameScreen2.playerY >> 8) - GameScreen2.cameraY);
+                GameScreen2.screenX = (GameScreen2.playerX >> 8) - GameScreen2.cameraX;
+                GameScreen2.screenY = (short)((GameScreen2.playerY >> 8) - GameScreen2.cameraY);
                 game.jumpHeight = 0;
                 changeState((byte)0, GameScreen2.playerDir, 16);
             }
@@ -1115,10 +1115,10 @@ class Player2
                 GameScreen2.playerX = game.actors.scoreBonus << 8;
             if (game.actors.paused)
             {
-                GameScreen2.cameraMinX = (short)game.actors.scoreBonus;
+                GameScreen2.spawnX = (short)game.actors.scoreBonus;
                 game.cameraShift = 0;
-                GameScreen2.playerScreenX = (GameScreen2.playerX >> 8) - GameScreen2.cameraX;
-                GameScreen2.playerScreenY = (short)((GameScreen2.playerY >> 8) - GameScreen2.cameraY);
+                GameScreen2.screenX = (GameScreen2.playerX >> 8) - GameScreen2.cameraX;
+                GameScreen2.screenY = (short)((GameScreen2.playerY >> 8) - GameScreen2.cameraY);
             }
         }
         if (game.level == 2 && game.isCaught() && game.chaseActive && !game.chaseOver && GameScreen2.playerState != 7)
@@ -1133,24 +1133,24 @@ class Player2
             } else
             {
                 game.level++;
-                GameScreen2.resetScene(game);
-                game.needsReload = true;
+                game.gameScreen.clearStaticData();
+                game.gameOver = true;
                 game.sound.stopAll();
                 game.menu.SCREEN = 11;
-                game.menu.loadLevel();
+                game.menu.prepareLoading();
                 game.menu.refresh();
-                GameScreen2.freshStart = true;
-                GameScreen2.resumed = false;
+                GameScreen2.introActive = true;
+                GameScreen2.sideHit = false;
             }
             game.sound.stopAll();
         }
         if (GameScreen2.playerState != 0)
             game.updateDrawables(0);
         game.updateCamera();
-        game.spriteController.update();
-        if (GameScreen2.effectData != null && game.level != 4)
-            game.spriteController.updateEffects();
-        if (game.level == game.watcherLevel)
+        game.spriteController.updateSprites();
+        if (GameScreen2.checkpoints != null && game.level != 4)
+            game.spriteController.updateAim();
+        if (game.level == game.actionLevel)
             updateEnemies();
     }
 
@@ -1167,13 +1167,13 @@ class Player2
                 game.menu.SCREEN = 14;
             else
                 game.menu.SCREEN = 17;
-            game.menu.menuIndex = game.menu.lastMenuIndex;
+            game.menu.selectedButton = game.menu.savedButton;
             game.menu.refresh();
             game.menu.resetPlayFlags(55);
             break;
 
         case 13: // '\r'
-            game.menu.menuIndex = 0;
+            game.menu.selectedButton = 0;
             game.menu.refresh();
             game.menu.resetPlayFlags(57);
             break;
@@ -1182,37 +1182,37 @@ class Player2
         case 2: // '\002'
         case 3: // '\003'
         case 24: // '\030'
-            ((BaseCanvas) (game)).goBack(3);
+            ((BaseCanvas) (game)).handleExit(3);
             break;
 
         case 17: // '\021'
             if (game.menu.hasSave)
-                game.menu.menuIndex = 2;
+                game.menu.selectedButton = 2;
             else
-                game.menu.menuIndex = 1;
+                game.menu.selectedButton = 1;
             game.menu.SCREEN = 4;
             game.menu.refresh();
             game.menu.resetPlayFlags(5);
             break;
 
         case 23: // '\027'
-            if (game.resetRequested)
+            if (game.gameCompleted)
             {
-                game.resetRequested = false;
+                game.gameCompleted = false;
                 game.sound.stopAll();
                 game.menu.SCREEN = 4;
                 game.menu.refresh();
                 game.menu.hasSave = false;
-                ((BaseCanvas) (game)).clearSlot(0);
-                ((BaseCanvas) (game)).clearSlot(1);
-                ((BaseCanvas) (game)).clearSlot(2);
+                ((BaseCanvas) (game)).clearSave(0);
+                ((BaseCanvas) (game)).clearSave(1);
+                ((BaseCanvas) (game)).clearSave(2);
                 game.score = 0;
-                GameScreen2.freshStart = true;
-                GameScreen2.resumed = false;
+                GameScreen2.introActive = true;
+                GameScreen2.sideHit = false;
                 game.level = 1;
                 game.sound.stopAll();
-                GameScreen2.resetScene(game);
-                game.menu.menuIndex = 0;
+                game.gameScreen.clearStaticData();
+                game.menu.selectedButton = 0;
                 game.menu.resetPlayFlags(555);
             } else
             {
@@ -1226,15 +1226,15 @@ class Player2
             if (game.sound != null)
                 game.sound.stopAll();
             game.previousScreen = game.menu.SCREEN;
-            game.menu.menuIndex = 0;
-            game.menu.lastMenuIndex = game.menu.menuIndex;
+            game.menu.selectedButton = 0;
+            game.menu.savedButton = game.menu.selectedButton;
             game.menu.SCREEN = 19;
             game.menu.refresh();
             game.menu.resetPlayFlags(58);
             break;
 
         case 26: // '\032'
-            game.menu.menuIndex = game.menu.lastMenuIndex;
+            game.menu.selectedButton = game.menu.savedButton;
             savedScreen = game.menu.SCREEN;
             game.previousScreen = game.menu.SCREEN;
             game.menu.SCREEN = 14;
@@ -1273,14 +1273,14 @@ class Player2
             break;
 
         case 25: // '\031'
-            game.menu.menuIndex = game.menu.lastMenuIndex;
+            game.menu.selectedButton = game.menu.savedButton;
             game.menu.SCREEN = 14;
             game.menu.refresh();
             game.menu.resetPlayFlags(59);
             break;
 
         case 19: // '\023'
-            game.menu.menuIndex = game.menu.lastMenuIndex;
+            game.menu.selectedButton = game.menu.savedButton;
             game.menu.SCREEN = 4;
             game.menu.refresh();
             game.menu.resetPlayFlags(59);
@@ -1293,7 +1293,7 @@ class Player2
             break;
 
         case 7: // '\007'
-            game.menu.menuIndex = game.menu.lastMenuIndex;
+            game.menu.selectedButton = game.menu.savedButton;
             game.menu.SCREEN = 4;
             game.menu.refresh();
             game.menu.resetPlayFlags(57);
@@ -1310,14 +1310,14 @@ class Player2
             break;
 
         case 18: // '\022'
-            game.menu.menuIndex = game.menu.lastMenuIndex;
+            game.menu.selectedButton = game.menu.savedButton;
             game.menu.SCREEN = 4;
             game.menu.refresh();
             game.menu.resetPlayFlags(59);
             break;
 
         case 14: // '\016'
-            game.menu.menuIndex = game.menu.lastMenuIndex;
+            game.menu.selectedButton = game.menu.savedButton;
             if (savedScreen == 12 || savedScreen == 29)
             {
                 game.resumeGame();

@@ -195,6 +195,16 @@ public class SoundPlayer2 implements AudioControl, Runnable {
         priorities = new int[slots];
         players = new Player[slots];
         lastPlayed = -1;
-        canvas.soundPlayer = this;
+        ((GameScreen2) canvas).sound = this;
+    }
+
+    // queues slot id and starts it
+    public void play(int id) {
+        queueSound(volume, id);
+        run();
+    }
+
+    public void stopAll() {
+        stopPlayback(0);
     }
 }

@@ -38,7 +38,7 @@ class SpriteController {
                 if (direction == game.dirRight || game.prevCheckpointDir == game.dirRight) {
                     if (touchX + GameScreen2.cameraX > stageX - tolerance && touchX + GameScreen2.cameraX < stageX + tolerance
                             && touchY + GameScreen2.cameraY > stageY - 65 && touchY + GameScreen2.cameraY < stageY + 65
-                            && !game.checkpointCrossed && GameScreen2.facing == 1 && direction == game.dirRight) {
+                            && !game.checkpointCrossed && GameScreen2.playerDir == 1 && direction == game.dirRight) {
                         game.checkpointCrossed = true;
                         if (game.checkpointCrossed) {
                             ++game.prevCheckpoint;
@@ -51,7 +51,7 @@ class SpriteController {
                         }
                     } else if (touchX + GameScreen2.cameraX > game.prevCheckpointX - tolerance && touchX + GameScreen2.cameraX < game.prevCheckpointX + tolerance
                             && touchY + GameScreen2.cameraY > game.prevCheckpointY - 65 && touchY + GameScreen2.cameraY < game.prevCheckpointY + 65
-                            && !game.checkpointCrossed && GameScreen2.facing == 0 && game.prevCheckpointDir == game.dirRight) {
+                            && !game.checkpointCrossed && GameScreen2.playerDir == 0 && game.prevCheckpointDir == game.dirRight) {
                         game.checkpointCrossed = true;
                         if (game.checkpointCrossed) {
                             if (game.prevCheckpoint >= 0) {
@@ -83,7 +83,7 @@ class SpriteController {
 
                 if (touchX + GameScreen2.cameraX > stageX - tolerance && touchX + GameScreen2.cameraX < stageX + tolerance
                         && touchY + GameScreen2.cameraY > stageY - 65 && touchY + GameScreen2.cameraY < stageY + 65
-                        && !game.checkpointCrossed && GameScreen2.facing == 0 && direction == 0) {
+                        && !game.checkpointCrossed && GameScreen2.playerDir == 0 && direction == 0) {
                     game.checkpointCrossed = true;
                     if (game.checkpointCrossed) {
                         ++game.prevCheckpoint;
@@ -99,7 +99,7 @@ class SpriteController {
 
                 if (touchX + GameScreen2.cameraX > game.prevCheckpointX - tolerance && touchX + GameScreen2.cameraX < game.prevCheckpointX + tolerance
                         && touchY + GameScreen2.cameraY > game.prevCheckpointY - 65 && touchY + GameScreen2.cameraY < game.prevCheckpointY + 65
-                        && !game.checkpointCrossed && GameScreen2.facing == 1 && game.prevCheckpointDir == 0) {
+                        && !game.checkpointCrossed && GameScreen2.playerDir == 1 && game.prevCheckpointDir == 0) {
                     game.checkpointCrossed = true;
                     if (game.checkpointCrossed) {
                         game.leftHeld = false;
@@ -295,9 +295,9 @@ class SpriteController {
         return -1;
     }
 
-    public void resetLevel() {
+    public void resetSprites() {
         game.stageStarted = 1;
-        if (GameScreen2.freshStart) {
+        if (GameScreen2.introActive) {
             game.prevCheckpoint = -1;
             game.checkpointIndex = 0;
             game.activeCheckpoints = 1;
@@ -311,7 +311,7 @@ class SpriteController {
     }
 
     public void initSprites() {
-        GameScreen2.ropeImage = ResourceLoader.loadImage(21505);
+        GameScreen2.ropeImage = ResourceLoader.getImage(21505);
         GameScreen2.ropeAnimation = ResourceLoader.loadAnimation(21504);
         GameScreen2.ropeAnimation.setImage(GameScreen2.ropeImage);
         GameScreen2.ropeSprites = new FrameInfo[game.ropeCount];
@@ -325,10 +325,10 @@ class SpriteController {
     }
 
     public void drawTarget() {
-        if (GameScreen2.facing == 0) {
-            GameScreen2.frameSheet.drawFrame(game.graphics, 201 + game.ropeFrame, game.ropeEndX - GameScreen2.cameraX, game.ropeEndY - GameScreen2.cameraY, 0);
+        if (GameScreen2.playerDir == 0) {
+            GameScreen2.sheet0.drawFrame(game.graphics, 201 + game.ropeFrame, game.ropeEndX - GameScreen2.cameraX, game.ropeEndY - GameScreen2.cameraY, 0);
         } else {
-            GameScreen2.frameSheet.drawFrame(game.graphics, 192 + game.ropeFrame, game.ropeEndX - GameScreen2.cameraX, game.ropeEndY - GameScreen2.cameraY, 0);
+            GameScreen2.sheet0.drawFrame(game.graphics, 192 + game.ropeFrame, game.ropeEndX - GameScreen2.cameraX, game.ropeEndY - GameScreen2.cameraY, 0);
         }
 
     }
@@ -375,7 +375,7 @@ class SpriteController {
                     }
 
                     game.mirroredSwingStep = game.swingStep * -1;
-                    if (GameScreen2.facing == 0) {
+                    if (GameScreen2.playerDir == 0) {
                         game.ropeAngle = game.ropeBaseAngle + game.mirroredSwingStep * game.swingAngleStep;
                     } else {
                         game.ropeAngle = game.ropeBaseAngle + game.swingStep * game.swingAngleStep;
@@ -404,7 +404,7 @@ class SpriteController {
                     if (GameScreen2.ropes[i][3] >= game.ropeLimit) {
                         game.ropeHoldTime = 0;
                         GameScreen2.ropes[i][2] = 3;
-                        game.sendCommand((byte) 21, GameScreen2.facing, 4);
+                        game.sendCommand((byte) 21, GameScreen2.playerDir, 4);
                     }
                     break;
                 default:
@@ -415,7 +415,7 @@ class SpriteController {
     }
 
     public void drawLinks() {
-        if (game.gameMode == 3 || game.gameMode == 4) {
+        if (game.level == 3 || game.level == 4) {
             for(int i = 0; i < game.ropeCount; ++i) {
                 switch (GameScreen2.ropes[i][2]) {
                     case 0:
@@ -451,7 +451,7 @@ class SpriteController {
         }
     }
 
-    public int setSpeedForLevel(int level) {
+    public int levelFor(int level) {
         if (level > 30 && level <= 50) {
             game.swingDelay = 2;
             game.swingAngleStep = 15;
@@ -471,15 +471,15 @@ class SpriteController {
 
     public void checkSpriteHit(int index) {
         int playerLeft = 0;
-        if (GameScreen2.facing == 1) {
+        if (GameScreen2.playerDir == 1) {
             playerLeft = (GameScreen2.playerX >> 8) - GameScreen2.cameraX + 20;
-        } else if (GameScreen2.facing == 0) {
+        } else if (GameScreen2.playerDir == 0) {
             playerLeft = (GameScreen2.playerX >> 8) - GameScreen2.cameraX;
         }
 
-        int playerTop = (GameScreen2.playerY >> 8) - GameScreen2.cameraY - game.playerOffsetY - GameScreen2.playerBounds[3];
-        int halfWidth = GameScreen2.playerBounds[2] >> 1;
-        int halfHeight = GameScreen2.playerBounds[3] >> 1;
+        int playerTop = (GameScreen2.playerY >> 8) - GameScreen2.cameraY - game.jumpHeight - GameScreen2.climbMetrics[3];
+        int halfWidth = GameScreen2.climbMetrics[2] >> 1;
+        int halfHeight = GameScreen2.climbMetrics[3] >> 1;
         int ropeLeft = GameScreen2.ropes[index][0] - game.ropeHitWidth / 2 - GameScreen2.cameraX;
         int ropeTop = GameScreen2.ropes[index][1] - GameScreen2.cameraY;
         int ropeWidth = game.ropeHitWidth;
