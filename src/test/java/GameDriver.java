@@ -1,0 +1,124 @@
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.util.Enumeration;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEButton;
+import org.microemu.device.j2se.J2SEInputMethod;
+
+/** Starts the MIDlet in a headless MicroEmulator (once per JVM) and plays it through the device's keys and touch screen. */
+public class GameDriver {
+	private static volatile Throwable crash;
+	private static boolean started;
+
+	/** Starts the game with no saved records, as on a new phone. */
+	public static synchronized void start() throws Exception {
+		if (started)
+			return;
+		started = true;
+		deleteRecords();
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			public void uncaughtException(Thread t, Throwable e) {
+				crash = e;
+				e.printStackTrace();
+			}
+		});
+		Headless.main(new String[] { "--device", "device/device.xml", "--usesystemclassloader",
+				"Game", "--propertiesjad", "game.jad" });
+	}
+
+	/** Starts the game and plays through logo (sound on) and title to the main menu. */
+	public static GameScreen2 toMainMenu() throws Exception {
+		start();
+		waitForScreen(1);
+		press("SELECT");
+		waitForScreen(3);
+		press("SELECT");
+		waitForScreen(4);
+		return game();
+	}
+
+	static void deleteRecords() {
+		File[] suites = new File(System.getProperty("user.home"), ".microemulator").listFiles();
+		for (int i = 0; suites != null && i < suites.length; i++) {
+			File[] records = suites[i].isDirectory() ? suites[i].listFiles() : null;
+			for (int j = 0; records != null && j < records.length; j++)
+				if (records[j].getName().endsWith(".rs"))
+					records[j].delete();
+		}
+	}
+
+	public static GameScreen2 game() {
+		if (MIDletBridge.getMIDletAccess() == null)
+			return null;
+		Object current = MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent();
+		return current instanceof GameScreen2 ? (GameScreen2) current : null;
+	}
+
+	/** A condition on the running game, polled between frames. */
+	public interface Condition {
+		boolean holds(GameScreen2 game);
+	}
+
+	public static void waitFor(String what, Condition condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 30000;
+		while (System.currentTimeMillis() < end) {
+			if (crash != null)
+				throw new AssertionError("the game crashed while waiting for " + what, crash);
+			GameScreen2 game = game();
+			if (game != null && game.menu != null && condition.holds(game))
+				return;
+			Thread.sleep(20);
+		}
+		GameScreen2 game = game();
+		fail("no " + what + " within 30 s; the game is on screen " + (game == null || game.menu == null ? -1 : game.menu.SCREEN));
+	}
+
+	public static void waitForScreen(final int screen) throws InterruptedException {
+		waitFor("screen " + screen, new Condition() {
+			public boolean holds(GameScreen2 game) {
+				return game.menu.SCREEN == screen;
+			}
+		});
+	}
+
+	/** Lets the game run for the given number of frames (40 ms each). */
+	public static void frames(int count) throws InterruptedException {
+		Thread.sleep(40L * count);
+		if (crash != null)
+			throw new AssertionError("the game crashed", crash);
+	}
+
+	/** Presses and releases a device button (names in device/device.xml: UP, DOWN, LEFT, RIGHT, SELECT, SOFT1, SOFT2, BACK, 0-9...). */
+	public static void press(String button) throws InterruptedException {
+		hold(button, 150);
+	}
+
+	/** Holds a device button down for the given time, as a player keeps a key pressed. */
+	public static void hold(String button, long ms) throws InterruptedException {
+		J2SEInputMethod input = (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
+		for (Enumeration e = DeviceFactory.getDevice().getButtons().elements(); e.hasMoreElements();) {
+			J2SEButton b = (J2SEButton) e.nextElement();
+			if (b.getName().equals(button)) {
+				input.buttonPressed(b, '\0');
+				Thread.sleep(ms);
+				input.buttonReleased(b, '\0');
+				Thread.sleep(80);
+				return;
+			}
+		}
+		fail("the device has no button " + button);
+	}
+
+	/** Taps the touch screen at (x, y), as the emulator window does for a mouse click. */
+	public static void tap(int x, int y) throws InterruptedException {
+		GameScreen2 game = game();
+		game.pointerPressed(x, y);
+		Thread.sleep(120);
+		game.pointerReleased(x, y);
+		Thread.sleep(80);
+	}
+}
