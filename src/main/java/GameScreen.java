@@ -1151,6 +1151,16 @@ class GameScreen {
                 break;
             }
             case 7: {
+                if (this.game.menu.isUpPressed()) {
+                    this.game.menu.selectedButton = (byte) this.game.previousIndex(this.game.menu.menuItemCount - 1);
+                    this.game.menu.resetPlayFlags(5);
+                    return;
+                }
+                if (this.game.menu.isDownPressed()) {
+                    this.game.menu.selectedButton = (byte) this.game.nextIndex(this.game.menu.menuItemCount - 1);
+                    this.game.menu.resetPlayFlags(6);
+                    return;
+                }
                 if (this.game.menu.isNormalMode() || this.game.menu.isCommandPressed()) {
                     // the language entry is only shown when more than one language exists
                     if (this.game.menu.languageCount > 1) {
@@ -1268,7 +1278,7 @@ class GameScreen {
             }
             case 14: {
                 if (this.game.menu.isUpPressed()) {
-                    this.game.menu.selectedButton = (byte) this.game.previousIndex(this.game.menu.menuItemCount);
+                    this.game.menu.selectedButton = (byte) this.game.previousIndex(5);
                     if (this.game.menu.languageCount <= 1 && this.game.menu.selectedButton == 1) {
                         this.game.menu.selectedButton = 0;
                     }
@@ -1276,7 +1286,7 @@ class GameScreen {
                     return;
                 }
                 if (this.game.menu.isDownPressed()) {
-                    this.game.menu.selectedButton = (byte) this.game.nextIndex(this.game.menu.menuItemCount);
+                    this.game.menu.selectedButton = (byte) this.game.nextIndex(5);
                     if (this.game.menu.languageCount <= 1 && this.game.menu.selectedButton == 1) {
                         this.game.menu.selectedButton = 2;
                     }
@@ -1453,6 +1463,7 @@ class GameScreen {
                     else {
                         this.game.menu.SCREEN = 4;
                     }
+                    this.game.menu.selectedButton = this.game.menu.savedButton;
                     this.game.menu.refresh();
                     this.game.menu.resetPlayFlags(59);
                     return;
@@ -1460,6 +1471,11 @@ class GameScreen {
                 break;
             }
             case 22: {
+                if (this.game.menu.isUpPressed() || this.game.menu.isDownPressed()) {
+                    this.game.menu.stepLanguage(this.game.menu.isUpPressed() ? -1 : 1);
+                    this.game.menu.resetPlayFlags(5);
+                    return;
+                }
                 if (this.game.menu.isNormalMode() || this.game.menu.isCommandPressed()) {
                     this.game.logDebug(new StringBuffer("scrollCounterTouch ::").append(this.game.menu.listScroll).append(" asdf::").append(this.game.menu.selectedIndex).toString());
                     final int languageIndex = this.game.menu.listScroll + this.game.menu.selectedIndex;
@@ -1468,6 +1484,7 @@ class GameScreen {
                     this.game.menu.loadDemoInfo(languageIndex);
                     this.game.menu.setLanguage(this.game.menu.languageCodes[languageIndex]);
                     this.game.menu.loadSpriteSetsByIndex(languageIndex);
+                    this.game.menu.selectedButton = this.game.menu.savedButton;
                     this.game.menu.refresh();
                     this.game.menu.resetPlayFlags(555);
                 }
@@ -1880,6 +1897,11 @@ class GameScreen {
             case 33: {
                 if (this.game.menu.languageCount < 7) {
                     this.game.menu.listScroll = 0;
+                }
+                if (this.game.menu.isUpPressed() || this.game.menu.isDownPressed()) {
+                    this.game.menu.stepLanguage(this.game.menu.isUpPressed() ? -1 : 1);
+                    this.game.menu.resetPlayFlags(5);
+                    return;
                 }
                 if (this.game.menu.isNormalMode() || this.game.menu.isCommandPressed()) {
                     this.game.logDebug(new StringBuffer("scrollCounterTouch ::").append(this.game.menu.listScroll).append(" asdf::").append(this.game.menu.selectedIndex).toString());

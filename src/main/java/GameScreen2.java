@@ -501,10 +501,10 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 		case 22:
 		case 33: {
 			int k = menu.menuY;
-			for (int i = 0; i < 8; i++){
+			for (int i = 0; i < 8 && menu.listScroll + i < menu.languageCount; i++){
 				int itemTop = k + i * menu.rowHeight - 10 - menu.itemPadding;
 				if (hitRect8(x, y, 1, 1, 20, itemTop, 200, MainMenu.menuItemHeight + (menu.itemPadding << 1))){
-					menu.scrollOffset = i;
+					menu.selectedButton = (byte) (menu.listScroll + i);
 					pressedFlag3 = true;
 					inputLocked = true;
 					lockTimer = 0;
@@ -534,7 +534,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 			}
 
 			if (menu != null){
-				menu.selectedIndex = -1;
+				menu.selectedIndex = menu.cursorRow();
 			}
 
 		}
@@ -1225,7 +1225,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 	public void resetGame(){
 		gameOver = false;
 		progress = 0;
-		actors.resetSpawn();
+		actors.clearEffects();
 		for (int i = 0; i < 2; i++){
 			enemyStates[i][enemyStateSlot] = 1;
 			enemyStates[i][enemyTimerSlot] = 0;
@@ -1382,19 +1382,21 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 			tileJ = 512;
 			break;
 		}
-		// tile roles: A top of the ground, B..C ground row, D/E ladder, F/G slopes, H ladder top ("enter"),
-		// J..I walls (level 1: 2..3, as ActorSystem); no step tiles in these sets; A also stops sight on levels 2-6
+		// tile roles: A floor (top of a platform), D..E ground, F ladder foot, G ladder top, H second ladder foot,
+		// B/C slopes, J..I walls (level 1: 2..3, as ActorSystem); no step tiles in these sets. The ground the
+		// actors stand on must not stop their sight (ActorSystem sweeps their foot row; level 1 stops it at
+		// 219-221, 2, 3): on levels 2-6 sight stops at the wall Player2 stops at in every level, 222
 		floorTile = tileA;
-		groundTileFirst = tileB;
-		groundTileLast = tileC;
-		ladderTile = tileD;
-		ladderTileAlt = tileE;
-		slopeUpTile = tileF;
-		slopeDownTile = tileG;
-		ladderTopTile = tileH;
+		groundTileFirst = tileD;
+		groundTileLast = tileE;
+		ladderTile = tileF;
+		ladderTileAlt = tileH;
+		slopeUpTile = tileB;
+		slopeDownTile = tileC;
+		ladderTopTile = tileG;
 		blockTileFirst = tileJ;
 		blockTileLast = tileI;
-		solidTile = tileA;
+		solidTile = 222;
 
 		if (level == 3){
 			player.setAction((byte) 0, (byte) 0, 1);
@@ -1556,6 +1558,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 			}
 
 			resetGame();
+			actors.createSprites(); // the level's actor and object sprites and the boxes of play
 			spriteBitmaps = ResourceLoader.loadBitmaps(14337);
 			dropSheet = ResourceLoader.loadSheet(14336);
 			dropSheet.load(spriteBitmaps);

@@ -2,7 +2,8 @@
  * The game's music and sound table on top of the sound player: which resource goes in which
  * slot, and when the title and level music play. Slot n is resource SOUND_PACK + n:
  * 0 title music, 1-5 effects (attack, enemy shot, player hit, pickup, player death),
- * 6, 8, 9, 10 level music, 11 option click.
+ * 6, 8, 9, 10 level music, 11 option click. tools/sound.py makes the effects (short MIDI tones);
+ * the music slots have no resource yet, so loading them fails and they stay silent.
  */
 class HudOverlay
 {

@@ -472,6 +472,14 @@ public class MainMenu implements GameEventListener, ScoreProvider
     //main menu commands
     public void processMenuCommand()
     {
+        if(isUpPressed()||isDownPressed())//the cursor steps to the previous/next item shown
+        {
+            int row=cursorRow()+(isUpPressed()?menuItems.length-1:1);
+            selectItem(row%menuItems.length,SCREEN);
+            resetPlayFlags(5);
+            return;
+        }
+
         if(isNormalMode()||isCommandPressed())//ok
         {
             savedButton=selectedButton;
@@ -555,7 +563,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
                     break;
 
                 case 7:
-                    game.returnScreen=SCREEN;
+                    game.previousScreen=SCREEN;
                     SCREEN=19;
                     refresh();
                     resetPlayFlags(7);
@@ -1163,7 +1171,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
            catch(Exception e){}
         }
         
-        if(itemStart<4)
+        if(itemStart+8<languageCount)
         drawArrow(3,107,380);
 
         if(itemStart>0)
@@ -1391,6 +1399,33 @@ public class MainMenu implements GameEventListener, ScoreProvider
             return;
         }
     }
+
+    //row of the cursor selectedButton in the shown list (the inverse of selectItem), -1 if it is not shown
+    public int cursorRow()
+    {
+        if((SCREEN==16)||(SCREEN==22)||(SCREEN==33))
+        return selectedButton-listScroll;//on the language lists the cursor is the language
+
+        int first=-1;
+        if(SCREEN==4) first=109;
+        if(SCREEN==7) first=50;
+        if(SCREEN==14) first=11;
+        if(SCREEN==17) first=8;
+
+        for(int i=0;(first!=-1)&&(i<menuItems.length);i++)
+        if(menuItems[i]-first==selectedButton) return i;
+
+        return -1;
+    }
+
+    //up/down on a language list: the cursor steps through the languages, the 8 rows shown follow it
+    public void stepLanguage(int step)
+    {
+        selectedButton=(byte)((selectedButton+step+languageCount)%languageCount);
+
+        if(selectedButton<listScroll) listScroll=selectedButton;
+        if(selectedButton>=listScroll+8) listScroll=selectedButton-7;
+    }
     
     public void buildRange(int start,int end)
     {
@@ -1479,6 +1514,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
                 break;
             case 4:
                 setupMenuItems(SCREEN);
+                if(cursorRow()==-1) selectItem(0,SCREEN);//the cursor starts on an item that is shown
                 resetMenuMode();
                 break;
             case 6:

@@ -21,6 +21,7 @@ public class SoundPlayer2 implements AudioControl, Runnable {
     private int volume = 100;
     private int lastQueued = -1;
     private int lastLoaded = -1;
+    private int[] resources;
 
     public synchronized void shutdown() {
         // releases all players once audio is no longer needed
@@ -65,6 +66,7 @@ public class SoundPlayer2 implements AudioControl, Runnable {
                         Player p = players[lastPlayed];
                         if (p != null) {
                             try {
+                                p.stop(); // deallocate alone does not stop a MIDI sound in MicroEmulator
                                 p.deallocate();
                             } catch (Throwable th) {
                             }
@@ -75,6 +77,9 @@ public class SoundPlayer2 implements AudioControl, Runnable {
                 }
                 lastPlayed = idx;
                 pendingIndex = -1;
+                // MicroEmulator closes a MIDI player at the end of its sound: load it again
+                if (players[idx].getState() == Player.CLOSED)
+                    loadSound(idx, resources[idx], loopCounts[idx], priorities[idx]);
                 Player player = players[idx];
                 try {
                     player.prefetch();
@@ -113,6 +118,7 @@ public class SoundPlayer2 implements AudioControl, Runnable {
             }
             loopCounts[slot] = loops;
             priorities[slot] = priority;
+            resources[slot] = resourceId;
             try {
                 byte[] data = ResourceLoader.loadBytes(resourceId);
                 int off = 0;
@@ -152,6 +158,7 @@ public class SoundPlayer2 implements AudioControl, Runnable {
                     return;
                 }
                 pendingIndex = slot;
+                this.volume = volume;
             }
         }
     }
@@ -160,6 +167,7 @@ public class SoundPlayer2 implements AudioControl, Runnable {
         if (currentPlayer != null) {
             try {
                 if (currentPlayer.getState() == 400) {
+                    currentPlayer.stop();
                     currentPlayer.deallocate();
                 }
             } catch (Throwable th) {
@@ -194,13 +202,14 @@ public class SoundPlayer2 implements AudioControl, Runnable {
         loopCounts = new int[slots];
         priorities = new int[slots];
         players = new Player[slots];
+        resources = new int[slots];
         lastPlayed = -1;
         ((GameScreen2) canvas).sound = this;
     }
 
-    // queues slot id and starts it
+    // queues slot id and starts it, at the volume the sound setting gives (low or high)
     public void play(int id) {
-        queueSound(volume, id);
+        queueSound(((GameScreen2) host).highVolume ? 100 : 50, id);
         run();
     }
 

@@ -140,13 +140,17 @@ class Sprite {
         }
     }
 
-    // advances by ms; false once a sequence that plays once has ended (or there is nothing to play)
+    // advances by ms; false once a sequence that plays once has ended (or there is nothing to play).
+    // The time of a sequence that has ended stays its length (the game waits for e.g. exactly 700 ms).
     public boolean update(int ms) {
         deltaX = 0;
         deltaY = 0;
-        elapsed += ms;
         int count = stepCount();
-        if (ended || count == 0) {
+        if (ended) {
+            return false;
+        }
+        elapsed += ms;
+        if (count == 0) {
             return false;
         }
         short[] s = sheet.steps[sequence];
@@ -161,6 +165,7 @@ class Sprite {
                 step = 0;
             } else {
                 ended = true;
+                elapsed -= stepTime;
                 return false;
             }
             frameId = s[step * 2];

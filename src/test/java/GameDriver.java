@@ -2,10 +2,17 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.util.Enumeration;
+import java.util.Vector;
 
 import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
+import org.microemu.app.ui.Message;
+import org.microemu.app.ui.MessageListener;
 import org.microemu.device.DeviceFactory;
+import org.microemu.device.MutableImage;
+import org.microemu.device.impl.Rectangle;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
 import org.microemu.device.j2se.J2SEButton;
 import org.microemu.device.j2se.J2SEInputMethod;
 
@@ -24,6 +31,12 @@ public class GameDriver {
 			public void uncaughtException(Thread t, Throwable e) {
 				crash = e;
 				e.printStackTrace();
+			}
+		});
+		Message.addListener(new MessageListener() {
+			public void showMessage(int level, String title, String text, Throwable throwable) {
+				if (text != null && text.startsWith(URL_REQUEST))
+					urls.addElement(text.substring(URL_REQUEST.length()).trim());
 			}
 		});
 		Headless.main(new String[] { "--device", "device/device.xml", "--usesystemclassloader",
@@ -113,6 +126,25 @@ public class GameDriver {
 		fail("the device has no button " + button);
 	}
 
+	/** Puts a finger on a device button and keeps it there until release(button). */
+	public static void pressAndKeep(String button) {
+		((J2SEInputMethod) DeviceFactory.getDevice().getInputMethod()).buttonPressed(button(button), '\0');
+	}
+
+	public static void release(String button) {
+		((J2SEInputMethod) DeviceFactory.getDevice().getInputMethod()).buttonReleased(button(button), '\0');
+	}
+
+	private static J2SEButton button(String name) {
+		for (Enumeration e = DeviceFactory.getDevice().getButtons().elements(); e.hasMoreElements();) {
+			J2SEButton b = (J2SEButton) e.nextElement();
+			if (b.getName().equals(name))
+				return b;
+		}
+		fail("the device has no button " + name);
+		return null;
+	}
+
 	/** Taps the touch screen at (x, y), as the emulator window does for a mouse click. */
 	public static void tap(int x, int y) throws InterruptedException {
 		GameScreen2 game = game();
@@ -120,5 +152,64 @@ public class GameDriver {
 		Thread.sleep(120);
 		game.pointerReleased(x, y);
 		Thread.sleep(80);
+	}
+
+	/** Drags a finger on the touch screen from (x, fromY) to (x, toY). */
+	public static void drag(int x, int fromY, int toY) throws InterruptedException {
+		GameScreen2 game = game();
+		int step = toY > fromY ? 5 : -5;
+		game.pointerPressed(x, fromY);
+		for (int y = fromY + step; step > 0 ? y <= toY : y >= toY; y += step) {
+			Thread.sleep(15);
+			game.pointerDragged(x, y);
+		}
+		game.pointerReleased(x, toY);
+		Thread.sleep(80);
+	}
+
+	private static final String URL_REQUEST = "MIDlet requests that the device handle the following URL:";
+	private static final Vector urls = new Vector();
+
+	/** The URLs the game has asked the phone to open (MIDlet.platformRequest), oldest first. */
+	public static Vector requestedUrls() {
+		return urls;
+	}
+
+	/** Waits until the MIDlet has ended and the emulator shows its list of MIDlets. */
+	public static void waitForExit() throws InterruptedException {
+		long end = System.currentTimeMillis() + 30000;
+		while (game() != null || MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent() == null) {
+			if (System.currentTimeMillis() > end)
+				fail("the MIDlet did not end within 30 s");
+			Thread.sleep(20);
+		}
+	}
+
+	/** Starts the MIDlet again, as the phone's application manager does, and plays to the main menu; a MIDlet that still
+	 * runs is ended first, as the phone does when it is switched off. */
+	public static GameScreen2 restart() throws Exception {
+		if (game() != null)
+			MIDletBridge.getMicroEmulator().notifyDestroyed(MIDletBridge.getMIDletContext(MIDletBridge.getCurrentMIDlet()));
+		waitForExit();
+		((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+		return toMainMenu();
+	}
+
+	/** Gives the phone's screen another size, as turning the phone does. */
+	public static void resizeScreen(int width, int height) {
+		J2SEDeviceDisplay display = (J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay();
+		display.setDisplayRectangle(new Rectangle(0, 0, width, height));
+		display.setDisplayPaintable(new Rectangle(0, 0, width, height));
+		MIDletBridge.getMIDletAccess().getDisplayAccess().sizeChanged();
+	}
+
+	/** The colours (0xRRGGBB) of the frame shown last, row by row. */
+	public static int[] screen() {
+		MutableImage image = ((J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay()).getDisplayImage();
+		int[] rgb = new int[image.getWidth() * image.getHeight()];
+		image.getRGB(rgb, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+		for (int i = 0; i < rgb.length; i++)
+			rgb[i] &= 0xFFFFFF;
+		return rgb;
 	}
 }

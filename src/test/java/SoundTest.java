@@ -1,0 +1,139 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The sound effects through JSR-135, as a player hears them: the player's attack and the sound option's click start a
+ * javax.microedition.media.Player (SoundPlayer2.isReady: the slot's player is STARTED), pausing stops it, sound off
+ * plays nothing, and the option's level (low, high) is the level SoundPlayer2 gives the player's VolumeControl.
+ * Without a sound device (headless) MicroEmulator's MIDI player never reaches the end of its sound, so a started
+ * sound stays started until the game stops it.
+ */
+public class SoundTest {
+	static GameScreen2 game;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		game = GameDriver.toMainMenu(); // the logo screen's question answered "sound on"
+		GameDriver.press("SELECT"); // new game
+		GameDriver.waitForScreen(28);
+		for (int i = 0; i < 30 && game.menu.SCREEN != 12; i++) { // the story pages, then play
+			GameDriver.press("SELECT");
+			GameDriver.frames(2);
+		}
+		GameDriver.waitForScreen(12);
+	}
+
+	@Test(timeout = 60000)
+	public void attackPlaysAndPauseStopsIt() throws Exception {
+		pause();
+		setSound(true, false);
+		resume();
+		assertFalse(game.sound.isReady(1));
+		GameDriver.press("SELECT");
+		GameDriver.waitFor("the attack sound to start", new GameDriver.Condition() {
+			public boolean holds(GameScreen2 g) {
+				return g.sound.isReady(1);
+			}
+		});
+		pause();
+		assertFalse("pausing stops the sound", game.sound.isReady(-1));
+	}
+
+	@Test(timeout = 60000)
+	public void soundOffPlaysNothing() throws Exception {
+		pause();
+		setSound(false, false);
+		resume();
+		GameDriver.press("SELECT");
+		GameDriver.waitFor("the attack", new GameDriver.Condition() {
+			public boolean holds(GameScreen2 g) {
+				return GameScreen2.playerState == 4;
+			}
+		});
+		GameDriver.frames(3);
+		assertFalse("no attack sound", game.sound.isReady(1));
+	}
+
+	@Test(timeout = 60000)
+	public void optionToggleClicks() throws Exception {
+		pause();
+		setSound(false, false);
+		resume();
+		pause();
+		assertFalse(game.sound.isReady(11));
+		setSound(true, false);
+		assertTrue("the option's click plays", game.sound.isReady(11));
+	}
+
+	@Test(timeout = 60000)
+	public void volumeFollowsTheSetting() throws Exception {
+		pause();
+		setSound(false, false);
+		setSound(true, false);
+		assertEquals("low", 50, volume());
+		setSound(true, true);
+		assertEquals("high", 100, volume());
+	}
+
+	/** From play to the pause menu by the right soft key (it stops the sound). */
+	static void pause() throws Exception {
+		if (game.menu.SCREEN == 14)
+			return;
+		GameDriver.waitForScreen(12);
+		GameDriver.press("SOFT2");
+		GameDriver.waitForScreen(14);
+	}
+
+	/** From the pause menu back to play, by tapping "resume", and waits until the player stands. */
+	static void resume() throws Exception {
+		tapRow(11);
+		GameDriver.waitFor("the player to stand in play", new GameDriver.Condition() {
+			public boolean holds(GameScreen2 g) {
+				return g.menu.SCREEN == 12 && GameScreen2.playerState == 0;
+			}
+		});
+	}
+
+	/** Taps the pause menu's sound option until sound is on or off, and on at the high or low level. */
+	static void setSound(boolean on, boolean high) throws Exception {
+		for (int i = 0; i < 3 && (game.soundEnabled != on || on && game.highVolume != high); i++) {
+			final boolean wasOn = game.soundEnabled, wasHigh = game.highVolume;
+			tapRow(13);
+			GameDriver.waitFor("the sound option to change", new GameDriver.Condition() {
+				public boolean holds(GameScreen2 g) {
+					return g.soundEnabled != wasOn || g.highVolume != wasHigh;
+				}
+			});
+		}
+		assertEquals(on, game.soundEnabled);
+	}
+
+	/** Taps the menu row showing text id, once the last tap's input lock is over. */
+	static void tapRow(int text) throws Exception {
+		GameDriver.waitFor("the menu to take taps", new GameDriver.Condition() {
+			public boolean holds(GameScreen2 g) {
+				return !g.inputLocked;
+			}
+		});
+		MainMenu menu = game.menu;
+		for (int i = 0; i < menu.menuItems.length; i++)
+			if (menu.menuItems[i] == text) {
+				GameDriver.tap(120, menu.menuY + i * menu.rowHeight - 10 + MainMenu.menuItemHeight / 2);
+				return;
+			}
+		throw new AssertionError("no menu row " + text + " on screen " + menu.SCREEN);
+	}
+
+	/** The level SoundPlayer2 gives the VolumeControl of the sound it starts. */
+	static int volume() throws Exception {
+		Field f = SoundPlayer2.class.getDeclaredField("volume");
+		f.setAccessible(true);
+		return f.getInt(game.sound);
+	}
+}
