@@ -1,6 +1,7 @@
 #!/usr/bin/env python3
 # Makes the placeholder pictures, sheets and the sine table of the start-up path (boot to the main
-# menu) in src/main/resources/r/: flat colour rectangles only. Run from the project root: python3 tools/gfx.py
+# menu) and of play (player, touch pad, HUD, objects, effects, actors; see the second part) in
+# src/main/resources/r/: flat colour rectangles only. Run from the project root: python3 tools/gfx.py
 # Formats: a picture is a PNG; a bitmap set and a sheet are as ResourceLoader and SpriteSheet describe them.
 import math
 import struct
@@ -181,7 +182,8 @@ def player_sheet():
     both(lambda d: loop((duck[d], 0)))                       # 2, 3 duck
     both(lambda d: loop((stand[d], 0)))                      # 4, 5 (not used)
     both(lambda d: once((duck[d], 80)))                      # 6, 7 land: 80 ms (Player2 waits 50)
-    # 8, 9 jump: rises while frames 0-2 show, falls after frame 3 (Player2 checks getFrame() < 3 / > 3)
+    # 8, 9 jump: rises while frames 0-2 show, falls after frame 3 (Player2 checks getFrame() < 3 / > 3); 800 ms,
+    # so a jump lands (or falls on past its floor) before the sequence's end
     both(lambda d: once((fall[d], 120), (stand[d], 120), (stand[d], 120), (duck[d], 80), (stand[d], 120),
                         (fall[d], 240)))
     both(lambda d: loop((fall[d], 0)))                       # 10, 11 fall

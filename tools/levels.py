@@ -1,6 +1,7 @@
 #!/usr/bin/env python3
 # Makes the six level files (GameScreen2.tileIds) and their tile sets in src/main/resources/r/.
-# Run from the project root after tools/gfx.py: python3 tools/levels.py
+# Run from the project root: python3 tools/levels.py (it imports tools/gfx.py for its PNG writer, which writes the
+# files of gfx.py again).
 # Level format: the comment above BaseCanvas.loadTheme (every value an unsigned 16-bit number). The objects
 # and their extra fields are read by GameScreen.dispatchCommand; the counts in the header by applyCommand.
 # One function a level: each builds its map and objects and returns the Level.
@@ -60,7 +61,7 @@ DECORATION = 1                     # levelSprites frame 0 put on the map
 
 ACTORS = (BOSS_L, BOSS_R, TYPE0_L, TYPE0_R, TYPE1_L, TYPE1_R, TYPE3_L, TYPE3_R, TYPE4_L, TYPE4_R)
 COUNTED = ACTORS + (GATE, 90, ROPE, LINK)   # commands applyCommand is told the count of
-DIR_RIGHT = 3                      # GameScreen2.dirRight
+DIR_LEFT, DIR_RIGHT = 0, 3         # gate directions: 0 (SpriteController's leftward code), GameScreen2.dirRight
 
 
 class Level:
@@ -103,8 +104,9 @@ class Level:
         self.put(command, x, y, health, drop, phase, 1 if patrol else 0, bounds[0], bounds[1], hidden, 0, 0,
                  damage, ranged, taken)
 
-    def gate(self, index, x, y):
-        self.put(GATE, x, y, index, DIR_RIGHT, 0, 0)
+    def gate(self, index, x, y, direction=DIR_RIGHT):
+        """Route gate: index, direction, an unused value, orientation (0: a vertical gate crossed sideways)."""
+        self.put(GATE, x, y, index, direction, 0, 0)
 
     def data(self):
         v = [TILESETS + self.number - 1, TILE, TILE, self.cols, self.rows]
@@ -190,8 +192,8 @@ def level2():
     lv.actor(TYPE1_L, 880, 320, health=150, damage=10, taken=25, hidden=1)
     for a in (1, 2, 3, 4):
         lv.put(LINK, 0, 0, a, 0, 0)
-    lv.gate(0, 600, 296)
-    lv.gate(1, 300, 296)
+    lv.gate(0, 600, 296, DIR_LEFT)
+    lv.gate(1, 300, 296, DIR_LEFT)
     return lv
 
 

@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
@@ -55,9 +56,11 @@ public class MenuTest {
 		});
 	}
 
+	// up or down, the shorter way round the menu
 	private void cursorTo(int row) throws InterruptedException {
-		for (int i = 0; i < 8 && game.menu.cursorRow() != row; i++)
-			GameDriver.press(game.menu.cursorRow() > row ? "UP" : "DOWN");
+		int rows = game.menu.menuItems.length;
+		for (int i = 0; i < rows && game.menu.cursorRow() != row; i++)
+			GameDriver.press((game.menu.cursorRow() - row + rows) % rows <= rows / 2 ? "UP" : "DOWN");
 		waitForCursor(row);
 	}
 
@@ -87,13 +90,13 @@ public class MenuTest {
 		GameDriver.press("SELECT");
 		waitForScreen(17);
 		assertEquals(1, game.menu.rightSlot);
-		GameDriver.press("SOFT2");
+		tapRightSoftKey();
 		waitForScreen(4);
 
 		tapRow(5);
 		waitForScreen(7);
 		assertEquals(-1, game.menu.leftSlot);
-		tapRightSoftKey();
+		GameDriver.press("SOFT2");
 		waitForScreen(4);
 		assertEquals(5, game.menu.cursorRow());
 	}
@@ -143,7 +146,7 @@ public class MenuTest {
 	}
 
 	@Test(timeout = 60000)
-	public void pauseMenuLanguageListReloadsTheStrings() throws Exception {
+	public void pauseMenuSettingsAndItsLanguageList() throws Exception {
 		// new game, and the back key while the level loads pauses
 		cursorTo(0);
 		GameDriver.press("SELECT");
@@ -162,9 +165,21 @@ public class MenuTest {
 		assertEquals("WEITERSPIELEN", game.getString(11));
 		assertEquals(1, game.menu.cursorRow());
 
-		tapRow(1);
+		// the sound and vibration items of the pause menu
+		String sound = game.soundEnabled + " " + game.lowVolume + " " + game.highVolume;
+		boolean vibration = game.menu.optionFlag;
+		GameDriver.press("DOWN");
+		GameDriver.press("SELECT");
+		GameDriver.press("DOWN");
+		GameDriver.press("SELECT");
+		assertEquals(3, game.menu.cursorRow());
+		assertNotEquals(sound, game.soundEnabled + " " + game.lowVolume + " " + game.highVolume);
+		assertEquals(!vibration, game.menu.optionFlag);
+
+		cursorTo(1);
+		GameDriver.press("SELECT");
 		waitForScreen(22);
-		tapRow(0);
+		GameDriver.press("SELECT");
 		waitForScreen(14);
 		assertEquals("en", game.menu.currentLocale);
 		assertEquals("RESUME", game.getString(11));
@@ -188,9 +203,9 @@ public class MenuTest {
 		waitForScreen(6);
 		assertTrue("how to play is longer than the page", game.menu.maxScroll > 2);
 		GameDriver.press("DOWN");
-		GameDriver.press("DOWN");
-		GameDriver.press("UP");
 		assertEquals(1, game.menu.scrollOffset);
+		GameDriver.press("UP");
+		assertEquals(0, game.menu.scrollOffset);
 		GameDriver.drag(120, 300, 200);
 		assertTrue("dragging up scrolls down", game.menu.scrollOffset > 1);
 		GameDriver.press("SOFT2");

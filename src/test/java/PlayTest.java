@@ -35,10 +35,10 @@ public class PlayTest {
 		startRows = game.mapRows;
 	}
 
-	/** Every test but the first starts in level 1 with the player standing. */
+	/** Every test but the first starts in level 1 with the player standing on the ground. */
 	@Before
 	public void inLevelOne() throws Exception {
-		if (game.level != 1 || game.menu.SCREEN != 12 || GameScreen2.playerState != 0)
+		if (game.level != 1 || game.menu.SCREEN != 12 || GameScreen2.playerState != 0 || y() != 320)
 			loadLevel(1);
 	}
 
@@ -80,9 +80,9 @@ public class PlayTest {
 		walkTo(120);
 		byte dir = GameScreen2.playerDir;
 		GameDriver.press(dir == 1 ? "4" : "6");
-		GameDriver.frames(4);
+		GameDriver.waitFor("standing", state(0));
 		assertEquals(1 - dir, GameScreen2.playerDir);
-		assertEquals(1 - dir, GameScreen2.sprites[7][0].getAction() % 2 == 0 ? 0 : 1);
+		assertEquals(1 - dir, GameScreen2.sprites[7][0].getAction()); // standing, facing left (0) or right (1)
 	}
 
 	@Test(timeout = 30000)
@@ -138,26 +138,11 @@ public class PlayTest {
 	public void climbsTheLadderUpAndDown() throws Exception {
 		toLadder();
 		final boolean[] seen = new boolean[22];
-		GameDriver.pressAndKeep("UP");
-		GameDriver.waitFor("the platform", new GameDriver.Condition() {
-			public boolean holds(GameScreen2 g) {
-				seen[GameScreen2.playerState] = true;
-				return y() == 224 && GameScreen2.playerState == 0;
-			}
-		});
-		GameDriver.release("UP");
+		climb("UP", 224, 13, seen);
 		assertTrue("grabbed the ladder", seen[12]);
 		assertTrue("climbed", seen[15]);
 		assertTrue("stepped off at the top", seen[13]);
-		GameDriver.pressAndKeep("DOWN");
-		GameDriver.waitFor("the ground", new GameDriver.Condition() {
-			public boolean holds(GameScreen2 g) {
-				seen[GameScreen2.playerState] = true;
-				System.out.println("down x " + x() + " y " + y() + " st " + GameScreen2.playerState + " el " + GameScreen2.sprites[7][0].getElapsed());
-				return y() == 320 && GameScreen2.playerState == 0;
-			}
-		});
-		GameDriver.release("DOWN");
+		climb("DOWN", 320, 11, seen);
 		assertTrue("went onto the ladder from its top (700 ms)", seen[10]);
 		assertTrue("climbed down", seen[14]);
 		assertTrue("left the ladder at its foot", seen[11]);
@@ -166,13 +151,7 @@ public class PlayTest {
 	@Test(timeout = 30000)
 	public void stepsOffAnEdgeAndLands() throws Exception {
 		toLadder();
-		GameDriver.pressAndKeep("UP");
-		GameDriver.waitFor("the platform", new GameDriver.Condition() {
-			public boolean holds(GameScreen2 g) {
-				return y() == 224 && GameScreen2.playerState == 0;
-			}
-		});
-		GameDriver.release("UP");
+		climb("UP", 224, 13, new boolean[22]);
 		int health = game.playerHealth;
 		GameDriver.pressAndKeep("RIGHT");
 		GameDriver.waitFor("falling", state(8));
@@ -263,7 +242,7 @@ public class PlayTest {
 		walkTo(40); // away from the hearts
 		game.playerHealth = 20;
 		boolean lit = false, dark = false;
-		for (int i = 0; i < 30; i++) {
+		for (int i = 0; i < 12; i++) {
 			GameDriver.frames(1);
 			int red = healthBarPixels(0xFF0000);
 			lit |= red == 9;
@@ -299,12 +278,11 @@ public class PlayTest {
 
 	@Test(timeout = 60000)
 	public void eachLevelLoadsAndIsPlayableToItsWall() throws Exception {
-		int[][] expect = { // columns, rows, start x, facing, the way to the nearest wall
-				{ 64, 42, 32, 1, -1 }, { 60, 30, 800, 0, 1 }, { 72, 30, 48, 1, -1 }, { 80, 30, 1200, 0, 1 }, { 64, 30, 48, 1, -1 },
-				{ 64, 30, 48, 1, -1 } };
-		for (int n = 1; n <= 6; n++) {
+		int[][] expect = { // levels 2-6 (level 1: the tests above): columns, rows, start x, facing, the way to the nearest wall
+				{ 60, 30, 800, 0, 1 }, { 72, 30, 48, 1, -1 }, { 80, 30, 1200, 0, 1 }, { 64, 30, 48, 1, -1 }, { 64, 30, 48, 1, -1 } };
+		for (int n = 2; n <= 6; n++) {
 			loadLevel(n);
-			int[] e = expect[n - 1];
+			int[] e = expect[n - 2];
 			String level = "level " + n;
 			assertEquals(level, e[0], game.mapCols);
 			assertEquals(level, e[1], game.mapRows);
@@ -351,6 +329,22 @@ public class PlayTest {
 		GameDriver.waitFor("standing", state(0));
 	}
 
+	/** Climbs with the key held until the player has left the ladder (state off) at y (held on, he would jump or duck
+	 * there), then waits until he stands; seen gets the states he went through. */
+	static void climb(String key, final int y, final int off, final boolean[] seen) throws Exception {
+		seen[off] = false;
+		GameDriver.pressAndKeep(key);
+		GameDriver.waitFor("the end of the ladder", new GameDriver.Condition() {
+			public boolean holds(GameScreen2 g) {
+				seen[GameScreen2.playerState] = true;
+				return y() == y && seen[off] && GameScreen2.playerState != off;
+			}
+		});
+		GameDriver.release(key);
+		GameDriver.waitFor("standing", state(0));
+		assertEquals(y, y());
+	}
+
 	/** Walks to the ladder's foot facing right: the foot probe (x + 20) is in its column (x 256..271). */
 	static void toLadder() throws Exception {
 		walkTo(200);
@@ -368,7 +362,7 @@ public class PlayTest {
 		int last = x(), still = 0;
 		long end = System.currentTimeMillis() + 20000;
 		while ((right ? x() < x : x() > x) && still < 15 && System.currentTimeMillis() < end) {
-			if (Math.abs(x - x()) < 40)
+			if (Math.abs(x - x()) < 20)
 				game.setFrameDelay(40);
 			Thread.sleep(20);
 			still = x() == last ? still + 1 : 0;
@@ -403,20 +397,30 @@ public class PlayTest {
 		long end = System.currentTimeMillis() + 20000;
 		while (!(game.menu.SCREEN == 12 && game.startDelay == 10) && System.currentTimeMillis() < end) {
 			if (game.menu.SCREEN == 28 || game.menu.SCREEN == 29)
-				GameDriver.press("SELECT");
-			GameDriver.frames(2);
+				GameDriver.hold("SELECT", 40);
+			GameDriver.frames(1);
 		}
 		assertEquals(12, game.menu.SCREEN);
 		assertEquals(10, game.startDelay);
 	}
 
-	static int pixel(int x, int y) {
-		return GameDriver.screen()[y * 240 + x];
+	static int pixel(int x, int y) throws InterruptedException {
+		return screen()[y * 240 + x];
+	}
+
+	/** The last frame shown whole: its HUD panel (57344, drawn after the map, the player and the health bar) is there. */
+	static int[] screen() throws InterruptedException {
+		int[] screen = GameDriver.screen();
+		for (int i = 0; i < 20 && screen[5 * 240 + 5] != 0x202048; i++) {
+			Thread.sleep(3);
+			screen = GameDriver.screen();
+		}
+		return screen;
 	}
 
 	/** Pixels of the given colour in the health bar (x 34..82, y 13). */
-	static int healthBarPixels(int rgb) {
-		int[] screen = GameDriver.screen();
+	static int healthBarPixels(int rgb) throws InterruptedException {
+		int[] screen = screen();
 		int n = 0;
 		for (int x = 34; x <= 82; x++)
 			if (screen[13 * 240 + x] == rgb)
@@ -435,8 +439,8 @@ public class PlayTest {
 	}
 
 	/** Pixels of the HUD score's digits (9218 draws them in 0xFFE000) in the side bar. */
-	static int scoreDigitPixels() {
-		int[] screen = GameDriver.screen();
+	static int scoreDigitPixels() throws InterruptedException {
+		int[] screen = screen();
 		int n = 0;
 		for (int y = 0; y < 36; y++)
 			for (int x = 130; x < 240; x++)
