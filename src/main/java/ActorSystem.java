@@ -590,7 +590,7 @@ public class ActorSystem implements GameEventListener, ScoreProvider
    
    public int[] getFrameBounds(int group, int index, int boxType)
 	{
-		int frameId = GameScreen2.sprites[group][index].getCurrentFrameId();
+		int frameId = GameScreen2.sprites[group][index].getFrameId();
 		int[] rect = new int[5];
 		
 		switch (group)
@@ -1760,7 +1760,7 @@ public class ActorSystem implements GameEventListener, ScoreProvider
                         {
                             updateProjectile( actor);
                             
-                            int frame = GameScreen2.dropSprites[actor][0].getCurrentFrameId();
+                            int frame = GameScreen2.dropSprites[actor][0].getFrameId();
                             dropBounds = new int[5];
                             GameScreen2.dropSheet.getFrameRect(frame, 0, dropBounds, 0);
 
@@ -1811,8 +1811,8 @@ public class ActorSystem implements GameEventListener, ScoreProvider
                               GameScreen2.sideHit = false;
                               game.score = 0;
                               game.menu.saveSettings((byte)0, 1, 1);
-                              ((BaseCanvas) game).clearSave(0);
-                              ((BaseCanvas) game).clearSave(2);
+                              ((BaseCanvas) game).freeResources(0);
+                              ((BaseCanvas) game).freeResources(2);
 
                               game.menu.resetPlayFlags(100);
                            }

@@ -88,6 +88,10 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
 		midlet.notifyDestroyed();
 	}
 
+	public void goBack(int state){
+		handleExit(state);
+	}
+
 	public boolean platformRequest(String url) throws ConnectionNotFoundException{
 		return midlet.platformRequest(url);
 	}
@@ -97,6 +101,14 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
 	}
 
 	public int getScreenHeight(){
+		return getHeight();
+	}
+
+	public int canvasWidth(){
+		return getWidth();
+	}
+
+	public int canvasHeight(){
 		return getHeight();
 	}
 
@@ -227,6 +239,14 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
 		}
 		catch (RecordStoreException e){
 		}
+	}
+
+	public void clearSlot(int slot){
+		clearSave(slot);
+	}
+
+	public void freeResources(int slot){
+		clearSave(slot);
 	}
 
 	// big-endian readers over resourceData, or record when no resource is being read

@@ -1707,7 +1707,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 		// draw only the frames close to the visible area
 		for (int i = 0; i < effectCount; i++){
 			if (level == 5) break;
-			FrameInfo fr = sheet15.getSprite(effectTable[i][2]);
+			FrameInfo fr = sheet15.getFrame(effectTable[i][2]);
 			if (hitRect8(effectTable[i][0] + fr.getOffsetX(0) - cameraX, effectTable[i][1] + fr.getOffsetY(0) - cameraY, fr.getWidth(0), fr.getHeight(0), -120,
 					-200, 480, 800)){
 				sheet15.paintFrame(graphics, effectTable[i][2], effectTable[i][0] - cameraX, effectTable[i][1] - cameraY, 0);
@@ -1718,7 +1718,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 		case 2:
 		case 1:
 			for (int i = 0; i < spawnCount; i++){
-				FrameInfo fr = sheet13.getSprite(spawnTable[i][2]);
+				FrameInfo fr = sheet13.getFrame(spawnTable[i][2]);
 				if (hitRect8(spawnTable[i][0] + fr.getOffsetX(0) - cameraX, spawnTable[i][1] + fr.getOffsetY(0) - cameraY, fr.getWidth(0), fr.getHeight(0), -120,
 						-200, 480, 800)){
 					sheet13.paintFrame(graphics, spawnTable[i][2], spawnTable[i][0] - cameraX, spawnTable[i][1] - cameraY, 0);
@@ -1727,7 +1727,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 			break;
 		case 3:
 			for (int i = 0; i < spawnCount; i++){
-				FrameInfo fr = sheet13.getSprite(spawnTable[i][2]);
+				FrameInfo fr = sheet13.getFrame(spawnTable[i][2]);
 				if (hitRect8(spawnTable[i][0] + fr.getOffsetX(0) - cameraX, spawnTable[i][1] + fr.getOffsetY(0) - cameraY, fr.getWidth(0), fr.getHeight(0), -120,
 						-200, 480, 800)){
 					sheet13.paintFrame(graphics, spawnTable[i][2], spawnTable[i][0] - cameraX, spawnTable[i][1] - cameraY, 0);
@@ -1830,7 +1830,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 
 					if (spawnList[i][2] == 1){
 						if (exitReason == -1 && sprites[9][i].getTimer() >= 1400){
-							if (sprites[9][i].getAction() != 2){
+							if (sprites[9][i].getFrameIndex() != 2){
 								sprites[9][i].setSequence(2);
 								menu.SCREEN = 27;
 								hud.reset();

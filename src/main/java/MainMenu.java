@@ -92,11 +92,11 @@ public class MainMenu implements GameEventListener, ScoreProvider
 
 
     public int getScreenWidth() {
-        return ((BaseCanvas)game).getScreenWidth();
+        return ((BaseCanvas)game).canvasWidth();
     }
 
     public int getScreenHeight() {
-        return ((BaseCanvas)game).getScreenHeight();
+        return ((BaseCanvas)game).canvasHeight();
     }
     public MainMenu(GameScreen2 main)
     {
@@ -1229,7 +1229,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
  	{
         Bitmap[] sets=ResourceLoader.loadBitmaps(16385);
         spriteSheet=ResourceLoader.loadSheet(16384);
-        spriteSheet.load(sets);
+        spriteSheet.setBitmaps(sets);
 
         footerSprites=new Sprite[2];
         footerSprites[0]=new Sprite();
@@ -1253,7 +1253,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
                 case 10:
                     extraBitmaps=ResourceLoader.loadBitmaps(25601);
                     headerSheet=ResourceLoader.loadSheet(25600);
-                    headerSheet.load(extraBitmaps);
+                    headerSheet.setBitmaps(extraBitmaps);
                     break;
                 case 15:
                     bottomImage=ResourceLoader.getImage(59392);

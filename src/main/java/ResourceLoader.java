@@ -73,6 +73,10 @@ public class ResourceLoader {
 		return image;
 	}
 
+	public static Image loadImage(int id){
+		return getImage(id);
+	}
+
 	// forgets the image of id key (an Integer), or all of them if key is null
 	public static void releaseCache(Object key){
 		if (key == null)

@@ -52,6 +52,10 @@ class Sprite {
         return sequence;
     }
 
+    public int getFrameIndex() {
+        return getAction();
+    }
+
     private int stepCount() {
         if (sheet == null || sequence < 0 || sequence >= sheet.steps.length) {
             return 0;
@@ -76,6 +80,10 @@ class Sprite {
         return frameId;
     }
 
+    public int getFrameId() {
+        return frameId;
+    }
+
     public int getElapsed() {
         return elapsed;
     }
@@ -85,6 +93,10 @@ class Sprite {
     }
 
     public int getDeltaX() {
+        return deltaX;
+    }
+
+    public int getFrameShift() {
         return deltaX;
     }
 

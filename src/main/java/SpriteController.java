@@ -311,7 +311,7 @@ class SpriteController {
     }
 
     public void initSprites() {
-        GameScreen2.ropeImage = ResourceLoader.getImage(21505);
+        GameScreen2.ropeImage = ResourceLoader.loadImage(21505);
         GameScreen2.ropeAnimation = ResourceLoader.loadAnimation(21504);
         GameScreen2.ropeAnimation.setImage(GameScreen2.ropeImage);
         GameScreen2.ropeSprites = new FrameInfo[game.ropeCount];

@@ -27,6 +27,10 @@ class SpriteSheet {
         this.bitmaps = bitmaps;
     }
 
+    public void setBitmaps(Bitmap[] bitmaps) {
+        load(bitmaps);
+    }
+
     // draws with the bitmaps of another sheet
     public void setSheet(SpriteSheet sheet) {
         load(sheet.bitmaps);
@@ -131,5 +135,9 @@ class SpriteSheet {
             infos[frame] = new FrameInfo(this, frame);
         }
         return infos[frame];
+    }
+
+    public FrameInfo getFrame(int frame) {
+        return getSprite(frame);
     }
 }
