@@ -161,6 +161,13 @@ def player_frame(d, body=BODY, strike=None, shift=(0, 0)):
     return frame(parts, [STAND_BOX, probe], shift)
 
 
+def moved(f, dx):
+    """The frame f with its parts and boxes dx px to the side."""
+    f["parts"] = [(b, x + dx, y, t) for b, x, y, t in f["parts"]]
+    f["boxes"] = [(x + dx, y, w, h) for x, y, w, h in f["boxes"]]
+    return f
+
+
 def player_sheet():
     frames, seqs = [], []
 
@@ -214,8 +221,10 @@ def player_sheet():
     both(lambda d: loop((climb[1], 150), (climb[2], 150)))   # 40, 41 climb up
     both(lambda d: loop((climb[2], 150), (climb[1], 150)))   # 42, 43 climb down
     both(lambda d: loop((stand[d], 0)))                      # 44, 45 (not used)
-    # 46 rope jump to the right, 48 to the left: the player is carried by the frames' x shift (500 ms)
-    leap = [[add(player_frame(d, shift=(14 if d else -14, 0))) for _ in range(4)] for d in (0, 1)]
+    # 46 rope jump to the right, 48 to the left: the player is carried by the frames' x shift (500 ms). Facing
+    # left, Player2 carries him as far again when the jump ends, so those frames are drawn further left as they go
+    leap = [[add(moved(player_frame(d, shift=(14 if d else -14, 0)), 0 if d else -14 * k)) for k in range(4)]
+            for d in (0, 1)]
     seqs.append(once(*[(f, 130) for f in leap[1]]))          # 46
     seqs.append(loop((stand[1], 0)))                         # 47 (not used)
     seqs.append(once(*[(f, 130) for f in leap[0]]))          # 48
@@ -312,11 +321,13 @@ obj_frames = [frame([(0, -8, -30)], [(-8, -30, 16, 16)]),               # 0 hear
 write(2048, sheet(obj_frames, [loop((0, 0)), loop((1, 0)), once(*taken(2)), once(*taken(3)), loop((5, 0))]))
 write(2049, bitmap_set([(16, 16, 0xFF4080), (14, 14, 0xFFD700), (20, 20, 0xFFB0D0), (18, 18, 0xFFF080)]))
 
-# --- 14336 / 14337: what a dead actor drops (drawn 30 px above its feet): 0 health, 1 points, 2 and 3 taken
+# --- 14336 / 14337: what a dead actor drops (drawn 30 px above its feet): 0 health, 1 points, 2 and 3 taken.
+# ActorSystem hides the drop once its time passes 575 ms (health) or 800 ms (points): 0 and 1 end at once, so
+# their time stays short and they wait to be taken; 2 and 3 sparkle for just those times.
 drop_frames = [frame([(0, -8, -16)], [(-8, -16, 16, 16)]), frame([(1, -7, -14)], [(-7, -14, 14, 14)]),
-               frame([], [(0, 0, 0, 0)])]
-write(14336, sheet(drop_frames, [loop((0, 0)), loop((1, 0)), loop((2, 0)), loop((2, 0))]))
-write(14337, bitmap_set([(16, 16, 0xFF4080), (14, 14, 0xFFD700)]))
+               frame([], [(0, 0, 0, 0)]), frame([(2, -10, -18)], []), frame([(3, -9, -16)], [])]
+write(14336, sheet(drop_frames, [once((0, 40)), once((1, 40)), once((3, 300), (2, 300)), once((4, 400), (2, 400))]))
+write(14337, bitmap_set([(16, 16, 0xFF4080), (14, 14, 0xFFD700), (20, 20, 0xFFB0D0), (18, 18, 0xFFF080)]))
 
 # --- 24576 / 24577: effects (sprites[8]), each plays once: 0 the spark where the player is hit, 1-8 the puffs
 # of the actors' blows (1/2 types 0 and 1, 3/4 types 3 and 4, 5-8 the boss)
@@ -337,6 +348,23 @@ write(21505, image(3, 60, 0x993300))
 
 # --- 52227: the boss health bar frame at the top right (level 6), see-through where the bar is (x 152..200)
 write(52227, png(88, 24, [(0, 0, 88, 12, 0x301040), (0, 17, 88, 7, 0x301040), (49, 12, 39, 5, 0x301040)]))
+
+
+# --- 52224-52231 (not 52227): the pictures of the result pages (screen 27, GameScreen.loadImageByIndex), centred
+# at x 120: pages 0, 2, 4, 5, 6 have their text below them (top at y 80), pages 1 and 3 are centred at y 200
+def page_picture(w, h, back, shapes):
+    """A framed picture: a 4 px white frame, the background and shapes (x, y, w, h, 0xRRGGBB) inside."""
+    return png(w, h, [(0, 0, w, h, 0xF0F0F0), (4, 4, w - 8, h - 8, back)] + shapes)
+
+
+for rid, back, shapes in ((52228, 0x2A5A2A, [(70, 30, 60, 90, 0x8B5A2B), (75, 35, 50, 85, 0x101010)]),    # 0 way open
+                          (52224, 0x2A3A6A, [(50, 50, 30, 70, 0x3070FF), (120, 50, 30, 70, 0xFFD040)]),  # 2 friend
+                          (52230, 0x5A2A2A, [(20 + 22 * k, 60, 16, 50, 0x808080) for k in range(8)]),   # 4 enemies
+                          (52225, 0x4A2A6A, [(85, 30, 30, 90, 0xFF60FF)]),                                # 5 device
+                          (52226, 0x6A5A1A, [(60, 40, 80, 60, 0xFFD700), (90, 100, 20, 30, 0xFFD700)])):  # 6 boss
+    write(rid, page_picture(200, 150, back, shapes))
+write(52229, page_picture(200, 240, 0x1A3A1A, [(70, 60, 60, 140, 0x8B5A2B), (115, 130, 8, 8, 0xFFD040)]))  # 1 exit
+write(52231, page_picture(200, 240, 0x3A1A1A, [(40, 80, 30, 70, 0x3070FF), (130, 80, 30, 70, 0xC03030)]))  # 3 caught
 
 
 # --- decoration sheets: 6144 (bonusSprites, 4 frames), the levels' levelSprites (37 frames: 10240 levels 1-2,
@@ -379,14 +407,17 @@ write(18433, bitmap_set([(20, 8, 0xC0C040), (40, 40, 0x804000), (40, 40, 0xC0600
 # --- actor sheets: 22528 (levels 1, 2: every type), 26624 (levels 3, 4, 6: types 0 and 1), 27648 (levels 3,
 # 4, 6: types 3 and 4; the boss of levels 3 and 4), 23552 (level 5: every type), 5120 (level 6: the boss).
 # The point is the actor's left edge at its feet; sequences base + facing (0 left, 1 right) as ActorSystem
-# sets them. Box 0 is the blow's reach (tested on the attack frames), box 1 the body the player hits.
-# Walking, running and stepping back move by the frames' x shift.
-def actor_sheet(colour, w=30, h=56):
+# sets them. Box 0 is the blow's reach (empty but on the one 40 ms frame a blow lands: ActorSystem tests it on
+# every tick of the attack frame and the next), box 1 the body the player hits. A shot is fired on the 40 ms
+# frame 1 of the shooting sequences (tested on every tick of that frame), so one shot hits once.
+# Walking, running and stepping back move by the frames' x shift. The boss (type 5) strikes on frame 1 of 20, 21
+# and frame 2 of 33, 34, the others on frame 2 of 20, 21; the boss shoots every 1600 ms, the others every 760.
+def actor_sheet(colour, w=30, h=56, boss=False):
     body = (0, -h, w, h)
     frames, seqs = [], []
 
     def add(parts, reach=None, shift=0):
-        frames.append(frame(parts, [reach or body, body], (shift, 0)))
+        frames.append(frame(parts, [reach or (0, 0, 0, 0), body], (shift, 0)))
         return len(frames) - 1
 
     def face(d):
@@ -409,20 +440,26 @@ def actor_sheet(colour, w=30, h=56):
     both(lambda d: loop((pose(d, -4 if d else 4), 100), (pose(d, -4 if d else 4), 100)))  # 6, 7 step back
     both(lambda d: loop((pose(d), 0)))                                            # 8, 9 blocked behind
     both(lambda d: loop((pose(d), 0)))                                            # 10, 11 cool down
-    for base in (12, 14):                                                         # 12-15 aim and shoot
-        both(lambda d: loop((pose(d), 300), (pose(d, extra=gun(d)), 300), (pose(d), 300)))
+    flash = lambda d: (2, w + 14 if d else -34, -h + 18)
+    shot = lambda d: loop((pose(d), 300), (add([(0, 0, -h), face(d), gun(d), flash(d)]), 40),
+                          (pose(d, extra=gun(d)), 1260 if boss else 420))
+    both(shot)                                                                    # 12, 13 aim and shoot
+    both(shot)                                                                    # 14, 15 shoot
     both(lambda d: loop((pose(d, extra=gun(d)), 0)))                              # 16, 17 after the shot
-    both(lambda d: loop((pose(d), 300), (pose(d, extra=gun(d)), 300), (pose(d), 300)))  # 18, 19 shoot down
-    both(lambda d: once(*[(pose(d, extra=fist(d) if k in (2, 3) else None, reach=reach(d) if k in (2, 3) else None),
-                           260) for k in range(5)]))                             # 20, 21 melee
+    both(shot)                                                                    # 18, 19 shoot down
+    blow = lambda d: (pose(d, extra=fist(d), reach=reach(d)), 40)
+    if boss:
+        both(lambda d: once((pose(d), 260), blow(d), (pose(d, extra=fist(d)), 480), (pose(d), 260)))  # 20, 21 blow
+    else:
+        both(lambda d: once((pose(d), 260), (pose(d), 260), blow(d), (pose(d, extra=fist(d)), 480),
+                            (pose(d), 480)))                                      # 20, 21 melee
     lying = add([(4, -4, -12)])
     both(lambda d: once(*([(pose(d), 140)] * 3 + [(lying, 140)] * 9)))            # 22, 23 dying (12 frames)
     both(lambda d: once((pose(d), 520)))                                          # 24, 25 hurt
     both(lambda d: once((pose(d), 460), (pose(d), 460)))                          # 26, 27 knocked back / appear
     for _ in range(28, 33):
         seqs.append(loop((pose(0), 0)))                                           # 28-32 (not used)
-    both(lambda d: once(*[(pose(d, extra=fist(d) if k == 1 else None, reach=reach(d) if k == 1 else None), 350)
-                           for k in range(3)]))                                  # 33, 34 boss second blow
+    both(lambda d: once((pose(d), 350), (pose(d), 350), blow(d), (pose(d, extra=fist(d)), 300)))  # 33, 34 boss second blow
     seqs.append(loop((pose(0), 0)))                                               # 35 (not used)
     both(lambda d: loop((pose(d), 400), (pose(d, extra=gun(d)), 400)))           # 36, 37 boss after the minions
     both(lambda d: loop((pose(d), 300), (pose(d, extra=fist(d)), 300)))          # 38, 39 boss turns to blows
@@ -433,6 +470,6 @@ def actor_sheet(colour, w=30, h=56):
 
 for sid, colour, size in ((22528, 0xD02020, (30, 56)), (26624, 0xC03030, (30, 56)), (27648, 0xE08000, (30, 56)),
                           (23552, 0xC02080, (30, 56)), (5120, 0x7020A0, (48, 80))):
-    data, bitmaps = actor_sheet(colour, *size)
+    data, bitmaps = actor_sheet(colour, *size, boss=sid == 5120)
     write(sid, data)
     write(sid + 1, bitmaps)

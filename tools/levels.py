@@ -53,6 +53,8 @@ HEART = 68                         # kind 2: +25 health
 START_L, START_R = 76, 77          # the player's start facing left / right
 DEVICE = 78                        # kind 0: fire switches it on, then page 0 and the level goes on
 ARENA = 89                         # level 6: left edge of the boss arena (x), y
+GATE_ITEM = 82                     # level 1: the item that closes the exit until the device is switched on
+BOSS_STOP = 134                    # level 6: where the boss walks to at its health thresholds
 ROPE = 91                          # rope anchor
 SAVE = 92                          # kind 4: save point
 NEXT_DEVICE = 161                  # kind 5: fire switches it on, then the next level
@@ -62,6 +64,8 @@ DECORATION = 1                     # levelSprites frame 0 put on the map
 ACTORS = (BOSS_L, BOSS_R, TYPE0_L, TYPE0_R, TYPE1_L, TYPE1_R, TYPE3_L, TYPE3_R, TYPE4_L, TYPE4_R)
 COUNTED = ACTORS + (GATE, 90, ROPE, LINK)   # commands applyCommand is told the count of
 DIR_LEFT, DIR_RIGHT = 0, 3         # gate directions: 0 (SpriteController's leftward code), GameScreen2.dirRight
+DIR_UP = 1                         # GameScreen2.dirUp, with orientation 1: a gate walking never crosses (nothing
+                                   # sets verticalDir), which only a story page's confirm passes (GameScreen)
 
 
 class Level:
@@ -104,9 +108,13 @@ class Level:
         self.put(command, x, y, health, drop, phase, 1 if patrol else 0, bounds[0], bounds[1], hidden, 0, 0,
                  damage, ranged, taken)
 
-    def gate(self, index, x, y, direction=DIR_RIGHT):
+    def gate(self, index, x, y, direction=DIR_RIGHT, orientation=0):
         """Route gate: index, direction, an unused value, orientation (0: a vertical gate crossed sideways)."""
-        self.put(GATE, x, y, index, direction, 0, 0)
+        self.put(GATE, x, y, index, direction, 0, orientation)
+
+    def story_gate(self, index, x, y):
+        """The gate the arrow shows until a story page moves it on: level 1's device page, level 2's meeting."""
+        self.gate(index, x, y, DIR_UP, 1)
 
     def data(self):
         v = [TILESETS + self.number - 1, TILE, TILE, self.cols, self.rows]
@@ -144,7 +152,7 @@ def level1():
     """Level 1 (64 x 42): ground at row 20 (y 320) from the left wall (col 0) to the right wall (col 63);
     a ladder at col 16 up to a platform at row 14 (y 224, cols 12-22); a pit at cols 30-33 down to row 40
     (y 640: a fatal fall); a coin and two hearts at the start, a coin on the platform; device, exit, save
-    point and a guard past the pit."""
+    point and a guard past the pit; the gate item stands in front of the exit until the device is on."""
     lv = Level(1, 64, 42)
     lv.ground(0, 29, 20, depth=21)
     lv.ground(34, 63, 20, depth=21)
@@ -161,6 +169,7 @@ def level1():
     lv.put(COIN, 288, 224)
     lv.put(SAVE, 600, 320)
     lv.put(EXIT, 976, 320)
+    lv.put(GATE_ITEM, 944, 320)
     lv.actor(TYPE0_L, 720, 320, health=100, damage=10, taken=25, ranged=1, drop=0, patrol=(3, 3))
     lv.actor(TYPE1_L, 900, 320, health=150, damage=10, taken=25, drop=1, hidden=1)
     lv.actor(TYPE1_L, 940, 320, health=150, damage=10, taken=25, drop=0, hidden=1)
@@ -169,6 +178,7 @@ def level1():
         lv.put(LINK, 0, 0, a, 0, 0)
     lv.gate(0, 400, 296)
     lv.gate(1, 760, 296)
+    lv.story_gate(2, 832, 296)                     # the device; its page moves the arrow on to the exit
     lv.put(DECORATION, 80, 320)
     return lv
 
@@ -194,6 +204,7 @@ def level2():
         lv.put(LINK, 0, 0, a, 0, 0)
     lv.gate(0, 600, 296, DIR_LEFT)
     lv.gate(1, 300, 296, DIR_LEFT)
+    lv.story_gate(2, 200, 296)                     # the partner; meeting it moves the arrow on
     return lv
 
 
@@ -251,7 +262,8 @@ def level4():
     kinds = [TYPE0_L, TYPE1_L, TYPE3_L, TYPE4_L, TYPE0_R, TYPE1_R, TYPE3_R, TYPE4_R]
     for n, (command, x) in enumerate(zip(kinds, [1040, 960, 780, 700, 400, 320, 240, 160])):
         health = 100 if command in (TYPE0_L, TYPE0_R) else 150 if command in (TYPE1_L, TYPE1_R) else 200
-        lv.actor(command, x, 320, health=health, damage=10, taken=50, ranged=n % 2, drop=n % 2)
+        ranged = n % 2 if command in (TYPE0_L, TYPE1_L, TYPE0_R, TYPE1_R) else 0   # types 3 and 4 have no shot
+        lv.actor(command, x, 320, health=health, damage=10, taken=50, ranged=ranged, drop=n % 2)
     return lv
 
 
@@ -273,7 +285,7 @@ def level5():
     lv.put(SAVE, 560, 320)
     lv.actor(TYPE0_L, 700, 320, health=100, damage=10, taken=25, ranged=1, patrol=(3, 3))
     lv.actor(TYPE4_L, 860, 320, health=200, damage=15, taken=25, drop=1)
-    lv.gate(0, 440, 296)
+    lv.gate(0, 440, 344)                           # on the step: crossed at the foot line y 368
     lv.gate(1, 800, 296)
     return lv
 
@@ -281,7 +293,8 @@ def level5():
 def level6():
     """Level 6 (64 x 30): ground at row 20 (y 320) between walls at cols 1 and 62; the boss arena from
     x 480 (command 89); the boss is actor 0, its minions actors 1, 2 (first pair) and 4, 5 (second),
-    hidden until spawnData calls them; actor 3 is a hidden spare."""
+    hidden until spawnData calls them; actor 3 is a hidden spare. At 1800, 1400 and 1000 health the boss
+    walks back to x 928 and calls a pair."""
     lv = Level(6, 64, 30)
     lv.ground(0, 63, 20, depth=9)
     lv.wall(1, 12, 20)
@@ -291,6 +304,7 @@ def level6():
     lv.put(HEART, 200, 320)
     lv.put(SAVE, 400, 320)
     lv.put(ARENA, 480, 320)
+    lv.put(BOSS_STOP, 928, 320)
     lv.actor(BOSS_L, 880, 320, health=2000, damage=20, taken=40, ranged=1, drop=2)
     lv.actor(TYPE3_L, 940, 320, health=200, damage=10, taken=50, hidden=1, drop=2)
     lv.actor(TYPE3_R, 560, 320, health=200, damage=10, taken=50, hidden=1, drop=2)

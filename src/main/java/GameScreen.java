@@ -664,7 +664,7 @@ class GameScreen {
                 break;
             }
             case 134: {
-                this.game.targetX = x;
+                this.game.bossStopX = x;
                 this.game.targetY = y;
                 break;
             }

@@ -91,8 +91,8 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 
 	short goalX = 0;
 	short goalY = 0;
-	// positions read from the level map (commands 22, 56, 82, 134)
-	int finishX, finishY, checkpointX, checkpointY, portalX, portalY, targetX, targetY;
+	// positions read from the level map: commands 22 and 56, and the y of 134 (its x is bossStopX)
+	int finishX, finishY, checkpointX, checkpointY, targetY;
 
 	int pendingFrames;
 	public int clampX = 0;
@@ -136,7 +136,8 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 	int linkCount = 0, clearCount = 0, soundLock = 0, aimDist = 0, jumpHeight = 0;
 	boolean fresh = true;
 	int tickDelay = 0;
-	public int menuX2, menuY2;
+	// level 1: the gate item that closes the way until the device is switched on (map command 82)
+	public int portalX, portalY;
 	public boolean showMenu = true;
 	public boolean resumeLocked = false;
 	public int returnScreen = -1;
@@ -188,6 +189,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 	public static Image logoImage;
 	// sheets of the actor sprite groups 0-5 (ActorSystem), set per level in loadSpritesForState()
 	static SpriteSheet type0Sheet, type4Sheet, group2Sheet, bossSheet, type1Sheet, type3Sheet;
+	// level 6: where the boss walks to at its health thresholds (map command 134)
 	public int bossStopX;
 	// level data freed by GameScreen.clearStaticData()
 	static Object tileSheet, tileSprites, itemSheet, itemSprites, effectSprites, platformSheet, platformSprites, bossSprites, hazardSheet, hazardSprites,
@@ -1127,8 +1129,8 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 
 	public void drawPlayerCursor(){
 		if (showMenu){
-			sprites[6][0].setX(menuX2 - cameraX);
-			sprites[6][0].setY(menuY2 - cameraY);
+			sprites[6][0].setX(portalX - cameraX);
+			sprites[6][0].setY(portalY - cameraY);
 			sprites[6][0].setTransform(0);
 			sprites[6][0].paint(graphics);
 			sprites[6][0].update(frameTime);

@@ -769,26 +769,26 @@ public class MainMenu implements GameEventListener, ScoreProvider
                   ActorSystem.actorData[i][22]=BaseCanvas.readShort();
                  }
 
-                 for(int i=0;i<game.spawnCount;i++)
+                 for(int i=0;i<game.spawnLength;i++)
                  {                         
                   //spawndata
-                  GameScreen2.spawnTable[i][0]=BaseCanvas.readByte();
-                  GameScreen2.spawnTable[i][1]=BaseCanvas.readByte();
-                  GameScreen2.spawnTable[i][2]=BaseCanvas.readByte();
-                  GameScreen2.spawnTable[i][3]=BaseCanvas.readByte();
-                  GameScreen2.spawnTable[i][4]=BaseCanvas.readByte();
+                  GameScreen2.spawnList[i][0]=BaseCanvas.readShort();
+                  GameScreen2.spawnList[i][1]=BaseCanvas.readShort();
+                  GameScreen2.spawnList[i][2]=BaseCanvas.readShort();
+                  GameScreen2.spawnList[i][3]=BaseCanvas.readShort();
+                  GameScreen2.spawnList[i][4]=BaseCanvas.readShort();
 
-                  GameScreen2.spawnTable[i][5]=BaseCanvas.readByte();
-                  GameScreen2.spawnTable[i][6]=BaseCanvas.readByte();
-                  GameScreen2.spawnTable[i][7]=BaseCanvas.readByte();
-                  GameScreen2.spawnTable[i][8]=BaseCanvas.readByte();
+                  GameScreen2.spawnList[i][5]=BaseCanvas.readShort();
+                  GameScreen2.spawnList[i][6]=BaseCanvas.readShort();
+                  GameScreen2.spawnList[i][7]=BaseCanvas.readShort();
+                  GameScreen2.spawnList[i][8]=BaseCanvas.readShort();
 
-                  if(GameScreen2.spawnTable[i][7]==0)
-                  GameScreen2.spawnTable[i][4]=-1;
+                  if(GameScreen2.spawnList[i][7]==0)
+                  GameScreen2.spawnList[i][4]=-1;
 
-                  if((GameScreen2.spawnTable[i][3]==0)&&(GameScreen2.spawnTable[i][2]==1))
-                  {GameScreen2.spawnTable[i][4]=2;
-                  GameScreen2.sprites[9][i].setFrame(GameScreen2.spawnTable[i][4]);}
+                  if((GameScreen2.spawnList[i][3]==0)&&(GameScreen2.spawnList[i][2]==1))
+                  {GameScreen2.spawnList[i][4]=2;
+                  GameScreen2.sprites[9][i].setFrame(GameScreen2.spawnList[i][4]);}
                 }
 
                   if(ActorSystem.spawnData!=null)
@@ -843,18 +843,18 @@ public class MainMenu implements GameEventListener, ScoreProvider
                      BaseCanvas.writeShort(ActorSystem.actorData[i][22]);
                     }
 
-                    for(int i=0;i<game.spawnCount;i++)
+                    for(int i=0;i<game.spawnLength;i++)
                     {
                     //spawndata
-                     BaseCanvas.writeByte(GameScreen2.spawnTable[i][0]);
-                     BaseCanvas.writeByte(GameScreen2.spawnTable[i][1]);
-                     BaseCanvas.writeByte(GameScreen2.spawnTable[i][2]);
-                     BaseCanvas.writeByte(GameScreen2.spawnTable[i][3]);
-                     BaseCanvas.writeByte(GameScreen2.spawnTable[i][4]);
-                     BaseCanvas.writeByte(GameScreen2.spawnTable[i][5]);
-                     BaseCanvas.writeByte(GameScreen2.spawnTable[i][6]);
-                     BaseCanvas.writeByte(GameScreen2.spawnTable[i][7]);
-                     BaseCanvas.writeByte(GameScreen2.spawnTable[i][8]);                     
+                     BaseCanvas.writeShort(GameScreen2.spawnList[i][0]);
+                     BaseCanvas.writeShort(GameScreen2.spawnList[i][1]);
+                     BaseCanvas.writeShort(GameScreen2.spawnList[i][2]);
+                     BaseCanvas.writeShort(GameScreen2.spawnList[i][3]);
+                     BaseCanvas.writeShort(GameScreen2.spawnList[i][4]);
+                     BaseCanvas.writeShort(GameScreen2.spawnList[i][5]);
+                     BaseCanvas.writeShort(GameScreen2.spawnList[i][6]);
+                     BaseCanvas.writeShort(GameScreen2.spawnList[i][7]);
+                     BaseCanvas.writeShort(GameScreen2.spawnList[i][8]);                     
                     }
 
                   if(ActorSystem.spawnData!=null)

@@ -195,6 +195,16 @@ public class GameDriver {
 		return toMainMenu();
 	}
 
+	/** Pauses the MIDlet as the phone does for a call (MIDlet.pauseApp). */
+	public static void pauseMidlet() {
+		MIDletBridge.getMIDletAccess().pauseApp();
+	}
+
+	/** Starts the paused MIDlet again (MIDlet.startApp). */
+	public static void resumeMidlet() throws Exception {
+		MIDletBridge.getMIDletAccess().startApp();
+	}
+
 	/** Gives the phone's screen another size, as turning the phone does. */
 	public static void resizeScreen(int width, int height) {
 		J2SEDeviceDisplay display = (J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay();
