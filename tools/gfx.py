@@ -398,10 +398,18 @@ write(12288, sheet([frame([(0, -16, -64)], []), frame([(1, -16, -64)], [])], [lo
 write(12289, bitmap_set([(32, 64, 0x6060A0), (32, 64, 0xA0A0E0)]))
 
 # --- 18432 / 18433: level 4's watcher (nodeSprites 4-6, drawn at (120, 400)) and its two flyers (0-1):
-# 0, 1 a flyer moving, 2 the watcher standing, 3 turning, 4 (start), 5 turning back
-write(18432, sheet([frame([(0, -10, -8)], []), frame([(1, -20, -40)], []), frame([(2, -20, -40)], [])],
-                   [loop((0, 0)), loop((0, 0)), loop((1, 0)), loop((2, 0)), loop((1, 0)), loop((2, 0))]))
-write(18433, bitmap_set([(20, 8, 0xC0C040), (40, 40, 0x804000), (40, 40, 0xC06000)]))
+# 0, 1 a flyer moving, 2 the watcher standing, 3 turning, 4 (start), 5 turning back. A flyer's point is
+# 140 px under the player's feet and 100 or 220 px before or behind him (Player2.updateEnemies); it is
+# drawn 260 px above its point, over the player's head, and crosses the screen in its 3430 ms: sequence 0
+# (frames 3-18) leftwards, 1 (frames 19-34) rightwards, with its wings up and down
+FLY_STEPS = 16
+fly_frames = [frame([(0 if k % 2 else 3, -10 - sign * 20 * k, -260 + (4 if k % 2 else 0))], [])
+              for sign in (1, -1) for k in range(FLY_STEPS)]
+write(18432, sheet([frame([(0, -10, -8)], []), frame([(1, -20, -40)], []), frame([(2, -20, -40)], [])] + fly_frames,
+                   [once(*[(3 + k, 215) for k in range(FLY_STEPS)]),
+                    once(*[(3 + FLY_STEPS + k, 215) for k in range(FLY_STEPS)]),
+                    loop((1, 0)), loop((2, 0)), loop((1, 0)), loop((2, 0))]))
+write(18433, bitmap_set([(20, 8, 0xC0C040), (40, 40, 0x804000), (40, 40, 0xC06000), (20, 4, 0xC0C040)]))
 
 
 # --- actor sheets: 22528 (levels 1, 2: every type), 26624 (levels 3, 4, 6: types 0 and 1), 27648 (levels 3,
@@ -431,8 +439,10 @@ def actor_sheet(colour, w=30, h=56, boss=False):
         for d in (0, 1):
             seqs.append(make(d))
 
-    fist = lambda d: (2, w if d else -20, -h + 16)
-    reach = lambda d: (w - 4, -h + 12, 28, 16) if d else (-24, -h + 12, 28, 16)
+    # the blow is a stick 52 px long: ActorSystem swings it at a player up to 75 px away (x to x, both points
+    # the left edges), so it reaches 52 px past the body on either side
+    fist = lambda d: (5, w if d else -52, -h + 17)
+    reach = lambda d: (w - 4, -h + 12, 56, 16) if d else (-52, -h + 12, 56, 16)
     gun = lambda d: (3, w if d else -14, -h + 20)
     both(lambda d: loop((pose(d), 0)))                                            # 0, 1 idle
     both(lambda d: loop((pose(d, 4 if d else -4), 100), (pose(d, 4 if d else -4), 100)))  # 2, 3 walk
@@ -465,7 +475,7 @@ def actor_sheet(colour, w=30, h=56, boss=False):
     both(lambda d: loop((pose(d), 300), (pose(d, extra=fist(d)), 300)))          # 38, 39 boss turns to blows
     seqs.append(loop((pose(0), 0)))                                               # 40 boss waits
     return sheet(frames, seqs), bitmap_set([(w, h, colour), (8, 8, SKIN), (20, 8, 0xFFFF40), (14, 6, 0x202020),
-                                            (h, 12, colour)])
+                                            (h, 12, colour), (52, 6, 0x8B5A2B)])
 
 
 for sid, colour, size in ((22528, 0xD02020, (30, 56)), (26624, 0xC03030, (30, 56)), (27648, 0xE08000, (30, 56)),

@@ -443,7 +443,7 @@ public class ActorSystem implements GameEventListener, ScoreProvider
 		boolean blocked = false;
 		if (actorData[actor][15]  == 0)
 			step = -step;
-		game.getTileAt(actorData[actor][3]+step, actorData[actor][4]);
+		blocked = !game.isGround(game.getTileAt(actorData[actor][3]+step, actorData[actor][4]));
 
 		if (sweepBlocked(actorData[actor][3]+14, actorData[actor][4], actorData[actor][3]+14+step, actorData[actor][4], 4, 1))
 			blocked = true;

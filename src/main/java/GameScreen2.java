@@ -861,6 +861,12 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 		return -1;
 	}
 
+	// ground to stand on, as Player2 tests the tile under its foot; ActorSystem.tryStep stops actors where it ends
+	public boolean isGround(int tile){
+		return tile >= groundTileFirst && tile <= groundTileLast || tile == floorTile || tile == slopeUpTile || tile == slopeDownTile || tile == ladderTopTile
+				|| tile == ladderTile || tile == ladderTileAlt || tile == stepTileRight || tile == stepTileLeft || tile >= blockTileFirst && tile <= blockTileLast;
+	}
+
 	public void updateDrawables(int stage){
 		if (levelCode == -1 || playerDir > 1)
 			return;

@@ -1083,6 +1083,8 @@ public class MainMenu implements GameEventListener, ScoreProvider
     {                          
         drawBackground();
 
+        //the hint page (text storyPage) above the line every page shows
+        drawText(game.getString(storyPage),getScreenWidth()>>1,getScreenWidth()-60,3,80,17,0,1);
         drawText(game.getString(17),getScreenWidth()>>1,getScreenWidth()-60,2,(getScreenHeight()>>1)-20,17,0,1);
     }
 

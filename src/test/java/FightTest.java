@@ -25,7 +25,7 @@ public class FightTest {
 		PlayTest.loadLevel(1);
 		guard = ActorSystem.actorData[0];
 		final int[] span = { 9999, 0 };
-		final boolean[] seen = new boolean[22];
+		final boolean[] hit = new boolean[2];
 		pastThePit();
 		GameDriver.waitFor("the shot", new GameDriver.Condition() {
 			public boolean holds(GameScreen2 g) {
@@ -33,7 +33,8 @@ public class FightTest {
 					span[0] = Math.min(span[0], guard[3]);
 					span[1] = Math.max(span[1], guard[3]);
 				}
-				seen[GameScreen2.playerState] = true;
+				hit[0] = GameScreen2.playerState == 9; // flinching
+				hit[1] = effectPlayed(1, 0);
 				return g.playerHealth < 100;
 			}
 		});
@@ -41,9 +42,10 @@ public class FightTest {
 		assertEquals(2, guard[5]); // shooting
 		assertEquals(14, GameScreen2.sprites[0][0].getAction()); // facing the player on the left
 		assertEquals(90, game.playerHealth); // one shot, one hit of the guard's 10
-		GameDriver.waitFor("the flinch", PlayTest.state(9));
+		assertTrue("the player flinched", hit[0]);
+		assertTrue("a spark where the player was hit", hit[1]);
+		assertEquals(0xD02020, PlayTest.pixel(guard[3] + 15 - GameScreen2.cameraX, guard[4] - 40 - GameScreen2.cameraY));
 		assertEquals(44, PlayTest.healthBarPixels(0x00CC00)); // the HUD: 49 px at 100
-		assertTrue("a spark where the player was hit", effectPlayed(1, 0));
 		GameDriver.waitFor("the next shot", new GameDriver.Condition() {
 			public boolean holds(GameScreen2 g) {
 				return g.playerHealth < 90;
@@ -54,6 +56,58 @@ public class FightTest {
 		GameDriver.waitFor("the last shot", PlayTest.state(7)); // dying
 		assertEquals(0, game.playerHealth);
 		assertEquals(28 + GameScreen2.playerDir, GameScreen2.sprites[7][0].getAction());
+	}
+
+	@Test(timeout = 30000)
+	public void guardChasesToThePitsEdgeCoolsDownAndGoesHome() throws Exception {
+		shotPastThePit();
+		PlayTest.walkTo(552);
+		PlayTest.jump("1"); // back over the pit, out of the guard's sight
+		assertTrue(PlayTest.x() < 480);
+		final boolean[] seen = new boolean[20];
+		final int[] nearest = { 9999 };
+		game.setFrameDelay(4); // the 100 frames of cooling down go by fast
+		GameDriver.waitFor("the guard back on its round", new GameDriver.Condition() {
+			public boolean holds(GameScreen2 g) {
+				seen[guard[5]] = true;
+				nearest[0] = Math.min(nearest[0], guard[3]);
+				return seen[4] && guard[5] == 1;
+			}
+		});
+		game.setFrameDelay(PlayTest.FRAME_MS);
+		assertTrue("chased", seen[7]);
+		assertTrue("cooled down", seen[3]);
+		assertTrue("stopped at x " + nearest[0] + ", at the pit's edge (x 544)", nearest[0] >= 544 - 16);
+		assertEquals(720, guard[3]); // home
+		assertEquals(0, guard[15]); // facing left again, as it started
+	}
+
+	@Test(timeout = 30000)
+	public void shotsPassOverADuckingPlayerTillTheGuardComesForHim() throws Exception {
+		PlayTest.loadLevel(1);
+		guard = ActorSystem.actorData[0];
+		pastThePit();
+		GameDriver.pressAndKeep("8");
+		final int[] shots = { 0, 0 };
+		GameDriver.waitFor("the guard to give up shooting", new GameDriver.Condition() {
+			public boolean holds(GameScreen2 g) {
+				if (guard[5] == 2 && shots[1] != 2)
+					shots[0]++;
+				shots[1] = guard[5];
+				return guard[5] == 12;
+			}
+		});
+		assertEquals(100, game.playerHealth);
+		assertTrue(shots[0] + " shots", shots[0] >= 2);
+		assertEquals(2, GameScreen2.playerState); // still ducking
+		int from = guard[3];
+		GameDriver.waitFor("the rush", new GameDriver.Condition() {
+			public boolean holds(GameScreen2 g) {
+				return guard[5] != 12;
+			}
+		});
+		GameDriver.release("8");
+		assertTrue("ran from " + from + " to " + guard[3], guard[3] < from);
 	}
 
 	@Test(timeout = 30000)
@@ -87,6 +141,8 @@ public class FightTest {
 		PlayTest.loadLevel(1);
 		guard = ActorSystem.actorData[0];
 		pastThePit();
+		strikeUntil(25);
+		game.playerHealth = 100; // as after a heart
 		strikeUntil(0);
 		GameDriver.waitFor("the dead guard", new GameDriver.Condition() {
 			public boolean holds(GameScreen2 g) {
@@ -94,11 +150,12 @@ public class FightTest {
 			}
 		});
 		assertEquals(0, GameScreen2.dropSprites[0][0].getAction()); // health
-		game.playerHealth = 100;
+		PlayTest.walkTo(guard[3] - 80);
+		assertEquals(0xFF4080, PlayTest.pixel(guard[3] - GameScreen2.cameraX, guard[4] - 38 - GameScreen2.cameraY)); // over it
 		PlayTest.walkTo(guard[3] - 20); // onto it at full health: it stays for later
-		GameDriver.frames(30);
+		GameDriver.frames(8); // 32 frames of the game at the tests' pace: more than the 575 ms a taken drop shows
 		assertEquals(0, guard[22]);
-		assertEquals(0xFF4080, PlayTest.pixel(guard[3] - GameScreen2.cameraX, guard[4] - 38 - GameScreen2.cameraY));
+		assertEquals(0, guard[16]);
 		game.playerHealth = 50; // as after a hit
 		GameDriver.frames(2);
 		assertEquals(75, game.playerHealth);
@@ -110,7 +167,8 @@ public class FightTest {
 			}
 		});
 		assertEquals(75, game.playerHealth);
-		assertEquals(0, game.actors.byteCount); // no actor left in range
+		GameDriver.frames(2);
+		assertEquals(0x87B8E8, PlayTest.pixel(guard[3] + 40 - GameScreen2.cameraX, guard[4] - 6 - GameScreen2.cameraY)); // the body is gone
 	}
 
 	@Test(timeout = 30000)
@@ -121,8 +179,12 @@ public class FightTest {
 			SpriteSheet sheet = a[0] <= 1 ? GameScreen2.sheet1 : GameScreen2.sheet2; // 26624 types 0, 1; 27648 types 3, 4
 			assertTrue("actor " + i + " of type " + a[0], GameScreen2.sprites[a[1]][a[2]].sheet == sheet);
 		}
-		int[] a = ActorSystem.actorData[0];
-		assertEquals(0xC03030, PlayTest.pixel(a[3] + 15 - GameScreen2.cameraX, a[4] - 40 - GameScreen2.cameraY));
+		PlayTest.loadLevel(6);
+		for (int i = 0; i < 6; i++) {
+			int[] a = ActorSystem.actorData[i];
+			SpriteSheet sheet = a[0] == 5 ? GameScreen2.sheet6 : GameScreen2.sheet2; // 5120 the boss; 27648 types 3, 4
+			assertTrue("actor " + i + " of type " + a[0], GameScreen2.sprites[a[1]][a[2]].sheet == sheet);
+		}
 	}
 
 	@Test(timeout = 30000)
@@ -152,6 +214,18 @@ public class FightTest {
 		GameDriver.waitFor("the puff", new GameDriver.Condition() {
 			public boolean holds(GameScreen2 g) {
 				return effectPlayed(2, 1);
+			}
+		});
+	}
+
+	/** Level 1 anew, over the pit, and the guard's first shot. */
+	static void shotPastThePit() throws Exception {
+		PlayTest.loadLevel(1);
+		guard = ActorSystem.actorData[0];
+		pastThePit();
+		GameDriver.waitFor("the shot", new GameDriver.Condition() {
+			public boolean holds(GameScreen2 g) {
+				return g.playerHealth < 100;
 			}
 		});
 	}

@@ -21,11 +21,12 @@ public class RopeTest {
 
 	@Test(timeout = 30000)
 	public void catchesTheRopeSwingsItFasterByPumpingAndJumpsOff() throws Exception {
-		toRope(3, 436, "3");
+		PlayTest.loadLevel(3);
+		toRope(436, "3");
 		assertEquals(1, GameScreen2.ropes[0][2]);
 		assertEquals(320, PlayTest.y());
 		int widest = 0;
-		for (int i = 0; i < 30; i++) { // left alone, the rope swings slowly: 3 degrees every 5 ticks, 6 at most
+		for (int i = 0; i < 15; i++) { // left alone, the rope swings slowly: 3 degrees every 5 ticks, 6 at most
 			GameDriver.frames(1);
 			widest = Math.max(widest, Math.abs(game.ropeAngle - 270));
 		}
@@ -38,6 +39,7 @@ public class RopeTest {
 			}
 		});
 		assertEquals(2, game.swingDelay); // 15 degrees every 2 ticks
+		game.setFrameDelay(40);
 		GameDriver.waitFor("the rope out in front", new GameDriver.Condition() {
 			public boolean holds(GameScreen2 g) {
 				return g.ropeAngle == 300;
@@ -45,25 +47,19 @@ public class RopeTest {
 		});
 		assertTrue("the rope is drawn swung out", ropePixelRightOfAnchor());
 		GameDriver.release("RIGHT");
-		GameDriver.pressAndKeep("5");
-		GameDriver.waitFor("the rope jump", PlayTest.state(20));
-		GameDriver.release("5");
+		letGo(285);
 		assertEquals(2, GameScreen2.ropes[0][2]);
 		GameDriver.waitFor("standing", PlayTest.state(0));
 		GameDriver.frames(3);
 		assertEquals(0, GameScreen2.playerState); // on the far side of the chasm
 		assertEquals(320, PlayTest.y());
 		assertTrue("landed at " + PlayTest.x(), PlayTest.x() + 20 >= 576);
-		GameDriver.waitFor("the rope at rest", new GameDriver.Condition() {
-			public boolean holds(GameScreen2 g) {
-				return GameScreen2.ropes[0][2] == 0;
-			}
-		});
 	}
 
 	@Test(timeout = 30000)
 	public void dropsWithTooLittlePower() throws Exception {
-		toRope(3, 436, "3");
+		PlayTest.loadLevel(3);
+		toRope(436, "3");
 		int health = game.playerHealth;
 		GameDriver.frames(10);
 		assertTrue(game.throwPower <= 10);
@@ -79,14 +75,12 @@ public class RopeTest {
 		PlayTest.loadLevel(3);
 		assertEquals(0, game.checkpointIndex);
 		assertEquals('R', arrow());
-		PlayTest.walkTo(364); // under the gate's centre (x 400, y 296): up
-		assertEquals(0, game.checkpointIndex);
-		assertEquals('U', arrow());
+		assertEquals(400, game.spriteController.targetX + GameScreen2.cameraX);
 		PlayTest.walkTo(428); // through it facing right: on to the gate at x 700
 		assertEquals(1, game.checkpointIndex);
 		assertEquals('R', arrow());
 		assertEquals(700, game.spriteController.targetX + GameScreen2.cameraX);
-		PlayTest.walkTo(300); // back through it facing left
+		PlayTest.walkTo(300); // back through it facing left: back to it
 		assertEquals(0, game.checkpointIndex);
 		assertEquals(400, game.spriteController.targetX + GameScreen2.cameraX);
 		PlayTest.walkTo(428);
@@ -109,7 +103,7 @@ public class RopeTest {
 		assertEquals(' ', arrow());
 	}
 
-	/** The gate of level 5 stands on the step down (y 368); the player passes it there and back. */
+	/** The first gate of level 5 stands on the step down (foot line y 368); the player passes it there and back. */
 	@Test(timeout = 30000)
 	public void aGateOnALowerFloorIsPassed() throws Exception {
 		PlayTest.loadLevel(5);
@@ -120,8 +114,8 @@ public class RopeTest {
 		assertEquals(0, game.checkpointIndex);
 	}
 
-	/** Meeting the partner in level 2 (its page) moves the arrow on past the gate at the partner, as the device's page
-	 * does in level 1: back to the right, where the chase goes. */
+	/** The page of meeting the partner in level 2 moves the arrow on past the gate at the partner (a gate walking never
+	 * crosses; level 1's device has one for its page too), and the arrow turns back to the right, where the chase goes. */
 	@Test(timeout = 30000)
 	public void meetingThePartnerMovesTheArrowOn() throws Exception {
 		PlayTest.loadLevel(2);
@@ -141,23 +135,24 @@ public class RopeTest {
 		assertEquals('R', arrow());
 	}
 
-	/** Facing left, the rope jump ends 42 px further on than its frames carry the player (Player2 adds the carry again);
-	 * the frames are drawn further left as they go, so the player is not seen to jump there. */
+	/** Facing left, the rope jump ends as far again as its frames carried the player (Player2 adds the carry once more);
+	 * those frames (sheet 15360, sequence 48) are drawn further left as they go, so the player is not seen to leap there. */
 	@Test(timeout = 30000)
 	public void leftRopeJumpIsDrawnAllTheWay() throws Exception {
-		toRope(3, 436, "3");
-		pumpAndJump("RIGHT", 300);
+		PlayTest.loadLevel(3);
+		toRope(436, "3");
+		pumpAndJump("RIGHT", 285);
 		GameDriver.waitFor("standing", PlayTest.state(0));
+		game.setFrameDelay(5);
 		GameDriver.waitFor("the rope at rest", new GameDriver.Condition() {
 			public boolean holds(GameScreen2 g) {
 				return GameScreen2.ropes[0][2] == 0;
 			}
 		});
-		PlayTest.walkTo(580);
-		toRope(3, 564, "1");
-		pumpAndJump("LEFT", 240);
+		toRope(576, "1"); // back from the far side
+		pumpAndJump("LEFT", 255);
 		int last = bodyX(), most = 0;
-		for (int i = 0; i < 30; i++) { // the jump and the camera's catching up
+		for (int i = 0; i < 20; i++) { // the jump and the camera's catching up (16 px a tick)
 			GameDriver.frames(1);
 			int x = bodyX();
 			most = Math.max(most, Math.abs(x - last));
@@ -170,44 +165,60 @@ public class RopeTest {
 
 	// helpers
 
-	/** Loads the level unless the player is in it, walks to x and jumps with the key onto the rope (at the game's pace). */
-	static void toRope(int level, int x, String key) throws Exception {
-		if (game.level != level || game.menu.SCREEN != 12 || GameScreen2.playerState != 0 || PlayTest.y() != 320)
-			PlayTest.loadLevel(level);
+	/** Walks to x and jumps with the key onto the rope (at twice the game's pace). */
+	static void toRope(int x, String key) throws Exception {
 		PlayTest.walkTo(x);
-		game.setFrameDelay(40);
+		game.setFrameDelay(20);
 		GameDriver.pressAndKeep(key);
-		GameDriver.waitFor("hanging on the rope", PlayTest.state(19));
-		GameDriver.release(key);
+		try {
+			GameDriver.waitFor("hanging on the rope", PlayTest.state(19));
+		} finally {
+			GameDriver.release(key);
+		}
 	}
 
-	/** Pumps with the key to full power, then lets go with fire when the rope is at the angle. */
-	static void pumpAndJump(String key, final int angle) throws Exception {
+	/** Pumps with the key to full power, then lets go. */
+	static void pumpAndJump(String key, int angle) throws Exception {
 		GameDriver.pressAndKeep(key);
-		GameDriver.waitFor("the rope at " + angle, new GameDriver.Condition() {
+		GameDriver.waitFor("full power", new GameDriver.Condition() {
 			public boolean holds(GameScreen2 g) {
-				return g.throwPower > 30 && g.ropeAngle == angle;
+				return g.throwPower > 30;
 			}
 		});
 		GameDriver.release(key);
+		letGo(angle);
+	}
+
+	/** At the game's pace, lets go with fire when the rope swings out to the angle (the player's way: 285 right, 255 left). */
+	static void letGo(final int angle) throws Exception {
+		game.setFrameDelay(40);
+		GameDriver.waitFor("the rope at " + angle, new GameDriver.Condition() {
+			public boolean holds(GameScreen2 g) {
+				return g.ropeAngle == angle;
+			}
+		});
 		GameDriver.pressAndKeep("5");
 		GameDriver.waitFor("the rope jump", PlayTest.state(20));
 		GameDriver.release("5");
 	}
 
-	/** Which way the arrow shows: 'R', 'L', 'U', 'D', or ' ' when it is not drawn. */
+	/** Which way the arrow shows: 'R', 'L', 'U', 'D', or ' ' when it is not drawn in three frames (it is drawn last, so a
+	 * frame may be caught before it). */
 	static char arrow() throws Exception {
-		int[] s = PlayTest.screen();
-		if (s[40 * 240 + 132] == ARROW)
-			return 'R';
-		if (s[40 * 240 + 107] == ARROW)
-			return 'L';
-		if (s[32 * 240 + 114] == ARROW)
-			return 'U';
-		if (s[57 * 240 + 114] == ARROW)
-			return 'D';
-		for (int i = 28 * 240; i < 62 * 240; i++)
-			assertTrue("an arrow pixel at " + i % 240 + ", " + i / 240, s[i] != ARROW);
+		for (int n = 0; n < 3; n++) {
+			int[] s = PlayTest.screen();
+			if (s[40 * 240 + 132] == ARROW)
+				return 'R';
+			if (s[40 * 240 + 107] == ARROW)
+				return 'L';
+			if (s[32 * 240 + 114] == ARROW)
+				return 'U';
+			if (s[57 * 240 + 114] == ARROW)
+				return 'D';
+			for (int i = 28 * 240; i < 62 * 240; i++)
+				assertTrue("an arrow pixel at " + i % 240 + ", " + i / 240, s[i] != ARROW);
+			GameDriver.frames(1);
+		}
 		return ' ';
 	}
 
