@@ -1762,6 +1762,7 @@ class GameScreen {
                         return;
                     }
                     if (this.game.exitReason == 4) {
+                        this.game.menu.saveScores((byte) 0, 2, 19); // the score goes on into the next level
                         this.game.level++;
                         this.game.menu.SCREEN = 11;
                         this.game.menu.prepareLoading();

@@ -1875,6 +1875,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 						spawnList[i][7] = 1;
 					if (spawnList[i][2] == 1){
 						if (exitReason == -1 && sprites[9][i].getTimer() >= 400){
+							menu.saveScores((byte) 0, 2, 19); // the score goes on into the next level
 							level++;
 							clearScene();
 							gameOver = true;

@@ -142,6 +142,7 @@ class Player2
         GameScreen2.enemySprites[game.watcherSprite].setX(120);
         GameScreen2.enemySprites[game.watcherSprite].setY(400);
         GameScreen2.enemySprites[game.watcherSprite].paint(game.graphics);
+        GameScreen2.enemySprites[game.watcherSprite].update(game.frameTime); // its turns last 1950 ms
 
         for (int i = 0; i < GameScreen2.enemyStates.length; i++)
             switch (GameScreen2.enemyStates[i][game.enemyStateSlot])
@@ -152,6 +153,7 @@ class Player2
                 GameScreen2.enemySprites[i].setY(targetY - GameScreen2.cameraY);
                 GameScreen2.enemySprites[i].setTransform(0);
                 GameScreen2.enemySprites[i].paint(game.graphics);
+                GameScreen2.enemySprites[i].update(game.frameTime); // a flight lasts 3430 ms
                 break;
             }
     }

@@ -55,10 +55,10 @@ public class EndingTest {
 		inPlay(1);
 		walk(420);
 		PlayTest.jump("3"); // over the pit
-		playTo(812); // past the guard, to the device at x 832 (object 0)
-		GameDriver.frames(2);
+		playTo(700);
+		fight(300); // the guard, before fire next to the device would switch it on
+		touch(0); // the device at x 832 (object 0)
 		assertEquals(0, game.nearbyObject);
-		assertEquals(0, GameScreen2.spawnList[0][7]); // touched
 		assertTrue("its hint shows", textPixels(105, 160) > 0);
 		GameDriver.hold("5", 10);
 		assertEquals(1, GameScreen2.spawnList[0][2]); // switched on: no blow
@@ -118,15 +118,10 @@ public class EndingTest {
 			assertEquals(105, game.menu.messageId);
 		}
 		inPlay(3);
-		long t0 = System.currentTimeMillis();
 		playTo(436);
-		long t1 = System.currentTimeMillis();
 		swingOverTheChasm();
-		long t2 = System.currentTimeMillis();
 		playTo(1036); // past the guards, to the device at x 1056 (object 0)
-		System.out.println("[E] times " + (t1 - t0) + " " + (t2 - t1) + " " + (System.currentTimeMillis() - t2) + " x " + x() + " hp " + game.playerHealth);
-		GameDriver.frames(2);
-		assertEquals(0, GameScreen2.spawnList[0][7]);
+		touch(0);
 		assertTrue("its hint shows", textPixels(105, 160) > 0);
 		GameDriver.hold("5", 10);
 		assertEquals(1, GameScreen2.spawnList[0][2]);
@@ -136,7 +131,162 @@ public class EndingTest {
 		assertEquals(12, game.menu.SCREEN); // level 4 starts in play
 	}
 
+	@Test(timeout = 30000)
+	public void e_levelFourEndsWhenAllEightEnemiesAreBeaten() throws Exception {
+		inPlay(4);
+		assertEquals(8, game.actorCount);
+		// the watcher stands at the bottom of the screen; its flyers cross the sky over the player's head
+		GameDriver.frames(2);
+		assertTrue("the watcher", colourPixels(0x804000, 360, 400) + colourPixels(0xC06000, 360, 400) > 0);
+		GameDriver.waitFor("a flyer", new GameDriver.Condition() {
+			public boolean holds(GameScreen2 g) {
+				return GameScreen2.enemyStates[0][g.enemyStateSlot] == 3 || GameScreen2.enemyStates[1][g.enemyStateSlot] == 3;
+			}
+		});
+		boolean flew = false;
+		for (long end = System.currentTimeMillis() + 2000; !flew && System.currentTimeMillis() < end;)
+			flew = colourPixels(0xC0C040, 190, 215) > 0; // it comes in from the side in its 3430 ms
+		assertTrue("a flyer shows", flew);
+		playTo(620); // the four on the right
+		walk(462); // down into the chasm, to the wall by its ladder out (x 464..479): he stops at 460
+		assertEquals(448, GameScreen2.playerY >> 8);
+		PlayTest.climb("UP", 320, 13, new boolean[22]);
+		playTo(60); // the four on the left
+		waitForPage(4); // 50 ticks after the eighth
+		for (int a = 0; a < 8; a++)
+			assertEquals(11, ActorSystem.actorData[a][5]);
+		assertPage(150, 250); // picture 52230 and text 26
+		nextLevel(5);
+		assertEquals(28, game.menu.SCREEN); // the prompt before level 5
+		assertEquals(106, game.menu.pendingTextId);
+	}
+
+	@Test(timeout = 30000)
+	public void f_levelFiveNextLevelDeviceLoadsLevelSix() throws Exception {
+		inPlay(5);
+		walk(500); // down the step (y 368) to its wall
+		assertEquals(368, GameScreen2.playerY >> 8);
+		PlayTest.jump("3"); // up out of it
+		playTo(940); // past the guards, to the device at x 960 (object 0)
+		touch(0);
+		assertTrue("its hint shows", textPixels(105, 160) > 0);
+		int score = game.score;
+		GameDriver.hold("5", 10);
+		assertEquals(1, GameScreen2.spawnList[0][2]);
+		GameDriver.waitForScreen(11); // no page: straight to the loading screen
+		assertEquals(6, game.level);
+		game.setFrameDelay(1);
+		GameDriver.waitForScreen(12); // level 6 starts in play
+		game.setFrameDelay(FRAME_MS);
+		assertEquals(score, game.score);
+		assertEquals(97, game.menu.messageId);
+	}
+
+	@Test(timeout = 30000)
+	public void g_levelSixBossFightEndsTheGame() throws Exception {
+		inPlay(6);
+		final int[] boss = ActorSystem.actorData[0];
+		playTo(600); // into the arena (x 480 on): the boss sees him and the prompt comes up
+		GameDriver.waitForScreen(28);
+		assertEquals(98, game.menu.pendingTextId);
+		assertTrue(game.actors.paused); // he cannot leave the arena
+		GameDriver.press("SELECT");
+		GameDriver.waitForScreen(12);
+		assertEquals(100, game.menu.messageId);
+		BossWatch watch = new BossWatch();
+		watch.start();
+		long end = System.currentTimeMillis() + 25000;
+		while (boss[5] != 11 && game.menu.SCREEN == 12 && GameScreen2.playerState != 7 && System.currentTimeMillis() < end) {
+			if (boss[5] == 15 || boss[5] == 16) { // out of reach while its pair comes: he meets them away from it
+				if (enemyNear(120) >= 0)
+					fight(120);
+				else if (x() > 720)
+					walk(700);
+				else
+					Thread.sleep(5);
+			}
+			else {
+				fight(120);
+				if (enemyNear(120) < 0 && boss[5] != 11)
+					walk(boss[3] - 45);
+			}
+		}
+		watch.interrupt();
+		assertEquals("the boss beaten" + where(), 11, boss[5]);
+		assertEquals("its stops", "928 928 928 ", watch.stops);
+		assertEquals("its pairs come at 1800, 1400 and 1000 (actor@health)", "1@1800 2@1800 4@1400 5@1400 1@1000 2@1000 ", watch.pairs);
+		assertEquals("each death of the pair cost it 40", "1720 1320 920 ", watch.afterPairs);
+		assertTrue("its health bar: " + watch.bars, watch.bars.startsWith("49@2000 ") && watch.bars.endsWith(" 0@0 "));
+		assertEquals("its health bar, " + watch.bars, "", watch.barsWrong);
+		waitForPage(6); // 50 ticks after its death
+		assertPage(150, 250); // picture 52226 and text 101
+		assertEquals(1, game.level);
+		assertEquals(0, game.score);
+		assertFalse(game.menu.hasSave);
+		GameDriver.press("SELECT"); // back to the start, with no saved game
+		GameDriver.waitForScreen(2);
+		assertEquals(null, javax.microedition.rms.RecordStore.listRecordStores());
+		GameDriver.waitForScreen(3);
+	}
+
 	// helpers
+
+	/** Watches the level 6 fight: where the boss stops, which actors come at which boss health, its health after each
+	 * pair is beaten, and the length of its health bar (green, at the top right, 49 px at full health). */
+	static class BossWatch extends Thread {
+		String stops = "", pairs = "", afterPairs = "", bars = "", barsWrong = "";
+
+		public void run() {
+			int[] boss = ActorSystem.actorData[0];
+			int state = boss[5], health = -1;
+			int[] minion = new int[6];
+			int hp = -1;
+			while (!isInterrupted()) {
+				if (game.playerHealth != hp) {
+					hp = game.playerHealth;
+					String m = "";
+					for (int a = 0; a < 6; a++) m += " a" + a + " " + ActorSystem.actorData[a][3] + "/" + ActorSystem.actorData[a][5] + "/" + ActorSystem.actorData[a][16];
+					System.out.println("[M] hp " + hp + " x " + x() + " pst " + GameScreen2.playerState + " dir " + GameScreen2.playerDir + m + " bh " + boss[6]);
+				}
+				if (boss[5] != state) {
+					state = boss[5];
+					if (state == 16)
+						stops += boss[3] + " ";
+					if (state == 18)
+						afterPairs += boss[6] + " ";
+				}
+				for (int a = 1; a < 6; a++) {
+					if (ActorSystem.actorData[a][5] == 17 && minion[a] != 17)
+						pairs += a + "@" + boss[6] + " ";
+					minion[a] = ActorSystem.actorData[a][5];
+				}
+				if (boss[6] != health && boss[3] - GameScreen2.cameraX < 200) {
+					try {
+						GameDriver.frames(1);
+						health = boss[6];
+						int bar = colourPixels(0x00FF00, 14, 15);
+						if (Math.abs(bar - health * 49 / 2000) > 1)
+							barsWrong += bar + "@" + health + " ";
+						bars += bar + "@" + health + " ";
+					}
+					catch (InterruptedException e) {
+						return;
+					}
+				}
+				try {
+					Thread.sleep(1);
+				}
+				catch (InterruptedException e) {
+					return;
+				}
+			}
+		}
+	}
+
+	static String where() {
+		return " (screen " + game.menu.SCREEN + ", level " + game.level + ", x " + x() + ", y " + (GameScreen2.playerY >> 8) + ", state "
+				+ GameScreen2.playerState + ", health " + game.playerHealth + ")";
+	}
 
 	static int x() {
 		return GameScreen2.playerX >> 8;
@@ -184,12 +334,15 @@ public class EndingTest {
 
 	/** A result page shows its picture (its white frame, centred at x 120; top at y 80) and, if textY > 0, text. */
 	static void assertPage(int frameY, int textY) throws InterruptedException {
-		GameDriver.frames(2);
 		int[] screen = GameDriver.screen();
+		for (int i = 0; i < 50 && screen[frameY * 240 + 21] != 0xF0F0F0; i++) { // a frame drawn whole
+			Thread.sleep(3);
+			screen = GameDriver.screen();
+		}
 		assertEquals(0xF0F0F0, screen[frameY * 240 + 21]);
 		assertEquals(0xF0F0F0, screen[frameY * 240 + 218]);
 		if (textY > 0)
-			assertTrue("the page's text", textPixels(textY, textY + 90) > 0);
+			assertTrue("the page's text", textPixels(screen, textY, textY + 90) > 0);
 	}
 
 	/** Level 3: jumps to the rope from its edge, pumps the swing forward and jumps off over the chasm (issue 7's). */
@@ -213,17 +366,33 @@ public class EndingTest {
 		assertTrue(x() > 576);
 	}
 
-	/** Walks (arrow held) toward x until he gets there, an enemy comes near, or the screen changes. */
+	/** Steps toward object i until he touches it (its column 7 is 0 while he does). */
+	static void touch(int i) throws Exception {
+		for (int n = 0; n < 20 && GameScreen2.spawnList[i][7] != 0; n++) {
+			GameDriver.frames(2);
+			if (GameScreen2.spawnList[i][7] != 0)
+				GameDriver.hold(GameScreen2.spawnList[i][0] > x() + 20 ? "6" : "4", 15);
+		}
+		GameDriver.frames(2);
+		assertEquals("touching object " + i + ": " + java.util.Arrays.toString(GameScreen2.spawnList[i]) + where(), 0, GameScreen2.spawnList[i][7]);
+	}
+
+	/** Walks (arrow held) toward x until he gets there, an enemy comes near, a wall stops him or the screen changes. */
 	static void walk(int x) throws Exception {
 		boolean right = x() < x;
 		String key = right ? "RIGHT" : "LEFT";
 		GameDriver.pressAndKeep(key);
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 10000, moved = System.currentTimeMillis();
+		int last = x();
 		while (System.currentTimeMillis() < end && game.menu.SCREEN == 12 && (right ? x() < x : x() > x) && enemyNear(70) < 0
-				&& GameScreen2.playerState != 7) {
+				&& GameScreen2.playerState != 7 && System.currentTimeMillis() - moved < 300) { // or a wall stops him
 			if (Math.abs(x - x()) < 24)
 				game.setFrameDelay(40); // the last steps at the game's own pace, so that he stops within a step of x
 			Thread.sleep(2);
+			if (x() != last) {
+				last = x();
+				moved = System.currentTimeMillis();
+			}
 		}
 		GameDriver.release(key);
 		GameDriver.waitFor("standing", new GameDriver.Condition() {
@@ -234,29 +403,59 @@ public class EndingTest {
 		game.setFrameDelay(FRAME_MS);
 	}
 
-	/** Plays toward x as a player does: walks, and beats the enemies that come near on the way. */
+	/** Plays toward x as a player does (he stops within 10 px of it): walks, and beats the enemies that come near on
+	 * the way. */
 	static void playTo(int x) throws Exception {
 		long end = System.currentTimeMillis() + 25000;
-		while (System.currentTimeMillis() < end && game.menu.SCREEN == 12 && Math.abs(x() - x) > 4 && GameScreen2.playerState != 7) {
-			fight();
+		while (System.currentTimeMillis() < end && game.menu.SCREEN == 12 && Math.abs(x() - x) > 10 && GameScreen2.playerState != 7) {
+			fight(120);
 			walk(x);
 		}
 	}
 
-	/** Beats the awake enemies near the player on his floor: goes up to each, faces it and strikes until it is down. */
-	static void fight() throws Exception {
+	/** Beats the awake enemies within range of the player on his floor: goes up to each, faces it and keeps fire down
+	 * (he strikes again and again) until it is down. */
+	static void fight(int range) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
+		boolean striking = false;
 		int near;
-		while (System.currentTimeMillis() < end && game.menu.SCREEN == 12 && GameScreen2.playerState != 7 && (near = enemyNear(120)) >= 0) {
+		while (System.currentTimeMillis() < end && game.menu.SCREEN == 12 && GameScreen2.playerState != 7 && (near = enemyNear(range)) >= 0) {
 			int[] a = ActorSystem.actorData[near];
-			boolean right = a[3] > x() + 20;
-			if ((GameScreen2.playerDir == 1) != right)
+			boolean right = a[3] + 15 > x() + 20; // its middle (bodies are 30 px wide) to the right of his (41 px)
+			boolean far = right ? a[3] - x() > 50 : x() - a[3] > 40; // his blow reaches 19 px past his front
+			if (striking != ((GameScreen2.playerDir == 1) == right && !far)) {
+				striking = !striking;
+				if (striking)
+					GameDriver.pressAndKeep("5");
+				else
+					GameDriver.release("5");
+			}
+			if ((GameScreen2.playerDir == 1) != right && GameScreen2.playerState == 0)
 				GameDriver.hold(right ? "6" : "4", 10);
-			else if (right ? a[3] - (x() + 41) > 24 : x() - a[3] > 24)
-				GameDriver.hold(right ? "6" : "4", 20);
+			else if (far && GameScreen2.playerState == 0)
+				GameDriver.hold(right ? "6" : "4", 15);
 			else
-				GameDriver.hold("5", 10);
+				Thread.sleep(5);
+			if (a[5] == 6 && a[13] != 2) { // down: its drop is his for a moment
+				if (striking)
+					GameDriver.release("5");
+				striking = false;
+				pickUp(near);
+			}
 		}
+		if (striking)
+			GameDriver.release("5");
+	}
+
+	/** Steps onto the spot of an enemy he has just beaten, where its drop shows for a moment. */
+	static void pickUp(int actor) throws Exception {
+		int[] a = ActorSystem.actorData[actor];
+		int to = a[3] - 20; // the drop's box (16 px wide) in the middle of his
+		String key = to > x() ? "RIGHT" : "LEFT";
+		GameDriver.pressAndKeep(key);
+		for (long end = System.currentTimeMillis() + 500; Math.abs(x() - to) > 4 && System.currentTimeMillis() < end;)
+			Thread.sleep(1);
+		GameDriver.release(key);
 	}
 
 	/** The awake enemy (not dying, dead or out of reach as the boss while it calls its minions) on the player's floor
@@ -272,9 +471,22 @@ public class EndingTest {
 	}
 
 
-	/** Pixels of the texts' colours (white body font, yellow title font) in rows y0..y1. */
+	static int colourPixels(int rgb, int y0, int y1) throws InterruptedException {
+		int[] screen = PlayTest.screen();
+		int n = 0;
+		for (int y = y0; y < y1; y++)
+			for (int x = 0; x < 240; x++)
+				if (screen[y * 240 + x] == rgb)
+					n++;
+		return n;
+	}
+
+	/** Pixels of the texts' colours (white body font, yellow title font) in rows y0..y1 of the screen. */
 	static int textPixels(int y0, int y1) throws InterruptedException {
-		int[] screen = GameDriver.screen();
+		return textPixels(GameDriver.screen(), y0, y1);
+	}
+
+	static int textPixels(int[] screen, int y0, int y1) {
 		int n = 0;
 		for (int y = y0; y < y1; y++)
 			for (int x = 0; x < 240; x++) {

@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
@@ -8,7 +7,8 @@ import org.junit.Test;
 /**
  * Enemies fight (issue 5), played through the keys. Level 1 (tools/levels.py): the guard, actor 0 of type 0, patrols
  * x 672..768 on the ground (y 320) past the pit (x 480..543), shoots (10 a hit), has 100 health and takes 25 a blow,
- * and drops health. Level 4: actor 0 (type 0 at 1040) has no gun and rushes; actors of types 0, 1, 3 and 4.
+ * and drops health. Level 4: actor 0 (type 0 at 1040) has no gun and rushes; actors of types 0, 1, 3 and 4. Level 6: the
+ * boss (type 5) and its minions (types 3 and 4).
  */
 public class FightTest {
 	static GameScreen2 game;
@@ -78,8 +78,8 @@ public class FightTest {
 		assertTrue("chased", seen[7]);
 		assertTrue("cooled down", seen[3]);
 		assertTrue("stopped at x " + nearest[0] + ", at the pit's edge (x 544)", nearest[0] >= 544 - 16);
-		assertEquals(720, guard[3]); // home
 		assertEquals(0, guard[15]); // facing left again, as it started
+		assertTrue("home at x " + guard[3], guard[3] <= 720 && guard[3] >= 720 - 8); // and on its round from there
 	}
 
 	@Test(timeout = 30000)
@@ -172,7 +172,7 @@ public class FightTest {
 	}
 
 	@Test(timeout = 30000)
-	public void everyTypeDrawsWithItsLevelsSheet() throws Exception {
+	public void actorsGetTheSheetOfTheirTypeInEachLevel() throws Exception {
 		PlayTest.loadLevel(4);
 		for (int i = 0; i < 8; i++) {
 			int[] a = ActorSystem.actorData[i];
@@ -192,7 +192,6 @@ public class FightTest {
 		PlayTest.loadLevel(4);
 		final int[] rusher = ActorSystem.actorData[0];
 		final int from = rusher[3];
-		final boolean[] knocked = new boolean[1];
 		GameDriver.pressAndKeep("LEFT");
 		GameDriver.waitFor("the rush", new GameDriver.Condition() {
 			public boolean holds(GameScreen2 g) {
@@ -203,7 +202,6 @@ public class FightTest {
 		assertEquals(5, GameScreen2.sprites[0][0].getAction()); // running right, at the player
 		GameDriver.waitFor("the blow", new GameDriver.Condition() {
 			public boolean holds(GameScreen2 g) {
-				knocked[0] |= GameScreen2.playerState == 6;
 				return g.playerHealth < 100;
 			}
 		});
@@ -232,7 +230,14 @@ public class FightTest {
 
 	/** From level 1's start over the pit to x 560, where the guard's round comes into sight. */
 	static void pastThePit() throws Exception {
-		PlayTest.walkTo(420);
+		GameDriver.pressAndKeep("RIGHT");
+		GameDriver.waitFor("the pit ahead", new GameDriver.Condition() {
+			public boolean holds(GameScreen2 g) {
+				return PlayTest.x() >= 410;
+			}
+		});
+		GameDriver.release("RIGHT");
+		GameDriver.waitFor("standing", PlayTest.state(0));
 		PlayTest.jump("3");
 		assertEquals(320, PlayTest.y());
 	}
