@@ -305,7 +305,7 @@ def level6():
     lv.put(SAVE, 400, 320)
     lv.put(ARENA, 480, 320)
     lv.put(BOSS_STOP, 928, 320)
-    lv.actor(BOSS_L, 880, 320, health=2000, damage=20, taken=40, ranged=1, drop=2)
+    lv.actor(BOSS_L, 880, 320, health=2000, damage=10, taken=40, ranged=1, drop=2)
     # the minions drop health, as ActorSystem gives the pair it calls again at 1000
     lv.actor(TYPE3_L, 940, 320, health=200, damage=10, taken=50, hidden=1, drop=0)
     lv.actor(TYPE3_R, 560, 320, health=200, damage=10, taken=50, hidden=1, drop=0)

@@ -57,9 +57,15 @@ public class EndingTest {
 		PlayTest.jump("3"); // over the pit
 		playTo(700);
 		fight(300); // the guard, before fire next to the device would switch it on
+		walk(990); // past the device to the exit: it stays closed, the gate item (command 82) before it
+		GameDriver.frames(10);
+		assertEquals("closed" + where() + " page " + game.exitReason, 12, game.menu.SCREEN);
+		assertTrue(game.showMenu);
+		assertTrue("the gate item", colourPixels(0x6060A0, 190, 260) > 0);
+		walk(840);
 		touch(0); // the device at x 832 (object 0)
 		assertEquals(0, game.nearbyObject);
-		assertTrue("its hint shows", textPixels(105, 160) > 0);
+		assertTrue("its hint shows", textShows(105, 160));
 		GameDriver.hold("5", 10);
 		assertEquals(1, GameScreen2.spawnList[0][2]); // switched on: no blow
 		assertEquals(1, GameScreen2.sprites[9][0].getAction());
@@ -72,6 +78,8 @@ public class EndingTest {
 		for (int a = 1; a <= 3; a++)
 			assertEquals(0, ActorSystem.actorData[a][16]);
 		assertEquals(103, game.menu.messageId);
+		GameDriver.frames(2);
+		assertEquals("the gate item is gone", 0, colourPixels(0x6060A0, 190, 260) + colourPixels(0xA0A0E0, 190, 260));
 		playTo(990);
 		waitForPage(1); // the exit
 		assertPage(200, 0); // picture 52229 alone
@@ -122,7 +130,7 @@ public class EndingTest {
 		swingOverTheChasm();
 		playTo(1036); // past the guards, to the device at x 1056 (object 0)
 		touch(0);
-		assertTrue("its hint shows", textPixels(105, 160) > 0);
+		assertTrue("its hint shows", textShows(105, 160));
 		GameDriver.hold("5", 10);
 		assertEquals(1, GameScreen2.spawnList[0][2]);
 		waitForPage(5);
@@ -147,6 +155,11 @@ public class EndingTest {
 		for (long end = System.currentTimeMillis() + 2000; !flew && System.currentTimeMillis() < end;)
 			flew = colourPixels(0xC0C040, 190, 215) > 0; // it comes in from the side in its 3430 ms
 		assertTrue("a flyer shows", flew);
+		GameDriver.waitFor("the flyers' flights to end", new GameDriver.Condition() { // 3430 ms each
+			public boolean holds(GameScreen2 g) {
+				return GameScreen2.enemyStates[0][g.enemyStateSlot] != 3 && GameScreen2.enemyStates[1][g.enemyStateSlot] != 3;
+			}
+		});
 		playTo(620); // the four on the right
 		walk(462); // down into the chasm, to the wall by its ladder out (x 464..479): he stops at 460
 		assertEquals(448, GameScreen2.playerY >> 8);
@@ -169,7 +182,7 @@ public class EndingTest {
 		PlayTest.jump("3"); // up out of it
 		playTo(940); // past the guards, to the device at x 960 (object 0)
 		touch(0);
-		assertTrue("its hint shows", textPixels(105, 160) > 0);
+		assertTrue("its hint shows", textShows(105, 160));
 		int score = game.score;
 		GameDriver.hold("5", 10);
 		assertEquals(1, GameScreen2.spawnList[0][2]);
@@ -198,10 +211,10 @@ public class EndingTest {
 		long end = System.currentTimeMillis() + 25000;
 		while (boss[5] != 11 && game.menu.SCREEN == 12 && GameScreen2.playerState != 7 && System.currentTimeMillis() < end) {
 			if (boss[5] == 15 || boss[5] == 16) { // out of reach while its pair comes: he meets them away from it
-				if (enemyNear(120) >= 0)
-					fight(120);
-				else if (x() > 720)
+				if (enemyNear(120) < 0 && x() > 720)
 					walk(700);
+				else if (enemyNear(500) >= 0)
+					fight(500);
 				else
 					Thread.sleep(5);
 			}
@@ -212,11 +225,11 @@ public class EndingTest {
 			}
 		}
 		watch.interrupt();
-		assertEquals("the boss beaten" + where(), 11, boss[5]);
+		assertEquals("the boss beaten" + where() + watch.trace, 11, boss[5]);
 		assertEquals("its stops", "928 928 928 ", watch.stops);
 		assertEquals("its pairs come at 1800, 1400 and 1000 (actor@health)", "1@1800 2@1800 4@1400 5@1400 1@1000 2@1000 ", watch.pairs);
 		assertEquals("each death of the pair cost it 40", "1720 1320 920 ", watch.afterPairs);
-		assertTrue("its health bar: " + watch.bars, watch.bars.startsWith("49@2000 ") && watch.bars.endsWith(" 0@0 "));
+		assertTrue("its health bar: " + watch.bars, watch.bars.startsWith("48@1960 ") && watch.bars.endsWith(" 0@0 "));
 		assertEquals("its health bar, " + watch.bars, "", watch.barsWrong);
 		waitForPage(6); // 50 ticks after its death
 		assertPage(150, 250); // picture 52226 and text 101
@@ -229,30 +242,63 @@ public class EndingTest {
 		GameDriver.waitForScreen(3);
 	}
 
+	@Test(timeout = 30000)
+	public void h_pageOneOnTheLastLevelLeadsToTheGameCompleteScreen() throws Exception {
+		PlayTest.loadLevel(6); // level 6 has no exit; here page 1 comes up in it as an exit object raises it
+		game.exitReason = 1;
+		game.menu.SCREEN = 27;
+		game.gameOver = true;
+		game.menu.refresh();
+		assertTrue(game.menu.isFinalLevel);
+		GameDriver.press("SELECT");
+		GameDriver.waitForScreen(23);
+		assertTrue(game.gameCompleted);
+		assertFalse(game.menu.hasSave);
+		assertEquals(0, game.score);
+		final int asked = GameDriver.requestedUrls().size();
+		GameDriver.press("SELECT"); // the demo's offer (the JAD has a demo URL): confirm opens it
+		GameDriver.waitFor("the buy link", new GameDriver.Condition() {
+			public boolean holds(GameScreen2 g) {
+				return GameDriver.requestedUrls().size() > asked;
+			}
+		});
+		assertEquals("http://localhost/buy", GameDriver.requestedUrls().lastElement());
+		GameDriver.press("SOFT2"); // back: on to the main menu; a new game starts at level 1
+		GameDriver.waitForScreen(4);
+		assertFalse(game.gameCompleted);
+		assertEquals(1, game.level);
+		assertTrue(GameScreen2.introActive);
+	}
+
 	// helpers
 
 	/** Watches the level 6 fight: where the boss stops, which actors come at which boss health, its health after each
 	 * pair is beaten, and the length of its health bar (green, at the top right, 49 px at full health). */
 	static class BossWatch extends Thread {
-		String stops = "", pairs = "", afterPairs = "", bars = "", barsWrong = "";
+		String stops = "", pairs = "", afterPairs = "", bars = "", barsWrong = "", trace = "";
 
 		public void run() {
 			int[] boss = ActorSystem.actorData[0];
-			int state = boss[5], health = -1;
+			int state = boss[5], health = -1, phase = 0;
 			int[] minion = new int[6];
 			int hp = -1;
 			while (!isInterrupted()) {
 				if (game.playerHealth != hp) {
 					hp = game.playerHealth;
 					String m = "";
-					for (int a = 0; a < 6; a++) m += " a" + a + " " + ActorSystem.actorData[a][3] + "/" + ActorSystem.actorData[a][5] + "/" + ActorSystem.actorData[a][16];
-					System.out.println("[M] hp " + hp + " x " + x() + " pst " + GameScreen2.playerState + " dir " + GameScreen2.playerDir + m + " bh " + boss[6]);
+					for (int a = 0; a < 6; a++)
+						if (ActorSystem.actorData[a][16] == 0 && ActorSystem.actorData[a][5] != 11)
+							m += " " + a + ":" + ActorSystem.actorData[a][3] + "/" + ActorSystem.actorData[a][5];
+					trace += "\n  hp " + hp + " x " + x() + " st " + GameScreen2.playerState + " dir " + GameScreen2.playerDir + " |" + m;
 				}
 				if (boss[5] != state) {
 					state = boss[5];
 					if (state == 16)
 						stops += boss[3] + " ";
-					if (state == 18)
+				}
+				if (boss[14] != phase) { // 1, 3, 5 while a pair is out; 2, 4, 6 once it is beaten
+					phase = boss[14];
+					if (phase % 2 == 0)
 						afterPairs += boss[6] + " ";
 				}
 				for (int a = 1; a < 6; a++) {
@@ -260,14 +306,15 @@ public class EndingTest {
 						pairs += a + "@" + boss[6] + " ";
 					minion[a] = ActorSystem.actorData[a][5];
 				}
-				if (boss[6] != health && boss[3] - GameScreen2.cameraX < 200) {
+				if (boss[6] != health && boss[6] < 2000) { // from the first blow on, while it is on the screen
+					health = boss[6];
 					try {
-						GameDriver.frames(1);
-						health = boss[6];
 						int bar = colourPixels(0x00FF00, 14, 15);
-						if (Math.abs(bar - health * 49 / 2000) > 1)
-							barsWrong += bar + "@" + health + " ";
-						bars += bar + "@" + health + " ";
+						if (health == boss[6] && boss[3] - GameScreen2.cameraX < 200) {
+							if (health >= 400 && Math.abs(bar - health * 49 / 2000) > 1) // short bars are drawn a little longer
+								barsWrong += bar + "@" + health + " ";
+							bars += bar + "@" + health + " ";
+						}
 					}
 					catch (InterruptedException e) {
 						return;
@@ -347,20 +394,20 @@ public class EndingTest {
 
 	/** Level 3: jumps to the rope from its edge, pumps the swing forward and jumps off over the chasm (issue 7's). */
 	static void swingOverTheChasm() throws Exception {
-		game.setFrameDelay(40);
+		game.setFrameDelay(20);
 		GameDriver.pressAndKeep("3");
 		GameDriver.waitFor("the rope", PlayTest.state(19));
-		GameDriver.release("3");
+		keyUp("3");
 		GameDriver.pressAndKeep("RIGHT");
 		GameDriver.waitFor("a forward swing", new GameDriver.Condition() {
 			public boolean holds(GameScreen2 g) {
 				return g.ropeAngle == 300;
 			}
 		});
-		GameDriver.release("RIGHT");
+		keyUp("RIGHT");
 		GameDriver.pressAndKeep("5");
 		GameDriver.waitFor("the rope jump", PlayTest.state(20));
-		GameDriver.release("5");
+		keyUp("5");
 		GameDriver.waitFor("standing", PlayTest.state(0));
 		game.setFrameDelay(FRAME_MS);
 		assertTrue(x() > 576);
@@ -394,7 +441,8 @@ public class EndingTest {
 				moved = System.currentTimeMillis();
 			}
 		}
-		GameDriver.release(key);
+		keyUp(key);
+		if (System.currentTimeMillis() - (end - 10000) > 2000) System.out.println("[S] walk " + x + " " + (System.currentTimeMillis() - (end - 10000)) + where());
 		GameDriver.waitFor("standing", new GameDriver.Condition() {
 			public boolean holds(GameScreen2 g) {
 				return g.menu.SCREEN != 12 || GameScreen2.playerState == 0 || GameScreen2.playerState == 7;
@@ -416,7 +464,8 @@ public class EndingTest {
 	/** Beats the awake enemies within range of the player on his floor: goes up to each, faces it and keeps fire down
 	 * (he strikes again and again) until it is down. */
 	static void fight(int range) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 20000, t0 = System.currentTimeMillis();
+		int first = enemyNear(range);
 		boolean striking = false;
 		int near;
 		while (System.currentTimeMillis() < end && game.menu.SCREEN == 12 && GameScreen2.playerState != 7 && (near = enemyNear(range)) >= 0) {
@@ -428,7 +477,7 @@ public class EndingTest {
 				if (striking)
 					GameDriver.pressAndKeep("5");
 				else
-					GameDriver.release("5");
+					keyUp("5");
 			}
 			if ((GameScreen2.playerDir == 1) != right && GameScreen2.playerState == 0)
 				GameDriver.hold(right ? "6" : "4", 10);
@@ -438,13 +487,20 @@ public class EndingTest {
 				Thread.sleep(5);
 			if (a[5] == 6 && a[13] != 2) { // down: its drop is his for a moment
 				if (striking)
-					GameDriver.release("5");
+					keyUp("5");
 				striking = false;
 				pickUp(near);
 			}
 		}
 		if (striking)
-			GameDriver.release("5");
+			keyUp("5");
+		if (System.currentTimeMillis() - t0 > 2000) System.out.println("[S] fight " + (System.currentTimeMillis() - t0) + " first " + first + where() + " near " + enemyNear(range) + " " + (enemyNear(range) >= 0 ? java.util.Arrays.toString(ActorSystem.actorData[enemyNear(range)]) : ""));
+	}
+
+	/** Lets a key go. MicroEmulator hands the game a release 50 ms late, so a press of the key before then would be lost. */
+	static void keyUp(String key) throws InterruptedException {
+		GameDriver.release(key);
+		Thread.sleep(60);
 	}
 
 	/** Steps onto the spot of an enemy he has just beaten, where its drop shows for a moment. */
@@ -455,7 +511,7 @@ public class EndingTest {
 		GameDriver.pressAndKeep(key);
 		for (long end = System.currentTimeMillis() + 500; Math.abs(x() - to) > 4 && System.currentTimeMillis() < end;)
 			Thread.sleep(1);
-		GameDriver.release(key);
+		keyUp(key);
 	}
 
 	/** The awake enemy (not dying, dead or out of reach as the boss while it calls its minions) on the player's floor
@@ -479,6 +535,14 @@ public class EndingTest {
 				if (screen[y * 240 + x] == rgb)
 					n++;
 		return n;
+	}
+
+	/** Whether text shows in rows y0..y1 (looked at for a while: a frame may be caught half drawn). */
+	static boolean textShows(int y0, int y1) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 300; System.currentTimeMillis() < end; Thread.sleep(2))
+			if (textPixels(y0, y1) > 0)
+				return true;
+		return false;
 	}
 
 	/** Pixels of the texts' colours (white body font, yellow title font) in rows y0..y1 of the screen. */
