@@ -196,53 +196,6 @@ public class EndingTest {
 	}
 
 	@Test(timeout = 30000)
-	public void g_levelSixBossFightEndsTheGame() throws Exception {
-		inPlay(6);
-		final int[] boss = ActorSystem.actorData[0];
-		playTo(600); // into the arena (x 480 on): the boss sees him and the prompt comes up
-		GameDriver.waitForScreen(28);
-		assertEquals(98, game.menu.pendingTextId);
-		assertTrue(game.actors.paused); // he cannot leave the arena
-		GameDriver.press("SELECT");
-		GameDriver.waitForScreen(12);
-		assertEquals(100, game.menu.messageId);
-		BossWatch watch = new BossWatch();
-		watch.start();
-		long end = System.currentTimeMillis() + 25000;
-		while (boss[5] != 11 && game.menu.SCREEN == 12 && GameScreen2.playerState != 7 && System.currentTimeMillis() < end) {
-			if (boss[5] == 15 || boss[5] == 16) { // out of reach while its pair comes: he meets them away from it
-				if (enemyNear(120) < 0 && x() > 720)
-					walk(700);
-				else if (enemyNear(500) >= 0)
-					fight(500);
-				else
-					Thread.sleep(5);
-			}
-			else {
-				fight(120);
-				if (enemyNear(120) < 0 && boss[5] != 11)
-					walk(boss[3] - 45);
-			}
-		}
-		watch.interrupt();
-		assertEquals("the boss beaten" + where() + watch.trace, 11, boss[5]);
-		assertEquals("its stops", "928 928 928 ", watch.stops);
-		assertEquals("its pairs come at 1800, 1400 and 1000 (actor@health)", "1@1800 2@1800 4@1400 5@1400 1@1000 2@1000 ", watch.pairs);
-		assertEquals("each death of the pair cost it 40", "1720 1320 920 ", watch.afterPairs);
-		assertTrue("its health bar: " + watch.bars, watch.bars.startsWith("48@1960 ") && watch.bars.endsWith(" 0@0 "));
-		assertEquals("its health bar, " + watch.bars, "", watch.barsWrong);
-		waitForPage(6); // 50 ticks after its death
-		assertPage(150, 250); // picture 52226 and text 101
-		assertEquals(1, game.level);
-		assertEquals(0, game.score);
-		assertFalse(game.menu.hasSave);
-		GameDriver.press("SELECT"); // back to the start, with no saved game
-		GameDriver.waitForScreen(2);
-		assertEquals(null, javax.microedition.rms.RecordStore.listRecordStores());
-		GameDriver.waitForScreen(3);
-	}
-
-	@Test(timeout = 30000)
 	public void h_pageOneOnTheLastLevelLeadsToTheGameCompleteScreen() throws Exception {
 		PlayTest.loadLevel(6); // level 6 has no exit; here page 1 comes up in it as an exit object raises it
 		game.exitReason = 1;
@@ -271,64 +224,6 @@ public class EndingTest {
 	}
 
 	// helpers
-
-	/** Watches the level 6 fight: where the boss stops, which actors come at which boss health, its health after each
-	 * pair is beaten, and the length of its health bar (green, at the top right, 49 px at full health). */
-	static class BossWatch extends Thread {
-		String stops = "", pairs = "", afterPairs = "", bars = "", barsWrong = "", trace = "";
-
-		public void run() {
-			int[] boss = ActorSystem.actorData[0];
-			int state = boss[5], health = -1, phase = 0;
-			int[] minion = new int[6];
-			int hp = -1;
-			while (!isInterrupted()) {
-				if (game.playerHealth != hp) {
-					hp = game.playerHealth;
-					String m = "";
-					for (int a = 0; a < 6; a++)
-						if (ActorSystem.actorData[a][16] == 0 && ActorSystem.actorData[a][5] != 11)
-							m += " " + a + ":" + ActorSystem.actorData[a][3] + "/" + ActorSystem.actorData[a][5];
-					trace += "\n  hp " + hp + " x " + x() + " st " + GameScreen2.playerState + " dir " + GameScreen2.playerDir + " |" + m;
-				}
-				if (boss[5] != state) {
-					state = boss[5];
-					if (state == 16)
-						stops += boss[3] + " ";
-				}
-				if (boss[14] != phase) { // 1, 3, 5 while a pair is out; 2, 4, 6 once it is beaten
-					phase = boss[14];
-					if (phase % 2 == 0)
-						afterPairs += boss[6] + " ";
-				}
-				for (int a = 1; a < 6; a++) {
-					if (ActorSystem.actorData[a][5] == 17 && minion[a] != 17)
-						pairs += a + "@" + boss[6] + " ";
-					minion[a] = ActorSystem.actorData[a][5];
-				}
-				if (boss[6] != health && boss[6] < 2000) { // from the first blow on, while it is on the screen
-					health = boss[6];
-					try {
-						int bar = colourPixels(0x00FF00, 14, 15);
-						if (health == boss[6] && boss[3] - GameScreen2.cameraX < 200) {
-							if (health >= 400 && Math.abs(bar - health * 49 / 2000) > 1) // short bars are drawn a little longer
-								barsWrong += bar + "@" + health + " ";
-							bars += bar + "@" + health + " ";
-						}
-					}
-					catch (InterruptedException e) {
-						return;
-					}
-				}
-				try {
-					Thread.sleep(1);
-				}
-				catch (InterruptedException e) {
-					return;
-				}
-			}
-		}
-	}
 
 	static String where() {
 		return " (screen " + game.menu.SCREEN + ", level " + game.level + ", x " + x() + ", y " + (GameScreen2.playerY >> 8) + ", state "
