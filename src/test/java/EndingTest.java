@@ -195,6 +195,69 @@ public class EndingTest {
 		assertEquals(97, game.menu.messageId);
 	}
 
+	@Test(timeout = 60000)
+	public void g_levelSixBossFightEndsTheGame() throws Exception {
+		inPlay(6);
+		walk(700); // into the arena; within 300 px of the boss its prompt comes up
+		GameDriver.waitForScreen(28);
+		assertEquals(98, game.menu.pendingTextId);
+		GameDriver.press("SELECT");
+		GameDriver.waitForScreen(12);
+		assertTrue("locked in the arena", game.actors.paused);
+		walk(800); // up to the boss: on screen, its health bar shows at the top right
+		assertTrue("the boss's health bar" + where(), colourPixels(0x00FF00, 12, 17) > 0);
+		// per call of a pair (at 1800, 1400 and 1000): the minions up while the boss waits at its stop point, and its
+		// health there, which only their deaths lower
+		final int[] pairs = new int[3], health = new int[3];
+		final boolean[] over = new boolean[1];
+		Thread watch = new Thread() {
+			public void run() {
+				while (!over[0]) {
+					int[] boss = ActorSystem.actorData[0];
+					if (boss[5] == 16 && boss[14] % 2 == 1 && boss[3] == game.bossStopX) {
+						for (int a = 1; a <= 5; a++)
+							if (ActorSystem.actorData[a][16] == 0 && ActorSystem.actorData[a][5] != 11)
+								pairs[boss[14] / 2] |= 1 << a;
+						health[boss[14] / 2] = boss[6];
+					}
+					if (game.playerHealth > 0 && game.playerHealth < 50)
+						game.playerHealth = 100; // the test follows the boss, not the bot's luck in a long fight
+					Thread.yield();
+				}
+			}
+		};
+		watch.start();
+		try {
+			for (long end = System.currentTimeMillis() + 45000; game.menu.SCREEN == 12 && System.currentTimeMillis() < end;) {
+				fight(400);
+				if (game.menu.SCREEN == 12 && enemyNear(400) < 0)
+					walk(900);
+			}
+		} finally {
+			over[0] = true;
+		}
+		waitForPage(6);
+		assertEquals(0, ActorSystem.actorData[0][6]);
+		assertEquals((1 << 1) + (1 << 2), pairs[0]);
+		assertEquals((1 << 4) + (1 << 5), pairs[1]);
+		assertEquals((1 << 1) + (1 << 2), pairs[2]);
+		assertEquals(1800 - 80, health[0]);
+		assertEquals(1400 - 80, health[1]);
+		assertEquals(1000 - 80, health[2]);
+		assertPage(150, 250); // picture 52230 and text 101
+		assertEquals(1, game.level);
+		assertEquals(0, game.score);
+		assertFalse(game.menu.hasSave);
+		GameDriver.press("SELECT"); // back to the start, the saves gone
+		GameDriver.waitForScreen(2);
+		for (int slot = 0; slot < 3; slot++)
+			assertEquals(null, game.loadRecord(slot));
+		GameDriver.waitForScreen(3);
+		GameDriver.press("SELECT");
+		GameDriver.waitForScreen(4);
+		assertFalse(game.menu.hasSave);
+	}
+
 	@Test(timeout = 30000)
 	public void h_pageOneOnTheLastLevelLeadsToTheGameCompleteScreen() throws Exception {
 		PlayTest.loadLevel(6); // level 6 has no exit; here page 1 comes up in it as an exit object raises it
@@ -410,15 +473,20 @@ public class EndingTest {
 	}
 
 	/** The awake enemy (not dying, dead or out of reach as the boss while it calls its minions) on the player's floor
-	 * within range of his middle, or -1. */
+	 * within range of his middle, or -1; one that his blows can hit (not stunned) first. */
 	static int enemyNear(int range) {
+		int stunned = -1;
 		for (int i = 0; i < game.actorCount; i++) {
 			int[] a = ActorSystem.actorData[i];
 			if (a[16] == 0 && a[5] != 6 && a[5] != 11 && a[5] != 15 && a[5] != 16 && a[4] == (GameScreen2.playerY >> 8)
-					&& Math.abs(a[3] - x() - 20) < range)
-				return i;
+					&& Math.abs(a[3] - x() - 20) < range) {
+				if (a[5] != 5)
+					return i;
+				if (stunned < 0)
+					stunned = i;
+			}
 		}
-		return -1;
+		return stunned;
 	}
 
 

@@ -378,10 +378,9 @@ public class PlayTest {
 		game.menu.prepareLoading();
 		GameScreen2.introActive = true;
 		GameScreen2.sideHit = false;
+		game.level = (byte) n; // before the loading screen reads it
 		game.menu.SCREEN = 11;
 		game.menu.refresh();
-		Thread.sleep(50);
-		game.level = (byte) n;
 		game.setFrameDelay(1);
 		GameDriver.waitFor("the level", new GameDriver.Condition() {
 			public boolean holds(GameScreen2 g) {
