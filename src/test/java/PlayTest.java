@@ -378,9 +378,12 @@ public class PlayTest {
 		game.menu.prepareLoading();
 		GameScreen2.introActive = true;
 		GameScreen2.sideHit = false;
-		game.level = (byte) n; // before the loading screen reads it
+		game.setFrameDelay(20);
 		game.menu.SCREEN = 11;
 		game.menu.refresh();
+		while (game.menu.introTimer < 1) // play is over: the loading screen's first frame, before it reads the level
+			Thread.sleep(1);
+		game.level = (byte) n;
 		game.setFrameDelay(1);
 		GameDriver.waitFor("the level", new GameDriver.Condition() {
 			public boolean holds(GameScreen2 g) {
