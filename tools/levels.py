@@ -97,6 +97,16 @@ class Level:
         self.fill(col, top_row + 1, col, foot_row - 1, RUNG)
         self.fill(col, foot_row, col, foot_row, "ladder")
 
+    def chasm(self, c0, c1):
+        """Ground at row 20 (y 320) over the whole width but for a chasm at cols c0..c1 with its floor at row 28
+        (y 448), walls at its sides (cols c0 - 2 and c1 + 1, under the ground) and a ladder at col c0 - 1 out of it."""
+        self.ground(0, c0 - 1, 20, depth=9)
+        self.ground(c1 + 1, self.cols - 1, 20, depth=9)
+        self.ground(c0, c1, 28, depth=1)
+        self.ladder(c0 - 1, 20, 28)
+        self.fill(c0 - 2, 21, c0 - 2, 28, "wall")
+        self.fill(c1 + 1, 21, c1 + 1, 28, "wall")
+
     def put(self, command, x, y, *fields):
         self.objects.append((command, x, y) + fields)
 
@@ -214,16 +224,11 @@ def level3():
     its sides (cols 27, 36, under the floor) and a ladder at col 28 out of its floor (row 28, y 448); the
     level-clear device near the right wall."""
     lv = Level(3, 72, 30)
-    lv.ground(0, 28, 20, depth=9)
-    lv.ground(36, 71, 20, depth=9)
-    lv.ground(29, 35, 28, depth=1)
+    lv.chasm(29, 35)
     lv.wall(1, 12, 20)
     lv.wall(70, 12, 20)
     lv.ground(11, 19, 14, depth=0, tile="floor")
     lv.ladder(14, 14, 20)
-    lv.ladder(28, 20, 28)
-    lv.fill(27, 21, 27, 28, "wall")
-    lv.fill(36, 21, 36, 28, "wall")
     lv.put(CLEAR_DEVICE, 1056, 320)                # object 0
     lv.put(START_R, 48, 320)
     lv.put(PARTNER, 176, 224)
@@ -244,16 +249,11 @@ def level4():
     chasm at cols 30-36 with a rope (anchor x 528, y 200), walls at its sides (cols 28, 37, under the floor)
     and a ladder at col 29 out of its floor."""
     lv = Level(4, 80, 30)
-    lv.ground(0, 29, 20, depth=9)
-    lv.ground(37, 79, 20, depth=9)
-    lv.ground(30, 36, 28, depth=1)
+    lv.chasm(30, 36)
     lv.wall(1, 12, 20)
     lv.wall(78, 12, 20)
     lv.ground(57, 65, 14, depth=0, tile="floor")
     lv.ladder(60, 14, 20)
-    lv.ladder(29, 20, 28)
-    lv.fill(28, 21, 28, 28, "wall")
-    lv.fill(37, 21, 37, 28, "wall")
     lv.put(START_L, 1200, 320)
     lv.put(COIN, 1140, 320)
     lv.put(HEART, 1100, 320)

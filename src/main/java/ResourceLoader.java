@@ -36,20 +36,9 @@ public class ResourceLoader {
 
 	// kind of a sound file, from its first bytes: 1 MIDI, 2 MPEG audio, 3 AMR, 0 other or none
 	public static byte getFileType(int id){
-		InputStream in = ResourceLoader.class.getResourceAsStream("/r/" + id);
-		if (in == null)
+		byte[] b = loadBytes(id);
+		if (b == null || b.length < 6)
 			return 0;
-		byte[] b = new byte[6];
-		try {
-			new DataInputStream(in).readFully(b);
-		} catch (IOException e) {
-			return 0;
-		} finally {
-			try {
-				in.close();
-			} catch (IOException e) {
-			}
-		}
 		if (b[0] == '#' && b[1] == '!' && b[2] == 'A' && b[3] == 'M' && b[4] == 'R')
 			return 3;
 		if ((b[0] == 'I' && b[1] == 'D' && b[2] == '3') || (b[0] == (byte) 0xFF && (b[1] & 0xE0) == 0xE0))

@@ -222,7 +222,11 @@ public class EndingTest {
 					}
 					if (game.playerHealth > 0 && game.playerHealth < 50)
 						game.playerHealth = 100; // the test follows the boss, not the bot's luck in a long fight
-					Thread.yield();
+					try {
+						Thread.sleep(1); // a game frame is 5 ms
+					} catch (InterruptedException e) {
+						return;
+					}
 				}
 			}
 		};
