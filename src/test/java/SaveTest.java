@@ -134,6 +134,7 @@ public class SaveTest {
 		assertEquals(health, game.playerHealth);
 
 		// the phone pauses the MIDlet (a call), then starts it again
+		GameDriver.waitFor("the first attack to end", PlayTest.state(0)); // it was paused midway; fire is not taken in it
 		GameDriver.press("5");
 		GameDriver.waitFor("the attack sound", new GameDriver.Condition() {
 			public boolean holds(GameScreen2 g) {
