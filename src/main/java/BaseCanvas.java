@@ -53,7 +53,9 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
 		Thread me = Thread.currentThread();
 		while (running && loop == me){
 			long start = System.currentTimeMillis();
-			updateGame();
+			synchronized (inputLock){
+				updateGame();
+			}
 			repaint();
 			serviceRepaints();
 			long rest = frameDelay - (System.currentTimeMillis() - start);
@@ -117,6 +119,8 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
 	public int pendingState = -99; // key code pressed this update, -99 none
 	private volatile long keysDown, keysHit;
 	private int heldCount, touchCount;
+	// keys come on the phone's event thread: they wait for the update, whose advance() would drop them
+	private final Object inputLock = new Object();
 
 	private int flagOf(int keyCode){
 		if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9)
@@ -137,10 +141,12 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
 
 	protected void keyPressed(int keyCode){
 		long bit = 1L << flagOf(keyCode);
-		keysDown |= bit;
-		keysHit |= bit;
-		heldCount++;
-		pendingState = keyCode;
+		synchronized (inputLock){
+			keysDown |= bit;
+			keysHit |= bit;
+			heldCount++;
+			pendingState = keyCode;
+		}
 	}
 
 	protected void keyReleased(int keyCode){

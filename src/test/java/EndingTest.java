@@ -22,6 +22,7 @@ public class EndingTest {
 	public static void newGame() throws Exception {
 		game = GameDriver.toMainMenu();
 		PlayTest.game = game;
+		RopeTest.game = game;
 		GameDriver.press("SELECT"); // new game
 		GameDriver.waitForScreen(11);
 		game.setFrameDelay(1);
@@ -207,18 +208,29 @@ public class EndingTest {
 		walk(800); // up to the boss: on screen, its health bar shows at the top right
 		assertTrue("the boss's health bar" + where(), colourPixels(0x00FF00, 12, 17) > 0);
 		// per call of a pair (at 1800, 1400 and 1000): the minions up while the boss waits at its stop point, and its
-		// health there, which only their deaths lower
+		// health there while one of them is dead (only their deaths lower it; the one frame after the second's is missed)
 		final int[] pairs = new int[3], health = new int[3];
 		final boolean[] over = new boolean[1];
 		Thread watch = new Thread() {
+			int dead(int pair) {
+				int n = 0;
+				for (int a = 1; a <= 5; a++)
+					if ((pair >> a & 1) == 1 && ActorSystem.actorData[a][5] == 11)
+						n++;
+				return n;
+			}
+
 			public void run() {
 				while (!over[0]) {
 					int[] boss = ActorSystem.actorData[0];
 					if (boss[5] == 16 && boss[14] % 2 == 1 && boss[3] == game.bossStopX) {
+						int k = boss[14] / 2;
 						for (int a = 1; a <= 5; a++)
 							if (ActorSystem.actorData[a][16] == 0 && ActorSystem.actorData[a][5] != 11)
-								pairs[boss[14] / 2] |= 1 << a;
-						health[boss[14] / 2] = boss[6];
+								pairs[k] |= 1 << a;
+						int dead = dead(pairs[k]), h = boss[6];
+						if (dead == 1 && dead(pairs[k]) == 1) // read between two looks that agree
+							health[k] = h;
 					}
 					if (game.playerHealth > 0 && game.playerHealth < 50)
 						game.playerHealth = 100; // the test follows the boss, not the bot's luck in a long fight
@@ -245,9 +257,9 @@ public class EndingTest {
 		assertEquals((1 << 1) + (1 << 2), pairs[0]);
 		assertEquals((1 << 4) + (1 << 5), pairs[1]);
 		assertEquals((1 << 1) + (1 << 2), pairs[2]);
-		assertEquals(1800 - 80, health[0]);
-		assertEquals(1400 - 80, health[1]);
-		assertEquals(1000 - 80, health[2]);
+		assertEquals(1800 - 40, health[0]);
+		assertEquals(1400 - 40, health[1]);
+		assertEquals(1000 - 40, health[2]);
 		assertPage(150, 250); // picture 52230 and text 101
 		assertEquals(1, game.level);
 		assertEquals(0, game.score);
@@ -344,8 +356,8 @@ public class EndingTest {
 	/** A result page shows its picture (its white frame, centred at x 120; top at y 80) and, if textY > 0, text. */
 	static void assertPage(int frameY, int textY) throws InterruptedException {
 		int[] screen = GameDriver.screen();
-		for (int i = 0; i < 50 && screen[frameY * 240 + 21] != 0xF0F0F0; i++) { // a frame drawn whole
-			Thread.sleep(3);
+		for (int i = 0; i < 200 && (screen[frameY * 240 + 21] != 0xF0F0F0 || textY > 0 && textPixels(screen, textY, textY + 90) == 0); i++) {
+			Thread.sleep(3); // a frame drawn whole
 			screen = GameDriver.screen();
 		}
 		assertEquals(0xF0F0F0, screen[frameY * 240 + 21]);
@@ -360,16 +372,7 @@ public class EndingTest {
 		GameDriver.pressAndKeep("3");
 		GameDriver.waitFor("the rope", PlayTest.state(19));
 		keyUp("3");
-		GameDriver.pressAndKeep("RIGHT");
-		GameDriver.waitFor("a forward swing", new GameDriver.Condition() {
-			public boolean holds(GameScreen2 g) {
-				return g.ropeAngle == 300;
-			}
-		});
-		keyUp("RIGHT");
-		GameDriver.pressAndKeep("5");
-		GameDriver.waitFor("the rope jump", PlayTest.state(20));
-		keyUp("5");
+		RopeTest.pumpAndJump("RIGHT", 285);
 		GameDriver.waitFor("standing", PlayTest.state(0));
 		game.setFrameDelay(FRAME_MS);
 		assertTrue(x() > 576);
@@ -404,7 +407,6 @@ public class EndingTest {
 			}
 		}
 		keyUp(key);
-		if (System.currentTimeMillis() - (end - 10000) > 2000) System.out.println("[S] walk " + x + " " + (System.currentTimeMillis() - (end - 10000)) + where());
 		GameDriver.waitFor("standing", new GameDriver.Condition() {
 			public boolean holds(GameScreen2 g) {
 				return g.menu.SCREEN != 12 || GameScreen2.playerState == 0 || GameScreen2.playerState == 7;
@@ -426,15 +428,15 @@ public class EndingTest {
 	/** Beats the awake enemies within range of the player on his floor: goes up to each, faces it and keeps fire down
 	 * (he strikes again and again) until it is down. */
 	static void fight(int range) throws Exception {
-		long end = System.currentTimeMillis() + 20000, t0 = System.currentTimeMillis();
-		int first = enemyNear(range);
+		long end = System.currentTimeMillis() + 20000;
 		boolean striking = false;
 		int near;
 		while (System.currentTimeMillis() < end && game.menu.SCREEN == 12 && GameScreen2.playerState != 7 && (near = enemyNear(range)) >= 0) {
 			int[] a = ActorSystem.actorData[near];
 			boolean right = a[3] + 15 > x() + 20; // its middle (bodies are 30 px wide) to the right of his (41 px)
 			boolean far = right ? a[3] - x() > 50 : x() - a[3] > 40; // his blow reaches 19 px past his front
-			if (striking != ((GameScreen2.playerDir == 1) == right && !far)) {
+			boolean stuck = a[5] == 5 && a[3] == x(); // stunned on his very x, it stays so until he steps
+			if (striking != ((GameScreen2.playerDir == 1) == right && !far && !stuck)) {
 				striking = !striking;
 				if (striking)
 					GameDriver.pressAndKeep("5");
@@ -443,7 +445,7 @@ public class EndingTest {
 			}
 			if ((GameScreen2.playerDir == 1) != right && GameScreen2.playerState == 0)
 				GameDriver.hold(right ? "6" : "4", 10);
-			else if (far && GameScreen2.playerState == 0)
+			else if ((far || stuck) && GameScreen2.playerState == 0)
 				GameDriver.hold(right ? "6" : "4", 15);
 			else
 				Thread.sleep(5);
@@ -456,7 +458,6 @@ public class EndingTest {
 		}
 		if (striking)
 			keyUp("5");
-		if (System.currentTimeMillis() - t0 > 2000) System.out.println("[S] fight " + (System.currentTimeMillis() - t0) + " first " + first + where() + " near " + enemyNear(range) + " " + (enemyNear(range) >= 0 ? java.util.Arrays.toString(ActorSystem.actorData[enemyNear(range)]) : ""));
 	}
 
 	/** Lets a key go. MicroEmulator hands the game a release 50 ms late, so a press of the key before then would be lost. */

@@ -115,12 +115,7 @@ public class SaveTest {
 			PlayTest.loadLevel(1);
 		final int x = GameScreen2.playerX, score = game.score, health = game.playerHealth;
 		// the back key
-		GameDriver.press("5"); // an attack: its sound plays
-		GameDriver.waitFor("the attack sound", new GameDriver.Condition() {
-			public boolean holds(GameScreen2 g) {
-				return g.sound.isReady(1);
-			}
-		});
+		attackSound();
 		GameDriver.press("BACK");
 		GameDriver.waitForScreen(14);
 		assertFalse("the sound stopped", game.sound.isReady(-1));
@@ -134,13 +129,7 @@ public class SaveTest {
 		assertEquals(health, game.playerHealth);
 
 		// the phone pauses the MIDlet (a call), then starts it again
-		GameDriver.waitFor("the first attack to end", PlayTest.state(0)); // it was paused midway; fire is not taken in it
-		GameDriver.press("5");
-		GameDriver.waitFor("the attack sound", new GameDriver.Condition() {
-			public boolean holds(GameScreen2 g) {
-				return g.sound.isReady(1);
-			}
-		});
+		attackSound();
 		GameDriver.pauseMidlet();
 		assertEquals(14, game.menu.SCREEN);
 		assertFalse("the sound stopped", game.sound.isReady(-1));
@@ -164,6 +153,18 @@ public class SaveTest {
 		GameDriver.waitForScreen(25);
 		GameDriver.press("SOFT1");
 		GameDriver.waitForScreen(4);
+	}
+
+	/** Keeps fire down until an attack's sound plays: the player takes fire only when he may attack (not while the
+	 * attack the pause cut short goes on, or while he is hit). */
+	static void attackSound() throws InterruptedException {
+		GameDriver.pressAndKeep("5");
+		GameDriver.waitFor("the attack sound", new GameDriver.Condition() {
+			public boolean holds(GameScreen2 g) {
+				return g.sound.isReady(1);
+			}
+		});
+		GameDriver.release("5");
 	}
 
 	@Test(timeout = 30000)
