@@ -35,12 +35,7 @@ public class SoundTest {
 		setSound(true, false);
 		resume();
 		assertFalse(game.sound.isReady(1));
-		GameDriver.press("SELECT");
-		GameDriver.waitFor("the attack sound to start", new GameDriver.Condition() {
-			public boolean holds(GameScreen2 g) {
-				return g.sound.isReady(1);
-			}
-		});
+		SaveTest.attackSound();
 		pause();
 		assertFalse("pausing stops the sound", game.sound.isReady(-1));
 	}
