@@ -357,7 +357,7 @@ public class EndingTest {
 	static void assertPage(int frameY, int textY) throws InterruptedException {
 		int[] screen = GameDriver.screen();
 		for (int i = 0; i < 200 && (screen[frameY * 240 + 21] != 0xF0F0F0 || textY > 0 && textPixels(screen, textY, textY + 90) == 0); i++) {
-			Thread.sleep(3); // a frame drawn whole
+			Thread.sleep(3);
 			screen = GameDriver.screen();
 		}
 		assertEquals(0xF0F0F0, screen[frameY * 240 + 21]);
@@ -496,7 +496,7 @@ public class EndingTest {
 
 
 	static int colourPixels(int rgb, int y0, int y1) throws InterruptedException {
-		int[] screen = PlayTest.screen();
+		int[] screen = GameDriver.screen();
 		int n = 0;
 		for (int y = y0; y < y1; y++)
 			for (int x = 0; x < 240; x++)
@@ -505,7 +505,7 @@ public class EndingTest {
 		return n;
 	}
 
-	/** Whether text shows in rows y0..y1 (looked at for a while: a frame may be caught half drawn). */
+	/** Whether text shows in rows y0..y1 (looked at for a while: it may come a frame late). */
 	static boolean textShows(int y0, int y1) throws InterruptedException {
 		for (long end = System.currentTimeMillis() + 300; System.currentTimeMillis() < end; Thread.sleep(2))
 			if (textPixels(y0, y1) > 0)

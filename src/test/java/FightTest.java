@@ -254,7 +254,7 @@ public class FightTest {
 
 	/** Green pixels of the guard's health bar (drawn 75 px over its feet, 20 px at full health). */
 	static int healthBarPixels() throws InterruptedException {
-		int[] screen = PlayTest.screen();
+		int[] screen = GameDriver.screen();
 		int x = guard[3] - GameScreen2.cameraX, y = guard[4] - 75 - GameScreen2.cameraY, n = 0;
 		for (int i = Math.max(0, x); i < Math.min(240, x + 21); i++)
 			if (screen[y * 240 + i] == 0x00FF00)

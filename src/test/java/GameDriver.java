@@ -1,12 +1,16 @@
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
+import org.microemu.app.ui.DisplayRepaintListener;
 import org.microemu.app.ui.Message;
 import org.microemu.app.ui.MessageListener;
 import org.microemu.device.DeviceFactory;
@@ -213,9 +217,33 @@ public class GameDriver {
 		MIDletBridge.getMIDletAccess().getDisplayAccess().sizeChanged();
 	}
 
-	/** The colours (0xRRGGBB) of the frame shown last, row by row. */
-	public static int[] screen() {
-		MutableImage image = ((J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay()).getDisplayImage();
+	/** The colours (0xRRGGBB) of the next frame painted whole (or of the screen as it is, when no frame comes), row by row. */
+	public static int[] screen() throws InterruptedException {
+		if (frames == null) { // the display's one repaint listener takes a copy of a whole frame when a test asks
+			try {
+				Field context = J2SEDeviceDisplay.class.getDeclaredField("context");
+				context.setAccessible(true);
+				frames = ((EmulatorContext) context.get(DeviceFactory.getDevice().getDeviceDisplay())).getDisplayComponent();
+			} catch (ReflectiveOperationException e) {
+				throw new AssertionError(e);
+			}
+			frames.addDisplayRepaintListener(new DisplayRepaintListener() {
+				public void repaintInvoked(MutableImage image) {
+					if (frame == null)
+						frame = rgb(image);
+				}
+			});
+		}
+		frame = null;
+		for (int i = 0; i < 100 && frame == null; i++)
+			Thread.sleep(5);
+		return frame != null ? frame : rgb(frames.getDisplayImage());
+	}
+
+	private static DisplayComponent frames;
+	private static volatile int[] frame;
+
+	private static int[] rgb(MutableImage image) {
 		int[] rgb = new int[image.getWidth() * image.getHeight()];
 		image.getRGB(rgb, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
 		for (int i = 0; i < rgb.length; i++)

@@ -407,22 +407,12 @@ public class PlayTest {
 	}
 
 	static int pixel(int x, int y) throws InterruptedException {
-		return screen()[y * 240 + x];
-	}
-
-	/** The last frame shown whole: its HUD panel (57344, drawn after the map, the player and the health bar) is there. */
-	static int[] screen() throws InterruptedException {
-		int[] screen = GameDriver.screen();
-		for (int i = 0; i < 20 && screen[5 * 240 + 5] != 0x202048; i++) {
-			Thread.sleep(3);
-			screen = GameDriver.screen();
-		}
-		return screen;
+		return GameDriver.screen()[y * 240 + x];
 	}
 
 	/** Pixels of the given colour in the health bar (x 34..82, y 13). */
 	static int healthBarPixels(int rgb) throws InterruptedException {
-		int[] screen = screen();
+		int[] screen = GameDriver.screen();
 		int n = 0;
 		for (int x = 34; x <= 82; x++)
 			if (screen[13 * 240 + x] == rgb)
@@ -442,7 +432,7 @@ public class PlayTest {
 
 	/** Pixels of the HUD score's digits (9218 draws them in 0xFFE000) in the side bar. */
 	static int scoreDigitPixels() throws InterruptedException {
-		int[] screen = screen();
+		int[] screen = GameDriver.screen();
 		int n = 0;
 		for (int y = 0; y < 36; y++)
 			for (int x = 130; x < 240; x++)

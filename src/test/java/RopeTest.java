@@ -151,9 +151,9 @@ public class RopeTest {
 		});
 		toRope(576, "1"); // back from the far side
 		pumpAndJump("LEFT", 255);
+		game.setFrameDelay(100); // slow enough that each look is the next frame
 		int last = bodyX(), most = 0;
 		for (int i = 0; i < 20; i++) { // the jump and the camera's catching up (16 px a tick)
-			GameDriver.frames(1);
 			int x = bodyX();
 			most = Math.max(most, Math.abs(x - last));
 			last = x;
@@ -202,11 +202,10 @@ public class RopeTest {
 		GameDriver.release("5");
 	}
 
-	/** Which way the arrow shows: 'R', 'L', 'U', 'D', or ' ' when it is not drawn in three frames (it is drawn last, so a
-	 * frame may be caught before it). */
+	/** Which way the arrow shows: 'R', 'L', 'U', 'D', or ' ' when it is not drawn in three frames. */
 	static char arrow() throws Exception {
 		for (int n = 0; n < 3; n++) {
-			int[] s = PlayTest.screen();
+			int[] s = GameDriver.screen();
 			if (s[40 * 240 + 132] == ARROW)
 				return 'R';
 			if (s[40 * 240 + 107] == ARROW)
@@ -224,7 +223,7 @@ public class RopeTest {
 
 	/** Whether the rope's line is drawn right of its anchor half way down (the rope swung out to the right). */
 	static boolean ropePixelRightOfAnchor() throws Exception {
-		int[] s = PlayTest.screen();
+		int[] s = GameDriver.screen();
 		int y = 226 - GameScreen2.cameraY, x0 = 512 - GameScreen2.cameraX;
 		for (int x = x0 + 4; x < x0 + 30; x++)
 			if (s[y * 240 + x] == ROPE)
@@ -234,7 +233,7 @@ public class RopeTest {
 
 	/** The screen x of the player's body (its left edge, 30 px above the feet' line of the ground). */
 	static int bodyX() throws Exception {
-		int[] s = PlayTest.screen();
+		int[] s = GameDriver.screen();
 		int y = 290 - GameScreen2.cameraY;
 		for (int x = 0; x < 240; x++)
 			if (s[y * 240 + x] == BODY)
