@@ -356,10 +356,8 @@ public class EndingTest {
 	/** A result page shows its picture (its white frame, centred at x 120; top at y 80) and, if textY > 0, text. */
 	static void assertPage(int frameY, int textY) throws InterruptedException {
 		int[] screen = GameDriver.screen();
-		for (int i = 0; i < 200 && (screen[frameY * 240 + 21] != 0xF0F0F0 || textY > 0 && textPixels(screen, textY, textY + 90) == 0); i++) {
-			Thread.sleep(3);
-			screen = GameDriver.screen();
-		}
+		for (int i = 0; i < 200 && (screen[frameY * 240 + 21] != 0xF0F0F0 || textY > 0 && textPixels(screen, textY, textY + 90) == 0); i++)
+			screen = GameDriver.screen(); // each look is the next frame
 		assertEquals(0xF0F0F0, screen[frameY * 240 + 21]);
 		assertEquals(0xF0F0F0, screen[frameY * 240 + 218]);
 		if (textY > 0)
