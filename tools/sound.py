@@ -1,6 +1,6 @@
 #!/usr/bin/env python3
-# Makes the sound effects in src/main/resources/r/: a short tone each, as a one-track MIDI file (the plainest
-# sound MicroEmulator's JSR-135 player plays; ResourceLoader.getFileType sees "MThd" and gives type 1, audio/midi).
+# Makes the music and sound effects in src/main/resources/r/: a short tune or tone each, as a one-track MIDI file (the
+# plainest sound MicroEmulator's JSR-135 player plays; ResourceLoader.getFileType sees "MThd" and gives type 1, audio/midi).
 # Slot n of HudOverlay is resource 30720 + n. Run from the project root: python3 tools/sound.py
 import struct
 
@@ -29,12 +29,18 @@ def midi(program, notes):
 
 
 SOUNDS = {
+    0: midi(0, [(60, 48), (64, 48), (67, 48), (72, 96), (67, 48), (72, 144)]),  # title music (piano), looped
     1: midi(80, [(84, 10), (91, 14)]),            # player attack: quick rising blip (square lead)
     2: midi(81, [(60, 12), (55, 16)]),            # enemy attack: low falling buzz (saw lead)
     3: midi(81, [(52, 10), (47, 10), (43, 20)]),  # player hit: falling thud
     4: midi(9, [(79, 10), (84, 10), (91, 24)]),   # pickup: rising chime (glockenspiel)
     5: midi(80, [(67, 24), (63, 24), (60, 24), (55, 60)]),  # player death: slow fall
     11: midi(115, [(96, 8)]),                      # option toggle: click (wood block)
+    # level music, looped: 6 levels 1 and 2, 8 level 5, 9 levels 3 and 4, 10 level 6
+    6: midi(32, [(45, 48), (52, 48), (57, 48), (52, 48), (43, 48), (50, 48), (55, 48), (50, 48)]),  # acoustic bass
+    8: midi(48, [(62, 96), (65, 96), (69, 96), (67, 96)]),                                          # strings
+    9: midi(33, [(40, 48), (40, 48), (43, 48), (45, 48), (40, 48), (40, 48), (38, 48), (35, 48)]),  # finger bass
+    10: midi(30, [(40, 48), (46, 48), (40, 48), (47, 48), (40, 48), (46, 48), (41, 96)]),           # distortion guitar
 }
 
 for slot, data in sorted(SOUNDS.items()):

@@ -2,8 +2,7 @@
  * The game's music and sound table on top of the sound player: which resource goes in which
  * slot, and when the title and level music play. Slot n is resource SOUND_PACK + n:
  * 0 title music, 1-5 effects (attack, enemy shot, player hit, pickup, player death),
- * 6, 8, 9, 10 level music, 11 option click. tools/sound.py makes the effects (short MIDI tones);
- * the music slots have no resource yet, so loading them fails and they stay silent.
+ * 6, 8, 9, 10 level music, 11 option click. tools/sound.py makes them (short MIDI tunes and tones).
  */
 class HudOverlay
 {
@@ -44,7 +43,7 @@ class HudOverlay
         game.sound.play(page);
     }
 
-    /** Loads the music of a level while the level loads, freeing the previous level's. */
+    /** Loads the music of a level while the level loads, freeing the previous level's; then showLevelBanner plays it. */
     void showDialog(int level)
     {
         int track = LEVEL_TRACKS[level - 1];
@@ -55,6 +54,7 @@ class HudOverlay
             game.sound.loadSound(track, SOUND_PACK + track, -1, 1);
             levelTrack = track;
         }
+        game.ready = true;
     }
 
     /** Starts the level music. */

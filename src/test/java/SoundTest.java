@@ -8,18 +8,26 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The sound effects through JSR-135, as a player hears them: the player's attack and the sound option's click start a
- * javax.microedition.media.Player (SoundPlayer2.isReady: the slot's player is STARTED), pausing stops it, sound off
- * plays nothing, and the option's level (low, high) is the level SoundPlayer2 gives the player's VolumeControl.
- * Without a sound device (headless) MicroEmulator's MIDI player never reaches the end of its sound, so a started
- * sound stays started until the game stops it.
+ * The music and sound effects through JSR-135, as a player hears them: the title and level music, the player's attack
+ * and the sound option's click start a javax.microedition.media.Player (SoundPlayer2.isReady: the slot's player is
+ * STARTED), pausing stops it, sound off plays nothing, and the option's level (low, high) is the level SoundPlayer2
+ * gives the player's VolumeControl. Without a sound device (headless) MicroEmulator's MIDI player never reaches the
+ * end of its sound, so a started sound stays started until the game stops it.
  */
 public class SoundTest {
 	static GameScreen2 game;
+	static boolean titleMusic, levelOneMusic;
 
 	@BeforeClass
 	public static void start() throws Exception {
-		game = GameDriver.toMainMenu(); // the logo screen's question answered "sound on"
+		GameDriver.start();
+		GameDriver.waitForScreen(1);
+		GameDriver.press("SELECT"); // the logo screen's question answered "sound on"
+		GameDriver.waitForScreen(3);
+		game = GameDriver.game();
+		titleMusic = game.sound.isReady(0);
+		GameDriver.press("SELECT");
+		GameDriver.waitForScreen(4);
 		GameDriver.press("SELECT"); // new game
 		GameDriver.waitForScreen(28);
 		for (int i = 0; i < 30 && game.menu.SCREEN != 12; i++) { // the story pages, then play
@@ -27,6 +35,30 @@ public class SoundTest {
 			GameDriver.frames(2);
 		}
 		GameDriver.waitForScreen(12);
+		levelOneMusic = game.sound.isReady(6);
+	}
+
+	@Test(timeout = 90000)
+	public void musicPlaysOnTheTitleAndInPlay() throws Exception {
+		assertTrue("the title music", titleMusic);
+		assertTrue("level 1's music after the hint pages", levelOneMusic);
+		pause();
+		assertFalse("pausing stops the music", game.sound.isReady(-1));
+		setSound(false, false);
+		resume();
+		assertFalse("sound off: no music", game.sound.isReady(6));
+		pause();
+		setSound(true, false); // its click never ends here, and the music does not cut an effect: pause once more
+		resume();
+		pause();
+		resume();
+		assertTrue("resume starts the music again", game.sound.isReady(6));
+		PlayTest.game = game;
+		PlayTest.loadLevel(6);
+		assertTrue("level 6's music", game.sound.isReady(10));
+		assertFalse(game.sound.isReady(6));
+		PlayTest.loadLevel(1); // the other tests play in level 1
+		game.setFrameDelay(40);
 	}
 
 	@Test(timeout = 60000)
