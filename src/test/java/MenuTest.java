@@ -163,6 +163,7 @@ public class MenuTest {
 		waitForScreen(14);
 		assertEquals("de", game.menu.currentLocale);
 		assertEquals("WEITERSPIELEN", game.getString(11));
+		assertEquals("the pause menu's title", "MENÜ", game.getString(49));
 		assertEquals(1, game.menu.cursorRow());
 
 		// the sound and vibration items of the pause menu
@@ -183,6 +184,7 @@ public class MenuTest {
 		waitForScreen(14);
 		assertEquals("en", game.menu.currentLocale);
 		assertEquals("RESUME", game.getString(11));
+		assertEquals("MENU", game.getString(49));
 		assertEquals(1, game.menu.cursorRow());
 
 		// up from the first item wraps to the last: quit to the main menu
