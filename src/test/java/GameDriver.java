@@ -49,12 +49,18 @@ public class GameDriver {
 
 	/** Starts the game and plays through logo (sound on) and title to the main menu. */
 	public static GameScreen2 toMainMenu() throws Exception {
+		toTitle();
+		press("SELECT");
+		waitForScreen(4);
+		return game();
+	}
+
+	/** Starts the game and answers the logo screen's question "sound on", up to the title screen. */
+	public static GameScreen2 toTitle() throws Exception {
 		start();
 		waitForScreen(1);
 		press("SELECT");
 		waitForScreen(3);
-		press("SELECT");
-		waitForScreen(4);
 		return game();
 	}
 

@@ -20,11 +20,7 @@ public class SoundTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		GameDriver.start();
-		GameDriver.waitForScreen(1);
-		GameDriver.press("SELECT"); // the logo screen's question answered "sound on"
-		GameDriver.waitForScreen(3);
-		game = GameDriver.game();
+		game = GameDriver.toTitle(); // the logo screen's question answered "sound on"
 		titleMusic = game.sound.isReady(0);
 		GameDriver.press("SELECT");
 		GameDriver.waitForScreen(4);
