@@ -297,7 +297,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 				menu.refresh();
 				menu.resetPlayFlags(58);
 			}
-			if (menu.SCREEN == 12)
+			if (menu.SCREEN == 14 && player.savedScreen == 12)
 				wasInGame = true;
 			if (hud != null)
 				hud.reset();
@@ -814,7 +814,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 		if (playerState == 2 || playerState == 3)
 			return;
 		for (int i = 0; i < spawnLength; i++){
-			switch (spawnList[i][3]){
+			switch (spawnList[index][3]){
 			case (0x0):
 				menu.clearText();
 				menu.drawText(getString(0x26), 120, 160, 3, 105, Graphics.HCENTER | Graphics.TOP, 0, 1);
@@ -1270,6 +1270,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 		itemRoll = 0;
 		linkCount = 0;
 		fadeState = 0;
+		fadeAlpha = 0;
 		spawnCount = 0;
 		effectCount = 0;
 		markerList = new int[300][3];

@@ -166,7 +166,6 @@ class Player2
 
         if (game.fadeState == 1)
         {
-            game.fadeAlpha = 255;
             if (game.fadeAlpha < 250)
             {
                 game.fadeAlpha += 25;
@@ -181,7 +180,6 @@ class Player2
         } else
         if (game.fadeState == 3)
         {
-            game.fadeAlpha = 0;
             if (game.fadeAlpha > 25)
             {
                 game.fadeAlpha -= 25;
@@ -1027,7 +1025,7 @@ class Player2
                         game.throwLevel = game.spriteController.levelFor(game.throwPower);
                     } else
                     {
-                        if (game.throwPower < 50)
+                        if (game.throwPower > 0)
                             game.throwPower--;
                         game.throwLevel = game.spriteController.levelFor(game.throwPower);
                     }
@@ -1041,7 +1039,7 @@ class Player2
                         game.throwLevel = game.spriteController.levelFor(game.throwPower);
                     } else
                     {
-                        if (game.throwPower < 50)
+                        if (game.throwPower > 0)
                             game.throwPower--;
                         game.throwLevel = game.spriteController.levelFor(game.throwPower);
                     }
@@ -1056,7 +1054,7 @@ class Player2
                         game.throwLevel = game.spriteController.levelFor(game.throwPower);
                     } else
                     {
-                        if (game.throwPower < 50)
+                        if (game.throwPower > 0)
                             game.throwPower--;
                         game.throwLevel = game.spriteController.levelFor(game.throwPower);
                     }
@@ -1070,7 +1068,7 @@ class Player2
                         game.throwLevel = game.spriteController.levelFor(game.throwPower);
                     } else
                     {
-                        if (game.throwPower < 50)
+                        if (game.throwPower > 0)
                             game.throwPower--;
                         game.throwLevel = game.spriteController.levelFor(game.throwPower);
                     }
@@ -1228,8 +1226,8 @@ class Player2
             if (game.sound != null)
                 game.sound.stopAll();
             game.previousScreen = game.menu.SCREEN;
-            game.menu.selectedButton = 0;
             game.menu.savedButton = game.menu.selectedButton;
+            game.menu.selectedButton = 0;
             game.menu.SCREEN = 19;
             game.menu.refresh();
             game.menu.resetPlayFlags(58);

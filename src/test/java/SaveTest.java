@@ -254,6 +254,8 @@ public class SaveTest {
 			}
 		});
 		assertTrue("the dying animation ran " + dying[0] + " ms", dying[0] >= 700);
+		Thread.sleep(4 * PlayTest.FRAME_MS);
+		assertEquals("the screen fades out over eleven frames", 12, game.menu.SCREEN);
 		GameDriver.waitForScreen(26);
 		assertEquals(2, game.fadeState);
 		assertFalse(game.sound.isReady(-1));
