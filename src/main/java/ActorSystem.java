@@ -866,7 +866,7 @@ public class ActorSystem implements GameEventListener, ScoreProvider
         if (aim == 0)
            aim = 1;
            
-        aim = dy<<8/aim;
+        aim = (dy<<8)/aim;
 
         if (actorData[actor][0] == 5)
         {

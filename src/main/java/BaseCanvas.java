@@ -119,7 +119,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
 	public int pendingState = -99; // key code pressed this update, -99 none
 	private volatile long keysDown, keysHit;
 	private int heldCount, touchCount;
-	// keys come on the phone's event thread: they wait for the update, whose advance() would drop them
+	// keys and touches come on the phone's event thread: they wait for the update, whose advance() would drop them
 	private final Object inputLock = new Object();
 
 	private int flagOf(int keyCode){
@@ -156,7 +156,9 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
 	}
 
 	protected void pointerPressed(int x, int y){
-		touchCount++;
+		synchronized (inputLock){
+			touchCount++;
+		}
 	}
 
 	// held, or pressed since the last update
@@ -229,11 +231,15 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
 	public void saveRecord(int slot, byte[] data){
 		try{
 			RecordStore rs = RecordStore.openRecordStore("save" + slot, true);
-			if (rs.getNumRecords() > 0)
-				rs.setRecord(1, data, 0, data.length);
-			else
-				rs.addRecord(data, 0, data.length);
-			rs.closeRecordStore();
+			try{
+				if (rs.getNumRecords() > 0)
+					rs.setRecord(1, data, 0, data.length);
+				else
+					rs.addRecord(data, 0, data.length);
+			}
+			finally{
+				rs.closeRecordStore();
+			}
 		}
 		catch (RecordStoreException e){
 		}

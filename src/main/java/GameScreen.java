@@ -1229,11 +1229,13 @@ class GameScreen {
                                 if (this.game.soundEnabled) {
                                     this.game.sound.play(11);
                                 }
+                                this.game.menu.saveSettings((byte) 0, 1, 1);
                                 this.game.menu.resetPlayFlags(58);
                                 break;
                             }
                             case 1: {
                                 this.game.menu.optionFlag = !this.game.menu.optionFlag;
+                                this.game.menu.saveSettings((byte) 0, 1, 1);
                                 this.game.menu.resetPlayFlags(56);
                                 break;
                             }

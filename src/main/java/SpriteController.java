@@ -244,7 +244,7 @@ class SpriteController {
 
         // pick one of four facing sectors from the aim angle
         this.angle = game.actors.angleBetween(this.touchX + this.offsetX, this.touchY + this.offsetY, this.targetX, this.targetY);
-        if ((this.angle < 0 || this.angle > this.halfSector) && this.angle <= 360 - this.halfSector) {
+        if ((this.angle < 0 || this.angle > this.halfSector) && this.angle < 360 - this.halfSector) {
             if (this.angle > this.halfSector && this.angle < 180 - this.halfSector) {
                 this.prevSector = this.sector;
                 this.sector = 2;
