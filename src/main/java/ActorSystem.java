@@ -211,13 +211,13 @@ public class ActorSystem implements GameEventListener, ScoreProvider
                 {
                     GameScreen2.sprites[10][obj] = new Sprite();
                     GameScreen2.sprites[10][obj].setSheet(GameScreen2.sheet10);
-                    GameScreen2.sprites[10][obj].setAction(GameScreen2.spawnList[obj][4]);
+                    GameScreen2.sprites[10][obj].setAnimation(GameScreen2.spawnList[obj][4]);
                 }
                 else
                 {
                     GameScreen2.sprites[9][obj] = new Sprite();
                     GameScreen2.sprites[9][obj].setSheet(GameScreen2.sheet9);
-                    GameScreen2.sprites[9][obj].setAction(GameScreen2.spawnList[obj][4]);
+                    GameScreen2.sprites[9][obj].setAnimation(GameScreen2.spawnList[obj][4]);
                 }
          }
      }
@@ -308,22 +308,22 @@ public class ActorSystem implements GameEventListener, ScoreProvider
                     if (actorData[i][5] == 11)
                     {
                        if (actorData[i][22] == 0 && actorData[i][13] != 2)
-                          GameScreen2.dropSprites[i][0].setAction(actorData[i][13]);
-                       GameScreen2.sprites[0][actorData[i][2]].setAction(22+actorData[i][15]);
+                          GameScreen2.dropSprites[i][0].setAnimation(actorData[i][13]);
+                       GameScreen2.sprites[0][actorData[i][2]].setAnimation(22+actorData[i][15]);
                        GameScreen2.sprites[0][actorData[i][2]].setFrame(11);
                     }
                     else if (actorData[i][10] == 1)
-                       GameScreen2.sprites[0][actorData[i][2]].setAction(2+actorData[i][15]);
+                       GameScreen2.sprites[0][actorData[i][2]].setAnimation(2+actorData[i][15]);
                     else
-                       GameScreen2.sprites[0][actorData[i][2]].setAction(0+actorData[i][15]);
+                       GameScreen2.sprites[0][actorData[i][2]].setAnimation(0+actorData[i][15]);
                  
               }
               else
               {
                  if (actorData[i][10] == 1)
-                    GameScreen2.sprites[0][actorData[i][2]].setAction(2+actorData[i][15]);
+                    GameScreen2.sprites[0][actorData[i][2]].setAnimation(2+actorData[i][15]);
                  else
-                    GameScreen2.sprites[0][actorData[i][2]].setAction(0+actorData[i][15]);
+                    GameScreen2.sprites[0][actorData[i][2]].setAnimation(0+actorData[i][15]);
               }
                
            }
@@ -334,22 +334,22 @@ public class ActorSystem implements GameEventListener, ScoreProvider
                     if (actorData[i][5] == 11)
                     {
                        if (actorData[i][22] == 0 && actorData[i][13] != 2)
-                          GameScreen2.dropSprites[i][0].setAction(actorData[i][13]);
-                       GameScreen2.sprites[4][actorData[i][2]].setAction(22+actorData[i][15]);
+                          GameScreen2.dropSprites[i][0].setAnimation(actorData[i][13]);
+                       GameScreen2.sprites[4][actorData[i][2]].setAnimation(22+actorData[i][15]);
                        GameScreen2.sprites[4][actorData[i][2]].setFrame(11);
                     }
                     else if (actorData[i][10] == 1)
-                       GameScreen2.sprites[4][actorData[i][2]].setAction(2+actorData[i][15]);
+                       GameScreen2.sprites[4][actorData[i][2]].setAnimation(2+actorData[i][15]);
                     else
-                       GameScreen2.sprites[4][actorData[i][2]].setAction(0+actorData[i][15]);
+                       GameScreen2.sprites[4][actorData[i][2]].setAnimation(0+actorData[i][15]);
                  
               }
               else
               {
                  if (actorData[i][10] == 1)
-                    GameScreen2.sprites[4][actorData[i][2]].setAction(2+actorData[i][15]);
+                    GameScreen2.sprites[4][actorData[i][2]].setAnimation(2+actorData[i][15]);
                  else
-                    GameScreen2.sprites[4][actorData[i][2]].setAction(0+actorData[i][15]);
+                    GameScreen2.sprites[4][actorData[i][2]].setAnimation(0+actorData[i][15]);
               }
            }
            else if (actorData[i][0] == 3)
@@ -359,22 +359,22 @@ public class ActorSystem implements GameEventListener, ScoreProvider
                     if (actorData[i][5] == 11)
                     {
                        if (actorData[i][22] == 0 && actorData[i][13] != 2)
-                          GameScreen2.dropSprites[i][0].setAction(actorData[i][13]);
-                       GameScreen2.sprites[5][actorData[i][2]].setAction(22+actorData[i][15]);
+                          GameScreen2.dropSprites[i][0].setAnimation(actorData[i][13]);
+                       GameScreen2.sprites[5][actorData[i][2]].setAnimation(22+actorData[i][15]);
                        GameScreen2.sprites[5][actorData[i][2]].setFrame(8);
                     }
                     else if (actorData[i][10] == 1)
-                       GameScreen2.sprites[5][actorData[i][2]].setAction(2+actorData[i][15]);
+                       GameScreen2.sprites[5][actorData[i][2]].setAnimation(2+actorData[i][15]);
                     else
-                       GameScreen2.sprites[5][actorData[i][2]].setAction(0+actorData[i][15]);
+                       GameScreen2.sprites[5][actorData[i][2]].setAnimation(0+actorData[i][15]);
                  
               }
               else
               {
                  if (actorData[i][10] == 1)
-                    GameScreen2.sprites[5][actorData[i][2]].setAction(2+actorData[i][15]);
+                    GameScreen2.sprites[5][actorData[i][2]].setAnimation(2+actorData[i][15]);
                  else
-                    GameScreen2.sprites[5][actorData[i][2]].setAction(0+actorData[i][15]);
+                    GameScreen2.sprites[5][actorData[i][2]].setAnimation(0+actorData[i][15]);
               }
            }
            else if (actorData[i][0] == 4)
@@ -384,22 +384,22 @@ public class ActorSystem implements GameEventListener, ScoreProvider
                     if (actorData[i][5] == 11)
                     {
                        if (actorData[i][22] == 0 && actorData[i][13] != 2)
-                          GameScreen2.dropSprites[i][0].setAction(actorData[i][13]);
-                       GameScreen2.sprites[1][actorData[i][2]].setAction(22+actorData[i][15]);
+                          GameScreen2.dropSprites[i][0].setAnimation(actorData[i][13]);
+                       GameScreen2.sprites[1][actorData[i][2]].setAnimation(22+actorData[i][15]);
                        GameScreen2.sprites[1][actorData[i][2]].setFrame(8);
                     }
                     else if (actorData[i][10] == 1)
-                       GameScreen2.sprites[1][actorData[i][2]].setAction(2+actorData[i][15]);
+                       GameScreen2.sprites[1][actorData[i][2]].setAnimation(2+actorData[i][15]);
                     else
-                       GameScreen2.sprites[1][actorData[i][2]].setAction(0+actorData[i][15]);
+                       GameScreen2.sprites[1][actorData[i][2]].setAnimation(0+actorData[i][15]);
                  
               }
               else
               {
                  if (actorData[i][10] == 1)
-                    GameScreen2.sprites[1][actorData[i][2]].setAction(2+actorData[i][15]);
+                    GameScreen2.sprites[1][actorData[i][2]].setAnimation(2+actorData[i][15]);
                  else
-                    GameScreen2.sprites[1][actorData[i][2]].setAction(0+actorData[i][15]);
+                    GameScreen2.sprites[1][actorData[i][2]].setAnimation(0+actorData[i][15]);
               }
            }
            else if (actorData[i][0] == 5)
@@ -409,22 +409,22 @@ public class ActorSystem implements GameEventListener, ScoreProvider
                     if (actorData[i][5] == 11)
                     {
                        if (actorData[i][22] == 0 && actorData[i][13] != 2)
-                          GameScreen2.dropSprites[i][0].setAction(actorData[i][13]);
-                       GameScreen2.sprites[3][actorData[i][2]].setAction(22+actorData[i][15]);
+                          GameScreen2.dropSprites[i][0].setAnimation(actorData[i][13]);
+                       GameScreen2.sprites[3][actorData[i][2]].setAnimation(22+actorData[i][15]);
                        GameScreen2.sprites[3][actorData[i][2]].setFrame(8);
                     }
                     else if (actorData[i][10] == 1)
-                       GameScreen2.sprites[3][actorData[i][2]].setAction(2+actorData[i][15]);
+                       GameScreen2.sprites[3][actorData[i][2]].setAnimation(2+actorData[i][15]);
                     else
-                       GameScreen2.sprites[3][actorData[i][2]].setAction(0+actorData[i][15]);
+                       GameScreen2.sprites[3][actorData[i][2]].setAnimation(0+actorData[i][15]);
                  
               }
               else
               {
                  if (actorData[i][10] == 1)
-                    GameScreen2.sprites[3][actorData[i][2]].setAction(2+actorData[i][15]);
+                    GameScreen2.sprites[3][actorData[i][2]].setAnimation(2+actorData[i][15]);
                  else
-                    GameScreen2.sprites[3][actorData[i][2]].setAction(0+actorData[i][15]);
+                    GameScreen2.sprites[3][actorData[i][2]].setAnimation(0+actorData[i][15]);
               }
            }
       }
@@ -674,7 +674,7 @@ public class ActorSystem implements GameEventListener, ScoreProvider
             GameScreen2.dropSprites[actor][0].update(game.frameTime);
             GameScreen2.dropSprites[actor][0].setX(actorData[actor][3]-GameScreen2.cameraX);
             GameScreen2.dropSprites[actor][0].setY((actorData[actor][4]-(30))-GameScreen2.cameraY);
-            GameScreen2.dropSprites[actor][0].setLayer(0);
+            GameScreen2.dropSprites[actor][0].setTransform(0);
             GameScreen2.dropSprites[actor][0].paint(game.graphics);
         }
         if (((actorData[actor][13] == 0)  && (GameScreen2.dropSprites[actor][0].getElapsed() >= 575))||((actorData[actor][13] == 1)  && (GameScreen2.dropSprites[actor][0].getElapsed() >= 800)))
@@ -733,7 +733,7 @@ public class ActorSystem implements GameEventListener, ScoreProvider
 				time = 1240;
 			else if (actorData[actor][5]  == 10)
 			{
-				if (GameScreen2.sprites[actorData[actor][1]][actorData[actor][2]].getAction() != 6 && GameScreen2.sprites[actorData[actor][1]][actorData[actor][2]].getAction() != 7)
+				if (GameScreen2.sprites[actorData[actor][1]][actorData[actor][2]].getAnimation() != 6 && GameScreen2.sprites[actorData[actor][1]][actorData[actor][2]].getAnimation() != 7)
 					time = 480;
 				else
 					time = 480;
@@ -751,7 +751,7 @@ public class ActorSystem implements GameEventListener, ScoreProvider
 				time = 1290;
 			else if (actorData[actor][5] == 10)
 			{
-				if (GameScreen2.sprites[actorData[actor][1]][actorData[actor][2]].getAction() != 6 && GameScreen2.sprites[actorData[actor][1]][actorData[actor][2]].getAction() != 7)
+				if (GameScreen2.sprites[actorData[actor][1]][actorData[actor][2]].getAnimation() != 6 && GameScreen2.sprites[actorData[actor][1]][actorData[actor][2]].getAnimation() != 7)
 					time = 720;
 				else
 					time = 720;
@@ -764,7 +764,7 @@ public class ActorSystem implements GameEventListener, ScoreProvider
 				time = 1600;
 			else if (actorData[actor][5]  == 5)
 			{
-				if (GameScreen2.sprites[actorData[actor][1]][actorData[actor][2]].getAction() != 24 && GameScreen2.sprites[actorData[actor][1]][actorData[actor][2]].getAction() != 25)
+				if (GameScreen2.sprites[actorData[actor][1]][actorData[actor][2]].getAnimation() != 24 && GameScreen2.sprites[actorData[actor][1]][actorData[actor][2]].getAnimation() != 25)
 					time = 500;
 				else
 					time = 500;
@@ -777,7 +777,7 @@ public class ActorSystem implements GameEventListener, ScoreProvider
 				time = 1025;
 			else if (actorData[actor][5] == 10)
 			{
-				if (GameScreen2.sprites[actorData[actor][1]][actorData[actor][2]].getAction() != 6 && GameScreen2.sprites[actorData[actor][1]][actorData[actor][2]].getAction() != 7)
+				if (GameScreen2.sprites[actorData[actor][1]][actorData[actor][2]].getAnimation() != 6 && GameScreen2.sprites[actorData[actor][1]][actorData[actor][2]].getAnimation() != 7)
 					time = 1200;
 				else
 					time = 900;
@@ -857,7 +857,7 @@ public class ActorSystem implements GameEventListener, ScoreProvider
         
         GameScreen2.sprites[actorData[actor][1]][actorData[actor][2]].setX(actorData[actor][3]-GameScreen2.cameraX);
         GameScreen2.sprites[actorData[actor][1]][actorData[actor][2]].setY(actorData[actor][4]-GameScreen2.cameraY);
-        GameScreen2.sprites[actorData[actor][1]][actorData[actor][2]].setLayer(0);
+        GameScreen2.sprites[actorData[actor][1]][actorData[actor][2]].setTransform(0);
         GameScreen2.sprites[actorData[actor][1]][actorData[actor][2]].paint(game.graphics);
 
         aim = actorData[actor][3] - (GameScreen2.playerX>>8);
@@ -902,7 +902,7 @@ public class ActorSystem implements GameEventListener, ScoreProvider
                             actorData[spawnData[activeSpawn][0]][22] = 0;
                             actorData[spawnData[activeSpawn][0]][6] = 200;
                             
-                            GameScreen2.dropSprites[spawnData[activeSpawn][0]][0].setAction(actorData[spawnData[activeSpawn][0]][13]);
+                            GameScreen2.dropSprites[spawnData[activeSpawn][0]][0].setAnimation(actorData[spawnData[activeSpawn][0]][13]);
                             
                             actorData[spawnData[activeSpawn][0]+1][16] = 1;
                             actorData[spawnData[activeSpawn][0]+1][5] = 0;
@@ -911,7 +911,7 @@ public class ActorSystem implements GameEventListener, ScoreProvider
                             actorData[spawnData[activeSpawn][0]+1][22] = 0;
                             actorData[spawnData[activeSpawn][0]+1][6] = 200;
                             
-                            GameScreen2.dropSprites[spawnData[activeSpawn][0]+1][0].setAction(actorData[spawnData[activeSpawn][0]+1][13]);
+                            GameScreen2.dropSprites[spawnData[activeSpawn][0]+1][0].setAnimation(actorData[spawnData[activeSpawn][0]+1][13]);
                         }
                     }
                     actorData[actor][9] = 0;
@@ -1180,7 +1180,7 @@ public class ActorSystem implements GameEventListener, ScoreProvider
 
                                     if (!effectActive){ 
                                         effectActive = true;
-                                        GameScreen2.sprites[8][0 + effectCount].setAction(0);
+                                        GameScreen2.sprites[8][0 + effectCount].setAnimation(0);
                                         addEffect(1, 0, ((GameScreen2.playerX)>>8)+(20), (((GameScreen2.playerY)>>8)-(16+28)), 0, 0, 0 + effectCount++);
                                     }
 
@@ -1426,7 +1426,7 @@ public class ActorSystem implements GameEventListener, ScoreProvider
                                 if (GameScreen2.sprites[actorData[actor][1]][actorData[actor][2]].getElapsed() >= getTriggerFrame( actor))
                                 {
                                         actorData[actor][5]  = 11;
-                                        GameScreen2.dropSprites[actor][0].setAction(actorData[actor][13]);
+                                        GameScreen2.dropSprites[actor][0].setAnimation(actorData[actor][13]);
                                         if (game.level == 6 && actor != 0)
                                                 actorData[0][6] -= 40;
                                 }
@@ -1565,7 +1565,7 @@ public class ActorSystem implements GameEventListener, ScoreProvider
                                         }
 
 
-                                        GameScreen2.sprites[8][0 + effectCount].setAction(effectAnim);
+                                        GameScreen2.sprites[8][0 + effectCount].setAnimation(effectAnim);
                                         addEffect(2, 0, actorData[actor][3] + effectDx, actorData[actor][4]-effectDy, 0, 0, 0 + effectCount++);
                         }
 
@@ -1782,7 +1782,7 @@ public class ActorSystem implements GameEventListener, ScoreProvider
                                             game.playerHealth += 25;
                                             if (game.playerHealth >= 100)
                                                     game.playerHealth = 100;
-                                            GameScreen2.dropSprites[actor][0].setAction(actorData[actor][13]+2);
+                                            GameScreen2.dropSprites[actor][0].setAnimation(actorData[actor][13]+2);
                                     }
 
                                 }
@@ -1792,7 +1792,7 @@ public class ActorSystem implements GameEventListener, ScoreProvider
                                     actorData[actor][22] = 1;
                                     game.score += 5;
 
-                                    GameScreen2.dropSprites[actor][0].setAction(actorData[actor][13]+2);
+                                    GameScreen2.dropSprites[actor][0].setAnimation(actorData[actor][13]+2);
                                 }
                             }
                         }
@@ -1811,8 +1811,8 @@ public class ActorSystem implements GameEventListener, ScoreProvider
                               GameScreen2.sideHit = false;
                               game.score = 0;
                               game.menu.saveSettings((byte)0, 1, 1);
-                              ((BaseCanvas) game).freeResources(0);
-                              ((BaseCanvas) game).freeResources(2);
+                              ((BaseCanvas) game).clearSave(0);
+                              ((BaseCanvas) game).clearSave(2);
 
                               game.menu.resetPlayFlags(100);
                            }
@@ -2049,7 +2049,7 @@ public class ActorSystem implements GameEventListener, ScoreProvider
    public void setAnimation( int actor, int action)
 	{
 		int unused = this.actorData[actor][18];
-		GameScreen2.sprites[actorData[actor][1]][actorData[actor][2]].setAction( action);
+		GameScreen2.sprites[actorData[actor][1]][actorData[actor][2]].setAnimation( action);
 	}
 
    public void updateEffects(){
@@ -2064,7 +2064,7 @@ public class ActorSystem implements GameEventListener, ScoreProvider
                                     
                            GameScreen2.sprites[8][effectEntry[6]].setX( effectEntry[2] - ( GameScreen2.cameraX));
                            GameScreen2.sprites[8][effectEntry[6]].setY(effectEntry[3] - ( GameScreen2.cameraY));
-                           GameScreen2.sprites[8][effectEntry[6]].setLayer(0);
+                           GameScreen2.sprites[8][effectEntry[6]].setTransform(0);
                            GameScreen2.sprites[8][effectEntry[6]].paint(game.graphics);
                         }
                         else {
@@ -2079,7 +2079,7 @@ public class ActorSystem implements GameEventListener, ScoreProvider
                                  GameScreen2.sprites[8][effectEntry[6]].setX(effectEntry[2] - ( GameScreen2.cameraX));
                                     
                                  GameScreen2.sprites[8][effectEntry[6]].setY(effectEntry[3] - ( GameScreen2.cameraY));
-                                 GameScreen2.sprites[8][effectEntry[6]].setLayer(0);
+                                 GameScreen2.sprites[8][effectEntry[6]].setTransform(0);
                                  GameScreen2.sprites[8][effectEntry[6]].paint(game.graphics);
                             }
                             else {

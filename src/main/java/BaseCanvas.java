@@ -90,10 +90,6 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
 		midlet.notifyDestroyed();
 	}
 
-	public void goBack(int state){
-		handleExit(state);
-	}
-
 	public boolean platformRequest(String url) throws ConnectionNotFoundException{
 		return midlet.platformRequest(url);
 	}
@@ -103,14 +99,6 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
 	}
 
 	public int getScreenHeight(){
-		return getHeight();
-	}
-
-	public int canvasWidth(){
-		return getWidth();
-	}
-
-	public int canvasHeight(){
 		return getHeight();
 	}
 
@@ -251,14 +239,6 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
 		}
 		catch (RecordStoreException e){
 		}
-	}
-
-	public void clearSlot(int slot){
-		clearSave(slot);
-	}
-
-	public void freeResources(int slot){
-		clearSave(slot);
 	}
 
 	// big-endian readers over resourceData, or record when no resource is being read

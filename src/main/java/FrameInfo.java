@@ -1,4 +1,4 @@
-// A frame of a SpriteSheet (what SpriteSheet.getSprite returns: the place and size of what it
+// A frame of a SpriteSheet (what SpriteSheet.getFrame returns: the place and size of what it
 // draws, by transform mode), and a small sprite of its own (SpriteController's rope pieces).
 class FrameInfo extends Sprite {
     private static final int[] rect = new int[4];
@@ -9,10 +9,6 @@ class FrameInfo extends Sprite {
     FrameInfo(SpriteSheet sheet, int frame) {
         this.sheet = sheet;
         frameId = frame;
-    }
-
-    public void setAnimation(SpriteSheet animation) {
-        bind(animation);
     }
 
     public int getOffsetX(int mode) {

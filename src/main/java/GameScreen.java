@@ -23,55 +23,55 @@ class GameScreen {
     public void dispatchCommand(final int command, final int x, final int y) {
         switch (command) {
             case 0: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(2), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(2), x, y, 0);
                 break;
             }
             case 1: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(0), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(0), x, y, 0);
                 break;
             }
             case 2: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(14), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(14), x, y, 0);
                 break;
             }
             case 3: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(15), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(15), x, y, 0);
                 break;
             }
             case 4: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(16), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(16), x, y, 0);
                 break;
             }
             case 5: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(17), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(17), x, y, 0);
                 break;
             }
             case 6: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(18), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(18), x, y, 0);
                 break;
             }
             case 7: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(19), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(19), x, y, 0);
                 break;
             }
             case 8: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(20), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(20), x, y, 0);
                 break;
             }
             case 9: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(21), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(21), x, y, 0);
                 break;
             }
             case 10: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(22), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(22), x, y, 0);
                 break;
             }
             case 11: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(23), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(23), x, y, 0);
                 break;
             }
             case 12: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(24), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(24), x, y, 0);
                 break;
             }
             case 13: {
@@ -81,35 +81,35 @@ class GameScreen {
                 break;
             }
             case 14: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(18), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(18), x, y, 0);
                 break;
             }
             case 15: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(19), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(19), x, y, 0);
                 break;
             }
             case 16: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(1), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(1), x, y, 0);
                 break;
             }
             case 17: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(2), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(2), x, y, 0);
                 break;
             }
             case 18: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(17), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(17), x, y, 0);
                 break;
             }
             case 19: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(18), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(18), x, y, 0);
                 break;
             }
             case 20: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(19), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(19), x, y, 0);
                 break;
             }
             case 21: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(20), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(20), x, y, 0);
                 break;
             }
             case 22: {
@@ -226,31 +226,31 @@ class GameScreen {
                 break;
             }
             case 26: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(20), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(20), x, y, 0);
                 break;
             }
             case 27: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(21), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(21), x, y, 0);
                 break;
             }
             case 28: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(0), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(0), x, y, 0);
                 break;
             }
             case 29: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(22), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(22), x, y, 0);
                 break;
             }
             case 30: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(36), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(36), x, y, 0);
                 break;
             }
             case 31: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(3), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(3), x, y, 0);
                 break;
             }
             case 32: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(5), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(5), x, y, 0);
                 break;
             }
             case 33: {
@@ -258,59 +258,59 @@ class GameScreen {
                 break;
             }
             case 35: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(27), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(27), x, y, 0);
                 break;
             }
             case 36: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(28), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(28), x, y, 0);
                 break;
             }
             case 37: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(1), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(1), x, y, 0);
                 break;
             }
             case 38: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(4), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(4), x, y, 0);
                 break;
             }
             case 39: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(24), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(24), x, y, 0);
                 break;
             }
             case 40: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(25), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(25), x, y, 0);
                 break;
             }
             case 41: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(2), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(2), x, y, 0);
                 break;
             }
             case 42: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(9), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(9), x, y, 0);
                 break;
             }
             case 43: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(5), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(5), x, y, 0);
                 break;
             }
             case 44: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(6), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(6), x, y, 0);
                 break;
             }
             case 45: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(7), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(7), x, y, 0);
                 break;
             }
             case 46: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(8), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(8), x, y, 0);
                 break;
             }
             case 47: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(33), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(33), x, y, 0);
                 break;
             }
             case 48: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(3), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(3), x, y, 0);
                 break;
             }
             case 49: {
@@ -318,23 +318,23 @@ class GameScreen {
                 break;
             }
             case 51: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(11), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(11), x, y, 0);
                 break;
             }
             case 52: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(10), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(10), x, y, 0);
                 break;
             }
             case 53: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(4), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(4), x, y, 0);
                 break;
             }
             case 54: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(30), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(30), x, y, 0);
                 break;
             }
             case 55: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(31), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(31), x, y, 0);
                 break;
             }
             case 56: {
@@ -358,43 +358,43 @@ class GameScreen {
                 break;
             }
             case 58: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(12), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(12), x, y, 0);
                 break;
             }
             case 59: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(13), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(13), x, y, 0);
                 break;
             }
             case 60: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(14), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(14), x, y, 0);
                 break;
             }
             case 61: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(15), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(15), x, y, 0);
                 break;
             }
             case 62: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(16), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(16), x, y, 0);
                 break;
             }
             case 63: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(17), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(17), x, y, 0);
                 break;
             }
             case 64: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(6), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(6), x, y, 0);
                 break;
             }
             case 65: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(32), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(32), x, y, 0);
                 break;
             }
             case 66: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(33), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(33), x, y, 0);
                 break;
             }
             case 67: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(34), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(34), x, y, 0);
                 break;
             }
             case 68: {
@@ -402,11 +402,11 @@ class GameScreen {
                 break;
             }
             case 69: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(18), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(18), x, y, 0);
                 break;
             }
             case 70: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(19), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(19), x, y, 0);
                 break;
             }
             case 71: {
@@ -417,19 +417,19 @@ class GameScreen {
                 break;
             }
             case 72: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(20), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(20), x, y, 0);
                 break;
             }
             case 73: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(21), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(21), x, y, 0);
                 break;
             }
             case 74: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(7), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(7), x, y, 0);
                 break;
             }
             case 75: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(5), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(5), x, y, 0);
                 break;
             }
             case 76: {
@@ -468,11 +468,11 @@ class GameScreen {
                 break;
             }
             case 80: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(4), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(4), x, y, 0);
                 break;
             }
             case 81: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(25), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(25), x, y, 0);
                 break;
             }
             case 82: {
@@ -481,11 +481,11 @@ class GameScreen {
                 break;
             }
             case 84: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(7), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(7), x, y, 0);
                 break;
             }
             case 87: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(6), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(6), x, y, 0);
                 break;
             }
             case 88: {
@@ -519,83 +519,83 @@ class GameScreen {
                 break;
             }
             case 93: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(0), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(0), x, y, 0);
                 break;
             }
             case 94: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(1), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(1), x, y, 0);
                 break;
             }
             case 95: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(2), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(2), x, y, 0);
                 break;
             }
             case 96: {
-                this.game.drawFrame(GameScreen2.bonusSprites.getSprite(3), x, y, 0);
+                this.game.drawFrame(GameScreen2.bonusSprites.getFrame(3), x, y, 0);
                 break;
             }
             case 97: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(35), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(35), x, y, 0);
                 break;
             }
             case 98: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(35), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(35), x, y, 0);
                 break;
             }
             case 99: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(6), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(6), x, y, 0);
                 break;
             }
             case 100: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(7), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(7), x, y, 0);
                 break;
             }
             case 101: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(5), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(5), x, y, 0);
                 break;
             }
             case 102: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(9), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(9), x, y, 0);
                 break;
             }
             case 103: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(1), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(1), x, y, 0);
                 break;
             }
             case 104: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(0), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(0), x, y, 0);
                 break;
             }
             case 105: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(3), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(3), x, y, 0);
                 break;
             }
             case 106: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(4), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(4), x, y, 0);
                 break;
             }
             case 108: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(17), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(17), x, y, 0);
                 break;
             }
             case 109: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(13), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(13), x, y, 0);
                 break;
             }
             case 110: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(13), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(13), x, y, 0);
                 break;
             }
             case 111: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(15), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(15), x, y, 0);
                 break;
             }
             case 112: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(14), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(14), x, y, 0);
                 break;
             }
             case 113: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(16), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(16), x, y, 0);
                 break;
             }
             case 118: {
@@ -648,11 +648,11 @@ class GameScreen {
                 break;
             }
             case 125: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(3), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(3), x, y, 0);
                 break;
             }
             case 127: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(24), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(24), x, y, 0);
                 break;
             }
             case 132: {
@@ -669,87 +669,87 @@ class GameScreen {
                 break;
             }
             case 135: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(26), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(26), x, y, 0);
                 break;
             }
             case 136: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(21), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(21), x, y, 0);
                 break;
             }
             case 137: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(22), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(22), x, y, 0);
                 break;
             }
             case 138: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(23), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(23), x, y, 0);
                 break;
             }
             case 139: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(22), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(22), x, y, 0);
                 break;
             }
             case 140: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(23), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(23), x, y, 0);
                 break;
             }
             case 141: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(12), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(12), x, y, 0);
                 break;
             }
             case 142: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(24), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(24), x, y, 0);
                 break;
             }
             case 143: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(10), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(10), x, y, 0);
                 break;
             }
             case 144: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(9), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(9), x, y, 0);
                 break;
             }
             case 149: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(25), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(25), x, y, 0);
                 break;
             }
             case 150: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(26), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(26), x, y, 0);
                 break;
             }
             case 151: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(27), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(27), x, y, 0);
                 break;
             }
             case 152: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(28), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(28), x, y, 0);
                 break;
             }
             case 153: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(29), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(29), x, y, 0);
                 break;
             }
             case 154: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(30), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(30), x, y, 0);
                 break;
             }
             case 155: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(31), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(31), x, y, 0);
                 break;
             }
             case 156: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(32), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(32), x, y, 0);
                 break;
             }
             case 158: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(11), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(11), x, y, 0);
                 break;
             }
             case 159: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(12), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(12), x, y, 0);
                 break;
             }
             case 160: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(13), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(13), x, y, 0);
                 break;
             }
             case 161: {
@@ -758,63 +758,63 @@ class GameScreen {
                 break;
             }
             case 162: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(14), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(14), x, y, 0);
                 break;
             }
             case 163: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(15), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(15), x, y, 0);
                 break;
             }
             case 164: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(8), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(8), x, y, 0);
                 break;
             }
             case 165: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(16), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(16), x, y, 0);
                 break;
             }
             case 166: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(8), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(8), x, y, 0);
                 break;
             }
             case 167: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(9), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(9), x, y, 0);
                 break;
             }
             case 168: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(10), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(10), x, y, 0);
                 break;
             }
             case 169: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(29), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(29), x, y, 0);
                 break;
             }
             case 170: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(23), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(23), x, y, 0);
                 break;
             }
             case 171: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(13), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(13), x, y, 0);
                 break;
             }
             case 172: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(11), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(11), x, y, 0);
                 break;
             }
             case 173: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(36), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(36), x, y, 0);
                 break;
             }
             case 174: {
-                this.game.drawFrame(GameScreen2.bonusSprites.getSprite(0), x, y, 0);
+                this.game.drawFrame(GameScreen2.bonusSprites.getFrame(0), x, y, 0);
                 break;
             }
             case 175: {
-                this.game.drawFrame(GameScreen2.bonusSprites.getSprite(1), x, y, 0);
+                this.game.drawFrame(GameScreen2.bonusSprites.getFrame(1), x, y, 0);
                 break;
             }
             case 176: {
-                this.game.drawFrame(GameScreen2.bonusSprites.getSprite(2), x, y, 0);
+                this.game.drawFrame(GameScreen2.bonusSprites.getFrame(2), x, y, 0);
                 break;
             }
             case 177: {
@@ -825,19 +825,19 @@ class GameScreen {
                 break;
             }
             case 178: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(10), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(10), x, y, 0);
                 break;
             }
             case 179: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(8), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(8), x, y, 0);
                 break;
             }
             case 180: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(11), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(11), x, y, 0);
                 break;
             }
             case 181: {
-                this.game.drawFrame(GameScreen2.levelSprites.getSprite(12), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSprites.getFrame(12), x, y, 0);
                 break;
             }
             default: {
@@ -859,11 +859,11 @@ class GameScreen {
             ((BaseCanvas) this.game).setFrameDelay(40);
             ((BaseCanvas) this.game).setTickRate(40);
             this.game.menu.titleSheet = ResourceLoader.loadSheet(1026);
-            this.game.menu.cursorSheet = ResourceLoader.loadAnimation(1024);
+            this.game.menu.cursorSheet = ResourceLoader.loadSheet(1024);
             this.game.menu.cursorSheet.setSheet(this.game.menu.titleSheet);
             this.game.menu.logoImage = this.game.loadImage(62464);
             GameScreen2.backgroundSheet = ResourceLoader.loadSheet(17409);
-            GameScreen2.backgroundAnimation = ResourceLoader.loadAnimation(17408);
+            GameScreen2.backgroundAnimation = ResourceLoader.loadSheet(17408);
             GameScreen2.backgroundAnimation.setSheet(GameScreen2.backgroundSheet);
             GameScreen2.extraSheet = ResourceLoader.loadSheet(2050);
             this.game.menu.splashImage = ResourceLoader.getImage(61440);

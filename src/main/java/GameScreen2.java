@@ -879,7 +879,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 
 		if (level == 6){
 			if ((ActorSystem.actorData[0][5] == 6) || (ActorSystem.actorData[0][5] == 11)){
-				if (sprites[ActorSystem.actorData[0][1]][ActorSystem.actorData[0][2]].getTimer() >= actors.getTriggerFrame(0)){
+				if (sprites[ActorSystem.actorData[0][1]][ActorSystem.actorData[0][2]].getElapsed() >= actors.getTriggerFrame(0)){
 
 					scrollTargetX = (menu.getScreenWidth() >> 1) - (41 * playerDir);
 					scrollTargetY = ScoreProvider.levelData[playerDir][5];
@@ -1042,7 +1042,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 		}
 
 		if (introActive && menu.hasSave){
-			actorSprites[0].setSequence(0 + spriteController.sector);
+			actorSprites[0].setAnimation(0 + spriteController.sector);
 		}
 
 		if (level != 2 && level != 4){
@@ -1161,10 +1161,10 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 			actors.playerBox[0].y = 0;
 			actors.probeBox[0].x = 0;
 			actors.probeBox[0].y = 0;
-			sheet0.getBounds(sprites[7][0].getAction(), 0, climbMetrics);
-			int frameId = sprites[7][0].getCurrentFrameId();
+			sheet0.getBounds(sprites[7][0].getAnimation(), 0, climbMetrics);
+			int frameId = sprites[7][0].getFrameId();
 			int[] box = new int[5];
-			sheet0.getBox(frameId, 0, box, 0);
+			sheet0.getFrameRect(frameId, 0, box, 0);
 
 			actors.playerBox[0].x = box[0];
 			actors.playerBox[0].y = box[1];
@@ -1174,7 +1174,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 			actors.playerBox[0].y += playerY >> 8;
 
 			int[] probe = new int[5];
-			sheet0.getBox(frameId, 0, probe, 1);
+			sheet0.getFrameRect(frameId, 0, probe, 1);
 
 			actors.probeBox[0].x = probe[0];
 			actors.probeBox[0].y = probe[1];
@@ -1504,14 +1504,14 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 			sheet0.load(bitmapSet0);
 			sprites[7] = new Sprite[2];
 			sprites[7][0] = new Sprite();
-			sprites[7][0].bind(sheet0);
+			sprites[7][0].setSheet(sheet0);
 			if (level == 1)
-				sprites[7][0].setSequence(1);
+				sprites[7][0].setAnimation(1);
 			else
-				sprites[7][0].setSequence(0);
+				sprites[7][0].setAnimation(0);
 			sprites[7][1] = new Sprite();
-			sprites[7][1].bind(sheet0);
-			sprites[7][1].setSequence(0x34);
+			sprites[7][1].setSheet(sheet0);
+			sprites[7][1].setAnimation(0x34);
 		}
 
 		if (menu.introTimer == 7){
@@ -1535,7 +1535,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 			for (int i = 0; i < 100; i++){
 				if (sprites[8][i] == null){
 					sprites[8][i] = new Sprite();
-					sprites[8][i].bind(sheet7);
+					sprites[8][i].setSheet(sheet7);
 				}
 			}
 		}
@@ -1575,7 +1575,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 			for (int i = 0; i < extraCount; i++){
 				dropSprites[i] = new Sprite[1];
 				dropSprites[i][0] = new Sprite();
-				dropSprites[i][0].bind(dropSheet);
+				dropSprites[i][0].setSheet(dropSheet);
 			}
 
 		}
@@ -1588,8 +1588,8 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 			overlaySheet.load(overlayBitmaps);
 			actorSprites = new Sprite[1];
 			actorSprites[0] = new Sprite();
-			actorSprites[0].bind(overlaySheet);
-			actorSprites[0].setSequence(0);
+			actorSprites[0].setSheet(overlaySheet);
+			actorSprites[0].setAnimation(0);
 			spriteController.initSprites();
 		}
 
@@ -1611,8 +1611,8 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 			sheet8.load(bitmapSet13);
 			sprites[6] = new Sprite[1];
 			sprites[6][0] = new Sprite();
-			sprites[6][0].bind(sheet8);
-			sprites[6][0].setSequence(0);
+			sprites[6][0].setSheet(sheet8);
+			sprites[6][0].setAnimation(0);
 
 			bitmapSet10 = ResourceLoader.loadBitmaps(10241);
 			levelSprites = ResourceLoader.loadSheet(10240);
@@ -1658,12 +1658,12 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 				enemySprites = new Sprite[nodeCount];
 				for (int i = 0; i < nodeCount; i++){
 					enemySprites[i] = new Sprite();
-					enemySprites[i].bind(sheet3);
-					enemySprites[i].setSequence(4);
+					enemySprites[i].setSheet(sheet3);
+					enemySprites[i].setAnimation(4);
 				}
-				enemySprites[spriteIdxC].setSequence(2);
-				enemySprites[watcherTurnSprite].setSequence(3);
-				enemySprites[watcherBackSprite].setSequence(5);
+				enemySprites[spriteIdxC].setAnimation(2);
+				enemySprites[watcherTurnSprite].setAnimation(3);
+				enemySprites[watcherBackSprite].setAnimation(5);
 				watcherSprite = spriteIdxC;
 
 			}
@@ -1719,7 +1719,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 			FrameInfo fr = sheet15.getFrame(effectTable[i][2]);
 			if (hitRect8(effectTable[i][0] + fr.getOffsetX(0) - cameraX, effectTable[i][1] + fr.getOffsetY(0) - cameraY, fr.getWidth(0), fr.getHeight(0), -120,
 					-200, 480, 800)){
-				sheet15.paintFrame(graphics, effectTable[i][2], effectTable[i][0] - cameraX, effectTable[i][1] - cameraY, 0);
+				sheet15.draw(graphics, effectTable[i][2], effectTable[i][0] - cameraX, effectTable[i][1] - cameraY, 0);
 			}
 
 		}
@@ -1730,7 +1730,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 				FrameInfo fr = sheet13.getFrame(spawnTable[i][2]);
 				if (hitRect8(spawnTable[i][0] + fr.getOffsetX(0) - cameraX, spawnTable[i][1] + fr.getOffsetY(0) - cameraY, fr.getWidth(0), fr.getHeight(0), -120,
 						-200, 480, 800)){
-					sheet13.paintFrame(graphics, spawnTable[i][2], spawnTable[i][0] - cameraX, spawnTable[i][1] - cameraY, 0);
+					sheet13.draw(graphics, spawnTable[i][2], spawnTable[i][0] - cameraX, spawnTable[i][1] - cameraY, 0);
 				}
 			}
 			break;
@@ -1739,7 +1739,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 				FrameInfo fr = sheet13.getFrame(spawnTable[i][2]);
 				if (hitRect8(spawnTable[i][0] + fr.getOffsetX(0) - cameraX, spawnTable[i][1] + fr.getOffsetY(0) - cameraY, fr.getWidth(0), fr.getHeight(0), -120,
 						-200, 480, 800)){
-					sheet13.paintFrame(graphics, spawnTable[i][2], spawnTable[i][0] - cameraX, spawnTable[i][1] - cameraY, 0);
+					sheet13.draw(graphics, spawnTable[i][2], spawnTable[i][0] - cameraX, spawnTable[i][1] - cameraY, 0);
 				}
 			}
 			break;
@@ -1786,9 +1786,9 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 			hitboxes[i][0].y = 0;
 			if (spawnList[i][4] != -1){ //Draw spawns
 				if (facing == 0){
-					int frameId = sprites[10][i].getCurrentFrameId();
+					int frameId = sprites[10][i].getFrameId();
 					int[] box = new int[5];
-					sheet10.getBox(frameId, 0, box, 0);
+					sheet10.getFrameRect(frameId, 0, box, 0);
 
 					hitboxes[i][0].x = box[0];
 					hitboxes[i][0].y = box[1];
@@ -1806,9 +1806,9 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 					int endY = y + sprites[10][i].getEndY();
 				}
 				else{
-					int frameId = sprites[9][i].getCurrentFrameId();
+					int frameId = sprites[9][i].getFrameId();
 					int[] box = new int[5];
-					sheet9.getBox(frameId, 0, box, 0);
+					sheet9.getFrameRect(frameId, 0, box, 0);
 
 					hitboxes[i][0].x = box[0];
 					hitboxes[i][0].y = box[1];
@@ -1838,9 +1838,9 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 						spawnList[i][7] = 1;
 
 					if (spawnList[i][2] == 1){
-						if (exitReason == -1 && sprites[9][i].getTimer() >= 1400){
-							if (sprites[9][i].getFrameIndex() != 2){
-								sprites[9][i].setSequence(2);
+						if (exitReason == -1 && sprites[9][i].getElapsed() >= 1400){
+							if (sprites[9][i].getAnimation() != 2){
+								sprites[9][i].setAnimation(2);
 								menu.SCREEN = 27;
 								hud.reset();
 
@@ -1875,7 +1875,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 					else
 						spawnList[i][7] = 1;
 					if (spawnList[i][2] == 1){
-						if (exitReason == -1 && sprites[9][i].getTimer() >= 400){
+						if (exitReason == -1 && sprites[9][i].getElapsed() >= 400){
 							menu.saveScores((byte) 0, 2, 19); // the score goes on into the next level
 							level++;
 							clearScene();
@@ -1898,7 +1898,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 					else
 						spawnList[i][7] = 1;
 					if (spawnList[i][2] == 1){
-						if (exitReason == -1 && sprites[9][i].getTimer() >= 200){
+						if (exitReason == -1 && sprites[9][i].getElapsed() >= 200){
 							int a = this.score;
 							menu.saveScores((byte) 1, 2, 2);
 							this.score = a;
@@ -1931,7 +1931,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 						spawnList[i][7] = 0;
 						if (spawnList[i][2] == 0){
 							if (kind == 1){
-								sprites[10][i].setSequence(spawnList[i][6]);
+								sprites[10][i].setAnimation(spawnList[i][6]);
 								this.score += 5;
 								spawnList[i][2] = 1;
 								spawnList[i][7] = 0;
@@ -1939,7 +1939,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 							}
 							else if (kind == 2){
 								if (playerHealth < 100){ //health
-									sprites[10][i].setSequence(spawnList[i][6]);
+									sprites[10][i].setAnimation(spawnList[i][6]);
 									playerHealth += 25;
 									if (playerHealth >= 100) playerHealth = 100;
 									hud.showMessage(4);

@@ -92,11 +92,11 @@ public class MainMenu implements GameEventListener, ScoreProvider
 
 
     public int getScreenWidth() {
-        return ((BaseCanvas)game).canvasWidth();
+        return ((BaseCanvas)game).getScreenWidth();
     }
 
     public int getScreenHeight() {
-        return ((BaseCanvas)game).canvasHeight();
+        return ((BaseCanvas)game).getScreenHeight();
     }
     public MainMenu(GameScreen2 main)
     {
@@ -1231,7 +1231,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
  	{
         Bitmap[] sets=ResourceLoader.loadBitmaps(16385);
         spriteSheet=ResourceLoader.loadSheet(16384);
-        spriteSheet.setBitmaps(sets);
+        spriteSheet.load(sets);
 
         footerSprites=new Sprite[2];
         footerSprites[0]=new Sprite();
@@ -1255,7 +1255,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
                 case 10:
                     extraBitmaps=ResourceLoader.loadBitmaps(25601);
                     headerSheet=ResourceLoader.loadSheet(25600);
-                    headerSheet.setBitmaps(extraBitmaps);
+                    headerSheet.load(extraBitmaps);
                     break;
                 case 15:
                     bottomImage=ResourceLoader.getImage(59392);

@@ -1086,7 +1086,7 @@ class Player2
             break;
 
         case 20: // '\024'
-            fallDistance += GameScreen2.sprites[7][0].getFrameShift();
+            fallDistance += GameScreen2.sprites[7][0].getDeltaX();
             if (GameScreen2.playerDir == 0)
                 game.throwX = game.throwBaseX + fallDistance;
             else
@@ -1182,7 +1182,7 @@ class Player2
         case 2: // '\002'
         case 3: // '\003'
         case 24: // '\030'
-            ((BaseCanvas) (game)).goBack(3);
+            ((BaseCanvas) (game)).handleExit(3);
             break;
 
         case 17: // '\021'
@@ -1203,9 +1203,9 @@ class Player2
                 game.menu.SCREEN = 4;
                 game.menu.refresh();
                 game.menu.hasSave = false;
-                ((BaseCanvas) (game)).clearSlot(0);
-                ((BaseCanvas) (game)).clearSlot(1);
-                ((BaseCanvas) (game)).clearSlot(2);
+                ((BaseCanvas) (game)).clearSave(0);
+                ((BaseCanvas) (game)).clearSave(1);
+                ((BaseCanvas) (game)).clearSave(2);
                 game.score = 0;
                 GameScreen2.introActive = true;
                 GameScreen2.sideHit = false;

@@ -62,10 +62,6 @@ public class ResourceLoader {
 		return image;
 	}
 
-	public static Image loadImage(int id){
-		return getImage(id);
-	}
-
 	// forgets the image of id key (an Integer), or all of them if key is null
 	public static void releaseCache(Object key){
 		if (key == null)
@@ -151,11 +147,6 @@ public class ResourceLoader {
 			return null;
 		}
 		return sheet;
-	}
-
-	// what GameScreen calls an animation is a sheet
-	public static SpriteSheet loadAnimation(int id){
-		return loadSheet(id);
 	}
 
 	// string table: short count, then count strings as DataOutputStream.writeUTF writes them; string i = text id i

@@ -18,21 +18,17 @@ class Sprite {
     }
 
     // binds the sheet and starts its sequence 0
-    public void bind(SpriteSheet sheet) {
-        this.sheet = sheet;
-        setSequence(0);
-    }
-
     public void setSheet(SpriteSheet sheet) {
-        bind(sheet);
+        this.sheet = sheet;
+        setAnimation(0);
     }
 
     public void setImage(Image image) {
         this.image = image;
     }
 
-    // starts a sequence from its first frame; a sequence the sheet lacks (e.g. -1) shows nothing
-    public void setSequence(int sequence) {
+    // starts an animation (a sequence of the sheet) from its first frame; one the sheet lacks (e.g. -1) shows nothing
+    public void setAnimation(int sequence) {
         this.sequence = sequence;
         elapsed = 0;
         deltaX = 0;
@@ -40,20 +36,8 @@ class Sprite {
         setFrame(0);
     }
 
-    public void setAction(int sequence) {
-        setSequence(sequence);
-    }
-
-    public void setAnimation(int sequence) {
-        setSequence(sequence);
-    }
-
-    public int getAction() {
+    public int getAnimation() {
         return sequence;
-    }
-
-    public int getFrameIndex() {
-        return getAction();
     }
 
     private int stepCount() {
@@ -76,10 +60,6 @@ class Sprite {
         return step;
     }
 
-    public int getCurrentFrameId() {
-        return frameId;
-    }
-
     public int getFrameId() {
         return frameId;
     }
@@ -88,15 +68,7 @@ class Sprite {
         return elapsed;
     }
 
-    public int getTimer() {
-        return elapsed;
-    }
-
     public int getDeltaX() {
-        return deltaX;
-    }
-
-    public int getFrameShift() {
         return deltaX;
     }
 
@@ -140,10 +112,6 @@ class Sprite {
     // Bitmap transform mode the frame is drawn with
     public void setTransform(int transform) {
         this.transform = transform;
-    }
-
-    public void setLayer(int transform) {
-        setTransform(transform);
     }
 
     public void paint(Graphics g) {

@@ -261,7 +261,7 @@ class SpriteController {
         }
 
         if (this.prevSector != this.sector) {
-            GameScreen2.actorSprites[0].setSequence(0 + this.sector);
+            GameScreen2.actorSprites[0].setAnimation(0 + this.sector);
         }
 
         this.hitIndex = this.findHitIndex();
@@ -311,24 +311,24 @@ class SpriteController {
     }
 
     public void initSprites() {
-        GameScreen2.ropeImage = ResourceLoader.loadImage(21505);
-        GameScreen2.ropeAnimation = ResourceLoader.loadAnimation(21504);
+        GameScreen2.ropeImage = ResourceLoader.getImage(21505);
+        GameScreen2.ropeAnimation = ResourceLoader.loadSheet(21504);
         GameScreen2.ropeAnimation.setImage(GameScreen2.ropeImage);
         GameScreen2.ropeSprites = new FrameInfo[game.ropeCount];
 
         for(int i = 0; i < game.ropeCount; ++i) {
             GameScreen2.ropeSprites[i] = new FrameInfo();
-            GameScreen2.ropeSprites[i].setAnimation(GameScreen2.ropeAnimation);
-            GameScreen2.ropeSprites[i].setSequence(0);
+            GameScreen2.ropeSprites[i].setSheet(GameScreen2.ropeAnimation);
+            GameScreen2.ropeSprites[i].setAnimation(0);
         }
 
     }
 
     public void drawTarget() {
         if (GameScreen2.playerDir == 0) {
-            GameScreen2.sheet0.drawFrame(game.graphics, 201 + game.ropeFrame, game.ropeEndX - GameScreen2.cameraX, game.ropeEndY - GameScreen2.cameraY, 0);
+            GameScreen2.sheet0.draw(game.graphics, 201 + game.ropeFrame, game.ropeEndX - GameScreen2.cameraX, game.ropeEndY - GameScreen2.cameraY, 0);
         } else {
-            GameScreen2.sheet0.drawFrame(game.graphics, 192 + game.ropeFrame, game.ropeEndX - GameScreen2.cameraX, game.ropeEndY - GameScreen2.cameraY, 0);
+            GameScreen2.sheet0.draw(game.graphics, 192 + game.ropeFrame, game.ropeEndX - GameScreen2.cameraX, game.ropeEndY - GameScreen2.cameraY, 0);
         }
 
     }

@@ -27,10 +27,6 @@ class SpriteSheet {
         this.bitmaps = bitmaps;
     }
 
-    public void setBitmaps(Bitmap[] bitmaps) {
-        load(bitmaps);
-    }
-
     // draws with the bitmaps of another sheet
     public void setSheet(SpriteSheet sheet) {
         load(sheet.bitmaps);
@@ -43,14 +39,6 @@ class SpriteSheet {
 
     public void draw(Graphics g, int frame, int x, int y, int mode) {
         drawParts(g, frame, x, y, mode, null);
-    }
-
-    public void paintFrame(Graphics g, int frame, int x, int y, int mode) {
-        draw(g, frame, x, y, mode);
-    }
-
-    public void drawFrame(Graphics g, int frame, int x, int y, int mode) {
-        draw(g, frame, x, y, mode);
     }
 
     // draws the parts of frame at x, y, cut from image instead of the bitmaps' own image if not null
@@ -109,7 +97,7 @@ class SpriteSheet {
 
     // out = x, y, w, h of box number box of frame drawn with mode (all 0 if there is no such box;
     // frame -1 is a sprite without a sequence)
-    public void getBox(int frame, int mode, int[] out, int box) {
+    public void getFrameRect(int frame, int mode, int[] out, int box) {
         int i = box * 4;
         if (frame < 0 || i >= boxes[frame].length) {
             out[0] = out[1] = out[2] = out[3] = 0;
@@ -122,12 +110,8 @@ class SpriteSheet {
         out[3] = b[i + 3];
     }
 
-    public void getFrameRect(int frame, int mode, int[] out, int box) {
-        getBox(frame, mode, out, box);
-    }
-
     // the frame as a FrameInfo (one per frame)
-    public FrameInfo getSprite(int frame) {
+    public FrameInfo getFrame(int frame) {
         if (infos == null) {
             infos = new FrameInfo[parts.length];
         }
@@ -135,9 +119,5 @@ class SpriteSheet {
             infos[frame] = new FrameInfo(this, frame);
         }
         return infos[frame];
-    }
-
-    public FrameInfo getFrame(int frame) {
-        return getSprite(frame);
     }
 }

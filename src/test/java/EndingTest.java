@@ -69,8 +69,8 @@ public class EndingTest {
 		assertTrue("its hint shows", textShows(105, 160));
 		GameDriver.hold("5", 10);
 		assertEquals(1, GameScreen2.spawnList[0][2]); // switched on: no blow
-		assertEquals(1, GameScreen2.sprites[9][0].getAction());
-		assertEquals(1, GameScreen2.sprites[6][0].getAction()); // the gate item before the exit opens
+		assertEquals(1, GameScreen2.sprites[9][0].getAnimation());
+		assertEquals(1, GameScreen2.sprites[6][0].getAnimation()); // the gate item before the exit opens
 		waitForPage(0);
 		assertPage(150, 250); // picture 52228 and text 21 under it
 		GameDriver.press("SELECT"); // the level goes on and the guards by the exit wake

@@ -40,7 +40,7 @@ public class FightTest {
 		});
 		assertTrue("walked its round " + span[0] + ".." + span[1], span[0] >= 672 - 8 && span[1] <= 768 && span[1] - span[0] >= 24);
 		assertEquals(2, guard[5]); // shooting
-		assertEquals(14, GameScreen2.sprites[0][0].getAction()); // facing the player on the left
+		assertEquals(14, GameScreen2.sprites[0][0].getAnimation()); // facing the player on the left
 		assertEquals(90, game.playerHealth); // one shot, one hit of the guard's 10
 		assertTrue("the player flinched", hit[0]);
 		assertTrue("a spark where the player was hit", hit[1]);
@@ -55,7 +55,7 @@ public class FightTest {
 		game.playerHealth = 10; // as after more hits
 		GameDriver.waitFor("the last shot", PlayTest.state(7)); // dying
 		assertEquals(0, game.playerHealth);
-		assertEquals(28 + GameScreen2.playerDir, GameScreen2.sprites[7][0].getAction());
+		assertEquals(28 + GameScreen2.playerDir, GameScreen2.sprites[7][0].getAnimation());
 	}
 
 	@Test(timeout = 30000)
@@ -121,13 +121,13 @@ public class FightTest {
 			assertEquals(health, guard[6]); // a blow takes 25
 			if (health > 0) {
 				assertEquals(5, guard[5]); // stunned
-				assertEquals(24, GameScreen2.sprites[0][0].getAction());
+				assertEquals(24, GameScreen2.sprites[0][0].getAnimation());
 				GameDriver.frames(1);
 				assertEquals(health * 20 / 100, healthBarPixels());
 			}
 		}
 		assertEquals(6, guard[5]); // dying
-		assertEquals(22, GameScreen2.sprites[0][0].getAction());
+		assertEquals(22, GameScreen2.sprites[0][0].getAnimation());
 		GameDriver.waitFor("the dead guard", new GameDriver.Condition() {
 			public boolean holds(GameScreen2 g) {
 				return guard[5] == 11;
@@ -149,7 +149,7 @@ public class FightTest {
 				return guard[5] == 11;
 			}
 		});
-		assertEquals(0, GameScreen2.dropSprites[0][0].getAction()); // health
+		assertEquals(0, GameScreen2.dropSprites[0][0].getAnimation()); // health
 		PlayTest.walkTo(guard[3] - 80);
 		assertEquals(0xFF4080, PlayTest.pixel(guard[3] - GameScreen2.cameraX, guard[4] - 38 - GameScreen2.cameraY)); // over it
 		PlayTest.walkTo(guard[3] - 20); // onto it at full health: it stays for later
@@ -160,7 +160,7 @@ public class FightTest {
 		GameDriver.frames(2);
 		assertEquals(75, game.playerHealth);
 		assertEquals(1, guard[22]); // taken
-		assertEquals(2, GameScreen2.dropSprites[0][0].getAction());
+		assertEquals(2, GameScreen2.dropSprites[0][0].getAnimation());
 		GameDriver.waitFor("the drop to go", new GameDriver.Condition() {
 			public boolean holds(GameScreen2 g) {
 				return guard[16] == 1;
@@ -199,7 +199,7 @@ public class FightTest {
 			}
 		});
 		GameDriver.release("LEFT");
-		assertEquals(5, GameScreen2.sprites[0][0].getAction()); // running right, at the player
+		assertEquals(5, GameScreen2.sprites[0][0].getAnimation()); // running right, at the player
 		GameDriver.waitFor("the blow", new GameDriver.Condition() {
 			public boolean holds(GameScreen2 g) {
 				return g.playerHealth < 100;
@@ -266,7 +266,7 @@ public class FightTest {
 	static boolean effectPlayed(int kind, int animation) {
 		for (int i = 0; i < 32; i++) {
 			int[] e = game.actors.effectSlots[i];
-			if (e[0] == kind && GameScreen2.sprites[8][e[6]].getAction() == animation)
+			if (e[0] == kind && GameScreen2.sprites[8][e[6]].getAnimation() == animation)
 				return true;
 		}
 		return false;

@@ -61,7 +61,7 @@ public class PlayTest {
 		GameDriver.pressAndKeep("RIGHT");
 		GameDriver.waitFor("walking", new GameDriver.Condition() {
 			public boolean holds(GameScreen2 g) {
-				return GameScreen2.playerState == 1 && GameScreen2.sprites[7][0].getAction() == 24;
+				return GameScreen2.playerState == 1 && GameScreen2.sprites[7][0].getAnimation() == 24;
 			}
 		});
 		GameDriver.frames(20);
@@ -82,7 +82,7 @@ public class PlayTest {
 		GameDriver.press(dir == 1 ? "4" : "6");
 		GameDriver.waitFor("standing", state(0));
 		assertEquals(1 - dir, GameScreen2.playerDir);
-		assertEquals(1 - dir, GameScreen2.sprites[7][0].getAction()); // standing, facing left (0) or right (1)
+		assertEquals(1 - dir, GameScreen2.sprites[7][0].getAnimation()); // standing, facing left (0) or right (1)
 	}
 
 	@Test(timeout = 30000)
