@@ -46,7 +46,7 @@ public class ActorSystem implements GameEventListener, ScoreProvider
 
     private short[] loadSpriteData(int resourceId, int count)
     {
-        BaseCanvas.resourceData = ((BaseCanvas) game).loadResource(resourceId);
+        BaseCanvas.resourceData = game.loadResource(resourceId);
         BaseCanvas.readOffset = 0;
         byte[] compressed = null;
         short[] data = readShortArray(count);
@@ -1811,8 +1811,8 @@ public class ActorSystem implements GameEventListener, ScoreProvider
                               GameScreen2.sideHit = false;
                               game.score = 0;
                               game.menu.saveSettings((byte)0, 1, 1);
-                              ((BaseCanvas) game).clearSave(0);
-                              ((BaseCanvas) game).clearSave(2);
+                              game.clearSave(0);
+                              game.clearSave(2);
 
                               game.menu.resetPlayFlags(100);
                            }

@@ -172,23 +172,23 @@ class GameScreen {
                 }
                 ActorSystem.actorData[this.game.actorCount][3] = (short) x;
                 ActorSystem.actorData[this.game.actorCount][4] = (short) y;
-                ActorSystem.actorData[this.game.actorCount][6] = (short) ((BaseCanvas) this.game).readBits(16);
-                ActorSystem.actorData[this.game.actorCount][13] = (short) ((BaseCanvas) this.game).readBits(16);
-                ActorSystem.actorData[this.game.actorCount][14] = (short) ((BaseCanvas) this.game).readBits(16);
+                ActorSystem.actorData[this.game.actorCount][6] = (short) this.game.readBits(16);
+                ActorSystem.actorData[this.game.actorCount][13] = (short) this.game.readBits(16);
+                ActorSystem.actorData[this.game.actorCount][14] = (short) this.game.readBits(16);
                 ActorSystem.actorData[this.game.actorCount][9] = 0;
-                ActorSystem.actorData[this.game.actorCount][10] = (short) ((BaseCanvas) this.game).readBits(16);
+                ActorSystem.actorData[this.game.actorCount][10] = (short) this.game.readBits(16);
                 if (ActorSystem.actorData[this.game.actorCount][10] == 1) {
-                    ActorSystem.actorData[this.game.actorCount][11] = (short) (x - ((BaseCanvas) this.game).readBits(16) * this.game.tileWidth);
-                    ActorSystem.actorData[this.game.actorCount][12] = (short) (x + ((BaseCanvas) this.game).readBits(16) * this.game.tileWidth);
+                    ActorSystem.actorData[this.game.actorCount][11] = (short) (x - this.game.readBits(16) * this.game.tileWidth);
+                    ActorSystem.actorData[this.game.actorCount][12] = (short) (x + this.game.readBits(16) * this.game.tileWidth);
                     ActorSystem.actorData[this.game.actorCount][5] = 1;
                 }
                 else {
-                    ActorSystem.actorData[this.game.actorCount][11] = (short) ((BaseCanvas) this.game).readBits(16);
-                    ActorSystem.actorData[this.game.actorCount][12] = (short) ((BaseCanvas) this.game).readBits(16);
+                    ActorSystem.actorData[this.game.actorCount][11] = (short) this.game.readBits(16);
+                    ActorSystem.actorData[this.game.actorCount][12] = (short) this.game.readBits(16);
                     ActorSystem.actorData[this.game.actorCount][5] = 0;
                 }
-                ActorSystem.actorData[this.game.actorCount][16] = (short) ((BaseCanvas) this.game).readBits(16);
-                ActorSystem.actorData[this.game.actorCount][17] = (short) ((BaseCanvas) this.game).readBits(16);
+                ActorSystem.actorData[this.game.actorCount][16] = (short) this.game.readBits(16);
+                ActorSystem.actorData[this.game.actorCount][17] = (short) this.game.readBits(16);
                 switch (command) {
                     case 23:
                     case 114:
@@ -207,14 +207,14 @@ class GameScreen {
                         break;
                     }
                 }
-                ActorSystem.actorData[this.game.actorCount][18] = (short) ((BaseCanvas) this.game).readBits(16);
-                ActorSystem.actorData[this.game.actorCount][7] = (short) ((BaseCanvas) this.game).readBits(16);
-                ActorSystem.actorData[this.game.actorCount][8] = (short) ((BaseCanvas) this.game).readBits(16);
+                ActorSystem.actorData[this.game.actorCount][18] = (short) this.game.readBits(16);
+                ActorSystem.actorData[this.game.actorCount][7] = (short) this.game.readBits(16);
+                ActorSystem.actorData[this.game.actorCount][8] = (short) this.game.readBits(16);
                 ActorSystem.actorData[this.game.actorCount][19] = (short) x;
                 ActorSystem.actorData[this.game.actorCount][20] = (short) y;
                 ActorSystem.actorData[this.game.actorCount][21] = ActorSystem.actorData[this.game.actorCount][15];
                 ActorSystem.actorData[this.game.actorCount][22] = 0;
-                ActorSystem.actorData[this.game.actorCount][23] = (short) ((BaseCanvas) this.game).readBits(16);
+                ActorSystem.actorData[this.game.actorCount][23] = (short) this.game.readBits(16);
                 ActorSystem.actorData[this.game.actorCount][24] = -1;
                 ActorSystem.actorData[this.game.actorCount][25] = 0;
                 this.game.actorCount++;
@@ -343,10 +343,10 @@ class GameScreen {
                 break;
             }
             case 57: {
-                final int zoneIndex = ((BaseCanvas) this.game).readBits(16);
-                final int zoneLink = ((BaseCanvas) this.game).readBits(16);
-                ((BaseCanvas) this.game).readBits(16);
-                final int zoneValue = ((BaseCanvas) this.game).readBits(16);
+                final int zoneIndex = this.game.readBits(16);
+                final int zoneLink = this.game.readBits(16);
+                this.game.readBits(16);
+                final int zoneValue = this.game.readBits(16);
                 // 50x50 zone centred on the position
                 GameScreen2.checkpoints[zoneIndex][0] = x - 25;
                 GameScreen2.checkpoints[zoneIndex][this.game.colY] = y - 25;
@@ -501,8 +501,8 @@ class GameScreen {
                 break;
             }
             case 90: {
-                final int pointValue = ((BaseCanvas) this.game).readBits(16);
-                final int pointIndex = ((BaseCanvas) this.game).readBits(16);
+                final int pointValue = this.game.readBits(16);
+                final int pointIndex = this.game.readBits(16);
                 GameScreen2.startPoints[pointIndex][0] = (short) x;
                 GameScreen2.startPoints[pointIndex][1] = (short) y;
                 GameScreen2.startPoints[pointIndex][2] = (short) pointValue;
@@ -656,9 +656,9 @@ class GameScreen {
                 break;
             }
             case 132: {
-                ActorSystem.spawnData[this.game.linkCount][0] = (short) ((BaseCanvas) this.game).readBits(16);
-                ActorSystem.spawnData[this.game.linkCount][1] = (short) ((BaseCanvas) this.game).readBits(16);
-                ActorSystem.spawnData[this.game.linkCount][2] = (short) ((BaseCanvas) this.game).readBits(16);
+                ActorSystem.spawnData[this.game.linkCount][0] = (short) this.game.readBits(16);
+                ActorSystem.spawnData[this.game.linkCount][1] = (short) this.game.readBits(16);
+                ActorSystem.spawnData[this.game.linkCount][2] = (short) this.game.readBits(16);
                 ActorSystem.spawnData[this.game.linkCount][3] = 1;
                 this.game.linkCount++;
                 break;
@@ -856,8 +856,8 @@ class GameScreen {
             this.game.prepareStartup();
             this.game.menu.loadStrings(MainMenu.languageCode);
             this.game.menu.refresh();
-            ((BaseCanvas) this.game).setFrameDelay(40);
-            ((BaseCanvas) this.game).setTickRate(40);
+            this.game.setFrameDelay(40);
+            this.game.setTickRate(40);
             this.game.menu.titleSheet = ResourceLoader.loadSheet(1026);
             this.game.menu.cursorSheet = ResourceLoader.loadSheet(1024);
             this.game.menu.cursorSheet.setSheet(this.game.menu.titleSheet);
@@ -1432,8 +1432,8 @@ class GameScreen {
                     this.game.score = 0;
                     this.game.level = 1;
                     this.game.menu.saveSettings((byte) 0, 1, 101);
-                    ((BaseCanvas) this.game).clearSave(0);
-                    ((BaseCanvas) this.game).clearSave(2);
+                    this.game.clearSave(0);
+                    this.game.clearSave(2);
                     this.game.sound.stopAll();
                     this.clearStaticData();
                     this.game.menu.SCREEN = 11;
@@ -1454,7 +1454,7 @@ class GameScreen {
             }
             case 19: {
                 if (this.game.menu.isNormalMode()) {
-                    ((BaseCanvas) this.game).handleExit(3);
+                    this.game.handleExit(3);
                     this.game.menu.resetPlayFlags(58);
                     return;
                 }
@@ -1511,9 +1511,9 @@ class GameScreen {
                         this.game.gameCompleted = false;
                         this.game.sound.stopAll();
                         this.game.menu.hasSave = false;
-                        ((BaseCanvas) this.game).clearSave(0);
-                        ((BaseCanvas) this.game).clearSave(1);
-                        ((BaseCanvas) this.game).clearSave(2);
+                        this.game.clearSave(0);
+                        this.game.clearSave(1);
+                        this.game.clearSave(2);
                         this.game.score = 0;
                         this.game.menu.SCREEN = 4;
                         this.game.menu.refresh();
@@ -1551,9 +1551,9 @@ class GameScreen {
                         this.game.gameCompleted = false;
                         this.game.sound.stopAll();
                         this.game.menu.hasSave = false;
-                        ((BaseCanvas) this.game).clearSave(0);
-                        ((BaseCanvas) this.game).clearSave(1);
-                        ((BaseCanvas) this.game).clearSave(2);
+                        this.game.clearSave(0);
+                        this.game.clearSave(1);
+                        this.game.clearSave(2);
                         this.game.score = 0;
                         GameScreen2.introActive = true;
                         GameScreen2.sideHit = false;
@@ -1678,9 +1678,9 @@ class GameScreen {
                         this.game.menu.SCREEN = 23;
                         this.game.menu.hasSave = false;
                         this.game.score = 0;
-                        ((BaseCanvas) this.game).clearSave(0);
-                        ((BaseCanvas) this.game).clearSave(1);
-                        ((BaseCanvas) this.game).clearSave(2);
+                        this.game.clearSave(0);
+                        this.game.clearSave(1);
+                        this.game.clearSave(2);
                     }
                     else {
                         this.game.level++;
@@ -1791,9 +1791,9 @@ class GameScreen {
                         return;
                     }
                     if (this.game.exitReason == 6) {
-                        ((BaseCanvas) this.game).clearSave(0);
-                        ((BaseCanvas) this.game).clearSave(1);
-                        ((BaseCanvas) this.game).clearSave(2);
+                        this.game.clearSave(0);
+                        this.game.clearSave(1);
+                        this.game.clearSave(2);
                         this.game.menu.menuBackground = null;
                         this.game.menu.menuForeground = null;
                         GameScreen2.introActive = true;
@@ -1872,7 +1872,7 @@ class GameScreen {
             }
             case 29: {
                 if (!this.game.menu.isAltMode() && !this.game.menu.isSoftKeyPressed()) {
-                    if (((BaseCanvas) this.game).getTouchCount() == 0 && !this.game.menu.isCommandPressed()) {
+                    if (this.game.getTouchCount() == 0 && !this.game.menu.isCommandPressed()) {
                         break;
                     }
                     if (this.game.menu.storyPage < 37) {

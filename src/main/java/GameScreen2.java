@@ -286,7 +286,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 			gameScreen = new GameScreen(this);
 			player = new Player2(this);
 			spriteController = new SpriteController(this);
-			((BaseCanvas) this).setRunning(true);
+			setRunning(true);
 		}
 		else if (targetState == 1){
 			if (menu.SCREEN == 12 || menu.SCREEN == 29){
@@ -523,7 +523,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 	}
 
 	public void updateGame(){
-		frameTime = ((BaseCanvas) this).getFrameTime();
+		frameTime = getFrameTime();
 
 		if (inputLocked == false){
 			if (previousScreen != -1){
@@ -532,7 +532,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 				if (menu.SCREEN == 12){
 					player.update();
 				}
-				((BaseCanvas) this).advance();
+				advance();
 			}
 
 			if (menu != null){
@@ -687,9 +687,9 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 
 			case 24:
 				g.setColor(0x000000);
-				g.fillRect(0, 0, ((BaseCanvas) this).getScreenWidth(), ((BaseCanvas) this).getScreenHeight());
-				menu.drawText(((BaseCanvas) this).getText(137), ((BaseCanvas) this).getScreenWidth() >> 1, ((BaseCanvas) this).getScreenWidth(),
-						8, (((BaseCanvas) this).getScreenHeight() / 2) - 40, Graphics.HCENTER | Graphics.TOP, 0, 2);
+				g.fillRect(0, 0, getScreenWidth(), getScreenHeight());
+				menu.drawText(getText(137), getScreenWidth() >> 1, getScreenWidth(),
+						8, (getScreenHeight() / 2) - 40, Graphics.HCENTER | Graphics.TOP, 0, 2);
 				break;
 
 			case 25:
@@ -1294,7 +1294,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 			tileLayer.setSpeed(0, false);
 
 		ActorSystem.actorData = new int[100][];
-		((BaseCanvas) this).loadTheme(tileIds[level - 1]);
+		loadTheme(tileIds[level - 1]);
 		ResourceLoader.releaseCache(null); // clear generic parsed cache
 		flash = 0;
 		spriteIndex = 0;
@@ -2061,7 +2061,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 
 	public void openUrl(String url){
 		try{
-			((BaseCanvas) this).platformRequest(url);
+			platformRequest(url);
 		}
 		catch (Exception e){
 		}

@@ -92,11 +92,11 @@ public class MainMenu implements GameEventListener, ScoreProvider
 
 
     public int getScreenWidth() {
-        return ((BaseCanvas)game).getScreenWidth();
+        return game.getScreenWidth();
     }
 
     public int getScreenHeight() {
-        return ((BaseCanvas)game).getScreenHeight();
+        return game.getScreenHeight();
     }
     public MainMenu(GameScreen2 main)
     {
@@ -145,93 +145,93 @@ public class MainMenu implements GameEventListener, ScoreProvider
         if(languageCode.equals("cz"))
         {
             //load locale specific strings
-            ((BaseCanvas)game).setLocaleOffset(33800);
+            game.setLocaleOffset(33800);
             game.stringTable=ResourceLoader.loadStrings(33800);
         }
         else
         if(languageCode.equals("de"))
         {
             //load locale specific strings
-            ((BaseCanvas)game).setLocaleOffset(34824);
+            game.setLocaleOffset(34824);
             game.stringTable = ResourceLoader.loadStrings(34824);
         }
         else
         if(languageCode.equals("bp") )
         {
             //load locale specific strings
-            ((BaseCanvas)game).setLocaleOffset(35849);
+            game.setLocaleOffset(35849);
             game.stringTable = ResourceLoader.loadStrings(35849);
         }
         else
         if(languageCode.equals("uk"))
         {
             //load locale specific strings
-            ((BaseCanvas)game).setLocaleOffset(37894);
+            game.setLocaleOffset(37894);
             game.stringTable = ResourceLoader.loadStrings(37894);
         }
         else
         if(languageCode.equals("en"))
         {
             //load locale specific strings
-            ((BaseCanvas)game).setLocaleOffset(37894);
+            game.setLocaleOffset(37894);
             game.stringTable = ResourceLoader.loadStrings(37894);
         }
         else
         if(languageCode.equals("pt"))
         {
             //load locale specific strings
-            ((BaseCanvas)game).setLocaleOffset(38918);
+            game.setLocaleOffset(38918);
             game.stringTable = ResourceLoader.loadStrings(38918);
         }
         else
         if(languageCode.equals("it"))
         {
             //load locale specific strings
-            ((BaseCanvas)game).setLocaleOffset(39942);
+            game.setLocaleOffset(39942);
             game.stringTable = ResourceLoader.loadStrings(39942);
         }
         else
         if(languageCode.equals("fr"))
         {
             //load locale specific strings
-            ((BaseCanvas)game).setLocaleOffset(40966);
+            game.setLocaleOffset(40966);
             game.stringTable = ResourceLoader.loadStrings(40966);
         }
         else
         if(languageCode.equals("pl"))
         {
             //load locale specific strings
-            ((BaseCanvas)game).setLocaleOffset(41990);
+            game.setLocaleOffset(41990);
             game.stringTable = ResourceLoader.loadStrings(41990);
         }
         else
         if(languageCode.equals("sn"))
         {
             //load locale specific strings
-            ((BaseCanvas)game).setLocaleOffset(43014);
+            game.setLocaleOffset(43014);
             game.stringTable = ResourceLoader.loadStrings(43014);
         }
         else
         if(languageCode.equals("es"))
         {
             //load locale specific strings
-            ((BaseCanvas)game).setLocaleOffset(44038);
+            game.setLocaleOffset(44038);
             game.stringTable = ResourceLoader.loadStrings(44038);
         }
         else
         if(languageCode.equals("ru"))
         {
             //load locale specific strings
-            ((BaseCanvas)game).setLocaleOffset(45062);
+            game.setLocaleOffset(45062);
             game.stringTable = ResourceLoader.loadStrings(45062);
         }
         else if(languageCode.equals("el")) {
-            ((BaseCanvas)game).setLocaleOffset(46086);
+            game.setLocaleOffset(46086);
             game.stringTable = ResourceLoader.loadStrings(46086);
         }
         else {
             //default loading to english
-            ((BaseCanvas)game).setLocaleOffset(37894);
+            game.setLocaleOffset(37894);
             game.stringTable = ResourceLoader.loadStrings(37894);
         }
 
@@ -621,7 +621,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
     {
         if(save==1 ) //load
         {
-            BaseCanvas.record=((BaseCanvas)game).loadRecord(slot);
+            BaseCanvas.record=game.loadRecord(slot);
             BaseCanvas.readOffset=0;
 
             if(BaseCanvas.record!=null)
@@ -677,7 +677,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
             BaseCanvas.writeBool(game.introDone);
             BaseCanvas.writeBool(game.introReady);
 
-            ((BaseCanvas)game).saveRecord(slot,BaseCanvas.writeBuffer);
+            game.saveRecord(slot,BaseCanvas.writeBuffer);
             BaseCanvas.writeBuffer=null;
         }
     }
@@ -686,7 +686,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
     {
          if(save==1 ) //load
          {
-             BaseCanvas.record=((BaseCanvas)game).loadRecord(slot);
+             BaseCanvas.record=game.loadRecord(slot);
              BaseCanvas.readOffset=0;
 
              if(BaseCanvas.record!=null)
@@ -723,7 +723,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
              BaseCanvas.writeShort(GameScreen2.screenY);
              BaseCanvas.writeShort(game.score);
 
-             ((BaseCanvas)game).saveRecord(slot,BaseCanvas.writeBuffer);
+             game.saveRecord(slot,BaseCanvas.writeBuffer);
              BaseCanvas.writeBuffer=null;
          }
     }
@@ -732,7 +732,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
     {
         if(save==1) //load
         {
-             BaseCanvas.record=((BaseCanvas)game).loadRecord(slot);
+             BaseCanvas.record=game.loadRecord(slot);
              BaseCanvas.readOffset=0;
 
              if(BaseCanvas.record!=null)
@@ -867,7 +867,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
                   BaseCanvas.writeShort(ActorSystem.spawnData[i][3]);
                   }
 
-                    ((BaseCanvas)game).saveRecord(slot,BaseCanvas.writeBuffer);
+                    game.saveRecord(slot,BaseCanvas.writeBuffer);
                     BaseCanvas.writeBuffer=null;
 
                     saveSettings((byte)0,1,1);//save general settings
@@ -877,7 +877,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
     public void resetPlayFlags(int mode)
     {
        game.pendingState=-99;
-       ((BaseCanvas)game).resetCache();//clear all pending commands
+       game.resetCache();//clear all pending commands
 
        GameScreen2.pressedFlag1=false;
        GameScreen2.pressedFlag2=false;
@@ -1615,16 +1615,16 @@ public class MainMenu implements GameEventListener, ScoreProvider
 
           switch(type)
           {
-              case 0:((BaseCanvas)game).setFont(bitmapSets[0]);
+              case 0:game.setFont(bitmapSets[0]);
               break;
-              case 1:((BaseCanvas)game).setFont(bitmapSets[1]);
+              case 1:game.setFont(bitmapSets[1]);
               break;
-              case 2:((BaseCanvas)game).setFont(bitmapSets[2]);
+              case 2:game.setFont(bitmapSets[2]);
               break;
           }
 
           fontBaseline=new BitmapFont().getBaselinePosition();
-          fontBaseline=((BaseCanvas)game).fontBaseline();
+          fontBaseline=game.fontBaseline();
 
           if(type==2)lineHeight=18;
           if(type==0)lineHeight=18;
@@ -1649,7 +1649,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
           //split the text into lines at spaces; '^' forces a line break
           for(int i=0;i<strLength;i++)
           {
-              charWidth=((BaseCanvas)game).charAdvance(chars[i]);
+              charWidth=game.charAdvance(chars[i]);
               spaceWidth=charWidth;
               wordWidth=(chars[i]!=' '&&chars[i] != '^')?(wordWidth+spaceWidth):wordWidth;
              
@@ -1715,7 +1715,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
                           COLOR=200;
                           anchor = 17;
                           type=2;
-                          ((BaseCanvas)game).setFont(bitmapSets[2]);
+                          game.setFont(bitmapSets[2]);
                       }
                       else
                       {
@@ -1724,7 +1724,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
                           if(SCREEN==9)
                           {
                           type=1;
-                          ((BaseCanvas)game).setFont(bitmapSets[1]);
+                          game.setFont(bitmapSets[1]);
                           }
 
                       }
@@ -1748,7 +1748,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
 	                
                   if(type!=-1)
                   {
-                      ((BaseCanvas)game).drawString(game.graphics,buffer.toString(),textX,y+((j-scrollOffset)*lineHeight)+3,anchor);
+                      game.drawString(game.graphics,buffer.toString(),textX,y+((j-scrollOffset)*lineHeight)+3,anchor);
                   }
                   else
                   {
@@ -1879,7 +1879,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
             if(game.pendingState == 1769472)
             return true;
 
-            return ((BaseCanvas)game).hasFlag((byte)4);
+            return game.hasFlag((byte)4);
         }
 
         public boolean isSoftKeyPressed()
@@ -1895,7 +1895,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
          if(GameScreen2.pressedFlag5)
          return true;
 
-         return ((BaseCanvas)game).hasFlag((byte)17);
+         return game.hasFlag((byte)17);
         }
 
         public boolean isKeyPressedFlagB()
@@ -1903,7 +1903,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
          if(GameScreen2.pressedFlag6)
          return true;
 
-         return ((BaseCanvas)game).hasFlag((byte)18);
+         return game.hasFlag((byte)18);
         }
 
         public boolean jumpRightPressed()
@@ -1911,7 +1911,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
          if(GameScreen2.pressedFlag7)
          return true;
 
-         return ((BaseCanvas)game).hasFlag((byte)19);
+         return game.hasFlag((byte)19);
         }
 
         public boolean leftAltPressed()
@@ -1919,7 +1919,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
          if(GameScreen2.pressedFlag8)
          return true;
 
-         return ((BaseCanvas)game).hasFlag((byte)20);
+         return game.hasFlag((byte)20);
         }
 
         public boolean isKeyPressedFlagE()
@@ -1927,7 +1927,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
          if(GameScreen2.pressedFlag4)
          return true;
 
-         return ((BaseCanvas)game).hasFlag((byte)21);
+         return game.hasFlag((byte)21);
         }
 
         public boolean rightAltPressed()
@@ -1935,7 +1935,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
          if(GameScreen2.pressedFlag9)
          return true;
 
-         return ((BaseCanvas)game).hasFlag((byte)22);
+         return game.hasFlag((byte)22);
         }
 
         public boolean isKeyPressedFlagG()
@@ -1943,7 +1943,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
          if(GameScreen2.pressedFlag10)
          return true;
 
-         return ((BaseCanvas)game).hasFlag((byte)24);
+         return game.hasFlag((byte)24);
         }
 
         public boolean isActionOne()
@@ -1951,7 +1951,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
             if(game.pendingState == 1)
                 return true;
 
-            if(!((BaseCanvas)game).hasFlag((byte)1) && !((BaseCanvas)game).hasFlag((byte)34))
+            if(!game.hasFlag((byte)1) && !game.hasFlag((byte)34))
                 return false;
 
             return true;
@@ -1962,7 +1962,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
             if(game.pendingState == 6)
                 return true;
         
-            if(!((BaseCanvas)game).hasFlag((byte)6) && !((BaseCanvas)game).hasFlag((byte)31))
+            if(!game.hasFlag((byte)6) && !game.hasFlag((byte)31))
                 return false;
 
             return true;
@@ -1973,7 +1973,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
             if(game.pendingState == 2)
                 return true;
         
-            if(!((BaseCanvas)game).hasFlag((byte)2) && !((BaseCanvas)game).hasFlag((byte)32))
+            if(!game.hasFlag((byte)2) && !game.hasFlag((byte)32))
                 return false;
 
             return true;
@@ -1984,7 +1984,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
             if(game.pendingState == 5)
                 return true;
         
-            if(!((BaseCanvas)game).hasFlag((byte)5) && !((BaseCanvas)game).hasFlag((byte)33))
+            if(!game.hasFlag((byte)5) && !game.hasFlag((byte)33))
                 return false;
 
             return true;
@@ -1998,7 +1998,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
          if((game.pendingState==113)||(game.pendingState==35))
          return true;
 
-         return ((BaseCanvas)game).hasFlag((byte)27);
+         return game.hasFlag((byte)27);
         }
 
         public boolean isAltMode()
@@ -2009,7 +2009,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
          if((game.pendingState==112)||(game.pendingState==64))
          return true;
 
-         return ((BaseCanvas)game).hasFlag((byte)29);
+         return game.hasFlag((byte)29);
         }
 
         public boolean isCommandPressed()
@@ -2020,7 +2020,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
             if(game.pendingState==-8)
             return true;
 
-            if(!((BaseCanvas)game).hasFlag((byte)8) && !((BaseCanvas)game).hasFlag((byte)34))
+            if(!game.hasFlag((byte)8) && !game.hasFlag((byte)34))
                 return false;
 
             return true;
@@ -2030,18 +2030,18 @@ public class MainMenu implements GameEventListener, ScoreProvider
          {
             switch(mode)
             {
-                case -99:((BaseCanvas)game).setFont(blankBitmaps);
+                case -99:game.setFont(blankBitmaps);
                 break;
-                case 0:((BaseCanvas)game).setFont(bitmapSets[0]);
+                case 0:game.setFont(bitmapSets[0]);
                 break;
-                case 1:((BaseCanvas)game).setFont(bitmapSets[1]);
+                case 1:game.setFont(bitmapSets[1]);
                 break;
-                case 2:((BaseCanvas)game).setFont(bitmapSets[2]);
+                case 2:game.setFont(bitmapSets[2]);
                 break;
             }
 
-            textBaseline = ((BaseCanvas)game).fontBaseline();
-            ((BaseCanvas)game).drawString(game.graphics,string,x,y,anchorType);
+            textBaseline = game.fontBaseline();
+            game.drawString(game.graphics,string,x,y,anchorType);
          }
 
     //touch rows of the lists: row i spans menuY+i*rowHeight-10-itemPadding, menuItemHeight+2*itemPadding high

@@ -1073,7 +1073,7 @@ class Player2
                         game.throwLevel = game.spriteController.levelFor(game.throwPower);
                     }
                 }
-            if (!((BaseCanvas) (game)).isKeyHeld())
+            if (!game.isKeyHeld())
             {
                 game.powerDecay++;
                 if (game.throwPower > 0 && game.powerDecay > 5)
@@ -1182,7 +1182,7 @@ class Player2
         case 2: // '\002'
         case 3: // '\003'
         case 24: // '\030'
-            ((BaseCanvas) (game)).handleExit(3);
+            game.handleExit(3);
             break;
 
         case 17: // '\021'
@@ -1203,9 +1203,9 @@ class Player2
                 game.menu.SCREEN = 4;
                 game.menu.refresh();
                 game.menu.hasSave = false;
-                ((BaseCanvas) (game)).clearSave(0);
-                ((BaseCanvas) (game)).clearSave(1);
-                ((BaseCanvas) (game)).clearSave(2);
+                game.clearSave(0);
+                game.clearSave(1);
+                game.clearSave(2);
                 game.score = 0;
                 GameScreen2.introActive = true;
                 GameScreen2.sideHit = false;
