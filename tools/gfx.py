@@ -139,7 +139,7 @@ def loop(*steps):
 
 
 # --- 15360 / 15361: player (sprites[7][0]) and partner (sprites[7][1]). The sprite's point is the player's
-# left edge at the feet (GameScreen2.playerX/Y); the player is 41 px wide (Player2 probes x + 41) and 56 high.
+# left edge at the feet (GameScreen2.playerX/Y); the player is 41 px wide (Player probes x + 41) and 56 high.
 # Box 0 is the body (playerBox), box 1 the weapon probe (probeBox; it reaches past the front while striking).
 BLUE, SKIN, RED, GREEN = 0x2E6BFF, 0xFFD8A8, 0xFF3030, 0x20C070
 PLAYER_BITMAPS = [(33, 56, BLUE), (10, 10, SKIN), (33, 32, BLUE), (20, 8, RED), (24, 10, RED), (33, 56, GREEN),
@@ -188,8 +188,8 @@ def player_sheet():
     both(lambda d: loop((stand[d], 0)))                      # 0, 1 stand
     both(lambda d: loop((duck[d], 0)))                       # 2, 3 duck
     both(lambda d: loop((stand[d], 0)))                      # 4, 5 (not used)
-    both(lambda d: once((duck[d], 80)))                      # 6, 7 land: 80 ms (Player2 waits 50)
-    # 8, 9 jump: rises while frames 0-2 show, falls after frame 3 (Player2 checks getFrame() < 3 / > 3); 800 ms,
+    both(lambda d: once((duck[d], 80)))                      # 6, 7 land: 80 ms (Player waits 50)
+    # 8, 9 jump: rises while frames 0-2 show, falls after frame 3 (Player checks getFrame() < 3 / > 3); 800 ms,
     # so a jump lands (or falls on past its floor) before the sequence's end
     both(lambda d: once((fall[d], 120), (stand[d], 120), (stand[d], 120), (duck[d], 80), (stand[d], 120),
                         (fall[d], 240)))
@@ -222,7 +222,7 @@ def player_sheet():
     both(lambda d: loop((climb[2], 150), (climb[1], 150)))   # 42, 43 climb down
     both(lambda d: loop((stand[d], 0)))                      # 44, 45 (not used)
     # 46 rope jump to the right, 48 to the left: the player is carried by the frames' x shift (500 ms). Facing
-    # left, Player2 carries him as far again when the jump ends, so those frames are drawn further left as they go
+    # left, Player carries him as far again when the jump ends, so those frames are drawn further left as they go
     leap = [[add(moved(player_frame(d, shift=(14 if d else -14, 0)), 0 if d else -14 * k)) for k in range(4)]
             for d in (0, 1)]
     seqs.append(once(*[(f, 130) for f in leap[1]]))          # 46
@@ -399,7 +399,7 @@ write(12289, bitmap_set([(32, 64, 0x6060A0), (32, 64, 0xA0A0E0)]))
 
 # --- 18432 / 18433: level 4's watcher (nodeSprites 4-6, drawn at (120, 400)) and its two flyers (0-1):
 # 0, 1 a flyer moving, 2 the watcher standing, 3 turning, 4 (start), 5 turning back. A flyer's point is
-# 140 px under the player's feet and 100 or 220 px before or behind him (Player2.updateEnemies); it is
+# 140 px under the player's feet and 100 or 220 px before or behind him (Player.updateEnemies); it is
 # drawn 260 px above its point, over the player's head, and crosses the screen in its 3430 ms: sequence 0
 # (frames 3-18) leftwards, 1 (frames 19-34) rightwards, with its wings up and down
 FLY_STEPS = 16

@@ -12,9 +12,9 @@ from gfx import png, write
 TILE = 16
 TILESETS = 29 << 10  # the tile set of level n is TILESETS + n - 1
 
-# Tile roles (GameScreen2.resetGame gives each level's tile constants A..J to the roles Player2 reads):
+# Tile roles (GameScreen2.resetGame gives each level's tile constants A..J to the roles Player reads):
 # A floor (walkable top), D..E ground (walkable), F ladder foot, G ladder top, H second ladder foot,
-# B / C slopes, J..I walls (level 1); on levels 2-6 the walls are tile 222, the wall Player2 stops at
+# B / C slopes, J..I walls (level 1); on levels 2-6 the walls are tile 222, the wall Player stops at
 # everywhere. Tiles that have no role (the sky, dirt under the floor, the ladder's rungs) only show; the
 # sky fills the map's empty cells, as nothing else paints behind the tile layer.
 ROLES = {
@@ -88,7 +88,7 @@ class Level:
         self.fill(c0, row + 1, c1, min(row + depth, self.rows - 1), DIRT)
 
     def wall(self, col, top, row, tile="wall"):
-        """A wall in column col from row top down to the floor row (Player2 meets it at the feet)."""
+        """A wall in column col from row top down to the floor row (Player meets it at the feet)."""
         self.fill(col, top, col, row, tile)
 
     def ladder(self, col, top_row, foot_row):

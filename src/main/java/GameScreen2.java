@@ -12,7 +12,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 	MainMenu menu;
 	ActorSystem actors;
 	HudOverlay hud;
-	public SoundPlayer2 sound;
+	public SoundPlayer sound;
 	static Bitmap[] menuBitmaps;
 	static SpriteSheet menuSheet;
 	static SpriteSheet backgroundSheet, backgroundAnimation, extraSheet;
@@ -27,7 +27,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 	public BitmapFont font;
 	public int introFrames, frameTime = 0;
 	GameScreen gameScreen;
-	Player2 player;
+	Player player;
 	SpriteController spriteController;
 	public final int kindA = 0, kindB = 1, kindC = 2, kindD = 3, kindE = 4;
 	// x, y, width, height and button id of the touch buttons
@@ -109,7 +109,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 	public static byte modeByte = 0;
 	public static boolean introActive = true;
 	public static boolean sideHit = false;
-	// player input and jump (Player2): last direction polled (-1 none), 1 while it is held, where the jump began
+	// player input and jump (Player): last direction polled (-1 none), 1 while it is held, where the jump began
 	public static byte lastInput = -1;
 	public static int inputHeld = 0;
 	public static int jumpStartX = 0, jumpStartY = 0;
@@ -119,7 +119,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 	public boolean chaseOver = false;
 	public int heldItem = -1;
 	public int nearbyObject = 0;
-	// rope release (Player2 state 19/20): power 0..50, its swing level, and the x the player leaves from
+	// rope release (Player state 19/20): power 0..50, its swing level, and the x the player leaves from
 	public int throwTimer = 0, throwPower = 0, throwLevel = 5, powerDecay = 0, throwBaseX = 0, throwX = 0, throwY = 0;
 	public boolean powerReversed = false;
 	public int cameraShift = 0;
@@ -174,7 +174,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 	short tileH = 512;
 	short tileI = 3;
 	short tileJ = 2;
-	// tile roles of the level (Player2, ActorSystem), set from the tile set above in resetGame()
+	// tile roles of the level (Player, ActorSystem), set from the tile set above in resetGame()
 	public int floorTile, groundTileFirst, groundTileLast, blockTileFirst, blockTileLast, ladderTile, ladderTileAlt, ladderTopTile;
 	public int slopeUpTile, slopeDownTile, stepTileLeft = 512, stepTileRight = 512, solidTile;
 
@@ -284,7 +284,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 	public void changeState(int targetState){
 		if (targetState == 0){
 			gameScreen = new GameScreen(this);
-			player = new Player2(this);
+			player = new Player(this);
 			spriteController = new SpriteController(this);
 			setRunning(true);
 		}
@@ -861,7 +861,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 		return -1;
 	}
 
-	// ground to stand on, as Player2 tests the tile under its foot; ActorSystem.tryStep stops actors where it ends
+	// ground to stand on, as Player tests the tile under its foot; ActorSystem.tryStep stops actors where it ends
 	public boolean isGround(int tile){
 		return tile >= groundTileFirst && tile <= groundTileLast || tile == floorTile || tile == slopeUpTile || tile == slopeDownTile || tile == ladderTopTile
 				|| tile == ladderTile || tile == ladderTileAlt || tile == stepTileRight || tile == stepTileLeft || tile >= blockTileFirst && tile <= blockTileLast;
@@ -1394,7 +1394,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 		// tile roles: A floor (top of a platform), D..E ground, F ladder foot, G ladder top, H second ladder foot,
 		// B/C slopes, J..I walls (level 1: 2..3, as ActorSystem); no step tiles in these sets. The ground the
 		// actors stand on must not stop their sight (ActorSystem sweeps their foot row; level 1 stops it at
-		// 219-221, 2, 3): on levels 2-6 sight stops at the wall Player2 stops at in every level, 222
+		// 219-221, 2, 3): on levels 2-6 sight stops at the wall Player stops at in every level, 222
 		floorTile = tileA;
 		groundTileFirst = tileD;
 		groundTileLast = tileE;

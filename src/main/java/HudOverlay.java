@@ -23,7 +23,7 @@ class HudOverlay
     /** Creates the player (it sets game.sound) and loads the title music and the effects. */
     void init()
     {
-        SoundPlayer2 sound = new SoundPlayer2(game, SLOTS);
+        SoundPlayer sound = new SoundPlayer(game, SLOTS);
         // music loops until stopped; effects play once and may cut the music
         sound.loadSound(0, SOUND_PACK, -1, 1);
         for (int slot = 1; slot <= 5; slot++)

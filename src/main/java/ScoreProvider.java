@@ -13,7 +13,7 @@ interface ScoreProvider
     int[][] moveSteps = { { -4 }, { 4 } };
 
     // x of the foot that probes the ground, from the player's left edge: the front foot. Stepping onto a ladder
-    // moves a player whose x is on a tile's edge 8 px in (Player2), so the foot is less than 8 px into its tile
+    // moves a player whose x is on a tile's edge 8 px in (Player), so the foot is less than 8 px into its tile
     // there and stays in the ladder's column
     int[][] probeOffsets = { { 16 }, { 20 } };
 }

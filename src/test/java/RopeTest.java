@@ -135,7 +135,7 @@ public class RopeTest {
 		assertEquals('R', arrow());
 	}
 
-	/** Facing left, the rope jump ends as far again as its frames carried the player (Player2 adds the carry once more);
+	/** Facing left, the rope jump ends as far again as its frames carried the player (Player adds the carry once more);
 	 * those frames (sheet 15360, sequence 48) are drawn further left as they go, so the player is not seen to leap there. */
 	@Test(timeout = 30000)
 	public void leftRopeJumpIsDrawnAllTheWay() throws Exception {

@@ -9,8 +9,8 @@ import org.junit.Test;
 
 /**
  * The music and sound effects through JSR-135, as a player hears them: the title and level music, the player's attack
- * and the sound option's click start a javax.microedition.media.Player (SoundPlayer2.isReady: the slot's player is
- * STARTED), pausing stops it, sound off plays nothing, and the option's level (low, high) is the level SoundPlayer2
+ * and the sound option's click start a javax.microedition.media.Player (SoundPlayer.isReady: the slot's player is
+ * STARTED), pausing stops it, sound off plays nothing, and the option's level (low, high) is the level SoundPlayer
  * gives the player's VolumeControl. Without a sound device (headless) MicroEmulator's MIDI player never reaches the
  * end of its sound, so a started sound stays started until the game stops it.
  */
@@ -153,9 +153,9 @@ public class SoundTest {
 		throw new AssertionError("no menu row " + text + " on screen " + menu.SCREEN);
 	}
 
-	/** The level SoundPlayer2 gives the VolumeControl of the sound it starts. */
+	/** The level SoundPlayer gives the VolumeControl of the sound it starts. */
 	static int volume() throws Exception {
-		Field f = SoundPlayer2.class.getDeclaredField("volume");
+		Field f = SoundPlayer.class.getDeclaredField("volume");
 		f.setAccessible(true);
 		return f.getInt(game.sound);
 	}

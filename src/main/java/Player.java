@@ -1,8 +1,8 @@
-class Player2
+class Player
 {
     final GameScreen2 game;
 
-    Player2(GameScreen2 g)
+    Player(GameScreen2 g)
     {
         idleState       = 2;
         pendingJump     = 0;

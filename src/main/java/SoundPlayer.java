@@ -7,7 +7,7 @@ import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
-public class SoundPlayer2 implements AudioControl, Runnable {
+public class SoundPlayer implements AudioControl, Runnable {
     private BaseCanvas host;
     private int soundCount;
     private volatile boolean closed;
@@ -194,7 +194,7 @@ public class SoundPlayer2 implements AudioControl, Runnable {
         return p != null && p.getState() == 400;
     }
 
-    public SoundPlayer2(BaseCanvas canvas, int slots) {
+    public SoundPlayer(BaseCanvas canvas, int slots) {
         this.host = canvas;
         pendingIndex = -1;
         playingIndex = -1;
