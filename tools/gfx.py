@@ -140,7 +140,7 @@ def loop(*steps):
 
 # --- 15360 / 15361: player (sprites[7][0]) and partner (sprites[7][1]). The sprite's point is the player's
 # left edge at the feet (GameScreen2.playerX/Y); the player is 41 px wide (Player probes x + 41) and 56 high.
-# Box 0 is the body (playerBox), box 1 the weapon probe (probeBox; it reaches past the front while striking).
+# Box 0 is the body (playerBox), box 1 the weapon probe (attackBox; it reaches past the front while striking).
 BLUE, SKIN, RED, GREEN = 0x2E6BFF, 0xFFD8A8, 0xFF3030, 0x20C070
 PLAYER_BITMAPS = [(33, 56, BLUE), (10, 10, SKIN), (33, 32, BLUE), (20, 8, RED), (24, 10, RED), (33, 56, GREEN),
                   (33, 56, 0x1E4FCF), (56, 14, 0x5070A0), (33, 56, 0x9A7CFF), (8, 16, SKIN)]

@@ -14,23 +14,23 @@ public class ActorSystem implements GameEventListener, ScoreProvider
    private static int radToDeg = MathUtil.fromString("57.29577951");
    int hitTileX = 0;
    int hitTileY = 0;
-   public int recordCount = 0;
-   static int[] records;
-   public byte byteCount = 0;
-   static byte[] byteBuffer;
+   public int nearSpawnCount = 0;
+   static int[] nearSpawns;
+   public byte nearActorCount = 0;
+   static byte[] nearActors;
    Hitbox[][] spriteBoxes;
-   Hitbox[][] attackBoxes;
-   Hitbox[][] bodyBoxes;
+   Hitbox[][] targetBoxes;
+   Hitbox[][] dropBoxes;
    Hitbox[] playerBox;
-   Hitbox[] probeBox;
+   Hitbox[] attackBox;
    public int activeSpawn = 0;
    public int auxValue;
    public int auxLimit;
    public boolean auxEnabled;
    
-   public void loadSprites()
+   public void loadSineTable()
    {
-        sineTable = loadSpriteData(5123, 91);
+        sineTable = loadShortTable(5123, 91);
    }
    
    private short[] readShortArray(int count)
@@ -38,17 +38,16 @@ public class ActorSystem implements GameEventListener, ScoreProvider
         short[] data = new short[count];
         for (int i = 0; i < count; i++)
         {
-            data[i] = (short)(BaseCanvas.readShort() & 0xFFFF);
+            data[i] = BaseCanvas.readShort();
             
         }
         return data;
     }
 
-    private short[] loadSpriteData(int resourceId, int count)
+    private short[] loadShortTable(int resourceId, int count)
     {
         BaseCanvas.resourceData = game.loadResource(resourceId);
         BaseCanvas.readOffset = 0;
-        byte[] compressed = null;
         short[] data = readShortArray(count);
         BaseCanvas.resourceData = null;
         return data;
@@ -92,31 +91,23 @@ public class ActorSystem implements GameEventListener, ScoreProvider
    
     public int angleBetween(int x1, int y1, int x2, int y2)
     {
-        int d = 0;
         int a = 0;
         int a1 = 0;
         int a2 = 0;
         int a3 = 0;
         int a4 = 0;
-        int ea = 0;
 
         if (Math.abs(x1-x2) < 2)
             x1 = x1 + 3;
         if (Math.abs(y1-y2) < 2)
             y1 = y1 + 3;
 
-        a1 = x1;
-        a1 = (a1 << 12);
-        a2 = x2;
-        a2 = (a2 << 12);
-        a3 = y1;
-        a3 = (a3 << 12);
-        a4 = y2;
-        a4 = (a4 << 12);
+        a1 = x1 << MathUtil.SHIFT;
+        a2 = x2 << MathUtil.SHIFT;
+        a3 = y1 << MathUtil.SHIFT;
+        a4 = y2 << MathUtil.SHIFT;
 
-        d = ((a4 - a3));
-
-        a = MathUtil.divide((d), (a2 - a1));
+        a = MathUtil.divide(a4 - a3, a2 - a1);
         a = MathUtil.atan(a);
         a = -a;
         a = MathUtil.multiply(a, radToDeg);
@@ -124,16 +115,15 @@ public class ActorSystem implements GameEventListener, ScoreProvider
         if ((a4 < a3) && (a2 > a1))
         { }
         else if (((a4 < a3) && (a2 < a1)) || ((a4 > a3) && (a2 < a1)))
-            a = a + (0xB4000);
+            a = a + (180 << MathUtil.SHIFT);
         else
-            a = a + (0xB4000) * 2;
+            a = a + (180 << MathUtil.SHIFT) * 2;
 
-        a = a >> 12;
+        a = a >> MathUtil.SHIFT;
         if (a > 359)
             a = a %360;
 
-        ea = a;
-        return ea;
+        return a;
     }
 
     public static final long isqrt(long num) 
@@ -188,7 +178,7 @@ public class ActorSystem implements GameEventListener, ScoreProvider
      this.game = game;
    }
 
-   public void clearCache()
+   public void releaseSprites()
    {
       GameScreen2.sprites =  null;
       System.gc();
@@ -265,14 +255,14 @@ public class ActorSystem implements GameEventListener, ScoreProvider
         }
 
 	spriteBoxes = new Hitbox[game.actorCount][];
-	attackBoxes = new Hitbox[game.actorCount][];
+	targetBoxes = new Hitbox[game.actorCount][];
 	GameScreen2.hitboxes = new Hitbox[game.spawnLength][];
-	bodyBoxes = new Hitbox[game.actorCount][];
+	dropBoxes = new Hitbox[game.actorCount][];
 
         playerBox = new Hitbox[1];
-        probeBox = new Hitbox[1];
+        attackBox = new Hitbox[1];
 	playerBox[0] = new Hitbox();
-	probeBox[0] = new Hitbox(); 
+	attackBox[0] = new Hitbox(); 
 
 	for (i = 0; i < game.spawnLength; i++)
 	{
@@ -283,15 +273,15 @@ public class ActorSystem implements GameEventListener, ScoreProvider
 	for (i = 0; i < game.actorCount; i++)
 	{
 		spriteBoxes[i] = new Hitbox[1];
-		attackBoxes[i] = new Hitbox[1];
-		bodyBoxes[i] = new Hitbox[1];
+		targetBoxes[i] = new Hitbox[1];
+		dropBoxes[i] = new Hitbox[1];
         }
 
 	for (i = 0; i < game.actorCount; i++)
 	{
 		spriteBoxes[i][0] = new Hitbox ();
-		attackBoxes[i][0] = new Hitbox ();
-		bodyBoxes[i][0] = new Hitbox ();
+		targetBoxes[i][0] = new Hitbox ();
+		dropBoxes[i][0] = new Hitbox ();
 	}
    }
 
@@ -438,7 +428,7 @@ public class ActorSystem implements GameEventListener, ScoreProvider
       return inside;
           
    }
-   public boolean tryStep(int actor, int step)
+   public boolean isBlockedAhead(int actor, int step)
 	{
 		boolean blocked = false;
 		if (actorData[actor][15]  == 0)
@@ -559,22 +549,22 @@ public class ActorSystem implements GameEventListener, ScoreProvider
         long dy = y1 - y2;
         return (int) isqrt(dx * dx + dy * dy);
     }
-   public void resetRecords()
+   public void clearNearSpawns()
    {
-      recordCount = 0;
+      nearSpawnCount = 0;
    }
 
-   public void addRecord(int value)
+   public void addNearSpawn(int value)
    {
-      records[recordCount ++] = value;
+      nearSpawns[nearSpawnCount ++] = value;
    }
-   public void resetByteBuffer()
+   public void clearNearActors()
    {
-      byteCount = 0;
+      nearActorCount = 0;
    }
-   public void addByte(byte value)
+   public void addNearActor(byte value)
    {
-      byteBuffer[byteCount ++] = value;
+      nearActors[nearActorCount ++] = value;
    }
    
    public boolean isOnScreen(int actor)
@@ -667,7 +657,7 @@ public class ActorSystem implements GameEventListener, ScoreProvider
 		return hit;
 	}
    
-   public void updateProjectile(int actor)
+   public void updateDrop(int actor)
    {
         if ((actorData[actor][22] == 0) || ((actorData[actor][22] == 1) && (((actorData[actor][13] == 0)  && (GameScreen2.dropSprites[actor][0].getElapsed() <= 575))||((actorData[actor][13] == 1)  && (GameScreen2.dropSprites[actor][0].getElapsed() <= 800)))))
         {
@@ -714,7 +704,7 @@ public class ActorSystem implements GameEventListener, ScoreProvider
       return frame;
    }
 
-   public int getTriggerFrame(int actor)
+   public int getStateDuration(int actor)
 	{
 		int time = 0;
 		switch (actorData[actor][0])
@@ -791,7 +781,7 @@ public class ActorSystem implements GameEventListener, ScoreProvider
 		return time;
 	}
 
-   public void resetSpawn()
+   public void summonMinions()
 	{
 		spawnData[activeSpawn][3] = 0;
 		actorData[spawnData[activeSpawn][0]][16] = 0;
@@ -816,7 +806,7 @@ public class ActorSystem implements GameEventListener, ScoreProvider
 	}
 
    boolean effectActive;
-   int effectCount;
+   int nextEffectSprite;
 
    public void updateActors()
    {
@@ -832,25 +822,25 @@ public class ActorSystem implements GameEventListener, ScoreProvider
      {
         if((this.actorData[i][16] != 1) && ((this.distance(this.actorData[i][3], this.actorData[i][4], GameScreen2.playerX >> 8, GameScreen2.playerY >> 8) <= 340) || ((this.actorData[i][5] != 0) && (this.actorData[i][5] != 1))))
         {
-           this.addByte((byte)i);
+           this.addNearActor((byte)i);
         }
      }
      
-     for(int q = 0; q < this.byteCount; ++q)
+     for(int q = 0; q < this.nearActorCount; ++q)
      {
-        byte actor = this.byteBuffer[q];
-        this.attackBoxes[actor][0].x = 0;
-        this.attackBoxes[actor][0].y = 0;
+        byte actor = this.nearActors[q];
+        this.targetBoxes[actor][0].x = 0;
+        this.targetBoxes[actor][0].y = 0;
 
         int aim = 0, dy;
 
         bounds = this.getFrameBounds(this.actorData[actor][1], this.actorData[actor][2], 1);
-        this.attackBoxes[actor][0].x = bounds[0];
-        this.attackBoxes[actor][0].y = bounds[1];
-        this.attackBoxes[actor][0].width = bounds[2];
-        this.attackBoxes[actor][0].height = bounds[3];
-        this.attackBoxes[actor][0].x += this.actorData[actor][3];
-        this.attackBoxes[actor][0].y += this.actorData[actor][4];
+        this.targetBoxes[actor][0].x = bounds[0];
+        this.targetBoxes[actor][0].y = bounds[1];
+        this.targetBoxes[actor][0].width = bounds[2];
+        this.targetBoxes[actor][0].height = bounds[3];
+        this.targetBoxes[actor][0].x += this.actorData[actor][3];
+        this.targetBoxes[actor][0].y += this.actorData[actor][4];
         GameScreen2.sprites[actorData[actor][1]][actorData[actor][2]].update(game.frameTime);
         actorData[actor][3] += GameScreen2.sprites[actorData[actor][1]][actorData[actor][2]].getDeltaX();
         actorData[actor][4] += GameScreen2.sprites[actorData[actor][1]][actorData[actor][2]].getDeltaY();
@@ -879,7 +869,7 @@ public class ActorSystem implements GameEventListener, ScoreProvider
               else if (actorData[actor][14] == 4)
                  actorData[actor][14] = 5;
               
-              resetSpawn();
+              summonMinions();
            }
            
            
@@ -1126,7 +1116,7 @@ public class ActorSystem implements GameEventListener, ScoreProvider
                         }
                         break;
 
-                    case 2 : /* ATTACK */
+                    case 2 : /* SHOOT */
 
                         if (!isOnScreen(actor))
                         {
@@ -1142,7 +1132,7 @@ public class ActorSystem implements GameEventListener, ScoreProvider
                         if (canSeePlayer(actor) && actorData[actor][4] == (GameScreen2.playerY)>>8 && actorData[actor][25] <= 50 && GameScreen2.playerState == 2)
                            actorData[actor][25] ++;
 
-                        if (GameScreen2.sprites[actorData[actor][1]][actorData[actor][2]].getElapsed() <= getTriggerFrame( actor) && GameScreen2.sprites[actorData[actor][1]][actorData[actor][2]].getFrame() == 1 && GameScreen2.playerState != 7 && canSeePlayer(actor) && actorData[actor][4] == (GameScreen2.playerY)>>8)
+                        if (GameScreen2.sprites[actorData[actor][1]][actorData[actor][2]].getElapsed() <= getStateDuration( actor) && GameScreen2.sprites[actorData[actor][1]][actorData[actor][2]].getFrame() == 1 && GameScreen2.playerState != 7 && canSeePlayer(actor) && actorData[actor][4] == (GameScreen2.playerY)>>8)
                         {
                             game.sound.play(2);
                             dirSign = 1;
@@ -1180,14 +1170,14 @@ public class ActorSystem implements GameEventListener, ScoreProvider
 
                                     if (!effectActive){ 
                                         effectActive = true;
-                                        GameScreen2.sprites[8][0 + effectCount].setAnimation(0);
-                                        addEffect(1, 0, ((GameScreen2.playerX)>>8)+(20), (((GameScreen2.playerY)>>8)-(16+28)), 0, 0, 0 + effectCount++);
+                                        GameScreen2.sprites[8][0 + nextEffectSprite].setAnimation(0);
+                                        addEffect(1, 0, ((GameScreen2.playerX)>>8)+(20), (((GameScreen2.playerY)>>8)-(16+28)), 0, 0, 0 + nextEffectSprite++);
                                     }
 
                                 }
                             }
                         }
-                        if (GameScreen2.sprites[actorData[actor][1]][actorData[actor][2]].getElapsed() >= getTriggerFrame( actor))
+                        if (GameScreen2.sprites[actorData[actor][1]][actorData[actor][2]].getElapsed() >= getStateDuration( actor))
                         {
                             if (actorData[actor][0] == 5)
                             {
@@ -1336,7 +1326,7 @@ public class ActorSystem implements GameEventListener, ScoreProvider
                     break;
 
                     case 5 :
-                        if (GameScreen2.sprites[actorData[actor][1]][actorData[actor][2]].getElapsed() >= getTriggerFrame( actor))
+                        if (GameScreen2.sprites[actorData[actor][1]][actorData[actor][2]].getElapsed() >= getStateDuration( actor))
                         {
                                 if (actorData[actor][8]  != 1)
                                 {
@@ -1423,7 +1413,7 @@ public class ActorSystem implements GameEventListener, ScoreProvider
                         break;
 
                         case 6 : /* DYING */
-                                if (GameScreen2.sprites[actorData[actor][1]][actorData[actor][2]].getElapsed() >= getTriggerFrame( actor))
+                                if (GameScreen2.sprites[actorData[actor][1]][actorData[actor][2]].getElapsed() >= getStateDuration( actor))
                                 {
                                         actorData[actor][5]  = 11;
                                         GameScreen2.dropSprites[actor][0].setAnimation(actorData[actor][13]);
@@ -1432,9 +1422,9 @@ public class ActorSystem implements GameEventListener, ScoreProvider
                                 }
                         break;
 
-                        case 7 : /* MOVING */
+                        case 7 : /* CHASE */
 
-                        if(this.tryStep(actor, 25))
+                        if(this.isBlockedAhead(actor, 25))
                         {
                                 if (!isOnScreen(actor) || sweepBlocked(actorData[actor][3] + 14, actorData[actor][4], ((GameScreen2.playerX)>>8) + 20, ((GameScreen2.playerY)>>8), 4, 1))
                                 {
@@ -1565,12 +1555,12 @@ public class ActorSystem implements GameEventListener, ScoreProvider
                                         }
 
 
-                                        GameScreen2.sprites[8][0 + effectCount].setAnimation(effectAnim);
-                                        addEffect(2, 0, actorData[actor][3] + effectDx, actorData[actor][4]-effectDy, 0, 0, 0 + effectCount++);
+                                        GameScreen2.sprites[8][0 + nextEffectSprite].setAnimation(effectAnim);
+                                        addEffect(2, 0, actorData[actor][3] + effectDx, actorData[actor][4]-effectDy, 0, 0, 0 + nextEffectSprite++);
                         }
 
 
-                        if (GameScreen2.sprites[actorData[actor][1]][actorData[actor][2]].getElapsed() >= getTriggerFrame( actor))
+                        if (GameScreen2.sprites[actorData[actor][1]][actorData[actor][2]].getElapsed() >= getStateDuration( actor))
                         {
                             actorData[actor][9] = -1;
                             actorData[actor][24] = -1;
@@ -1703,8 +1693,8 @@ public class ActorSystem implements GameEventListener, ScoreProvider
                             }
                         }
                         break;
-                        case 9 : /* POST_ACTION */
-                        if (GameScreen2.sprites[actorData[actor][1]][actorData[actor][2]].getElapsed() >= getTriggerFrame( actor))
+                        case 9 : /* AFTER_SHOT */
+                        if (GameScreen2.sprites[actorData[actor][1]][actorData[actor][2]].getElapsed() >= getStateDuration( actor))
                         {   
                            
 
@@ -1731,7 +1721,7 @@ public class ActorSystem implements GameEventListener, ScoreProvider
                         }
                         break;
                         case 10 :
-                        if (GameScreen2.sprites[actorData[actor][1]][actorData[actor][2]].getElapsed() >= getTriggerFrame( actor))
+                        if (GameScreen2.sprites[actorData[actor][1]][actorData[actor][2]].getElapsed() >= getStateDuration( actor))
                         {
                                 if (actorData[actor][3] <= (GameScreen2.playerX)>>8)
                                         actorData[actor][15] = 1;
@@ -1753,25 +1743,25 @@ public class ActorSystem implements GameEventListener, ScoreProvider
 
                         case 11 : /* DEAD: shows and collects the dropped item */
 
-                        this.bodyBoxes[actor][0].x = 0;
-                        this.bodyBoxes[actor][0].y = 0;
+                        this.dropBoxes[actor][0].x = 0;
+                        this.dropBoxes[actor][0].y = 0;
 
                         if (actorData[actor][13] != 2)
                         {
-                            updateProjectile( actor);
+                            updateDrop( actor);
                             
                             int frame = GameScreen2.dropSprites[actor][0].getFrameId();
                             dropBounds = new int[5];
                             GameScreen2.dropSheet.getFrameRect(frame, 0, dropBounds, 0);
 
-                            this.bodyBoxes[actor][0].x = dropBounds[0];
-                            this.bodyBoxes[actor][0].y = dropBounds[1];
-                            this.bodyBoxes[actor][0].width = dropBounds[2];
-                            this.bodyBoxes[actor][0].height = dropBounds[3];
-                            this.bodyBoxes[actor][0].x += actorData[actor][3];
-                            this.bodyBoxes[actor][0].y += actorData[actor][4]; 
+                            this.dropBoxes[actor][0].x = dropBounds[0];
+                            this.dropBoxes[actor][0].y = dropBounds[1];
+                            this.dropBoxes[actor][0].width = dropBounds[2];
+                            this.dropBoxes[actor][0].height = dropBounds[3];
+                            this.dropBoxes[actor][0].x += actorData[actor][3];
+                            this.dropBoxes[actor][0].y += actorData[actor][4]; 
 
-                            if (actorData[actor][22] == 0 && bodyBoxes[actor][0].intersects(playerBox[0]))
+                            if (actorData[actor][22] == 0 && dropBoxes[actor][0].intersects(playerBox[0]))
                             {
                                 if ((actorData[actor][13] == 0))
                                 {
@@ -1821,10 +1811,10 @@ public class ActorSystem implements GameEventListener, ScoreProvider
                         }
                         break;
 
-                        case 12 : /* RUNNING */
+                        case 12 : /* RUSH */
                         dist = this.distance(actorData[actor][3], actorData[actor][4], (GameScreen2.playerX)>>8, (GameScreen2.playerY)>>8);
 
-                        if (this.tryStep(actor, 16))
+                        if (this.isBlockedAhead(actor, 16))
                         {
                                 actorData[actor][9] = 0;
                                 actorData[actor][5] = 4;
@@ -1868,7 +1858,7 @@ public class ActorSystem implements GameEventListener, ScoreProvider
                         break;
 
                         case 13 : 
-                        if (GameScreen2.sprites[actorData[actor][1]][actorData[actor][2]].getElapsed() >= getTriggerFrame( actor))
+                        if (GameScreen2.sprites[actorData[actor][1]][actorData[actor][2]].getElapsed() >= getStateDuration( actor))
                         {
                                 if (actorData[actor][3] <= (GameScreen2.playerX)>>8)
                                         actorData[actor][15] = 1;
@@ -1921,7 +1911,7 @@ public class ActorSystem implements GameEventListener, ScoreProvider
                         break;
 
                         case 17: /* SPAWNING */
-                        if (GameScreen2.sprites[actorData[actor][1]][actorData[actor][2]].getElapsed() >= getTriggerFrame( actor))
+                        if (GameScreen2.sprites[actorData[actor][1]][actorData[actor][2]].getElapsed() >= getStateDuration( actor))
                         {
                             if (actorData[actor][3] < ((GameScreen2.playerX)>>8))
                                     actorData[actor][15] = 1;
@@ -1933,7 +1923,7 @@ public class ActorSystem implements GameEventListener, ScoreProvider
                         break;
 
                         case 18 : 
-                        if (GameScreen2.sprites[actorData[actor][1]][actorData[actor][2]].getElapsed() >= getTriggerFrame( actor))
+                        if (GameScreen2.sprites[actorData[actor][1]][actorData[actor][2]].getElapsed() >= getStateDuration( actor))
                         {
                                 if (actorData[actor][3] < ((GameScreen2.playerX)>>8))
                                         actorData[actor][15] = 1;
@@ -1967,7 +1957,7 @@ public class ActorSystem implements GameEventListener, ScoreProvider
                         break;
 
                         case 19 :
-                        if (GameScreen2.sprites[actorData[actor][1]][actorData[actor][2]].getElapsed() >= getTriggerFrame( actor))
+                        if (GameScreen2.sprites[actorData[actor][1]][actorData[actor][2]].getElapsed() >= getStateDuration( actor))
                         {
                                 if (actorData[actor][3] < (GameScreen2.playerX)>>8)
                                     actorData[actor][15] = 1;
@@ -1994,9 +1984,9 @@ public class ActorSystem implements GameEventListener, ScoreProvider
    public void drawHealthBars()
    {
       int barWidth = 0;
-      for (int q = 0; q < this.byteCount; ++q)
+      for (int q = 0; q < this.nearActorCount; ++q)
       {
-         byte actor = this.byteBuffer[q];
+         byte actor = this.nearActors[q];
          short maxHealth = 0;
          if (this.actorData[actor][16] == 1 || actorData[actor][5] == 11 || actorData[actor][5] == 6)
             continue;
@@ -2048,7 +2038,6 @@ public class ActorSystem implements GameEventListener, ScoreProvider
    }   
    public void setAnimation( int actor, int action)
 	{
-		int unused = this.actorData[actor][18];
 		GameScreen2.sprites[actorData[actor][1]][actorData[actor][2]].setAnimation( action);
 	}
 
@@ -2090,8 +2079,8 @@ public class ActorSystem implements GameEventListener, ScoreProvider
                  }
             }
         }
-        if (effectCount > 95)
-            effectCount = 0;
+        if (nextEffectSprite > 95)
+            nextEffectSprite = 0;
     }
     
         /** Allocates the 32 effect slots and fills the free-slot ring. */
@@ -2127,9 +2116,7 @@ public class ActorSystem implements GameEventListener, ScoreProvider
 
         void releaseEffect(int slot){
             this.effectSlots[slot][0] = 0;
-            int tail = queueTail ++;
-            tail = tail & 0x1f;
-            this.freeSlots[tail] = (byte)slot;
+            this.freeSlots[queueTail++ & 0x1f] = (byte)slot;
         }
 
         /** Resets the free-slot ring. */
@@ -2141,18 +2128,8 @@ public class ActorSystem implements GameEventListener, ScoreProvider
             }
         }
 
-        // level 6 boss arena: left edge x and y (map command 89); paused once the player is in it
-        public int scoreBonus;
-        public int spawnTimer;
-        public boolean paused;
-
-        /** Start of the frame's actor pass: the list of actors in range is rebuilt by updateActors. */
-        public void updateEffects2(){
-            resetByteBuffer();
-        }
-
-        /** The objects in range were handled by updateSpawns this frame: empties their list. */
-        public void drawHealthBars2(){
-            resetRecords();
-        }
+        // level 6 boss arena: left edge x and y (map command 89); locked once the player is in it
+        public int arenaX;
+        public int arenaY;
+        public boolean arenaLocked;
 }

@@ -496,8 +496,8 @@ class GameScreen {
                 break;
             }
             case 89: {
-                this.game.actors.scoreBonus = x;
-                this.game.actors.spawnTimer = y;
+                this.game.actors.arenaX = x;
+                this.game.actors.arenaY = y;
                 break;
             }
             case 90: {

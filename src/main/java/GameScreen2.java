@@ -861,7 +861,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 		return -1;
 	}
 
-	// ground to stand on, as Player tests the tile under its foot; ActorSystem.tryStep stops actors where it ends
+	// ground to stand on, as Player tests the tile under its foot; ActorSystem.isBlockedAhead stops actors where it ends
 	public boolean isGround(int tile){
 		return tile >= groundTileFirst && tile <= groundTileLast || tile == floorTile || tile == slopeUpTile || tile == slopeDownTile || tile == ladderTopTile
 				|| tile == ladderTile || tile == ladderTileAlt || tile == stepTileRight || tile == stepTileLeft || tile >= blockTileFirst && tile <= blockTileLast;
@@ -879,7 +879,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 
 		if (level == 6){
 			if ((ActorSystem.actorData[0][5] == 6) || (ActorSystem.actorData[0][5] == 11)){
-				if (sprites[ActorSystem.actorData[0][1]][ActorSystem.actorData[0][2]].getElapsed() >= actors.getTriggerFrame(0)){
+				if (sprites[ActorSystem.actorData[0][1]][ActorSystem.actorData[0][2]].getElapsed() >= actors.getStateDuration(0)){
 
 					scrollTargetX = (menu.getScreenWidth() >> 1) - (41 * playerDir);
 					scrollTargetY = ScoreProvider.levelData[playerDir][5];
@@ -1012,7 +1012,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 	}
 
 	public void restoreAfterFrame(){
-		actors.resetByteBuffer();
+		actors.clearNearActors();
 		if (menu.hasSave && !introActive && (sideHit || level == 2)){
 			menu.saveGameState((byte) 1, 0, 1);
 			menu.saveScores((byte) 1, 2, 2);
@@ -1064,9 +1064,9 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 		if (!gameOver)
 			updateSpawns();
 		if (!gameOver){
-			actors.updateEffects2();
+			actors.clearNearActors(); // updateActors gathers the actors in range again
 			actors.updateActors();
-			actors.drawHealthBars2();
+			actors.clearNearSpawns(); // updateSpawns handled the objects in range
 			spriteController.drawLinks();
 			drawVehicle();
 		}
@@ -1159,8 +1159,8 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 			sprites[7][0].update(frameTime);
 			actors.playerBox[0].x = 0;
 			actors.playerBox[0].y = 0;
-			actors.probeBox[0].x = 0;
-			actors.probeBox[0].y = 0;
+			actors.attackBox[0].x = 0;
+			actors.attackBox[0].y = 0;
 			sheet0.getBounds(sprites[7][0].getAnimation(), 0, climbMetrics);
 			int frameId = sprites[7][0].getFrameId();
 			int[] box = new int[5];
@@ -1176,12 +1176,12 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 			int[] probe = new int[5];
 			sheet0.getFrameRect(frameId, 0, probe, 1);
 
-			actors.probeBox[0].x = probe[0];
-			actors.probeBox[0].y = probe[1];
-			actors.probeBox[0].width = probe[2];
-			actors.probeBox[0].height = probe[3];
-			actors.probeBox[0].x += (playerX >> 8);
-			actors.probeBox[0].y += playerY >> 8;
+			actors.attackBox[0].x = probe[0];
+			actors.attackBox[0].y = probe[1];
+			actors.attackBox[0].width = probe[2];
+			actors.attackBox[0].height = probe[3];
+			actors.attackBox[0].x += (playerX >> 8);
+			actors.attackBox[0].y += playerY >> 8;
 
 		}
 		if (level == 3){
@@ -1245,8 +1245,8 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 		chaseActive = false;
 		subState = 0;
 		menu.dialogShown = false;
-		actors.spawnTimer = 0;
-		actors.paused = false;
+		actors.arenaY = 0;
+		actors.arenaLocked = false;
 
 		player.chargeReady = false;
 
@@ -1281,8 +1281,8 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 		actorCount = 0;
 		extraCount = 0;
 
-		ActorSystem.byteBuffer = new byte[25];
-		ActorSystem.records = new int[200];
+		ActorSystem.nearActors = new byte[25];
+		ActorSystem.nearSpawns = new int[200];
 		type0Count = 0;
 		type1Count = 0;
 		type3Count = 0;
@@ -1495,7 +1495,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 
 			spawnTable = new int[300][3];
 			effectTable = new int[100][3];
-			actors.clearCache();
+			actors.releaseSprites();
 			if (sprites == null){
 				sprites = new Sprite[11][];
 			}
@@ -1772,10 +1772,10 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 		if (spawnLength <= 0) return;
 		for (int i = spawnLength - 1; i >= 0; i--){
 			if (actors.distance(spawnList[i][0], spawnList[i][1], playerX >> 8, playerY >> 8) <= 340)
-				actors.addRecord(i);
+				actors.addNearSpawn(i);
 		}
-		for (int l = 0; l < actors.recordCount; l++){
-			int i = ActorSystem.records[l];
+		for (int l = 0; l < actors.nearSpawnCount; l++){
+			int i = ActorSystem.nearSpawns[l];
 			short kind = spawnList[i][3];
 			short x = spawnList[i][0];
 			short y = spawnList[i][1];

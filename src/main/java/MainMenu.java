@@ -744,7 +744,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
                  game.spriteController.prevSector =BaseCanvas.readShort();
                  game.saveValueD=BaseCanvas.readShort();
 
-                 game.actors.paused=BaseCanvas.readBool();
+                 game.actors.arenaLocked=BaseCanvas.readBool();
                 pendingTextId= BaseCanvas.readShort();
 
                   game.savedFlag=BaseCanvas.readBool();
@@ -819,7 +819,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
                     BaseCanvas.writeShort(game.spriteController.prevSector);
                     BaseCanvas.writeShort(game.saveValueD);
                                         
-                    BaseCanvas.writeBool(game.actors.paused);
+                    BaseCanvas.writeBool(game.actors.arenaLocked);
                     BaseCanvas.writeShort(pendingTextId);
 
                     BaseCanvas.writeBool(game.savedFlag);
@@ -1265,7 +1265,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
                     game.hud.init();
 
                     game.actors.initEffects();
-                    game.actors.loadSprites();
+                    game.actors.loadSineTable();
                     break;
             }
         

@@ -819,10 +819,10 @@ class Player
         case 4: // '\004'
             if ((attackVariant == 1 && GameScreen2.sprites[7][0].getElapsed() >= 500) || (attackVariant == 0 && GameScreen2.sprites[7][0].getElapsed() >= 510))
                 changeState((byte)0, GameScreen2.playerDir, 12);
-            for (int i = 0; i < game.actors.byteCount; i++)
+            for (int i = 0; i < game.actors.nearActorCount; i++)
             {
-                byte index = ActorSystem.byteBuffer[i];
-                if (game.actors.probeBox[0].intersects(game.actors.attackBoxes[index][0]) && ActorSystem.actorData[index][5] != 5 && ActorSystem.actorData[index][5] != 6 && ActorSystem.actorData[index][5] != 11 && ActorSystem.actorData[index][5] != 15 && ActorSystem.actorData[index][5] != 16)
+                byte index = ActorSystem.nearActors[i];
+                if (game.actors.attackBox[0].intersects(game.actors.targetBoxes[index][0]) && ActorSystem.actorData[index][5] != 5 && ActorSystem.actorData[index][5] != 6 && ActorSystem.actorData[index][5] != 11 && ActorSystem.actorData[index][5] != 15 && ActorSystem.actorData[index][5] != 16)
                 {
                     game.updateMonster(index);
                     break;
@@ -1109,13 +1109,13 @@ class Player
         }
         if (game.level == 6)
         {
-            if (GameScreen2.playerX >> 8 >= game.actors.scoreBonus)
-                game.actors.paused = true;
-            if (game.actors.paused && GameScreen2.playerX >> 8 < game.actors.scoreBonus)
-                GameScreen2.playerX = game.actors.scoreBonus << 8;
-            if (game.actors.paused)
+            if (GameScreen2.playerX >> 8 >= game.actors.arenaX)
+                game.actors.arenaLocked = true;
+            if (game.actors.arenaLocked && GameScreen2.playerX >> 8 < game.actors.arenaX)
+                GameScreen2.playerX = game.actors.arenaX << 8;
+            if (game.actors.arenaLocked)
             {
-                GameScreen2.spawnX = (short)game.actors.scoreBonus;
+                GameScreen2.spawnX = (short)game.actors.arenaX;
                 game.cameraShift = 0;
                 GameScreen2.screenX = (GameScreen2.playerX >> 8) - GameScreen2.cameraX;
                 GameScreen2.screenY = (short)((GameScreen2.playerY >> 8) - GameScreen2.cameraY);

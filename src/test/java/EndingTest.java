@@ -204,7 +204,7 @@ public class EndingTest {
 		assertEquals(98, game.menu.pendingTextId);
 		GameDriver.press("SELECT");
 		GameDriver.waitForScreen(12);
-		assertTrue("locked in the arena", game.actors.paused);
+		assertTrue("locked in the arena", game.actors.arenaLocked);
 		walk(800); // up to the boss: on screen, its health bar shows at the top right
 		assertTrue("the boss's health bar" + where(), colourPixels(0x00FF00, 12, 17) > 0);
 		// per call of a pair (at 1800, 1400 and 1000): the minions up while the boss waits at its stop point, and its

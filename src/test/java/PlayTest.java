@@ -184,7 +184,7 @@ public class PlayTest {
 		GameDriver.pressAndKeep("5");
 		GameDriver.waitFor("the blow", new GameDriver.Condition() {
 			public boolean holds(GameScreen2 g) {
-				Hitbox probe = g.actors.probeBox[0];
+				Hitbox probe = g.actors.attackBox[0];
 				return reached[0] = GameScreen2.playerState == 4
 						&& (GameScreen2.playerDir == 1 ? probe.x + probe.width > front + 10 : probe.x < front - 10);
 			}
