@@ -1791,14 +1791,14 @@ public class ActorSystem implements GameEventListener, ScoreProvider
                            if (game.winCounter > 50)
                            {
                               game.menu.SCREEN = 27;
-                              game.exitReason = 6;
+                              game.resultPage = 6;
                               game.menu.refresh();
                               game.sound.stopAll();
                               game.menu.hasSave = false;
 
                               game.level = 1;
                               GameScreen2.introActive = true;
-                              GameScreen2.sideHit = false;
+                              GameScreen2.checkpointReached = false;
                               game.score = 0;
                               game.menu.saveSettings((byte)0, 1, 1);
                               game.clearSave(0);
@@ -2025,7 +2025,7 @@ public class ActorSystem implements GameEventListener, ScoreProvider
             }
             game.graphics.setColor(65280);
             game.graphics.fillRect(152 + (49-barWidth), 12, barWidth, 5);
-            game.graphics.drawImage(GameScreen2.logoImage, 240, 0, 24);
+            game.graphics.drawImage(GameScreen2.bossBarImage, 240, 0, 24);
          }
          else
          {

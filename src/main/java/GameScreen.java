@@ -77,7 +77,7 @@ class GameScreen {
             case 13: {
                 // stored as 8-bit fixed point
                 this.game.chaserX = x << 8;
-                this.game.partnerY = y << 8;
+                this.game.chaserY = y << 8;
                 break;
             }
             case 14: {
@@ -435,8 +435,8 @@ class GameScreen {
             case 76: {
                 GameScreen2.playerX = x << 8;
                 GameScreen2.playerY = y << 8;
-                GameScreen2.levelCode = 0;
-                GameScreen2.playerDir = GameScreen2.levelCode;
+                GameScreen2.startDir = 0;
+                GameScreen2.playerDir = GameScreen2.startDir;
                 GameScreen2.scrollTargetX = ScoreProvider.levelData[GameScreen2.playerDir][4];
                 GameScreen2.scrollTargetY = (short) ScoreProvider.levelData[GameScreen2.playerDir][5];
                 if (this.game.level == 4) {
@@ -448,8 +448,8 @@ class GameScreen {
             case 77: {
                 GameScreen2.playerX = x << 8;
                 GameScreen2.playerY = y << 8;
-                GameScreen2.levelCode = 1;
-                GameScreen2.playerDir = GameScreen2.levelCode;
+                GameScreen2.startDir = 1;
+                GameScreen2.playerDir = GameScreen2.startDir;
                 GameScreen2.scrollTargetX = ScoreProvider.levelData[GameScreen2.playerDir][4];
                 GameScreen2.scrollTargetY = (short) ScoreProvider.levelData[GameScreen2.playerDir][5];
                 if (this.game.level == 4) {
@@ -476,8 +476,8 @@ class GameScreen {
                 break;
             }
             case 82: {
-                this.game.portalX = x;
-                this.game.portalY = y;
+                this.game.gateX = x;
+                this.game.gateY = y;
                 break;
             }
             case 84: {
@@ -1022,14 +1022,14 @@ class GameScreen {
     }
 
     public void drawMenuState() {
-        this.loadImageByIndex(this.game.exitReason);
-        if (this.game.exitReason == 3 || this.game.exitReason == 1) {
+        this.loadImageByIndex(this.game.resultPage);
+        if (this.game.resultPage == 3 || this.game.resultPage == 1) {
             GameScreen2.backgroundAnimation.draw(this.game.graphics, 2, 120, 200, 0);
         }
         else {
             GameScreen2.backgroundAnimation.draw(this.game.graphics, 1, 120, 200, 0);
         }
-        switch (this.game.exitReason) {
+        switch (this.game.resultPage) {
             case 0: {
                 this.game.graphics.drawImage(this.game.menu.tutorialImage, 120, 80, 17);
                 final int textY = 80 + this.game.menu.tutorialImage.getHeight() + 20;
@@ -1428,7 +1428,7 @@ class GameScreen {
                 if (this.game.menu.isNormalMode()) {
                     this.game.menu.hasSave = false;
                     GameScreen2.introActive = true;
-                    GameScreen2.sideHit = false;
+                    GameScreen2.checkpointReached = false;
                     this.game.score = 0;
                     this.game.level = 1;
                     this.game.menu.saveSettings((byte) 0, 1, 101);
@@ -1518,7 +1518,7 @@ class GameScreen {
                         this.game.menu.SCREEN = 4;
                         this.game.menu.refresh();
                         GameScreen2.introActive = true;
-                        GameScreen2.sideHit = false;
+                        GameScreen2.checkpointReached = false;
                         this.game.level = 1;
                         this.game.sound.stopAll();
                         this.clearStaticData();
@@ -1556,7 +1556,7 @@ class GameScreen {
                         this.game.clearSave(2);
                         this.game.score = 0;
                         GameScreen2.introActive = true;
-                        GameScreen2.sideHit = false;
+                        GameScreen2.checkpointReached = false;
                         this.game.level = 1;
                         this.game.sound.stopAll();
                         this.clearStaticData();
@@ -1640,7 +1640,7 @@ class GameScreen {
                     break;
                 }
                 this.game.menu.resetPlayFlags(57);
-                if (this.game.exitReason == 0) {
+                if (this.game.resultPage == 0) {
                     this.game.prevCheckpoint++;
                     this.game.checkpointIndex++;
                     this.game.activeCheckpoints++;
@@ -1651,8 +1651,8 @@ class GameScreen {
                     this.game.hitFlag = false;
                     this.game.resumeGame();
                     this.game.menu.SCREEN = 12;
-                    this.game.showMenu = false;
-                    this.game.exitReason = -1;
+                    this.game.gateClosed = false;
+                    this.game.resultPage = -1;
                     ActorSystem.spawnData[0][3] = 0;
                     ActorSystem.actorData[ActorSystem.spawnData[0][0]][16] = 0;
                     ActorSystem.spawnData[1][3] = 0;
@@ -1663,7 +1663,7 @@ class GameScreen {
                     this.game.menu.messageLine = 0;
                     GameScreen2.playerDir = 0;
                     this.game.sendCommand((byte) 0, GameScreen2.playerDir, 0);
-                    this.game.updateDrawables(0);
+                    this.game.updateScrollTarget(0);
                     this.game.menu.showMessage = true;
                     this.game.ready1 = true;
                     this.game.menu.messageId = 103;
@@ -1672,7 +1672,7 @@ class GameScreen {
                     this.game.menu.saveGameState((byte) 0, 0, 5);
                     this.game.menu.saveScores((byte) 0, 2, 19);
                 }
-                else if (this.game.exitReason == 1) {
+                else if (this.game.resultPage == 1) {
                     if (this.game.menu.isFinalLevel) {
                         this.game.gameCompleted = true;
                         this.game.menu.SCREEN = 23;
@@ -1685,7 +1685,7 @@ class GameScreen {
                     else {
                         this.game.level++;
                         GameScreen2.introActive = true;
-                        GameScreen2.sideHit = false;
+                        GameScreen2.checkpointReached = false;
                         this.game.menu.saveSettings((byte) 0, 1, 1);
                         this.clearStaticData();
                         this.game.gameOver = true;
@@ -1699,11 +1699,11 @@ class GameScreen {
                     this.game.checkpointIndex = 0;
                     this.game.activeCheckpoints = 1;
                     GameScreen2.introActive = true;
-                    GameScreen2.sideHit = false;
+                    GameScreen2.checkpointReached = false;
                     this.game.menu.refresh();
                     this.game.sound.stopAll();
                 }
-                else if (this.game.exitReason == 2) {
+                else if (this.game.resultPage == 2) {
                     this.game.prevCheckpoint++;
                     this.game.checkpointIndex++;
                     this.game.activeCheckpoints++;
@@ -1730,7 +1730,7 @@ class GameScreen {
                     this.game.menu.showMessage = true;
                     if (GameScreen2.introActive) {
                         GameScreen2.introActive = false;
-                        GameScreen2.sideHit = true;
+                        GameScreen2.checkpointReached = true;
                     }
                     this.game.menu.saveGameState((byte) 0, 0, 6);
                     this.game.menu.saveScores((byte) 0, 2, 19);
@@ -1739,7 +1739,7 @@ class GameScreen {
                     this.game.menu.showMessage = true;
                 }
                 else {
-                    if (this.game.exitReason == 3) {
+                    if (this.game.resultPage == 3) {
                         // keep the score across the progress save
                         final int savedScore = this.game.score;
                         this.game.menu.saveScores((byte) 1, 2, 2);
@@ -1747,7 +1747,7 @@ class GameScreen {
                         this.game.menu.saveScores((byte) 0, 2, 9);
                         this.game.level++;
                         GameScreen2.introActive = true;
-                        GameScreen2.sideHit = false;
+                        GameScreen2.checkpointReached = false;
                         this.game.menu.saveSettings((byte) 0, 1, 1);
                         try {
                             Thread.sleep(100L);
@@ -1760,10 +1760,10 @@ class GameScreen {
                         this.game.sound.stopAll();
                         this.game.menu.refresh();
                         this.game.menu.resetPlayFlags(57);
-                        this.game.exitReason = -1;
+                        this.game.resultPage = -1;
                         return;
                     }
-                    if (this.game.exitReason == 4) {
+                    if (this.game.resultPage == 4) {
                         this.game.menu.saveScores((byte) 0, 2, 19); // the score goes on into the next level
                         this.game.level++;
                         this.game.menu.SCREEN = 11;
@@ -1772,12 +1772,12 @@ class GameScreen {
                         this.clearStaticData();
                         this.game.gameOver = true;
                         GameScreen2.introActive = true;
-                        GameScreen2.sideHit = false;
+                        GameScreen2.checkpointReached = false;
                         this.game.sound.stopAll();
                         this.game.menu.saveSettings((byte) 0, 1, 1);
                         return;
                     }
-                    if (this.game.exitReason == 5) {
+                    if (this.game.resultPage == 5) {
                         this.game.level++;
                         this.game.menu.SCREEN = 11;
                         this.game.menu.prepareLoading();
@@ -1785,19 +1785,19 @@ class GameScreen {
                         this.clearStaticData();
                         this.game.gameOver = true;
                         GameScreen2.introActive = true;
-                        GameScreen2.sideHit = false;
+                        GameScreen2.checkpointReached = false;
                         this.game.sound.stopAll();
                         this.game.menu.saveSettings((byte) 0, 1, 1);
                         return;
                     }
-                    if (this.game.exitReason == 6) {
+                    if (this.game.resultPage == 6) {
                         this.game.clearSave(0);
                         this.game.clearSave(1);
                         this.game.clearSave(2);
                         this.game.menu.menuBackground = null;
                         this.game.menu.menuForeground = null;
                         GameScreen2.introActive = true;
-                        GameScreen2.sideHit = false;
+                        GameScreen2.checkpointReached = false;
                         this.game.level = 1;
                         this.game.menu.selectedButton = 0;
                         this.game.sound.stopAll();
@@ -1847,7 +1847,7 @@ class GameScreen {
                 }
                 this.game.resumeGame();
                 this.game.menu.SCREEN = 12;
-                this.game.showLevelBanner();
+                this.game.playLevelMusic();
                 if (this.game.level == 6) {
                     this.game.done = true;
                     this.game.menu.messageId = 100;

@@ -11,16 +11,16 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 	public SpriteSheet mainSheet;
 	MainMenu menu;
 	ActorSystem actors;
-	HudOverlay hud;
+	SoundTable soundTable;
 	public SoundPlayer sound;
 	static Bitmap[] menuBitmaps;
 	static SpriteSheet menuSheet;
 	static SpriteSheet backgroundSheet, backgroundAnimation, extraSheet;
 	static Bitmap[] cursorBitmaps;
-	public static Bitmap spriteBitmaps[];
+	public static Bitmap dropBitmaps[];
 	static SpriteSheet dropSheet;
 	static Sprite dropSprites[][];
-	boolean ready;
+	boolean levelMusicLoaded;
 	boolean dirtyFlag;
 	boolean loadedFlag;
 	public int winCounter, backColor = 0x7C2408;
@@ -39,21 +39,16 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 			{ 51, 354, 68, 45, 8 },
 			{ 177, 281, 63, 63, 5 } };
 
-	public static boolean pressedFlag1 = false;
-	public static boolean pressedFlag2 = false;
-	public static boolean pressedFlag3 = false;
-	public static boolean pressedFlag4 = false;
-	public static boolean pressedFlag5 = false;
-	public static boolean pressedFlag6 = false;
-	public static boolean pressedFlag7 = false;
-	public static boolean pressedFlag8 = false;
-	public static boolean pressedFlag9 = false;
-	public static boolean pressedFlag10 = false;
-	public static boolean pressedFlag11 = false;
-	public static boolean pressedFlag12 = false;
-	public static boolean pressedFlag13 = false;
-	public static boolean pressedFlag14 = false;
-	public static boolean pressedFlag15 = false;
+	public static boolean leftSoftTouched = false;
+	public static boolean rightSoftTouched = false;
+	public static boolean selectTouched = false;
+	public static boolean fireTouched = false;
+	public static boolean jumpLeftTouched = false;
+	public static boolean upTouched = false;
+	public static boolean jumpRightTouched = false;
+	public static boolean leftTouched = false;
+	public static boolean rightTouched = false;
+	public static boolean downTouched = false;
 	int touchX = 0;
 	int touchY = 0;
 	boolean inputLocked = false;
@@ -61,12 +56,12 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 	boolean dragged = false;
 
 	public int scrollY = 0;
-	public int dragMode = -1, dragCount = 0, dragDirUp = 1;
+	public int dragDir = -1, dragCount = 0, dragDown = 1;
 	public int lastDragY = 0;
 	public int dragThreshold = 20;
 	public int startDelay = 0;
 	public int unusedY = -99;
-	int chaserX, partnerY;
+	int chaserX, chaserY;
 	boolean firstFrame = true;
 	boolean ready1, ready2, done;
 	boolean flagO;
@@ -95,20 +90,20 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 	int finishX, finishY, checkpointX, checkpointY, targetY;
 
 	int pendingFrames;
-	public int clampX = 0;
+	public int cameraMinX = 0;
 
-	public int clampY = 0;
+	public int cameraMinY = 0;
 	public static int playerX = 0;
 	public static int playerY = 0;
 	public static int extraA = 0;
 	public static int extraB = 0;
 
-	public static byte levelCode = 0;
+	public static byte startDir = 0;
 	public static byte playerDir = 0;
 	public static byte playerState = 0;
 	public static byte modeByte = 0;
 	public static boolean introActive = true;
-	public static boolean sideHit = false;
+	public static boolean checkpointReached = false;
 	// player input and jump (Player): last direction polled (-1 none), 1 while it is held, where the jump began
 	public static byte lastInput = -1;
 	public static int inputHeld = 0;
@@ -137,8 +132,8 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 	boolean fresh = true;
 	int tickDelay = 0;
 	// level 1: the gate item that closes the way until the device is switched on (map command 82)
-	public int portalX, portalY;
-	public boolean showMenu = true;
+	public int gateX, gateY;
+	public boolean gateClosed = true;
 	public boolean resumeLocked = false;
 	public int returnScreen = -1;
 	static int[] climbMetrics = new int[4];
@@ -157,8 +152,8 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 	public boolean cameraEnabled = true;
 	public static int scrollTargetX = 0;
 	public static int scrollTargetY = 0;
-	public static int screenX = 0;
-	public static int screenY = 0;
+	public static int playerScreenX = 0;
+	public static int playerScreenY = 0;
 	public static int[][] startPoints = new int[12][3];
 	public byte edgeType = 0;
 	boolean cachedFlag = false;
@@ -186,7 +181,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 
 	static SpriteSheet sheet0, sheet1, sheet2, sheet3, sheet4, sheet5, sheet6, sheet7, sheet8, sheet9, sheet10, levelSprites, sheet12, sheet13, bonusSprites,
 			sheet15;
-	public static Image logoImage;
+	public static Image bossBarImage;
 	// sheets of the actor sprite groups 0-5 (ActorSystem), set per level in loadSpritesForState()
 	static SpriteSheet type0Sheet, type4Sheet, group2Sheet, bossSheet, type1Sheet, type3Sheet;
 	// level 6: where the boss walks to at its health thresholds (map command 134)
@@ -213,12 +208,12 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 	public boolean gameCompleted;
 
 	static Hitbox[][] hitboxes;
-	public int exitCode = -1, exitReason = -1;
+	public int exitCode = -1, resultPage = -1;
 	boolean hitFlag, chaseActive;
 	boolean secondEventPending;
 
 	int imageIndex;
-	public int extraCount = 0;
+	public int mapActorCount = 0;
 	public byte type0Count, type1Count, type3Count, type4Count, bossCount;
 	public int spawnDataCount;
 	public byte actorCount, bonusA = 0, bonusB = 0, bonusC = 0;
@@ -292,15 +287,15 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 			if (menu.SCREEN == 12 || menu.SCREEN == 29){
 				player.savedScreen = menu.SCREEN;
 				previousScreen = menu.SCREEN;
-				hud.reset();
+				sound.stopAll();
 				menu.SCREEN = 14;
 				menu.refresh();
 				menu.resetPlayFlags(58);
 			}
 			if (menu.SCREEN == 14 && player.savedScreen == 12)
 				wasInGame = true;
-			if (hud != null)
-				hud.reset();
+			if (sound != null)
+				sound.stopAll();
 		}
 		else if (targetState == 2)
 			;
@@ -314,13 +309,13 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 	}
 
 	public void checkTouchButtons(int x, int y){
-		if (menu.leftSlot != -1 && hitRect8(x, y, 1, 1, 0, 367, 33, 33))
-			pressedFlag1 = true;
-		else if (menu.rightSlot != -1 && hitRect8(x, y, 1, 1, 207, 367, 33, 33))
-			pressedFlag2 = true;
+		if (menu.leftSlot != -1 && rectsOverlap(x, y, 1, 1, 0, 367, 33, 33))
+			leftSoftTouched = true;
+		else if (menu.rightSlot != -1 && rectsOverlap(x, y, 1, 1, 207, 367, 33, 33))
+			rightSoftTouched = true;
 
 		if (menu.SCREEN == 3 || menu.SCREEN == 29){
-			pressedFlag4 = pressedFlag3 = true;
+			fireTouched = selectTouched = true;
 		}
 	}
 
@@ -334,28 +329,28 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 		switch (menu.SCREEN){
 		case 12:
 			for (int i = 0; i < buttonRects.length; i++){
-				if (hitRect8(x, y, 1, 1, buttonRects[i][0], buttonRects[i][1], buttonRects[i][2], buttonRects[i][3])){
+				if (rectsOverlap(x, y, 1, 1, buttonRects[i][0], buttonRects[i][1], buttonRects[i][2], buttonRects[i][3])){
 					switch (buttonRects[i][4]){
 					case 1:
-						pressedFlag5 = true;
+						jumpLeftTouched = true;
 						break;
 					case 2:
-						pressedFlag6 = true;
+						upTouched = true;
 						break;
 					case 3:
-						pressedFlag7 = true;
+						jumpRightTouched = true;
 						break;
 					case 4:
-						pressedFlag8 = true;
+						leftTouched = true;
 						break;
 					case 5:
-						pressedFlag4 = true;
+						fireTouched = true;
 						break;
 					case 6:
-						pressedFlag9 = true;
+						rightTouched = true;
 						break;
 					case 8:
-						pressedFlag10 = true;
+						downTouched = true;
 						break;
 					}
 
@@ -381,14 +376,14 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 		case 27:
 		case 28: {
 			int delta = y - touchY;
-			if (dragMode == -1)
-				dragMode = delta < 0 ? 0 : dragDirUp;
-			if (y - lastDragY < 0 && dragMode == dragDirUp){
-				dragMode = 0;
+			if (dragDir == -1)
+				dragDir = delta < 0 ? 0 : dragDown;
+			if (y - lastDragY < 0 && dragDir == dragDown){
+				dragDir = 0;
 				touchY = y;
 			}
-			else if (y - lastDragY > 0 && dragMode == 0){
-				dragMode = dragDirUp;
+			else if (y - lastDragY > 0 && dragDir == 0){
+				dragDir = dragDown;
 				touchY = y;
 			}
 
@@ -407,14 +402,14 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 		case 22:
 		case 33: {
 			int delta = y - touchY;
-			if (dragMode == -1)
-				dragMode = delta < 0 ? 0 : dragDirUp;
-			if (y - lastDragY < 0 && dragMode == dragDirUp){
-				dragMode = 0; // up
+			if (dragDir == -1)
+				dragDir = delta < 0 ? 0 : dragDown;
+			if (y - lastDragY < 0 && dragDir == dragDown){
+				dragDir = 0; // up
 				touchY = y;
 			}
-			else if (y - lastDragY > 0 && dragMode == 0){
-				dragMode = dragDirUp;
+			else if (y - lastDragY > 0 && dragDir == 0){
+				dragDir = dragDown;
 				touchY = y;
 			}
 			if (delta > dragThreshold){
@@ -438,21 +433,16 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 
 	public void pointerReleased(int x, int y){
 		if (menu.SCREEN == 12){
-			pressedFlag1 = false;
-			pressedFlag2 = false;
-			pressedFlag3 = false;
-			pressedFlag4 = false;
-			pressedFlag5 = false;
-			pressedFlag6 = false;
-			pressedFlag7 = false;
-			pressedFlag8 = false;
-			pressedFlag9 = false;
-			pressedFlag10 = false;
-			pressedFlag11 = false;
-			pressedFlag12 = false;
-			pressedFlag13 = false;
-			pressedFlag14 = false;
-			pressedFlag15 = false;
+			leftSoftTouched = false;
+			rightSoftTouched = false;
+			selectTouched = false;
+			fireTouched = false;
+			jumpLeftTouched = false;
+			upTouched = false;
+			jumpRightTouched = false;
+			leftTouched = false;
+			rightTouched = false;
+			downTouched = false;
 		}
 
 		checkTouchButtons(x, y);
@@ -463,7 +453,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 		switch (menu.SCREEN){
 		case 3:
 		case 29:
-			pressedFlag4 = true;
+			fireTouched = true;
 			break;
 		case 4:
 		case 7:
@@ -488,8 +478,8 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 			}
 			for (int i = 0; i < menu.menuItems.length; i++){
 				int itemTop = k + i * menu.rowHeight - 10 - menu.itemPadding;
-				if (hitRect8(x, y, 1, 1, 20, itemTop, 200, MainMenu.menuItemHeight + (menu.itemPadding << 1))){
-					pressedFlag3 = true;
+				if (rectsOverlap(x, y, 1, 1, 20, itemTop, 200, MainMenu.menuItemHeight + (menu.itemPadding << 1))){
+					selectTouched = true;
 					menu.selectItem(i, menu.SCREEN);
 					inputLocked = true;
 					lockTimer = 0;
@@ -505,9 +495,9 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 			int k = menu.menuY;
 			for (int i = 0; i < 8 && menu.listScroll + i < menu.languageCount; i++){
 				int itemTop = k + i * menu.rowHeight - 10 - menu.itemPadding;
-				if (hitRect8(x, y, 1, 1, 20, itemTop, 200, MainMenu.menuItemHeight + (menu.itemPadding << 1))){
+				if (rectsOverlap(x, y, 1, 1, 20, itemTop, 200, MainMenu.menuItemHeight + (menu.itemPadding << 1))){
 					menu.selectedButton = (byte) (menu.listScroll + i);
-					pressedFlag3 = true;
+					selectTouched = true;
 					inputLocked = true;
 					lockTimer = 0;
 					menu.selectedIndex = i;
@@ -566,7 +556,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 
 	// level 2: the chaser is on the player's floor and closer than the 45 px it keeps while following
 	public boolean isCaught(){
-		return Math.abs(chaserX - playerX) < 11520 && (playerY >> 8) == (partnerY >> 8);
+		return Math.abs(chaserX - playerX) < 11520 && (playerY >> 8) == (chaserY >> 8);
 	}
 
 	public boolean isInRegionB(){
@@ -604,8 +594,8 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 			savedScreen = menu.SCREEN;
 			menu.SCREEN = 24;
 			menu.refresh();
-			if (hud != null)
-				hud.reset();
+			if (sound != null)
+				sound.stopAll();
 			logDebug("prevScreen on at the time of size change :: " + previousScreen);
 		}
 		else if (this.getWidth() == 240 && menu.SCREEN == 24){
@@ -752,15 +742,15 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 	}
 
 	public void resetLayout(){
-		levelCode = 1;
+		startDir = 1;
 
-		scrollTargetX = (ScoreProvider.levelData[levelCode][4]);
-		scrollTargetY = (ScoreProvider.levelData[levelCode][5]);
+		scrollTargetX = (ScoreProvider.levelData[startDir][4]);
+		scrollTargetY = (ScoreProvider.levelData[startDir][5]);
 		if (level == 4)
 			scrollTargetY = 200;
 
-		screenX = scrollTargetX;
-		screenY = scrollTargetY;
+		playerScreenX = scrollTargetX;
+		playerScreenY = scrollTargetY;
 
 	}
 
@@ -768,7 +758,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 		return (super.midlet.getAppProperty(key));
 	}
 
-	public void updateMonster(int slot){// monsters
+	public void hitActor(int slot){// monsters
 		if (ActorSystem.actorData[slot][6] > 0)
 			ActorSystem.actorData[slot][6] -= ActorSystem.actorData[slot][23];
 		if (ActorSystem.actorData[slot][6] <= 0 && ActorSystem.actorData[slot][5] != 6){
@@ -833,7 +823,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 		}
 	}
 
-	public final boolean hitRect8(int x, int y, int w, int h, int x2, int y2, int w2, int h2){
+	public final boolean rectsOverlap(int x, int y, int w, int h, int x2, int y2, int w2, int h2){
 		if ((x + w > x2) && (x2 + w2 > x) && (y + h > y2) && (y2 + h2 > y))
 			return true;
 		else
@@ -867,8 +857,8 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 				|| tile == ladderTile || tile == ladderTileAlt || tile == stepTileRight || tile == stepTileLeft || tile >= blockTileFirst && tile <= blockTileLast;
 	}
 
-	public void updateDrawables(int stage){
-		if (levelCode == -1 || playerDir > 1)
+	public void updateScrollTarget(int stage){
+		if (startDir == -1 || playerDir > 1)
 			return;
 
 		if (fresh && !(firstFrame)){
@@ -902,76 +892,76 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 	}
 
 	public final void updateCamera(){
-		if (screenX != scrollTargetX){
-			if (screenX < scrollTargetX){
-				screenX += 16;
-				if (screenX > scrollTargetX)
-					screenX = scrollTargetX;
+		if (playerScreenX != scrollTargetX){
+			if (playerScreenX < scrollTargetX){
+				playerScreenX += 16;
+				if (playerScreenX > scrollTargetX)
+					playerScreenX = scrollTargetX;
 			}
-			else if (screenX > scrollTargetX){
-				screenX -= 16;
-				if (screenX < scrollTargetX)
-					screenX = scrollTargetX;
+			else if (playerScreenX > scrollTargetX){
+				playerScreenX -= 16;
+				if (playerScreenX < scrollTargetX)
+					playerScreenX = scrollTargetX;
 			}
 		}
-		if (screenY != scrollTargetY){
-			if (screenY < scrollTargetY){
-				screenY += 8;
-				if (screenY > scrollTargetY)
-					screenY = scrollTargetY;
+		if (playerScreenY != scrollTargetY){
+			if (playerScreenY < scrollTargetY){
+				playerScreenY += 8;
+				if (playerScreenY > scrollTargetY)
+					playerScreenY = scrollTargetY;
 			}
-			else if (screenY > scrollTargetY){
-				screenY -= 8;
-				if (screenY < scrollTargetY)
-					screenY = scrollTargetY;
+			else if (playerScreenY > scrollTargetY){
+				playerScreenY -= 8;
+				if (playerScreenY < scrollTargetY)
+					playerScreenY = scrollTargetY;
 			}
 		}
 		clampCamera();
 	}
 
 	public void clampCamera(){
-		clampX = 0;
-		clampY = 0;
+		cameraMinX = 0;
+		cameraMinY = 0;
 
-		relX = (playerX >> 8) - screenX;
-		relY = (playerY >> 8) - screenY;
+		relX = (playerX >> 8) - playerScreenX;
+		relY = (playerY >> 8) - playerScreenY;
 
 		switch (edgeType){
 		case 0:
-			if (insideRect(spawnX, spawnY, relX, relY, 240, 400) || insideRect(spawnX, spawnY + 150, relX, relY, 240, 400))
+			if (pointInRect(spawnX, spawnY, relX, relY, 240, 400) || pointInRect(spawnX, spawnY + 150, relX, relY, 240, 400))
 				if (relX < spawnX)
-					clampX = spawnX;
+					cameraMinX = spawnX;
 			break;
 		case 1:
-			if (insideRect(spawnX, spawnY, relX, relY, 240, 400) || insideRect(spawnX + 150, spawnY, relX, relY, 240, 400))
+			if (pointInRect(spawnX, spawnY, relX, relY, 240, 400) || pointInRect(spawnX + 150, spawnY, relX, relY, 240, 400))
 				if (relY < spawnY)
-					clampY = spawnY;
+					cameraMinY = spawnY;
 			break;
 		case 9:
 			if (relX < spawnX)
-				clampX = spawnX;
+				cameraMinX = spawnX;
 			break;
 		case 10:
 			if (relY < spawnY)
-				clampY = spawnY;
+				cameraMinY = spawnY;
 			break;
 		case 3:
-			if (insideRect(spawnX, spawnY, relX, relY, 240, 400) || insideRect(spawnX, spawnY + 150, relX, relY, 240, 400))
+			if (pointInRect(spawnX, spawnY, relX, relY, 240, 400) || pointInRect(spawnX, spawnY + 150, relX, relY, 240, 400))
 				if (spawnX > relX && spawnX < relX + 240){
 					mapWidthPx = spawnX;
 				}
 			break;
 		case 4:
-			if (insideRect(spawnX, spawnY, relX, relY, 240, 400) || insideRect(spawnX + 150, spawnY, relX, relY, 240, 400))
+			if (pointInRect(spawnX, spawnY, relX, relY, 240, 400) || pointInRect(spawnX + 150, spawnY, relX, relY, 240, 400))
 				if (spawnY > relY && spawnY < relY + 400){
 					mapHeightPx = spawnY;
 				}
 			break;
 
 		case 6:
-			if (insideRect(spawnX, spawnY, relX, relY, 240, 400)){
+			if (pointInRect(spawnX, spawnY, relX, relY, 240, 400)){
 				if (relX < spawnX)
-					clampX = spawnX;
+					cameraMinX = spawnX;
 				if (spawnY > relY && spawnY < relY + 400){
 					mapHeightPx = spawnY;
 				}
@@ -984,15 +974,15 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 			break;
 		}
 
-		if (relY < clampY){
-			relY = clampY;
+		if (relY < cameraMinY){
+			relY = cameraMinY;
 		}
 		else if ((relY + 400) > mapHeightPx){
 			relY = mapHeightPx - 400;
 		}
 
-		if (relX < clampX){
-			relX = clampX;
+		if (relX < cameraMinX){
+			relX = cameraMinX;
 		}
 		else if ((relX + 240) > mapWidthPx){
 			relX = mapWidthPx - 240;
@@ -1004,8 +994,8 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 
 	}
 
-	public boolean insideRect(int x2, int y2, int x, int y, int w, int h){
-		if ((x2 > x && x2 < x + w && y2 > y && y2 < y + h)){
+	public boolean pointInRect(int px, int py, int x, int y, int w, int h){
+		if ((px > x && px < x + w && py > y && py < y + h)){
 			return true;
 		}
 		return false;
@@ -1013,7 +1003,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 
 	public void restoreAfterFrame(){
 		actors.clearNearActors();
-		if (menu.hasSave && !introActive && (sideHit || level == 2)){
+		if (menu.hasSave && !introActive && (checkpointReached || level == 2)){
 			menu.saveGameState((byte) 1, 0, 1);
 			menu.saveScores((byte) 1, 2, 2);
 		}
@@ -1025,18 +1015,18 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 			int cx = GameScreen2.cameraX;
 			int cy = GameScreen2.cameraY;
 			int px = this.chaserX;
-			int py = this.partnerY;
-			int sx = GameScreen2.screenX;
-			int sy = GameScreen2.screenY;
+			int py = this.chaserY;
+			int sx = GameScreen2.playerScreenX;
+			int sy = GameScreen2.playerScreenY;
 			menu.saveScores((byte) 1, 2, 2);
 			GameScreen2.playerX = ca;
 			GameScreen2.playerY = cb;
 			GameScreen2.cameraX = cx;
 			GameScreen2.cameraY = cy;
 			this.chaserX = px;
-			this.partnerY = py;
-			GameScreen2.screenX = sx;
-			GameScreen2.screenY = sy;
+			this.chaserY = py;
+			GameScreen2.playerScreenX = sx;
+			GameScreen2.playerScreenY = sy;
 			menu.saveScores((byte) 0, 2, 9);
 
 		}
@@ -1060,7 +1050,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 		if (!gameOver)
 			tileLayer.paint(graphics);
 		if (!gameOver && level == 1)
-			drawPlayerCursor();
+			drawGate();
 		if (!gameOver)
 			updateSpawns();
 		if (!gameOver){
@@ -1068,7 +1058,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 			actors.updateActors();
 			actors.clearNearSpawns(); // updateSpawns handled the objects in range
 			spriteController.drawLinks();
-			drawVehicle();
+			drawPlayerAndPartner();
 		}
 
 		if (!gameOver)
@@ -1091,7 +1081,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 					subState = 2;
 			}
 			if (menu.showMessage){
-				if (introActive || (!introActive && !sideHit) || (level == 6 && (subState == 1 || subState == 3)) || (level == 1 && ready1)
+				if (introActive || (!introActive && !checkpointReached) || (level == 6 && (subState == 1 || subState == 3)) || (level == 1 && ready1)
 						|| (level == 2 && ready2) || (level == 3 && resumeLocked) || level == 4 || level == 5)
 					menu.drawActiveText();
 			}
@@ -1104,9 +1094,9 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 				clearScene();
 				gameOver = true;
 				winCounter = 0;
-				hud.reset();
+				sound.stopAll();
 				menu.SCREEN = 27;
-				exitReason = 4;
+				resultPage = 4;
 				menu.refresh();
 			}
 		}
@@ -1133,17 +1123,17 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 
 	}
 
-	public void drawPlayerCursor(){
-		if (showMenu){
-			sprites[6][0].setX(portalX - cameraX);
-			sprites[6][0].setY(portalY - cameraY);
+	public void drawGate(){
+		if (gateClosed){
+			sprites[6][0].setX(gateX - cameraX);
+			sprites[6][0].setY(gateY - cameraY);
 			sprites[6][0].setTransform(0);
 			sprites[6][0].paint(graphics);
 			sprites[6][0].update(frameTime);
 		}
 	}
 
-	public void drawVehicle(){
+	public void drawPlayerAndPartner(){
 
 		if (playerState == 19){
 			spriteController.drawTarget();
@@ -1186,7 +1176,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 		}
 		if (level == 3){
 			sprites[7][1].setX((chaserX >> 8) - cameraX);
-			sprites[7][1].setY((partnerY >> 8) - cameraY);
+			sprites[7][1].setY((chaserY >> 8) - cameraY);
 			sprites[7][1].setTransform(0);
 			sprites[7][1].paint(graphics);
 			sprites[7][1].update(frameTime);
@@ -1195,39 +1185,39 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 			if (fresh){
 
 				sprites[7][1].setX((chaserX >> 8) - cameraX);
-				sprites[7][1].setY((partnerY >> 8) - cameraY);
+				sprites[7][1].setY((chaserY >> 8) - cameraY);
 				sprites[7][1].setTransform(0);
 				sprites[7][1].paint(graphics);
 				sprites[7][1].update(frameTime);
 			}
 			if (firstFrame){
-				if (Math.abs((chaserX >> 8) - (playerX >> 8)) <= 75 && (playerY >> 8) == (partnerY >> 8)){
+				if (Math.abs((chaserX >> 8) - (playerX >> 8)) <= 75 && (playerY >> 8) == (chaserY >> 8)){
 					chaseActive = true;
-					hud.reset();
+					sound.stopAll();
 					menu.SCREEN = 27;
-					exitReason = 2;
+					resultPage = 2;
 					menu.refresh();
 				}
 			}
 		}
 	}
 
-	public void showLevelBanner(){
-		if (ready == false)
+	public void playLevelMusic(){
+		if (levelMusicLoaded == false)
 			return;
 		if (level == 2 || level == 1)
-			hud.showBanner(6);
+			sound.play(6);
 		else if (level == 5)
-			hud.showBanner(8);
+			sound.play(8);
 		else if (level == 3 || level == 4)
-			hud.showBanner(9);
+			sound.play(9);
 		else if (level == 6)
-			hud.showBanner(10);
+			sound.play(10);
 	}
 
 	// play goes on after the pause menu or a story page: the level music stopped there starts again
 	public void resumeGame(){
-		showLevelBanner();
+		playLevelMusic();
 	}
 
 	public void resetGame(){
@@ -1258,15 +1248,15 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 		menu.showMessage = false;
 		startDelay = 0;
 		chaserX = 0;
-		partnerY = 0;
+		chaserY = 0;
 		fresh = true;
 		firstFrame = true;
-		showMenu = true;
+		gateClosed = true;
 
 		itemTimer = 0;
 		selectedItem = -1;
 		exitCode = -1;
-		exitReason = -1;
+		resultPage = -1;
 		itemRoll = 0;
 		linkCount = 0;
 		fadeState = 0;
@@ -1279,7 +1269,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 		spotCount = 0;
 		zoneCount = 0;
 		actorCount = 0;
-		extraCount = 0;
+		mapActorCount = 0;
 
 		ActorSystem.nearActors = new byte[25];
 		ActorSystem.nearSpawns = new int[200];
@@ -1448,11 +1438,11 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 					menu.messageLine = 0;
 					menu.showMessage = true;
 				}
-				showLevelBanner();
+				playLevelMusic();
 				menu.SCREEN = 12;
 				spriteController.resetSprites();
 			}
-			else if (!introActive && sideHit){ //play
+			else if (!introActive && checkpointReached){ //play
 				menu.SCREEN = 12;
 				spriteController.resetSprites();
 				if (level == 6){
@@ -1462,7 +1452,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 					subState = 1;
 				}
 				logDebug("Here play BG sound");
-				showLevelBanner();
+				playLevelMusic();
 				menu.refresh();
 				menu.resetPlayFlags(57);
 			}
@@ -1478,7 +1468,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 			menu.spriteSheet = null;
 			menu.footerSprites = null;
 
-			updateDrawables(3);
+			updateScrollTarget(3);
 			ResourceLoader.releaseCache(null); // clear generic parsed cache
 
 			menu.refresh();
@@ -1561,18 +1551,18 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 			sheet10.load(bitmapSet9);
 		}
 
-		if (menu.introTimer == 40){ // hud
+		if (menu.introTimer == 40){ // the level, its actors and their drops
 			if (level == 3){
 				ropes = new int[5][rowCount];
 			}
 
 			resetGame();
 			actors.createSprites(); // the level's actor and object sprites and the boxes of play
-			spriteBitmaps = ResourceLoader.loadBitmaps(14337);
+			dropBitmaps = ResourceLoader.loadBitmaps(14337);
 			dropSheet = ResourceLoader.loadSheet(14336);
-			dropSheet.load(spriteBitmaps);
-			dropSprites = new Sprite[extraCount][];
-			for (int i = 0; i < extraCount; i++){
+			dropSheet.load(dropBitmaps);
+			dropSprites = new Sprite[mapActorCount][];
+			for (int i = 0; i < mapActorCount; i++){
 				dropSprites[i] = new Sprite[1];
 				dropSprites[i][0] = new Sprite();
 				dropSprites[i][0].setSheet(dropSheet);
@@ -1600,7 +1590,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 	}
 
 	void loadSpritesForState(){
-		hud.showDialog(level);
+		soundTable.loadLevelMusic(level);
 		if (level == 1){
 			bitmapSet3 = ResourceLoader.loadBitmaps(22529);
 			sheet5 = ResourceLoader.loadSheet(22528);
@@ -1697,7 +1687,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 			bitmapSet10 = ResourceLoader.loadBitmaps(9217);
 			levelSprites = ResourceLoader.loadSheet(9216);
 			levelSprites.load(bitmapSet10);
-			logoImage = ResourceLoader.getImage(52227);
+			bossBarImage = ResourceLoader.getImage(52227);
 		}
 
 		// actor sheets: types 0/1 and 3/4 behave alike; one enemy sheet on levels 1, 2 and 5, two on 3, 4 and 6
@@ -1717,7 +1707,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 		for (int i = 0; i < effectCount; i++){
 			if (level == 5) break;
 			FrameInfo fr = sheet15.getFrame(effectTable[i][2]);
-			if (hitRect8(effectTable[i][0] + fr.getOffsetX(0) - cameraX, effectTable[i][1] + fr.getOffsetY(0) - cameraY, fr.getWidth(0), fr.getHeight(0), -120,
+			if (rectsOverlap(effectTable[i][0] + fr.getOffsetX(0) - cameraX, effectTable[i][1] + fr.getOffsetY(0) - cameraY, fr.getWidth(0), fr.getHeight(0), -120,
 					-200, 480, 800)){
 				sheet15.draw(graphics, effectTable[i][2], effectTable[i][0] - cameraX, effectTable[i][1] - cameraY, 0);
 			}
@@ -1728,7 +1718,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 		case 1:
 			for (int i = 0; i < spawnCount; i++){
 				FrameInfo fr = sheet13.getFrame(spawnTable[i][2]);
-				if (hitRect8(spawnTable[i][0] + fr.getOffsetX(0) - cameraX, spawnTable[i][1] + fr.getOffsetY(0) - cameraY, fr.getWidth(0), fr.getHeight(0), -120,
+				if (rectsOverlap(spawnTable[i][0] + fr.getOffsetX(0) - cameraX, spawnTable[i][1] + fr.getOffsetY(0) - cameraY, fr.getWidth(0), fr.getHeight(0), -120,
 						-200, 480, 800)){
 					sheet13.draw(graphics, spawnTable[i][2], spawnTable[i][0] - cameraX, spawnTable[i][1] - cameraY, 0);
 				}
@@ -1737,7 +1727,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 		case 3:
 			for (int i = 0; i < spawnCount; i++){
 				FrameInfo fr = sheet13.getFrame(spawnTable[i][2]);
-				if (hitRect8(spawnTable[i][0] + fr.getOffsetX(0) - cameraX, spawnTable[i][1] + fr.getOffsetY(0) - cameraY, fr.getWidth(0), fr.getHeight(0), -120,
+				if (rectsOverlap(spawnTable[i][0] + fr.getOffsetX(0) - cameraX, spawnTable[i][1] + fr.getOffsetY(0) - cameraY, fr.getWidth(0), fr.getHeight(0), -120,
 						-200, 480, 800)){
 					sheet13.draw(graphics, spawnTable[i][2], spawnTable[i][0] - cameraX, spawnTable[i][1] - cameraY, 0);
 				}
@@ -1838,14 +1828,14 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 						spawnList[i][7] = 1;
 
 					if (spawnList[i][2] == 1){
-						if (exitReason == -1 && sprites[9][i].getElapsed() >= 1400){
+						if (resultPage == -1 && sprites[9][i].getElapsed() >= 1400){
 							if (sprites[9][i].getAnimation() != 2){
 								sprites[9][i].setAnimation(2);
 								menu.SCREEN = 27;
-								hud.reset();
+								sound.stopAll();
 
 								menu.refresh();
-								exitReason = 0;
+								resultPage = 0;
 							}
 						}
 					}
@@ -1856,7 +1846,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 						spawnList[i][7] = 0;
 						if (spawnList[i][2] == 0){
 							spawnList[i][2] = 1;
-							sideHit = true;
+							checkpointReached = true;
 							introActive = false;
 							menu.saveGameState((byte) 0, 0, 3);
 							menu.saveScores((byte) 0, 2, 11);
@@ -1875,17 +1865,17 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 					else
 						spawnList[i][7] = 1;
 					if (spawnList[i][2] == 1){
-						if (exitReason == -1 && sprites[9][i].getElapsed() >= 400){
+						if (resultPage == -1 && sprites[9][i].getElapsed() >= 400){
 							menu.saveScores((byte) 0, 2, 19); // the score goes on into the next level
 							level++;
 							clearScene();
 							gameOver = true;
 							menu.SCREEN = 11;
-							hud.reset();
+							sound.stopAll();
 							menu.prepareLoading();
 							menu.refresh();
 							introActive = true;
-							sideHit = false;
+							checkpointReached = false;
 							return;
 						}
 					}
@@ -1898,7 +1888,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 					else
 						spawnList[i][7] = 1;
 					if (spawnList[i][2] == 1){
-						if (exitReason == -1 && sprites[9][i].getElapsed() >= 200){
+						if (resultPage == -1 && sprites[9][i].getElapsed() >= 200){
 							int a = this.score;
 							menu.saveScores((byte) 1, 2, 2);
 							this.score = a;
@@ -1909,10 +1899,10 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 							bitmapSet11 = null;
 							System.gc();
 							menu.SCREEN = 27;
-							hud.reset();
+							sound.stopAll();
 
 							menu.refresh();
-							exitReason = 5;
+							resultPage = 5;
 							clearScene();
 							gameOver = true;
 							return;
@@ -1935,25 +1925,25 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 								this.score += 5;
 								spawnList[i][2] = 1;
 								spawnList[i][7] = 0;
-								hud.showMessage(4);
+								sound.play(4);
 							}
 							else if (kind == 2){
 								if (playerHealth < 100){ //health
 									sprites[10][i].setAnimation(spawnList[i][6]);
 									playerHealth += 25;
 									if (playerHealth >= 100) playerHealth = 100;
-									hud.showMessage(4);
+									sound.play(4);
 									spawnList[i][2] = 1;
 								}
 							}
 							else if (kind == 3){
-								if (!showMenu)
-									if (exitReason == -1){
-										exitReason = 1;
+								if (!gateClosed)
+									if (resultPage == -1){
+										resultPage = 1;
 										menu.SCREEN = 27;
 										clearScene();
 										gameOver = true;
-										hud.reset();
+										sound.stopAll();
 										menu.refresh();
 										return;
 									}
@@ -1997,34 +1987,34 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 	public void applyCommand(int action, int param){
 		switch (action){
 		case (0x17):
-			extraCount += param;
+			mapActorCount += param;
 			break;
 		case (0x18):
-			extraCount += param;
+			mapActorCount += param;
 			break;
 		case (0x72):
-			extraCount += param;
+			mapActorCount += param;
 			break;
 		case (0x73):
-			extraCount += param;
+			mapActorCount += param;
 			break;
 		case (0x74):
-			extraCount += param;
+			mapActorCount += param;
 			break;
 		case (0x75):
-			extraCount += param;
+			mapActorCount += param;
 			break;
 		case (0x91):
-			extraCount += param;
+			mapActorCount += param;
 			break;
 		case (0x92):
-			extraCount += param;
+			mapActorCount += param;
 			break;
 		case (0x93):
-			extraCount += param;
+			mapActorCount += param;
 			break;
 		case (0x94):
-			extraCount += param;
+			mapActorCount += param;
 			break;
 		case (0x39):
 			checkpointCount = param + 1;

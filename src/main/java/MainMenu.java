@@ -487,8 +487,8 @@ public class MainMenu implements GameEventListener, ScoreProvider
             switch(selectedButton)
             {
                 case 0:
-                    if(GameScreen2.sideHit){if(GameScreen2.introActive) GameScreen2.introActive=false;}
-                    game.hud.reset();
+                    if(GameScreen2.checkpointReached){if(GameScreen2.introActive) GameScreen2.introActive=false;}
+                    game.sound.stopAll();
                     game.gameScreen.clearStaticData();
                     game.gameActive=true;
 
@@ -509,9 +509,9 @@ public class MainMenu implements GameEventListener, ScoreProvider
                     else
                     {
                         GameScreen2.introActive=true;
-                        GameScreen2.sideHit=false;
+                        GameScreen2.checkpointReached=false;
 
-                        game.hud.reset();
+                        game.sound.stopAll();
                         game.gameScreen.clearStaticData();
                         game.gameActive=true;
 
@@ -630,7 +630,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
                 hasSave=BaseCanvas.readBool();
 
                 GameScreen2.introActive=BaseCanvas.readBool();
-                GameScreen2.sideHit=BaseCanvas.readBool();
+                GameScreen2.checkpointReached=BaseCanvas.readBool();
                 game.soundEnabled=BaseCanvas.readBool();
                 game.lowVolume=BaseCanvas.readBool();
                 game.highVolume=BaseCanvas.readBool();
@@ -664,7 +664,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
             BaseCanvas.writeBool(hasSave);
 
             BaseCanvas.writeBool(GameScreen2.introActive);
-            BaseCanvas.writeBool(GameScreen2.sideHit);
+            BaseCanvas.writeBool(GameScreen2.checkpointReached);
 
             BaseCanvas.writeBool(game.soundEnabled);
             BaseCanvas.writeBool(game.lowVolume);
@@ -696,9 +696,9 @@ public class MainMenu implements GameEventListener, ScoreProvider
                  GameScreen2.cameraX=BaseCanvas.readShort();
                  GameScreen2.cameraY=BaseCanvas.readShort();
                  game.chaserX=BaseCanvas.readInt();
-                 game.partnerY=BaseCanvas.readInt();
-                 GameScreen2.screenX=BaseCanvas.readShort();
-                 GameScreen2.screenY=BaseCanvas.readShort();
+                 game.chaserY=BaseCanvas.readInt();
+                 GameScreen2.playerScreenX=BaseCanvas.readShort();
+                 GameScreen2.playerScreenY=BaseCanvas.readShort();
                  game.score=BaseCanvas.readShort();
              }
              else
@@ -718,9 +718,9 @@ public class MainMenu implements GameEventListener, ScoreProvider
             BaseCanvas.writeShort(GameScreen2.cameraX);
             BaseCanvas.writeShort(GameScreen2.cameraY);
              BaseCanvas.writeState(game.chaserX);
-             BaseCanvas.writeState(game.partnerY);
-             BaseCanvas.writeShort(GameScreen2.screenX);
-             BaseCanvas.writeShort(GameScreen2.screenY);
+             BaseCanvas.writeState(game.chaserY);
+             BaseCanvas.writeShort(GameScreen2.playerScreenX);
+             BaseCanvas.writeShort(GameScreen2.playerScreenY);
              BaseCanvas.writeShort(game.score);
 
              game.saveRecord(slot,BaseCanvas.writeBuffer);
@@ -879,21 +879,16 @@ public class MainMenu implements GameEventListener, ScoreProvider
        game.pendingState=-99;
        game.resetCache();//clear all pending commands
 
-       GameScreen2.pressedFlag1=false;
-       GameScreen2.pressedFlag2=false;
-       GameScreen2.pressedFlag3=false;       
-       GameScreen2.pressedFlag4=false;
-       GameScreen2.pressedFlag5=false;
-       GameScreen2.pressedFlag6=false;
-       GameScreen2.pressedFlag7=false;       
-       GameScreen2.pressedFlag8=false;
-       GameScreen2.pressedFlag9=false;
-       GameScreen2.pressedFlag10=false;       
-        GameScreen2.pressedFlag11=false;
-        GameScreen2.pressedFlag12=false;
-        GameScreen2.pressedFlag13=false;
-        GameScreen2.pressedFlag14=false;
-        GameScreen2.pressedFlag15=false;
+       GameScreen2.leftSoftTouched=false;
+       GameScreen2.rightSoftTouched=false;
+       GameScreen2.selectTouched=false;       
+       GameScreen2.fireTouched=false;
+       GameScreen2.jumpLeftTouched=false;
+       GameScreen2.upTouched=false;
+       GameScreen2.jumpRightTouched=false;       
+       GameScreen2.leftTouched=false;
+       GameScreen2.rightTouched=false;
+       GameScreen2.downTouched=false;       
     }
 
     public void drawStartMenu()
@@ -1261,8 +1256,8 @@ public class MainMenu implements GameEventListener, ScoreProvider
                     bottomImage=ResourceLoader.getImage(59392);
                     break;
                 case 20:
-                    game.hud=new HudOverlay(game);
-                    game.hud.init();
+                    game.soundTable=new SoundTable(game);
+                    game.soundTable.load();
 
                     game.actors.initEffects();
                     game.actors.loadSineTable();
@@ -1279,7 +1274,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
         
         introFrame=0;
         SCREEN=3;
-        game.hud.showPage(0);
+        game.sound.play(0);
         
         refresh();
 	}
@@ -1892,7 +1887,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
         
         public boolean jumpLeftPressed()
         {
-         if(GameScreen2.pressedFlag5)
+         if(GameScreen2.jumpLeftTouched)
          return true;
 
          return game.hasFlag((byte)17);
@@ -1900,7 +1895,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
 
         public boolean isKeyPressedFlagB()
         {
-         if(GameScreen2.pressedFlag6)
+         if(GameScreen2.upTouched)
          return true;
 
          return game.hasFlag((byte)18);
@@ -1908,7 +1903,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
 
         public boolean jumpRightPressed()
         {
-         if(GameScreen2.pressedFlag7)
+         if(GameScreen2.jumpRightTouched)
          return true;
 
          return game.hasFlag((byte)19);
@@ -1916,7 +1911,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
 
         public boolean leftAltPressed()
         {
-         if(GameScreen2.pressedFlag8)
+         if(GameScreen2.leftTouched)
          return true;
 
          return game.hasFlag((byte)20);
@@ -1924,7 +1919,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
 
         public boolean isKeyPressedFlagE()
         {
-         if(GameScreen2.pressedFlag4)
+         if(GameScreen2.fireTouched)
          return true;
 
          return game.hasFlag((byte)21);
@@ -1932,7 +1927,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
 
         public boolean rightAltPressed()
         {
-         if(GameScreen2.pressedFlag9)
+         if(GameScreen2.rightTouched)
          return true;
 
          return game.hasFlag((byte)22);
@@ -1940,7 +1935,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
 
         public boolean isKeyPressedFlagG()
         {
-         if(GameScreen2.pressedFlag10)
+         if(GameScreen2.downTouched)
          return true;
 
          return game.hasFlag((byte)24);
@@ -1992,7 +1987,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
 
         public boolean isNormalMode()
         {
-         if(GameScreen2.pressedFlag1)
+         if(GameScreen2.leftSoftTouched)
          return true;
 
          if((game.pendingState==113)||(game.pendingState==35))
@@ -2003,7 +1998,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
 
         public boolean isAltMode()
         {
-         if(GameScreen2.pressedFlag2)
+         if(GameScreen2.rightSoftTouched)
          return true;
 
          if((game.pendingState==112)||(game.pendingState==64))
@@ -2014,7 +2009,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
 
         public boolean isCommandPressed()
         {
-            if(GameScreen2.pressedFlag3)
+            if(GameScreen2.selectTouched)
             return true;
 
             if(game.pendingState==-8)

@@ -549,7 +549,7 @@ class Player
             } else
             {
                 game.startDelay++;
-                if (game.startDelay == 5 && (GameScreen2.introActive || !GameScreen2.introActive && !GameScreen2.sideHit))
+                if (game.startDelay == 5 && (GameScreen2.introActive || !GameScreen2.introActive && !GameScreen2.checkpointReached))
                     if (game.level == 1)
                     {
                         if (game.menu.hintsEnabled)
@@ -688,8 +688,8 @@ class Player
         case 3: // '\003'
             if (queuedAction != -1 && queuedAction < 2)
                 GameScreen2.inputHeld = 1;
-            GameScreen2.screenX = (GameScreen2.playerX >> 8) - GameScreen2.cameraX;
-            GameScreen2.screenY = (short)((GameScreen2.playerY >> 8) - GameScreen2.cameraY);
+            GameScreen2.playerScreenX = (GameScreen2.playerX >> 8) - GameScreen2.cameraX;
+            GameScreen2.playerScreenY = (short)((GameScreen2.playerY >> 8) - GameScreen2.cameraY);
 
             if (queuedAction == 0 || queuedAction == 1)
                 if (queuedAction != -1)
@@ -783,8 +783,8 @@ class Player
                     if (probeTileAhead == game.stepTileRight && tileOffsetX == 12 && tileOffsetY == 0)
                         GameScreen2.playerY -= 2048;
 
-                    GameScreen2.screenX = (GameScreen2.playerX >> 8) - GameScreen2.cameraX;
-                    GameScreen2.screenY = (short)((GameScreen2.playerY >> 8) - GameScreen2.cameraY);
+                    GameScreen2.playerScreenX = (GameScreen2.playerX >> 8) - GameScreen2.cameraX;
+                    GameScreen2.playerScreenY = (short)((GameScreen2.playerY >> 8) - GameScreen2.cameraY);
                     changeState((byte)17, GameScreen2.playerDir, 15);
                     break;
                 }
@@ -798,8 +798,8 @@ class Player
                 if ((game.level == 5 || game.level == 6) && probeTileAhead >= game.blockTileFirst && probeTileAhead <= game.blockTileLast)
                     GameScreen2.playerY -= 2048;
                 game.jumpHeight = 0;
-                GameScreen2.screenX = (GameScreen2.playerX >> 8) - GameScreen2.cameraX;
-                GameScreen2.screenY = (short)((GameScreen2.playerY >> 8) - GameScreen2.cameraY);
+                GameScreen2.playerScreenX = (GameScreen2.playerX >> 8) - GameScreen2.cameraX;
+                GameScreen2.playerScreenY = (short)((GameScreen2.playerY >> 8) - GameScreen2.cameraY);
                 changeState((byte)8, GameScreen2.playerDir, 16);
             }
             if (queuedAction != -1 && queuedAction != GameScreen2.playerDir && queuedAction < 2 && game.jumpHeight > 0 && GameScreen2.lastInput != 6 && GameScreen2.lastInput != 7 && game.jumpTurnCount < 2)
@@ -824,7 +824,7 @@ class Player
                 byte index = ActorSystem.nearActors[i];
                 if (game.actors.attackBox[0].intersects(game.actors.targetBoxes[index][0]) && ActorSystem.actorData[index][5] != 5 && ActorSystem.actorData[index][5] != 6 && ActorSystem.actorData[index][5] != 11 && ActorSystem.actorData[index][5] != 15 && ActorSystem.actorData[index][5] != 16)
                 {
-                    game.updateMonster(index);
+                    game.hitActor(index);
                     break;
                 }
             }
@@ -984,7 +984,7 @@ class Player
                     game.gameScreen.clearStaticData();
                     game.gameOver = true;
                     game.menu.SCREEN = 27;
-                    game.exitReason = 3;
+                    game.resultPage = 3;
                     game.menu.refresh();
                     return;
                 }
@@ -1096,8 +1096,8 @@ class Player
             {
                 if (GameScreen2.playerDir == 0)
                     GameScreen2.playerX += fallDistance << 8;
-                GameScreen2.screenX = (GameScreen2.playerX >> 8) - GameScreen2.cameraX;
-                GameScreen2.screenY = (short)((GameScreen2.playerY >> 8) - GameScreen2.cameraY);
+                GameScreen2.playerScreenX = (GameScreen2.playerX >> 8) - GameScreen2.cameraX;
+                GameScreen2.playerScreenY = (short)((GameScreen2.playerY >> 8) - GameScreen2.cameraY);
                 game.jumpHeight = 0;
                 changeState((byte)0, GameScreen2.playerDir, 16);
             }
@@ -1117,8 +1117,8 @@ class Player
             {
                 GameScreen2.spawnX = (short)game.actors.arenaX;
                 game.cameraShift = 0;
-                GameScreen2.screenX = (GameScreen2.playerX >> 8) - GameScreen2.cameraX;
-                GameScreen2.screenY = (short)((GameScreen2.playerY >> 8) - GameScreen2.cameraY);
+                GameScreen2.playerScreenX = (GameScreen2.playerX >> 8) - GameScreen2.cameraX;
+                GameScreen2.playerScreenY = (short)((GameScreen2.playerY >> 8) - GameScreen2.cameraY);
             }
         }
         if (game.level == 2 && game.isCaught() && game.chaseActive && !game.chaseOver && GameScreen2.playerState != 7)
@@ -1140,12 +1140,12 @@ class Player
                 game.menu.prepareLoading();
                 game.menu.refresh();
                 GameScreen2.introActive = true;
-                GameScreen2.sideHit = false;
+                GameScreen2.checkpointReached = false;
             }
             game.sound.stopAll();
         }
         if (GameScreen2.playerState != 0)
-            game.updateDrawables(0);
+            game.updateScrollTarget(0);
         game.updateCamera();
         game.spriteController.updateSprites();
         if (GameScreen2.checkpoints != null && game.level != 4)
@@ -1208,7 +1208,7 @@ class Player
                 game.clearSave(2);
                 game.score = 0;
                 GameScreen2.introActive = true;
-                GameScreen2.sideHit = false;
+                GameScreen2.checkpointReached = false;
                 game.level = 1;
                 game.sound.stopAll();
                 game.gameScreen.clearStaticData();

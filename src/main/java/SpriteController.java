@@ -285,7 +285,7 @@ class SpriteController {
 
     public int findHitIndex() {
         for(int i = 0; i < game.activeCheckpoints; ++i) {
-            if (game.insideRect(this.touchX + GameScreen2.cameraX, this.touchY + GameScreen2.cameraY, GameScreen2.checkpoints[i][0], GameScreen2.checkpoints[i][game.colY], GameScreen2.checkpoints[i][game.colWidth], GameScreen2.checkpoints[i][game.colHeight])) {
+            if (game.pointInRect(this.touchX + GameScreen2.cameraX, this.touchY + GameScreen2.cameraY, GameScreen2.checkpoints[i][0], GameScreen2.checkpoints[i][game.colY], GameScreen2.checkpoints[i][game.colWidth], GameScreen2.checkpoints[i][game.colHeight])) {
                 return i;
             }
 
@@ -484,7 +484,7 @@ class SpriteController {
         int ropeTop = GameScreen2.ropes[index][1] - GameScreen2.cameraY;
         int ropeWidth = game.ropeHitWidth;
         int ropeHeight = game.ropeHitHeight;
-        if (game.hitRect8(playerLeft, playerTop, halfWidth, halfHeight, ropeLeft, ropeTop, ropeWidth, ropeHeight)) {
+        if (game.rectsOverlap(playerLeft, playerTop, halfWidth, halfHeight, ropeLeft, ropeTop, ropeWidth, ropeHeight)) {
             GameScreen2.ropes[index][2] = 1;
             GameScreen2.playerState = 19;
         }

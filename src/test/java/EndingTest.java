@@ -60,8 +60,8 @@ public class EndingTest {
 		fight(300); // the guard, before fire next to the device would switch it on
 		walk(990); // past the device to the exit: it stays closed, the gate item (command 82) before it
 		GameDriver.frames(10);
-		assertEquals("closed" + where() + " page " + game.exitReason, 12, game.menu.SCREEN);
-		assertTrue(game.showMenu);
+		assertEquals("closed" + where() + " page " + game.resultPage, 12, game.menu.SCREEN);
+		assertTrue(game.gateClosed);
 		assertTrue("the gate item", colourPixels(0x6060A0, 190, 260) > 0);
 		walk(840);
 		touch(0); // the device at x 832 (object 0)
@@ -75,7 +75,7 @@ public class EndingTest {
 		assertPage(150, 250); // picture 52228 and text 21 under it
 		GameDriver.press("SELECT"); // the level goes on and the guards by the exit wake
 		GameDriver.waitForScreen(12);
-		assertFalse(game.showMenu);
+		assertFalse(game.gateClosed);
 		for (int a = 1; a <= 3; a++)
 			assertEquals(0, ActorSystem.actorData[a][16]);
 		assertEquals(103, game.menu.messageId);
@@ -91,7 +91,7 @@ public class EndingTest {
 	public void c_levelTwoMeetingThenBeingCaughtEndsOnPageThree() throws Exception {
 		inPlay(2);
 		assertEquals(200, game.chaserX >> 8); // the partner's start from the level (command 13)
-		assertEquals(320, game.partnerY >> 8);
+		assertEquals(320, game.chaserY >> 8);
 		assertFalse(game.chaseActive);
 		playTo(240); // past the guard, toward the partner
 		waitForPage(2); // met within 75 px on his floor
@@ -277,7 +277,7 @@ public class EndingTest {
 	@Test(timeout = 30000)
 	public void h_pageOneOnTheLastLevelLeadsToTheGameCompleteScreen() throws Exception {
 		PlayTest.loadLevel(6); // level 6 has no exit; here page 1 comes up in it as an exit object raises it
-		game.exitReason = 1;
+		game.resultPage = 1;
 		game.menu.SCREEN = 27;
 		game.gameOver = true;
 		game.menu.refresh();
@@ -348,7 +348,7 @@ public class EndingTest {
 	static void waitForPage(final int page) throws InterruptedException {
 		GameDriver.waitFor("result page " + page, new GameDriver.Condition() {
 			public boolean holds(GameScreen2 g) {
-				return g.menu.SCREEN == 27 && g.exitReason == page;
+				return g.menu.SCREEN == 27 && g.resultPage == page;
 			}
 		});
 	}
