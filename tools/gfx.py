@@ -74,8 +74,8 @@ def write(rid, data):
         f.write(data)
 
 
-# pack 1: 1024 the scroll arrows (MainMenu.cursorSheet: frame 0 up, 1 down, centred on the point they are
-# drawn at) drawn with the bitmaps of sheet 1026 (menu.titleSheet)
+# pack 1: 1024 the scroll arrows (MainMenu.arrowSheet: frame 0 up, 1 down, centred on the point they are
+# drawn at) drawn with the bitmaps of sheet 1026 (menu.arrowBitmaps)
 write(1024, sheet([centred(0, 12, 8), centred(1, 12, 8)], [(0, [(0, 0)]), (0, [(1, 0)])]))
 write(1026, sheet([], [], bitmap_set([(12, 8, 0xFFFFFF), (12, 8, 0xFFFFFF)])))
 # soft-key icons (GameScreen2.cursorBitmaps): 0 OK, 1 back, 2 no, 3 pause; drawn at (1, 367) and (207, 367)
@@ -289,7 +289,7 @@ write(57344, png(100, 28, [(0, 0, 100, 10, panel), (0, 17, 100, 11, panel), (0, 
                            (83, 10, 1, 7, 0xFFFFFF), (14, 8, 12, 11, 0xFF4080)]))
 write(57345, image(110, 36, 0x482020))
 
-# --- 9218: the HUD score font (menu.blankBitmaps, glyph = character - 32): digits as yellow seven-segment
+# --- 9218: the HUD score font (menu.scoreFont, glyph = character - 32): digits as yellow seven-segment
 # figures 8 x 12, the other glyphs blank; glyph 0 (space) is as high as the baseline (the whole cell)
 SEGMENTS = {"a": (1, 0, 6, 2), "b": (6, 1, 2, 5), "c": (6, 6, 2, 5), "d": (1, 10, 6, 2), "e": (0, 6, 2, 5),
             "f": (0, 1, 2, 5), "g": (1, 5, 6, 2)}

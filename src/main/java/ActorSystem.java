@@ -1890,7 +1890,7 @@ public class ActorSystem implements GameEventListener, ScoreProvider
                                     actorData[actor][15] = 0;
                                     actorData[actor][5] = 16;
                                     game.menu.messageId = 99;
-                                    game.menu.messageLine = 0;
+                                    game.menu.messageTimer = 0;
                                     game.menu.showMessage = true;
                                     game.subState = 3;
                                     setAnimation(actor, 40);
@@ -1903,7 +1903,7 @@ public class ActorSystem implements GameEventListener, ScoreProvider
                             actorData[actor][15] = 0;
                             actorData[actor][5] = 16;
                             game.menu.messageId = 99;
-                            game.menu.messageLine = 0;
+                            game.menu.messageTimer = 0;
                             game.menu.showMessage = true;
                             game.subState = 3;
                             setAnimation(actor, 40);

@@ -858,9 +858,9 @@ class GameScreen {
             this.game.menu.refresh();
             this.game.setFrameDelay(40);
             this.game.setTickRate(40);
-            this.game.menu.titleSheet = ResourceLoader.loadSheet(1026);
-            this.game.menu.cursorSheet = ResourceLoader.loadSheet(1024);
-            this.game.menu.cursorSheet.setSheet(this.game.menu.titleSheet);
+            this.game.menu.arrowBitmaps = ResourceLoader.loadSheet(1026);
+            this.game.menu.arrowSheet = ResourceLoader.loadSheet(1024);
+            this.game.menu.arrowSheet.setSheet(this.game.menu.arrowBitmaps);
             this.game.menu.logoImage = this.game.loadImage(62464);
             GameScreen2.backgroundSheet = ResourceLoader.loadSheet(17409);
             GameScreen2.backgroundAnimation = ResourceLoader.loadSheet(17408);
@@ -1033,7 +1033,7 @@ class GameScreen {
             case 0: {
                 this.game.graphics.drawImage(this.game.menu.tutorialImage, 120, 80, 17);
                 final int textY = 80 + this.game.menu.tutorialImage.getHeight() + 20;
-                this.game.menu.drawText(this.game.getText(21), this.game.menu.getScreenWidth() >> 1, this.game.menu.getScreenWidth() - 100, this.fontOffset, textY, 17, 0, 1);
+                this.game.menu.drawText(this.game.getText(21), this.game.getScreenWidth() >> 1, this.game.getScreenWidth() - 100, this.fontOffset, textY, 17, 0, 1);
                 break;
             }
             case 1: {
@@ -1043,7 +1043,7 @@ class GameScreen {
             case 2: {
                 this.game.graphics.drawImage(this.continueImage, 120, 80, 17);
                 final int textY = 80 + this.continueImage.getHeight() + 20;
-                this.game.menu.drawText(this.game.getText(23), this.game.menu.getScreenWidth() >> 1, this.game.menu.getScreenWidth() - 100, this.fontOffset, textY, 17, 0, 1);
+                this.game.menu.drawText(this.game.getText(23), this.game.getScreenWidth() >> 1, this.game.getScreenWidth() - 100, this.fontOffset, textY, 17, 0, 1);
                 break;
             }
             case 3: {
@@ -1053,19 +1053,19 @@ class GameScreen {
             case 4: {
                 this.game.graphics.drawImage(this.menuImage, 120, 80, 17);
                 final int textY = 80 + this.menuImage.getHeight() + 20;
-                this.game.menu.drawText(this.game.getText(26), this.game.menu.getScreenWidth() >> 1, this.game.menu.getScreenWidth() - 100, this.fontOffset, textY, 17, 0, 1);
+                this.game.menu.drawText(this.game.getText(26), this.game.getScreenWidth() >> 1, this.game.getScreenWidth() - 100, this.fontOffset, textY, 17, 0, 1);
                 break;
             }
             case 5: {
                 this.game.graphics.drawImage(this.menuImage, 120, 80, 17);
                 final int textY = 80 + this.menuImage.getHeight() + 20;
-                this.game.menu.drawText(this.game.getText(25), this.game.menu.getScreenWidth() >> 1, this.game.menu.getScreenWidth() - 140, this.fontOffset, textY, 17, 0, 1);
+                this.game.menu.drawText(this.game.getText(25), this.game.getScreenWidth() >> 1, this.game.getScreenWidth() - 140, this.fontOffset, textY, 17, 0, 1);
                 break;
             }
             case 6: {
                 this.game.graphics.drawImage(this.menuImage, 120, 80, 17);
                 final int textY = 80 + this.menuImage.getHeight() + 20;
-                this.game.menu.drawText(this.game.getText(101), this.game.menu.getScreenWidth() >> 1, this.game.menu.getScreenWidth() - 100, this.fontOffset, textY, 17, 0, 1);
+                this.game.menu.drawText(this.game.getText(101), this.game.getScreenWidth() >> 1, this.game.getScreenWidth() - 100, this.fontOffset, textY, 17, 0, 1);
                 break;
             }
             default: {
@@ -1077,8 +1077,8 @@ class GameScreen {
     public void updateState() {
         switch (this.game.menu.SCREEN) {
             case 1: {
-                if (!this.game.menu.isNormalMode() && !this.game.menu.isCommandPressed() && !this.game.menu.isAnyKeyPressed()) {
-                    if (this.game.menu.isAltMode()) {
+                if (!this.game.menu.leftSoftKeyPressed() && !this.game.menu.selectPressed() && !this.game.menu.isAnyKeyPressed()) {
+                    if (this.game.menu.rightSoftKeyPressed()) {
                         this.game.soundEnabled = false;
                         this.game.lowVolume = false;
                         this.game.highVolume = false;
@@ -1122,7 +1122,7 @@ class GameScreen {
             case 6:
             case 8:
             case 9: {
-                if (this.game.menu.isAltMode()) {
+                if (this.game.menu.rightSoftKeyPressed()) {
                     if (this.game.menu.SCREEN == 6 && this.game.returnScreen == 14) {
                         this.game.menu.SCREEN = 14;
                     }
@@ -1161,7 +1161,7 @@ class GameScreen {
                     this.game.menu.resetPlayFlags(6);
                     return;
                 }
-                if (this.game.menu.isNormalMode() || this.game.menu.isCommandPressed()) {
+                if (this.game.menu.leftSoftKeyPressed() || this.game.menu.selectPressed()) {
                     // the language entry is only shown when more than one language exists
                     if (this.game.menu.languageCount > 1) {
                         switch (this.game.menu.selectedButton) {
@@ -1190,7 +1190,7 @@ class GameScreen {
                                 break;
                             }
                             case 1: {
-                                this.game.menu.optionFlag = !this.game.menu.optionFlag;
+                                this.game.menu.vibrationOn = !this.game.menu.vibrationOn;
                                 this.game.menu.saveSettings((byte) 0, 1, 1);
                                 this.game.menu.resetPlayFlags(56);
                                 break;
@@ -1234,7 +1234,7 @@ class GameScreen {
                                 break;
                             }
                             case 1: {
-                                this.game.menu.optionFlag = !this.game.menu.optionFlag;
+                                this.game.menu.vibrationOn = !this.game.menu.vibrationOn;
                                 this.game.menu.saveSettings((byte) 0, 1, 1);
                                 this.game.menu.resetPlayFlags(56);
                                 break;
@@ -1245,7 +1245,7 @@ class GameScreen {
                         }
                     }
                 }
-                if (this.game.menu.isAltMode()) {
+                if (this.game.menu.rightSoftKeyPressed()) {
                     this.game.menu.selectedButton = this.game.menu.savedButton;
                     this.game.menu.SCREEN = 4;
                     this.game.menu.refresh();
@@ -1255,7 +1255,7 @@ class GameScreen {
                 break;
             }
             case 12: {
-                if (!this.game.menu.isAltMode() && !this.game.menu.isSoftKeyPressed()) {
+                if (!this.game.menu.rightSoftKeyPressed() && !this.game.menu.isSoftKeyPressed()) {
                     break;
                 }
                 this.game.menu.savedButton = this.game.menu.selectedButton;
@@ -1268,7 +1268,7 @@ class GameScreen {
                 return;
             }
             case 13: {
-                if (this.game.menu.isNormalMode()) {
+                if (this.game.menu.leftSoftKeyPressed()) {
                     this.game.menu.SCREEN = 4;
                     this.game.menu.selectedButton = 0;
                     this.game.sound.stopAll();
@@ -1295,7 +1295,7 @@ class GameScreen {
                     this.game.menu.resetPlayFlags(6);
                     return;
                 }
-                if (!this.game.menu.isNormalMode() && !this.game.menu.isCommandPressed()) {
+                if (!this.game.menu.leftSoftKeyPressed() && !this.game.menu.selectPressed()) {
                     break;
                 }
                 this.game.menu.savedButton = this.game.menu.selectedButton;
@@ -1344,7 +1344,7 @@ class GameScreen {
                         return;
                     }
                     case 3: {
-                        this.game.menu.optionFlag = !this.game.menu.optionFlag;
+                        this.game.menu.vibrationOn = !this.game.menu.vibrationOn;
                         this.game.menu.saveSettings((byte) 0, 1, 1);
                         this.game.menu.resetPlayFlags(56);
                         return;
@@ -1380,8 +1380,8 @@ class GameScreen {
                     this.game.menu.resetPlayFlags(6);
                     return;
                 }
-                if (!this.game.menu.isNormalMode() && !this.game.menu.isCommandPressed()) {
-                    if (this.game.menu.isAltMode()) {
+                if (!this.game.menu.leftSoftKeyPressed() && !this.game.menu.selectPressed()) {
+                    if (this.game.menu.rightSoftKeyPressed()) {
                         if (this.game.menu.hasSave) {
                             this.game.menu.selectedButton = 2;
                         }
@@ -1425,7 +1425,7 @@ class GameScreen {
                 return;
             }
             case 18: {
-                if (this.game.menu.isNormalMode()) {
+                if (this.game.menu.leftSoftKeyPressed()) {
                     this.game.menu.hasSave = false;
                     GameScreen2.introActive = true;
                     GameScreen2.checkpointReached = false;
@@ -1443,7 +1443,7 @@ class GameScreen {
                     this.game.menu.resetPlayFlags(7);
                     return;
                 }
-                if (this.game.menu.isAltMode()) {
+                if (this.game.menu.rightSoftKeyPressed()) {
                     this.game.menu.SCREEN = 4;
                     this.game.menu.hasSave = true;
                     this.game.menu.refresh();
@@ -1453,12 +1453,12 @@ class GameScreen {
                 break;
             }
             case 19: {
-                if (this.game.menu.isNormalMode()) {
+                if (this.game.menu.leftSoftKeyPressed()) {
                     this.game.handleExit(3);
                     this.game.menu.resetPlayFlags(58);
                     return;
                 }
-                if (this.game.menu.isAltMode()) {
+                if (this.game.menu.rightSoftKeyPressed()) {
                     if (this.game.previousScreen <= 3) {
                         this.game.menu.SCREEN = this.game.previousScreen;
                     }
@@ -1478,19 +1478,19 @@ class GameScreen {
                     this.game.menu.resetPlayFlags(5);
                     return;
                 }
-                if (this.game.menu.isNormalMode() || this.game.menu.isCommandPressed()) {
+                if (this.game.menu.leftSoftKeyPressed() || this.game.menu.selectPressed()) {
                     this.game.logDebug(new StringBuffer("scrollCounterTouch ::").append(this.game.menu.listScroll).append(" asdf::").append(this.game.menu.selectedIndex).toString());
                     final int languageIndex = this.game.menu.listScroll + this.game.menu.selectedIndex;
                     this.game.menu.listScroll = 0;
                     this.game.menu.SCREEN = 14;
                     this.game.menu.loadDemoInfo(languageIndex);
                     this.game.menu.setLanguage(this.game.menu.languageCodes[languageIndex]);
-                    this.game.menu.loadSpriteSetsByIndex(languageIndex);
+                    this.game.menu.loadFontsByIndex(languageIndex);
                     this.game.menu.selectedButton = this.game.menu.savedButton;
                     this.game.menu.refresh();
                     this.game.menu.resetPlayFlags(555);
                 }
-                if (this.game.menu.isAltMode()) {
+                if (this.game.menu.rightSoftKeyPressed()) {
                     this.game.menu.SCREEN = 14;
                     this.game.menu.selectedButton = this.game.menu.savedButton;
                     this.game.menu.refresh();
@@ -1500,7 +1500,7 @@ class GameScreen {
                 break;
             }
             case 23: {
-                if (this.game.menu.isNormalMode() || this.game.menu.isCommandPressed()) {
+                if (this.game.menu.leftSoftKeyPressed() || this.game.menu.selectPressed()) {
                     if (this.game.menu.demoUrl != null) {
                         try {
                             this.game.openUrl(this.game.menu.demoUrl);
@@ -1546,7 +1546,7 @@ class GameScreen {
                         this.game.menu.resetPlayFlags(1);
                     }
                 }
-                if (this.game.menu.demoUrl != null && this.game.menu.isAltMode()) {
+                if (this.game.menu.demoUrl != null && this.game.menu.rightSoftKeyPressed()) {
                     if (this.game.gameCompleted) {
                         this.game.gameCompleted = false;
                         this.game.sound.stopAll();
@@ -1572,14 +1572,14 @@ class GameScreen {
                 break;
             }
             case 25: {
-                if (this.game.menu.isNormalMode()) {
+                if (this.game.menu.leftSoftKeyPressed()) {
                     this.game.menu.pendingState = 0;
                     this.game.menu.SCREEN = 4;
                     this.game.menu.refresh();
                     this.game.menu.resetPlayFlags(58);
                     return;
                 }
-                if (this.game.menu.isAltMode()) {
+                if (this.game.menu.rightSoftKeyPressed()) {
                     this.game.menu.SCREEN = 14;
                     this.game.menu.refresh();
                     this.game.menu.resetPlayFlags(59);
@@ -1588,7 +1588,7 @@ class GameScreen {
                 break;
             }
             case 26: {
-                if (this.game.menu.isNormalMode()) {
+                if (this.game.menu.leftSoftKeyPressed()) {
                     GameScreen2.playerState = 0;
                     this.game.sendCommand((byte) 0, GameScreen2.playerDir, 102);
                     this.game.playerHealth = 100;
@@ -1613,7 +1613,7 @@ class GameScreen {
                     this.game.menu.resetPlayFlags(7);
                     return;
                 }
-                if (this.game.menu.isAltMode()) {
+                if (this.game.menu.rightSoftKeyPressed()) {
                     this.game.menu.SCREEN = 4;
                     this.game.menu.refresh();
                     this.game.menu.resetPlayFlags(8);
@@ -1622,7 +1622,7 @@ class GameScreen {
                 break;
             }
             case 27: {
-                if (!this.game.menu.isNormalMode() && !this.game.menu.isCommandPressed()) {
+                if (!this.game.menu.leftSoftKeyPressed() && !this.game.menu.selectPressed()) {
                     if (this.game.menu.isUpPressed()) {
                         if (this.game.menu.scrollOffset > 0) {
                             this.game.menu.scrollOffset--;
@@ -1660,14 +1660,14 @@ class GameScreen {
                     ActorSystem.spawnData[2][3] = 0;
                     ActorSystem.actorData[ActorSystem.spawnData[2][0]][16] = 0;
                     this.game.menu.messageId = 42;
-                    this.game.menu.messageLine = 0;
+                    this.game.menu.messageTimer = 0;
                     GameScreen2.playerDir = 0;
                     this.game.sendCommand((byte) 0, GameScreen2.playerDir, 0);
                     this.game.updateScrollTarget(0);
                     this.game.menu.showMessage = true;
                     this.game.ready1 = true;
                     this.game.menu.messageId = 103;
-                    this.game.menu.messageLine = 0;
+                    this.game.menu.messageTimer = 0;
                     this.game.menu.showMessage = true;
                     this.game.menu.saveGameState((byte) 0, 0, 5);
                     this.game.menu.saveScores((byte) 0, 2, 19);
@@ -1726,7 +1726,7 @@ class GameScreen {
                     ActorSystem.actorData[ActorSystem.spawnData[3][0]][16] = 0;
                     this.game.menu.messageId = 44;
                     this.game.menu.messageId = 104;
-                    this.game.menu.messageLine = 0;
+                    this.game.menu.messageTimer = 0;
                     this.game.menu.showMessage = true;
                     if (GameScreen2.introActive) {
                         GameScreen2.introActive = false;
@@ -1735,7 +1735,7 @@ class GameScreen {
                     this.game.menu.saveGameState((byte) 0, 0, 6);
                     this.game.menu.saveScores((byte) 0, 2, 19);
                     this.game.menu.saveSettings((byte) 0, 1, 1);
-                    this.game.menu.messageLine = 0;
+                    this.game.menu.messageTimer = 0;
                     this.game.menu.showMessage = true;
                 }
                 else {
@@ -1828,7 +1828,7 @@ class GameScreen {
                 return;
             }
             case 28: {
-                if (!this.game.menu.isNormalMode() && !this.game.menu.isCommandPressed()) {
+                if (!this.game.menu.leftSoftKeyPressed() && !this.game.menu.selectPressed()) {
                     if (this.game.menu.isUpPressed()) {
                         if (this.game.menu.scrollOffset > 0) {
                             this.game.menu.scrollOffset--;
@@ -1851,19 +1851,19 @@ class GameScreen {
                 if (this.game.level == 6) {
                     this.game.done = true;
                     this.game.menu.messageId = 100;
-                    this.game.menu.messageLine = 0;
+                    this.game.menu.messageTimer = 0;
                     this.game.menu.showMessage = true;
                     this.game.subState = 1;
                 }
                 if (this.game.level == 3) {
                     this.game.menu.messageId = 105;
-                    this.game.menu.messageLine = 0;
+                    this.game.menu.messageTimer = 0;
                     this.game.menu.showMessage = true;
                     this.game.resumeLocked = true;
                 }
                 if (this.game.level == 5) {
                     this.game.menu.messageId = 107;
-                    this.game.menu.messageLine = 0;
+                    this.game.menu.messageTimer = 0;
                     this.game.menu.showMessage = true;
                 }
                 this.game.menu.refresh();
@@ -1871,18 +1871,18 @@ class GameScreen {
                 return;
             }
             case 29: {
-                if (!this.game.menu.isAltMode() && !this.game.menu.isSoftKeyPressed()) {
-                    if (this.game.getTouchCount() == 0 && !this.game.menu.isCommandPressed()) {
+                if (!this.game.menu.rightSoftKeyPressed() && !this.game.menu.isSoftKeyPressed()) {
+                    if (this.game.getTouchCount() == 0 && !this.game.menu.selectPressed()) {
                         break;
                     }
-                    if (this.game.menu.storyPage < 37) {
-                        this.game.menu.storyPage++;
+                    if (this.game.menu.hintPage < 37) {
+                        this.game.menu.hintPage++;
                         this.game.menu.resetPlayFlags(5);
                         return;
                     }
-                    this.game.menu.storyPage = -1;
+                    this.game.menu.hintPage = -1;
                     this.game.menu.messageId = 41;
-                    this.game.menu.messageLine = 0;
+                    this.game.menu.messageTimer = 0;
                     this.game.menu.showMessage = true;
                     this.game.menu.SCREEN = 12;
                     this.game.menu.refresh();
@@ -1906,19 +1906,19 @@ class GameScreen {
                     this.game.menu.resetPlayFlags(5);
                     return;
                 }
-                if (this.game.menu.isNormalMode() || this.game.menu.isCommandPressed()) {
+                if (this.game.menu.leftSoftKeyPressed() || this.game.menu.selectPressed()) {
                     this.game.logDebug(new StringBuffer("scrollCounterTouch ::").append(this.game.menu.listScroll).append(" asdf::").append(this.game.menu.selectedIndex).toString());
                     final int languageIndex = this.game.menu.listScroll + this.game.menu.selectedIndex;
                     this.game.menu.listScroll = 0;
                     this.game.menu.SCREEN = 7;
                     this.game.menu.loadDemoInfo(languageIndex);
                     this.game.menu.setLanguage(this.game.menu.languageCodes[languageIndex]);
-                    this.game.menu.loadSpriteSetsByIndex(languageIndex);
+                    this.game.menu.loadFontsByIndex(languageIndex);
                     this.game.menu.scrollOffset = 1;
                     this.game.menu.refresh();
                     this.game.menu.resetPlayFlags(555);
                 }
-                if (this.game.menu.isAltMode()) {
+                if (this.game.menu.rightSoftKeyPressed()) {
                     this.game.menu.scrollOffset = 1;
                     this.game.menu.SCREEN = 7;
                     this.game.menu.refresh();

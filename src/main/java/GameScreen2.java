@@ -309,9 +309,9 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 	}
 
 	public void checkTouchButtons(int x, int y){
-		if (menu.leftSlot != -1 && rectsOverlap(x, y, 1, 1, 0, 367, 33, 33))
+		if (menu.leftSoftKeyIcon != -1 && rectsOverlap(x, y, 1, 1, 0, 367, 33, 33))
 			leftSoftTouched = true;
-		else if (menu.rightSlot != -1 && rectsOverlap(x, y, 1, 1, 207, 367, 33, 33))
+		else if (menu.rightSoftKeyIcon != -1 && rectsOverlap(x, y, 1, 1, 207, 367, 33, 33))
 			rightSoftTouched = true;
 
 		if (menu.SCREEN == 3 || menu.SCREEN == 29){
@@ -628,19 +628,19 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 				menu.drawTitleScreen();
 				break;
 			case 4:
-				menu.drawOptionsMenu();
+				menu.drawMainMenu();
 				break;
 			case 6:
-				menu.drawGameMenu();
+				menu.drawHowToPlay();
 				break;
 			case 7:
-				menu.drawSupportMenu();
+				menu.drawOptionsMenu();
 				break;
 			case 8:
-				menu.drawPartnerMenu();
+				menu.drawAboutPage();
 				break;
 			case 9:
-				menu.drawRankMenu();
+				menu.drawCreditsPage();
 				break;
 
 			case 11:
@@ -655,7 +655,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 				menu.drawCreditsMenu();
 				break;
 			case 14:
-				menu.drawAboutMenu();
+				menu.drawItemMenu();
 				break;
 			case 16:
 			case 22:
@@ -663,13 +663,13 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 				menu.drawLanguageMenu();
 				break;
 			case 17:
-				menu.drawAboutMenu();
+				menu.drawItemMenu();
 				break;
 			case 18:
-				menu.drawHelpMenu();
+				menu.drawOverwriteConfirm();
 				break;
 			case 19:
-				menu.drawLoadingText();
+				menu.drawExitConfirm();
 				break;
 			case 23:
 				menu.drawDemoInfo();
@@ -683,10 +683,10 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 				break;
 
 			case 25:
-				menu.drawWelcomeText();
+				menu.drawQuitConfirm();
 				break;
 			case 26:
-				menu.drawStartMenu();
+				menu.drawGameOver();
 				break;
 			case 27:
 				gameScreen.drawMenuState();
@@ -696,7 +696,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 				break;
 
 			case 29:
-				menu.drawExitMenu();
+				menu.drawHintPage();
 				break;
 
 			case 34: // loading screen before the game starts
@@ -715,10 +715,10 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 
 			}
 
-			if (menu.leftSlot != -1)
-				cursorBitmaps[menu.leftSlot].paint(g, 1, 367, 0);
-			if (menu.rightSlot != -1)
-				cursorBitmaps[menu.rightSlot].paint(g, 207, 367, 0);
+			if (menu.leftSoftKeyIcon != -1)
+				cursorBitmaps[menu.leftSoftKeyIcon].paint(g, 1, 367, 0);
+			if (menu.rightSoftKeyIcon != -1)
+				cursorBitmaps[menu.rightSoftKeyIcon].paint(g, 207, 367, 0);
 		}
 
 	}
@@ -871,7 +871,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 			if ((ActorSystem.actorData[0][5] == 6) || (ActorSystem.actorData[0][5] == 11)){
 				if (sprites[ActorSystem.actorData[0][1]][ActorSystem.actorData[0][2]].getElapsed() >= actors.getStateDuration(0)){
 
-					scrollTargetX = (menu.getScreenWidth() >> 1) - (41 * playerDir);
+					scrollTargetX = (getScreenWidth() >> 1) - (41 * playerDir);
 					scrollTargetY = ScoreProvider.levelData[playerDir][5];
 					return;
 				}
@@ -1067,13 +1067,13 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 			drawSprites();
 
 		if (!gameOver && startDelay == 10){
-			if (menu.messageLine <= 40){
-				menu.messageLine++;
+			if (menu.messageTimer <= 40){
+				menu.messageTimer++;
 				menu.showMessage = true;
 				finishNow = false;
 			}
 			else{
-				menu.messageLine = 55;
+				menu.messageTimer = 55;
 				menu.showMessage = false;
 				if (level == 4)
 					finishNow = true;
@@ -1083,7 +1083,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 			if (menu.showMessage){
 				if (introActive || (!introActive && !checkpointReached) || (level == 6 && (subState == 1 || subState == 3)) || (level == 1 && ready1)
 						|| (level == 2 && ready2) || (level == 3 && resumeLocked) || level == 4 || level == 5)
-					menu.drawActiveText();
+					menu.drawMessage();
 			}
 		} // Draw texts
 		if (!gameOver && level == 4 && ActorSystem.actorData[0][5] == 11 && ActorSystem.actorData[1][5] == 11 && ActorSystem.actorData[2][5] == 11
@@ -1244,7 +1244,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 		checkpoints = new int[12][maxRows];
 		resetFlag = 0;
 		rowIndex = 0;
-		menu.messageLine = 0;
+		menu.messageTimer = 0;
 		menu.showMessage = false;
 		startDelay = 0;
 		chaserX = 0;
@@ -1407,7 +1407,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 
 	public void renderIntro(){ //Intro
 		graphics.setColor(0);
-		graphics.fillRect(0, 0, menu.getScreenWidth(), menu.getScreenHeight());
+		graphics.fillRect(0, 0, getScreenWidth(), getScreenHeight());
 
 		graphics.setClip(0, 115, 240, 400 - 251);
 		menu.footerSprites[0].setX(120);
@@ -1430,12 +1430,12 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 			if (level != 1 && level != 3 && level != 5){
 				if (level == 2 && introActive){
 					menu.messageId = 45;
-					menu.messageLine = 0;
+					menu.messageTimer = 0;
 					menu.showMessage = true;
 				}
 				else if (level == 6 && introActive){
 					menu.messageId = 97;
-					menu.messageLine = 0;
+					menu.messageTimer = 0;
 					menu.showMessage = true;
 				}
 				playLevelMusic();
@@ -1447,7 +1447,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 				spriteController.resetSprites();
 				if (level == 6){
 					menu.messageId = 100;
-					menu.messageLine = 0;
+					menu.messageTimer = 0;
 					menu.showMessage = true;
 					subState = 1;
 				}
@@ -1478,7 +1478,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 
 		// resources are loaded a piece at a time over the intro frames
 		if (menu.introTimer == 5){
-			menu.blankBitmaps = ResourceLoader.loadBitmaps(9218);
+			menu.scoreFont = ResourceLoader.loadBitmaps(9218);
 			if (introActive && level == 6){
 				clearScene();
 			}

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 public class MainMenu implements GameEventListener, ScoreProvider
@@ -7,16 +8,16 @@ public class MainMenu implements GameEventListener, ScoreProvider
     //startup
     public int SCREEN=1;
     public Image splashImage; //splash image shown while loading
-    public boolean optionFlag = true;
+    public boolean vibrationOn = true;
     public Image logoImage, bottomImage, languageTitleImage, spareImage;
 
     //fonts
     public Image[] frameImages = new Image[3];
     public Bitmap[][] bitmapSets = new Bitmap[3][]; //holds font images
-    public Bitmap[] blankBitmaps, spareBitmaps, extraBitmaps;
+    public Bitmap[] scoreFont, spareBitmaps, extraBitmaps;
 
     //sprites
-    SpriteSheet cursorSheet, headerSheet, spriteSheet;
+    SpriteSheet arrowSheet, headerSheet, spriteSheet;
     Sprite[] footerSprites;
 
    //cache misc
@@ -44,7 +45,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
     String unusedTextA = "";
     String unusedTextB = "";
 
-    int leftSlot=-1, rightSlot=-1;
+    int leftSoftKeyIcon=-1, rightSoftKeyIcon=-1;
 
     //loading data
     boolean hasSave=false;
@@ -57,9 +58,8 @@ public class MainMenu implements GameEventListener, ScoreProvider
     boolean spareFlag;
 
     //text display
-    int menuX=10;
     public int menuY=110;
-    public int menuItemSpacing = 10;
+    public int pageLines = 10;
     int spareOffset;
 
     String[] languageNames={"Brazilian Portuguese", "Czech", "German", "Greek", "English", "Spanish", "French", "Croatia", "Hungarian", "Italian", "Dutch", "Polish", "Portuguese", "Romania", "Russian", "Slovak", "Neutral Spanish", "Chinese Simplified", "Chinese Traditional", "English UK"};
@@ -70,7 +70,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
    //flags
     byte selectedButton = 0,
          savedButton;
-    public int introFrame=0;
+    public int splashFrame=0;
     public int selectedIndex=-1;
 
     static String[] /* these should match available languages*/titleCodes={"cz","de", "bp", "uk", "en", "pt", "it", "fr", "pl", "sn", "es", "ru", "el"};
@@ -91,13 +91,6 @@ public class MainMenu implements GameEventListener, ScoreProvider
     int visibleLines=0;
 
 
-    public int getScreenWidth() {
-        return game.getScreenWidth();
-    }
-
-    public int getScreenHeight() {
-        return game.getScreenHeight();
-    }
     public MainMenu(GameScreen2 main)
     {
         game=main;
@@ -239,7 +232,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
         System.gc();
     }
 
-     public void loadSpriteSets(String locale)
+     public void loadFonts(String locale)
      {
         if(languageCode.equals("cz"))
         {
@@ -335,10 +328,10 @@ public class MainMenu implements GameEventListener, ScoreProvider
         }
     }
 
-    public void loadSpriteSetsByIndex(int languageCodeReference)
+    public void loadFontsByIndex(int languageCodeReference)
     {
         try{
-            loadSpriteSets(languageCodes[languageCodeReference]);
+            loadFonts(languageCodes[languageCodeReference]);
         }
         catch(Exception e){}
     }
@@ -464,11 +457,6 @@ public class MainMenu implements GameEventListener, ScoreProvider
         catch(Exception e){}
     }
 
-    public void logMessage(String s)
-    {
-        System.out.println(""+s);
-    }
-
     //main menu commands
     public void processMenuCommand()
     {
@@ -480,7 +468,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
             return;
         }
 
-        if(isNormalMode()||isCommandPressed())//ok
+        if(leftSoftKeyPressed()||selectPressed())//ok
         {
             savedButton=selectedButton;
 
@@ -526,8 +514,8 @@ public class MainMenu implements GameEventListener, ScoreProvider
                 case 2:
                     SCREEN=17;
                     refresh();
-                    selectedButton=(byte)0;
-                    savedButton=(byte)0;
+                    selectedButton=0;
+                    savedButton=0;
                     resetPlayFlags(7);
                     break;
                 case 3:
@@ -576,50 +564,50 @@ public class MainMenu implements GameEventListener, ScoreProvider
     {
         if(pendingSelect>=0) resetMenuMode();
 
-        if(mode==13){leftSlot=-1;rightSlot=-1;}
+        if(mode==13){leftSoftKeyIcon=-1;rightSoftKeyIcon=-1;}
         else
-        if(mode==0){leftSlot=-1;rightSlot=3;}
+        if(mode==0){leftSoftKeyIcon=-1;rightSoftKeyIcon=3;}
         else
-        if(mode==1){leftSlot=0;rightSlot=-1;}
+        if(mode==1){leftSoftKeyIcon=0;rightSoftKeyIcon=-1;}
         else
-        if(mode==2){leftSlot=0;rightSlot=1;}
+        if(mode==2){leftSoftKeyIcon=0;rightSoftKeyIcon=1;}
         else
-        if(mode==3){leftSlot=0;rightSlot=2;}
+        if(mode==3){leftSoftKeyIcon=0;rightSoftKeyIcon=2;}
         else
-        if(mode==4){leftSlot=0;rightSlot=-1;}
+        if(mode==4){leftSoftKeyIcon=0;rightSoftKeyIcon=-1;}
         else
-        if(mode==7){leftSlot=0;rightSlot=1;}
+        if(mode==7){leftSoftKeyIcon=0;rightSoftKeyIcon=1;}
 
         else
-        if(mode==5){leftSlot=0;rightSlot=1;}
+        if(mode==5){leftSoftKeyIcon=0;rightSoftKeyIcon=1;}
         else
-        if(mode==6){leftSlot=-1;rightSlot=1;}
+        if(mode==6){leftSoftKeyIcon=-1;rightSoftKeyIcon=1;}
         else
-        if(mode==8){leftSlot=0;rightSlot=2;}
+        if(mode==8){leftSoftKeyIcon=0;rightSoftKeyIcon=2;}
         else
-        if(mode==9){leftSlot=0;rightSlot=1;}
+        if(mode==9){leftSoftKeyIcon=0;rightSoftKeyIcon=1;}
         else
-        if(mode==10){leftSlot=0;rightSlot=2;}
+        if(mode==10){leftSoftKeyIcon=0;rightSoftKeyIcon=2;}
         else
-        if(mode==11){leftSlot=0;rightSlot=-1;}
+        if(mode==11){leftSoftKeyIcon=0;rightSoftKeyIcon=-1;}
 
-        else if(mode==12){leftSlot=0;rightSlot=3;}
-        else if(mode==14){leftSlot=0;rightSlot=3;}
+        else if(mode==12){leftSoftKeyIcon=0;rightSoftKeyIcon=3;}
+        else if(mode==14){leftSoftKeyIcon=0;rightSoftKeyIcon=3;}
         else
-        if(mode==15){leftSlot=0;rightSlot=-1;}
-        else if(mode==16){leftSlot=-1;rightSlot=1;}
+        if(mode==15){leftSoftKeyIcon=0;rightSoftKeyIcon=-1;}
+        else if(mode==16){leftSoftKeyIcon=-1;rightSoftKeyIcon=1;}
        }
 
     void resetMenuMode()
     {
-        leftSlot=-1;
-        rightSlot=-1;
+        leftSoftKeyIcon=-1;
+        rightSoftKeyIcon=-1;
     }
 
     //load (1) or save (0) settings in a record slot
-    public void saveSettings(byte save,int slot,int option)
+    public void saveSettings(byte mode,int slot,int option)
     {
-        if(save==1 ) //load
+        if(mode==1 ) //load
         {
             BaseCanvas.record=game.loadRecord(slot);
             BaseCanvas.readOffset=0;
@@ -634,7 +622,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
                 game.soundEnabled=BaseCanvas.readBool();
                 game.lowVolume=BaseCanvas.readBool();
                 game.highVolume=BaseCanvas.readBool();
-                optionFlag=BaseCanvas.readBool();
+                vibrationOn=BaseCanvas.readBool();
                 game.showInfoLine=BaseCanvas.readBool();
 
                 currentLocale = BaseCanvas.readString();
@@ -655,7 +643,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
             }
         }
         else
-        if(save==0)
+        if(mode==0)
         {
             BaseCanvas.writeBuffer=new byte[1024];
             BaseCanvas.writeOffset=0;
@@ -669,7 +657,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
             BaseCanvas.writeBool(game.soundEnabled);
             BaseCanvas.writeBool(game.lowVolume);
             BaseCanvas.writeBool(game.highVolume);
-            BaseCanvas.writeBool(optionFlag);
+            BaseCanvas.writeBool(vibrationOn);
             BaseCanvas.writeBool(game.showInfoLine);
 
             BaseCanvas.writeString(currentLocale);
@@ -682,9 +670,9 @@ public class MainMenu implements GameEventListener, ScoreProvider
         }
     }
 
-    public void saveScores(byte save,int slot,int option)
+    public void saveScores(byte mode,int slot,int option)
     {
-         if(save==1 ) //load
+         if(mode==1 ) //load
          {
              BaseCanvas.record=game.loadRecord(slot);
              BaseCanvas.readOffset=0;
@@ -707,7 +695,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
              }
          }
         else
-        if(save==0)
+        if(mode==0)
         {
              //saves all data
             BaseCanvas.writeBuffer=new byte[1024];
@@ -728,9 +716,9 @@ public class MainMenu implements GameEventListener, ScoreProvider
          }
     }
 
-    public void saveGameState(byte save,int slot,int option)
+    public void saveGameState(byte mode,int slot,int option)
     {
-        if(save==1) //load
+        if(mode==1) //load
         {
              BaseCanvas.record=game.loadRecord(slot);
              BaseCanvas.readOffset=0;
@@ -805,7 +793,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
             //load the general settings too
             saveSettings((byte)1,1,0);
         }
-            else if(save==0) //save
+            else if(mode==0) //save
             {
                 hasSave=true;
 
@@ -891,20 +879,20 @@ public class MainMenu implements GameEventListener, ScoreProvider
        GameScreen2.downTouched=false;       
     }
 
-    public void drawStartMenu()
+    public void drawGameOver()
     {
         drawBackground();
 
-        drawText(game.getString(19),getScreenWidth()>>1,getScreenWidth()-20,3,(getScreenHeight()>>1)-20,17,0,1);
-        drawText(game.getString(20),getScreenWidth()>>1,getScreenWidth()-20,3,(getScreenHeight()>>1)+10,17,0,1);
+        drawText(game.getString(19),game.getScreenWidth()>>1,game.getScreenWidth()-20,3,(game.getScreenHeight()>>1)-20,17,0,1);
+        drawText(game.getString(20),game.getScreenWidth()>>1,game.getScreenWidth()-20,3,(game.getScreenHeight()>>1)+10,17,0,1);
     }
 
     public void drawBackground()
     {
-        GameScreen2.backgroundAnimation.draw(game.graphics,0,getScreenWidth()>>1,getScreenHeight()>>1,0);
+        GameScreen2.backgroundAnimation.draw(game.graphics,0,game.getScreenWidth()>>1,game.getScreenHeight()>>1,0);
     }
 
-    public void drawOptionsMenu()
+    public void drawMainMenu()
     {
         drawBackground();
         if(demoMode) drawDemoBanner();
@@ -916,10 +904,10 @@ public class MainMenu implements GameEventListener, ScoreProvider
 
     public void drawLogoArea()
     {
-	    headerSheet.draw(game.graphics, 0, getScreenWidth()>>1, (getScreenHeight()>>1)-95, 0);
+	    headerSheet.draw(game.graphics, 0, game.getScreenWidth()>>1, (game.getScreenHeight()>>1)-95, 0);
     }
 
-    public void drawActiveText()
+    public void drawMessage()
     {
         if(messageId==-1) return;
 
@@ -930,7 +918,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
             int longTextId=messageId;
         }
 
-		drawText(game.getString(messageId),getScreenWidth()>>1,getScreenWidth()-70,3,105,17,0,1);
+		drawText(game.getString(messageId),game.getScreenWidth()>>1,game.getScreenWidth()-70,3,105,17,0,1);
     }
 
 	public void drawPromptScreen() 
@@ -940,10 +928,10 @@ public class MainMenu implements GameEventListener, ScoreProvider
 		 
 		drawLogoArea(); //draw top area image
 
-        drawText(game.getString(pendingTextId),getScreenWidth()>>1,getScreenWidth()-80,3,105,17,0,1);
+        drawText(game.getString(pendingTextId),game.getScreenWidth()>>1,game.getScreenWidth()-80,3,105,17,0,1);
 	}
 
-    public void drawHelpMenu()
+    public void drawOverwriteConfirm()
     {
         drawBackground();
 
@@ -960,18 +948,18 @@ public class MainMenu implements GameEventListener, ScoreProvider
             {
                 if(demoMode)
                 {
-                    drawSimpleText(game.getString(ID),getScreenWidth()>>1,yAdj,65,0);
+                    drawSimpleText(game.getString(ID),game.getScreenWidth()>>1,yAdj,65,0);
                 }
                 else
 				{
-                    drawSimpleText(game.getString(ID),getScreenWidth()>>1,yAdj,65,0);
+                    drawSimpleText(game.getString(ID),game.getScreenWidth()>>1,yAdj,65,0);
                 }
             }
             else
-            drawSimpleText(game.getString(ID),getScreenWidth()>>1,yAdj,65,0);
+            drawSimpleText(game.getString(ID),game.getScreenWidth()>>1,yAdj,65,0);
 	    }
 
-    public void drawSupportMenu()
+    public void drawOptionsMenu()
     {
         drawBackground();
 
@@ -983,7 +971,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
         drawMenuTitle(57);
     }
 
-    public void drawAboutMenu()
+    public void drawItemMenu()
     {
         drawBackground();
         
@@ -992,24 +980,24 @@ public class MainMenu implements GameEventListener, ScoreProvider
         drawMenuItems(11,16,17,selectedButton);
     }
 
-    public void drawWelcomeText()
+    public void drawQuitConfirm()
     {
         drawBackground();//draw cover screen/menu background
 
-        drawText(game.getString(56),getScreenWidth()>>1,getScreenWidth()-150,3,(getScreenHeight()>>1)-20,17,0,1);
+        drawText(game.getString(56),game.getScreenWidth()>>1,game.getScreenWidth()-150,3,(game.getScreenHeight()>>1)-20,17,0,1);
     }
 
     public void drawFooterText()
     {
-        int x=getScreenWidth()>>1;
+        int x=game.getScreenWidth()>>1;
         int y=menuY;
         
         drawBackground();//draw cover screen/menu background
 
         if(game.level!=6)
-        drawText(game.getString(28+game.level-1),x,getScreenWidth()-110,menuX,y,17,0,1);
+        drawText(game.getString(28+game.level-1),x,game.getScreenWidth()-110,pageLines,y,17,0,1);
         else
-        drawText(game.getString(pendingTextId),x,getScreenWidth()-110,menuX,y,17,0,1);
+        drawText(game.getString(pendingTextId),x,game.getScreenWidth()-110,pageLines,y,17,0,1);
 	}
 
     public void drawDemoInfo()
@@ -1018,41 +1006,41 @@ public class MainMenu implements GameEventListener, ScoreProvider
  
         if(game.showInfoLine)
         {
-            drawText(game.getString(123),getScreenWidth()>>1,getScreenWidth()-140,3,getScreenHeight()>>2,17,0,1);
+            drawText(game.getString(123),game.getScreenWidth()>>1,game.getScreenWidth()-140,3,game.getScreenHeight()>>2,17,0,1);
         }
 
         if(demoUrl!=null)
         {
-            drawText(game.getString(118),getScreenWidth()>>1,getScreenWidth()-80,3,getScreenHeight()>>1,17,0,1);
+            drawText(game.getString(118),game.getScreenWidth()>>1,game.getScreenWidth()-80,3,game.getScreenHeight()>>1,17,0,1);
         }
     }
 
     public void drawSplashText()
     {
         game.graphics.setColor(0x000000);//draw solid black
-        game.graphics.fillRect(0,0,getScreenWidth(),getScreenHeight());
-        drawText(game.getString(121),getScreenWidth()>>1,getScreenWidth()-70,15,(getScreenHeight()>>2)-30,17,0,2);
+        game.graphics.fillRect(0,0,game.getScreenWidth(),game.getScreenHeight());
+        drawText(game.getString(121),game.getScreenWidth()>>1,game.getScreenWidth()-70,15,(game.getScreenHeight()>>2)-30,17,0,2);
     }
 
-	public void drawGameMenu()
+	public void drawHowToPlay()
     {
         drawBackground();//draw background
 
         drawMenuTitle(8);//draw menu title
 		
-        drawText(game.getString(65),getScreenWidth()>>1,getScreenWidth()-80,menuItemSpacing,menuY,17,0,1);
+        drawText(game.getString(65),game.getScreenWidth()>>1,game.getScreenWidth()-80,pageLines,menuY,17,0,1);
     }
 
-    public void drawRankMenu()
+    public void drawCreditsPage()
     {
         drawBackground();
 
         drawMenuTitle(10);
         
-        drawText(game.getString(63),getScreenWidth()>>1,getScreenWidth()-100,menuItemSpacing,menuY,17,0,1);
+        drawText(game.getString(63),game.getScreenWidth()>>1,game.getScreenWidth()-100,pageLines,menuY,17,0,1);
     }    
     
-	 public void drawPartnerMenu()
+	 public void drawAboutPage()
      {
       drawBackground();
 
@@ -1060,9 +1048,9 @@ public class MainMenu implements GameEventListener, ScoreProvider
        
        if(demoMode) drawDemoBanner();
 
-       if(operatorName.equals("northamerica")) drawText(game.getString(119),getScreenWidth()>>1,getScreenWidth()-80,menuItemSpacing,menuY,17,0,1);
-       else if(operatorName.equals("sprint")) drawText(game.getString(122),getScreenWidth()>>1,getScreenWidth()-80,menuItemSpacing,menuY,17,0,1);
-       else drawText(game.getString(64),getScreenWidth()>>1,getScreenWidth()-80,menuItemSpacing,menuY,17,0,1);
+       if(operatorName.equals("northamerica")) drawText(game.getString(119),game.getScreenWidth()>>1,game.getScreenWidth()-80,pageLines,menuY,17,0,1);
+       else if(operatorName.equals("sprint")) drawText(game.getString(122),game.getScreenWidth()>>1,game.getScreenWidth()-80,pageLines,menuY,17,0,1);
+       else drawText(game.getString(64),game.getScreenWidth()>>1,game.getScreenWidth()-80,pageLines,menuY,17,0,1);
     }
 
     public void drawCreditsMenu()
@@ -1071,16 +1059,16 @@ public class MainMenu implements GameEventListener, ScoreProvider
 
         drawMenuTitle(6);
         
-        drawText(game.getString(70),getScreenWidth()>>1,getScreenWidth()-80,2,(getScreenHeight()>>1)-20,17,0,0);
+        drawText(game.getString(70),game.getScreenWidth()>>1,game.getScreenWidth()-80,2,(game.getScreenHeight()>>1)-20,17,0,0);
 	}
 
-    public void drawExitMenu()
+    public void drawHintPage()
     {                          
         drawBackground();
 
-        //the hint page (text storyPage) above the line every page shows
-        drawText(game.getString(storyPage),getScreenWidth()>>1,getScreenWidth()-60,3,80,17,0,1);
-        drawText(game.getString(17),getScreenWidth()>>1,getScreenWidth()-60,2,(getScreenHeight()>>1)-20,17,0,1);
+        //the hint page (text hintPage) above the line every page shows
+        drawText(game.getString(hintPage),game.getScreenWidth()>>1,game.getScreenWidth()-60,3,80,17,0,1);
+        drawText(game.getString(17),game.getScreenWidth()>>1,game.getScreenWidth()-60,2,(game.getScreenHeight()>>1)-20,17,0,1);
     }
 
 	public void drawDemoBanner()
@@ -1161,9 +1149,9 @@ public class MainMenu implements GameEventListener, ScoreProvider
            else{game.drawColor=0x000000;game.font=BitmapFont.create(0,game.drawColor);}
 
            if(selectedIndex==i)
-           drawText(languageLabels[i+itemStart],120,getScreenWidth()-10,2,y+(i*rowHeight),17,0,2);
+           drawText(languageLabels[i+itemStart],120,game.getScreenWidth()-10,2,y+(i*rowHeight),17,0,2);
            else
-           drawText(languageLabels[i+itemStart],120,getScreenWidth()-10,2,y+(i*rowHeight),17,0,0);
+           drawText(languageLabels[i+itemStart],120,game.getScreenWidth()-10,2,y+(i*rowHeight),17,0,0);
            }
            catch(Exception e){}
         }
@@ -1196,7 +1184,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
         if(SCREEN==4)
         for(int i=0;i<menuItems.length;i++)
         {
-             drawText(game.getString(menuItems[i]),120,getScreenWidth()-10,2,y+(i*rowHeight),anchorType,0,(selectedIndex==i?2:0));//draw menu item text from spritesheet
+             drawText(game.getString(menuItems[i]),120,game.getScreenWidth()-10,2,y+(i*rowHeight),anchorType,0,(selectedIndex==i?2:0));//draw menu item text from spritesheet
         } //draw text option items
         else
         if((SCREEN==7)||(SCREEN==17)||(SCREEN==14))
@@ -1214,10 +1202,10 @@ public class MainMenu implements GameEventListener, ScoreProvider
 
                 if((menuItems[i]==51)||(menuItems[i]==14))
                 {
-                    string=string+" "+game.getString(83+(optionFlag?0:1));
+                    string=string+" "+game.getString(83+(vibrationOn?0:1));
                 }
 
-                drawText(string,120,getScreenWidth()-10,2,y+(i*rowHeight),anchorType,0,(selectedIndex==i?2:0));
+                drawText(string,120,game.getScreenWidth()-10,2,y+(i*rowHeight),anchorType,0,(selectedIndex==i?2:0));
             } //draw text option items
         }
 	}
@@ -1239,13 +1227,13 @@ public class MainMenu implements GameEventListener, ScoreProvider
 	
 	public void drawSplashFrames()
 	{
-        if(introFrame<=45)
+        if(splashFrame<=45)
         {
             game.graphics.setColor(0x00000000);//draw solid black
-            game.graphics.fillRect(0,0,getScreenWidth(),getScreenHeight());
+            game.graphics.fillRect(0,0,game.getScreenWidth(),game.getScreenHeight());
             
             //load resources step by step while the splash is shown
-            switch(introFrame)
+            switch(splashFrame)
             {
                 case 10:
                     extraBitmaps=ResourceLoader.loadBitmaps(25601);
@@ -1264,15 +1252,15 @@ public class MainMenu implements GameEventListener, ScoreProvider
                     break;
             }
         
-            if(introFrame==25) splashImage=ResourceLoader.getImage(63488);
-            game.graphics.drawImage(splashImage,getScreenWidth()>>1,getScreenHeight()>>1,3);//draw splash at center
+            if(splashFrame==25) splashImage=ResourceLoader.getImage(63488);
+            game.graphics.drawImage(splashImage,game.getScreenWidth()>>1,game.getScreenHeight()>>1,3);//draw splash at center
             
-            introFrame++;
+            splashFrame++;
             return;
         }
         splashImage=null;
         
-        introFrame=0;
+        splashFrame=0;
         SCREEN=3;
         game.sound.play(0);
         
@@ -1284,7 +1272,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
         if(!localeSet) loadLanguageList();
 
         setLanguage(currentLocale);
-        loadSpriteSets(currentLocale);
+        loadFonts(currentLocale);
         loadDemoInfoFor(currentLocale);
         loadTitleImage(currentLocale);
 	}
@@ -1303,32 +1291,32 @@ public class MainMenu implements GameEventListener, ScoreProvider
     public void loadTitleImage(String languageCode)
  	{
         int languageIndex = findLanguageIndex(languageCode);
-        logMessage("Load title ::"+languageIndex);
+        game.logDebug("Load title ::"+languageIndex);
         languageTitleImage = ResourceLoader.getImage(titleImageIds[languageIndex]);
     }
 
     public void drawTitleScreen()
 	 {
             game.graphics.setColor(0x00000000);//draw solid black
-            game.graphics.fillRect(0,0,getScreenWidth(),getScreenHeight());
-            game.graphics.drawImage(bottomImage,getScreenWidth()>>1,getScreenHeight(),33);
-            game.graphics.drawImage(languageTitleImage,getScreenWidth()>>1,0,17);
-            drawText(game.getString(102),getScreenWidth()>>1,getScreenWidth()-20,2,getScreenHeight()-15,17,0,2);
+            game.graphics.fillRect(0,0,game.getScreenWidth(),game.getScreenHeight());
+            game.graphics.drawImage(bottomImage,game.getScreenWidth()>>1,game.getScreenHeight(),33);
+            game.graphics.drawImage(languageTitleImage,game.getScreenWidth()>>1,0,17);
+            drawText(game.getString(102),game.getScreenWidth()>>1,game.getScreenWidth()-20,2,game.getScreenHeight()-15,17,0,2);
 	 }
 	 
-    public void drawLoadingText()
+    public void drawExitConfirm()
     {
         drawBackground();
-        drawText(game.getString(18),getScreenWidth()>>1,(getScreenWidth()>>1),3,(getScreenHeight()>>1)-20,17,0,0);
+        drawText(game.getString(18),game.getScreenWidth()>>1,(game.getScreenWidth()>>1),3,(game.getScreenHeight()>>1)-20,17,0,0);
     }
 
     public void drawLogoScreen()
     {
      game.graphics.setColor(0x00000000);//draw solid black
-     game.graphics.fillRect(0,0,getScreenWidth(),getScreenHeight());
-     game.graphics.drawImage(logoImage,getScreenWidth()>>1,getScreenHeight()>>1,3);//draw logoImage at center
+     game.graphics.fillRect(0,0,game.getScreenWidth(),game.getScreenHeight());
+     game.graphics.drawImage(logoImage,game.getScreenWidth()>>1,game.getScreenHeight()>>1,3);//draw logoImage at center
         
-     drawText(game.getString(50),getScreenWidth()>>1,getScreenWidth()>>2,3,(getScreenHeight()>>2)+10,17,0,2);
+     drawText(game.getString(50),game.getScreenWidth()>>1,game.getScreenWidth()>>2,3,(game.getScreenHeight()>>2)+10,17,0,2);
     }
     
     public void setupMenuItems(int screenName)
@@ -1344,21 +1332,21 @@ public class MainMenu implements GameEventListener, ScoreProvider
 
             menuItemCount+=startOffset;
 
-            buildRange(109,116);
+            buildMainMenuItems(109,116);
             return;
         }
 
         if(screenName==7)
         {
             menuItemCount=languageCount>1?3:2;
-            buildSkipRange(50,52);//don't show option if only 1 language
+            buildOptionsItems(50,52);//don't show option if only 1 language
             return;
         }
 
         if(screenName==14)
         {
             menuItemCount=languageCount>1?6:5;
-            buildLanguageRange(11,16);//don't show option if only 1 language
+            buildPauseMenuItems(11,16);//don't show option if only 1 language
             return;
         }
 
@@ -1424,7 +1412,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
         if(selectedButton>=listScroll+8) listScroll=selectedButton-7;
     }
     
-    public void buildRange(int start,int end)
+    public void buildMainMenuItems(int start,int end)
     {
         menuItems=new int[menuItemCount];        
         int count=0;
@@ -1449,7 +1437,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
         }
     }
 
-    public void buildLanguageRange(int start,int end)
+    public void buildPauseMenuItems(int start,int end)
     {
         menuItems=new int[menuItemCount];
         int count=0;
@@ -1464,7 +1452,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
         }
     }
 
-    public void buildSkipRange(int start,int end)
+    public void buildOptionsItems(int start,int end)
     {
         menuItems=new int[menuItemCount];
         int count=0;
@@ -1572,7 +1560,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
                 break;
             case 29:
                 game.returnScreen=SCREEN;
-                if(storyPage<0) storyPage=34;//first hint page
+                if(hintPage<0) hintPage=34;//first hint page
                 setMenuMode(0);
                 break;
             case 33:
@@ -1592,12 +1580,12 @@ public class MainMenu implements GameEventListener, ScoreProvider
 	 {
 		 if(ID==2)
 	     {
-	      cursorSheet.draw(game.graphics,0,x,y,0);
+	      arrowSheet.draw(game.graphics,0,x,y,0);
 	      return;
 	     }
 		 if(ID==3)
 	     {
-	         cursorSheet.draw(game.graphics,1,x,y,0);
+	         arrowSheet.draw(game.graphics,1,x,y,0);
 	     }
 	 }
 	
@@ -1627,19 +1615,19 @@ public class MainMenu implements GameEventListener, ScoreProvider
                   
           textBaseline=fontBaseline;
           
-          int LineWidth[];
-          int LineIdx[];
+          int lineWidths[];
+          int lineBreaks[];
           int wordWidth=0;
 	      int lastLine=-1;
 	      int spaceWidth;
           char[] chars=string.toCharArray();
           int strLength=string.length();
 
-          int LineIdxLength=(int)(strLength*7/width)+100;
+          int lineCapacity=(strLength*7/width)+100;
 
-          LineIdx=new int[(int)LineIdxLength];
-	      LineWidth=new int[(int)LineIdxLength-1];
-          LineIdx[0]=-1;
+          lineBreaks=new int[lineCapacity];
+	      lineWidths=new int[lineCapacity-1];
+          lineBreaks[0]=-1;
 
           //split the text into lines at spaces; '^' forces a line break
           for(int i=0;i<strLength;i++)
@@ -1650,17 +1638,17 @@ public class MainMenu implements GameEventListener, ScoreProvider
              
               if(((i == strLength - 1) || (chars[i] == ' ' || chars[i] == '^')))
               {
-                  if(((lastLine != -1)&&(LineWidth[lastLine] + wordWidth + spaceWidth <= width)))
+                  if(((lastLine != -1)&&(lineWidths[lastLine] + wordWidth + spaceWidth <= width)))
                   {
-                      LineWidth[lastLine] += spaceWidth;
+                      lineWidths[lastLine] += spaceWidth;
                   }	
                   else	
                   {
                       lastLine++;
                   }
         
-                  LineWidth[lastLine] += wordWidth;
-                  LineIdx[lastLine + 1] = ((i == strLength - 1) ? (i + 1) : i);
+                  lineWidths[lastLine] += wordWidth;
+                  lineBreaks[lastLine + 1] = ((i == strLength - 1) ? (i + 1) : i);
                   wordWidth = 0;
 
                   if(chars[i] == '^')
@@ -1698,7 +1686,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
               if((j<(lastLine+1))&&(j >= 0))
               {		  	                  
                   buffer.setLength(0);
-                  buffer.insert(0, string.substring(LineIdx[j] + 1, LineIdx[j + 1]));
+                  buffer.insert(0, string.substring(lineBreaks[j] + 1, lineBreaks[j + 1]));
 
                   if(buffer.length() > 0)
                   {
@@ -1893,7 +1881,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
          return game.hasFlag((byte)17);
         }
 
-        public boolean isKeyPressedFlagB()
+        public boolean upPadPressed()
         {
          if(GameScreen2.upTouched)
          return true;
@@ -1909,7 +1897,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
          return game.hasFlag((byte)19);
         }
 
-        public boolean leftAltPressed()
+        public boolean leftPadPressed()
         {
          if(GameScreen2.leftTouched)
          return true;
@@ -1917,7 +1905,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
          return game.hasFlag((byte)20);
         }
 
-        public boolean isKeyPressedFlagE()
+        public boolean firePadPressed()
         {
          if(GameScreen2.fireTouched)
          return true;
@@ -1925,7 +1913,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
          return game.hasFlag((byte)21);
         }
 
-        public boolean rightAltPressed()
+        public boolean rightPadPressed()
         {
          if(GameScreen2.rightTouched)
          return true;
@@ -1933,7 +1921,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
          return game.hasFlag((byte)22);
         }
 
-        public boolean isKeyPressedFlagG()
+        public boolean downPadPressed()
         {
          if(GameScreen2.downTouched)
          return true;
@@ -1941,62 +1929,62 @@ public class MainMenu implements GameEventListener, ScoreProvider
          return game.hasFlag((byte)24);
         }
 
-        public boolean isActionOne()
+        public boolean upKeyPressed()
         {
             if(game.pendingState == 1)
                 return true;
 
-            if(!game.hasFlag((byte)1) && !game.hasFlag((byte)34))
+            if(!game.hasFlag((byte)Canvas.UP) && !game.hasFlag((byte)34))
                 return false;
 
             return true;
         }
 
-        public boolean isActionTwo()
+        public boolean downKeyPressed()
         {
             if(game.pendingState == 6)
                 return true;
         
-            if(!game.hasFlag((byte)6) && !game.hasFlag((byte)31))
+            if(!game.hasFlag((byte)Canvas.DOWN) && !game.hasFlag((byte)31))
                 return false;
 
             return true;
         }
 
-        public boolean isActionThree()
+        public boolean leftKeyPressed()
         {
             if(game.pendingState == 2)
                 return true;
         
-            if(!game.hasFlag((byte)2) && !game.hasFlag((byte)32))
+            if(!game.hasFlag((byte)Canvas.LEFT) && !game.hasFlag((byte)32))
                 return false;
 
             return true;
         }
 
-        public boolean isActionFour()
+        public boolean rightKeyPressed()
         {
             if(game.pendingState == 5)
                 return true;
         
-            if(!game.hasFlag((byte)5) && !game.hasFlag((byte)33))
+            if(!game.hasFlag((byte)Canvas.RIGHT) && !game.hasFlag((byte)33))
                 return false;
 
             return true;
         }
 
-        public boolean isNormalMode()
+        public boolean leftSoftKeyPressed()
         {
          if(GameScreen2.leftSoftTouched)
          return true;
 
-         if((game.pendingState==113)||(game.pendingState==35))
+         if((game.pendingState==113)||(game.pendingState==Canvas.KEY_POUND))
          return true;
 
          return game.hasFlag((byte)27);
         }
 
-        public boolean isAltMode()
+        public boolean rightSoftKeyPressed()
         {
          if(GameScreen2.rightSoftTouched)
          return true;
@@ -2007,7 +1995,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
          return game.hasFlag((byte)29);
         }
 
-        public boolean isCommandPressed()
+        public boolean selectPressed()
         {
             if(GameScreen2.selectTouched)
             return true;
@@ -2015,7 +2003,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
             if(game.pendingState==-8)
             return true;
 
-            if(!game.hasFlag((byte)8) && !game.hasFlag((byte)34))
+            if(!game.hasFlag((byte)Canvas.FIRE) && !game.hasFlag((byte)34))
                 return false;
 
             return true;
@@ -2025,7 +2013,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
          {
             switch(mode)
             {
-                case -99:game.setFont(blankBitmaps);
+                case -99:game.setFont(scoreFont);
                 break;
                 case 0:game.setFont(bitmapSets[0]);
                 break;
@@ -2044,7 +2032,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
     public static int menuItemHeight=20;
 
     //in-game message (text messageId): frames shown, visible
-    public int messageLine=0;
+    public int messageTimer=0;
     public boolean showMessage;
 
     //the stage 6 boss dialog was shown on this level
@@ -2056,15 +2044,15 @@ public class MainMenu implements GameEventListener, ScoreProvider
     //last scroll position of the text drawn last
     public int maxScroll=0;
 
-    //hint pages of screen 29 at the start of level 1 (storyPage: text id, -1 = done)
+    //hint pages of screen 29 at the start of level 1 (hintPage: text id, -1 = done)
     public boolean hintsEnabled=true;
-    public int storyPage=-1;
+    public int hintPage=-1;
 
     //the current level is the last one
     public boolean isFinalLevel;
 
-    //bitmaps of the scroll arrows (cursorSheet)
-    public SpriteSheet titleSheet;
+    //bitmaps of the scroll arrows (arrowSheet)
+    public SpriteSheet arrowBitmaps;
 
     //picture of the result pages, menu images freed when the game is finished
     public Image tutorialImage, menuBackground, menuForeground;
@@ -2073,7 +2061,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
     public void loadStrings(String lang)
     {
         setLanguage(lang);
-        loadSpriteSets(lang);
+        loadFonts(lang);
         loadTitleImage(lang);
     }
 
@@ -2087,39 +2075,39 @@ public class MainMenu implements GameEventListener, ScoreProvider
         //up key, keypad 2 or the up button of the touch pad
         public boolean isUpPressed()
         {
-            return isActionOne()||isKeyPressedFlagB();
+            return upKeyPressed()||upPadPressed();
         }
 
         //down key, keypad 8 or the down button of the touch pad
         public boolean isDownPressed()
         {
-            return isActionTwo()||isKeyPressedFlagG();
+            return downKeyPressed()||downPadPressed();
         }
 
         //left key, keypad 4 or the left button of the touch pad
         public boolean leftPressed()
         {
-            return isActionThree()||leftAltPressed();
+            return leftKeyPressed()||leftPadPressed();
         }
 
         //right key, keypad 6 or the right button of the touch pad
         public boolean rightPressed()
         {
-            return isActionFour()||rightAltPressed();
+            return rightKeyPressed()||rightPadPressed();
         }
 
         //fire key, keypad 5 or the middle button of the touch pad
         public boolean firePressed()
         {
-            return isCommandPressed()||isKeyPressedFlagE();
+            return selectPressed()||firePadPressed();
         }
 
         //a tap, or any key but the right soft key
         public boolean isAnyKeyPressed()
         {
-            if(isCommandPressed()||isKeyPressedFlagE())
+            if(selectPressed()||firePadPressed())
             return true;
 
-            return (game.pendingState!=-99)&&!isAltMode();
+            return (game.pendingState!=-99)&&!rightSoftKeyPressed();
         }
 }

@@ -162,7 +162,7 @@ class Player
     public void updateFade()
     {
         game.graphics.setColor(0);
-        game.graphics.fillRect(0, 0, game.menu.getScreenWidth(), game.menu.getScreenHeight());
+        game.graphics.fillRect(0, 0, game.getScreenWidth(), game.getScreenHeight());
 
         if (game.fadeState == 1)
         {
@@ -559,20 +559,20 @@ class Player
                         } else
                         {
                             game.menu.messageId = 41;
-                            game.menu.messageLine = 0;
+                            game.menu.messageTimer = 0;
                             game.menu.showMessage = true;
                         }
                     } else
                     if (game.level == 4)
                     {
                         game.menu.messageId = 47;
-                        game.menu.messageLine = 0;
+                        game.menu.messageTimer = 0;
                         game.menu.showMessage = true;
                     } else
                     if (game.level == 5)
                     {
                         game.menu.messageId = 48;
-                        game.menu.messageLine = 0;
+                        game.menu.messageTimer = 0;
                         game.menu.showMessage = true;
                     }
             }
@@ -1015,7 +1015,7 @@ class Player
                 }
                 game.menu.resetPlayFlags(100);
             }
-            if (game.menu.leftPressed() || game.menu.leftAltPressed())
+            if (game.menu.leftPressed() || game.menu.leftPadPressed())
                 if (GameScreen2.playerDir == 1)
                 {
                     if (game.powerReversed)
@@ -1044,7 +1044,7 @@ class Player
                         game.throwLevel = game.spriteController.levelFor(game.throwPower);
                     }
                 }
-            if (game.menu.rightPressed() || game.menu.rightAltPressed())
+            if (game.menu.rightPressed() || game.menu.rightPadPressed())
                 if (GameScreen2.playerDir == 1)
                 {
                     if (!game.powerReversed)

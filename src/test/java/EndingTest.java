@@ -39,13 +39,13 @@ public class EndingTest {
 		GameDriver.waitForScreen(29); // the hint pages come up as play starts
 		int[] pageText = new int[4];
 		for (int page = 0; page < 4; page++) {
-			assertEquals(34 + page, game.menu.storyPage);
+			assertEquals(34 + page, game.menu.hintPage);
 			GameDriver.frames(2);
 			pageText[page] = textPixels(80, 150);
 			GameDriver.press("SELECT");
 		}
 		GameDriver.waitForScreen(12);
-		assertEquals(-1, game.menu.storyPage);
+		assertEquals(-1, game.menu.hintPage);
 		assertEquals(41, game.menu.messageId); // then the message: find the switch
 		for (int page = 1; page < 4; page++)
 			assertFalse("page " + page + " shows its own text", pageText[page] == pageText[page - 1]);

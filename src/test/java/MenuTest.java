@@ -76,8 +76,8 @@ public class MenuTest {
 	public void mainMenuCursorMovesAndSelectsByKeysAndTouch() throws Exception {
 		// a demo copy without a save: no continue; new game, help, publisher, more games, buy, options, exit
 		assertArrayEquals(new int[] { 110, 111, 112, 113, 114, 115, 116 }, game.menu.menuItems);
-		assertEquals(-1, game.menu.leftSlot);
-		assertEquals(-1, game.menu.rightSlot);
+		assertEquals(-1, game.menu.leftSoftKeyIcon);
+		assertEquals(-1, game.menu.rightSoftKeyIcon);
 
 		cursorTo(0);
 		GameDriver.press("UP");
@@ -89,13 +89,13 @@ public class MenuTest {
 		waitForCursor(1);
 		GameDriver.press("SELECT");
 		waitForScreen(17);
-		assertEquals(1, game.menu.rightSlot);
+		assertEquals(1, game.menu.rightSoftKeyIcon);
 		tapRightSoftKey();
 		waitForScreen(4);
 
 		tapRow(5);
 		waitForScreen(7);
-		assertEquals(-1, game.menu.leftSlot);
+		assertEquals(-1, game.menu.leftSoftKeyIcon);
 		GameDriver.press("SOFT2");
 		waitForScreen(4);
 		assertEquals(5, game.menu.cursorRow());
@@ -115,11 +115,11 @@ public class MenuTest {
 		GameDriver.press("SELECT");
 		assertTrue(game.soundEnabled && !game.lowVolume && game.highVolume);
 
-		final boolean vibration = game.menu.optionFlag;
+		final boolean vibration = game.menu.vibrationOn;
 		tapRow(1);
 		GameDriver.waitFor("vibration switched", new GameDriver.Condition() {
 			public boolean holds(GameScreen2 game) {
-				return game.menu.optionFlag != vibration;
+				return game.menu.vibrationOn != vibration;
 			}
 		});
 
@@ -142,7 +142,7 @@ public class MenuTest {
 		assertEquals("de", game.menu.currentLocale);
 		assertEquals("HAUPTMENÜ", game.getString(120));
 		assertTrue(game.soundEnabled && !game.lowVolume && game.highVolume);
-		assertEquals(!vibration, game.menu.optionFlag);
+		assertEquals(!vibration, game.menu.vibrationOn);
 	}
 
 	@Test(timeout = 60000)
@@ -168,14 +168,14 @@ public class MenuTest {
 
 		// the sound and vibration items of the pause menu
 		String sound = game.soundEnabled + " " + game.lowVolume + " " + game.highVolume;
-		boolean vibration = game.menu.optionFlag;
+		boolean vibration = game.menu.vibrationOn;
 		GameDriver.press("DOWN");
 		GameDriver.press("SELECT");
 		GameDriver.press("DOWN");
 		GameDriver.press("SELECT");
 		assertEquals(3, game.menu.cursorRow());
 		assertNotEquals(sound, game.soundEnabled + " " + game.lowVolume + " " + game.highVolume);
-		assertEquals(!vibration, game.menu.optionFlag);
+		assertEquals(!vibration, game.menu.vibrationOn);
 
 		cursorTo(1);
 		GameDriver.press("SELECT");
@@ -268,8 +268,8 @@ public class MenuTest {
 		GameDriver.press("DOWN");
 		GameDriver.press("SELECT");
 		waitForScreen(23);
-		assertEquals(0, game.menu.leftSlot);
-		assertEquals(2, game.menu.rightSlot);
+		assertEquals(0, game.menu.leftSoftKeyIcon);
+		assertEquals(2, game.menu.rightSoftKeyIcon);
 		tapLeftSoftKey();
 		waitForUrl("http://localhost/buy", 2);
 		assertEquals(23, game.menu.SCREEN);

@@ -258,12 +258,12 @@ public class PlayTest {
 		loadLevel(5); // level 5 starts with a message
 		GameDriver.waitFor("the message", new GameDriver.Condition() {
 			public boolean holds(GameScreen2 g) {
-				return g.menu.showMessage && g.menu.messageLine > 0;
+				return g.menu.showMessage && g.menu.messageTimer > 0;
 			}
 		});
 		GameDriver.frames(1);
 		int box = pixel(30, 80);
-		int line = game.menu.messageLine;
+		int line = game.menu.messageTimer;
 		long shown = System.currentTimeMillis();
 		GameDriver.waitFor("the message to go", new GameDriver.Condition() {
 			public boolean holds(GameScreen2 g) {
