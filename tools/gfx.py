@@ -236,7 +236,7 @@ def player_sheet():
     both(lambda d: loop((partner[d], 160), (partner_step[d], 160)))  # 53, 54 partner runs
     assert len(seqs) == 55
     # frames 192 + n (facing right) and 201 + n (facing left), n = 0..8: hanging on the rope's end
-    # (SpriteController.drawTarget draws them at the end of the rope)
+    # (SpriteController.drawPlayerOnRope draws them at the end of the rope)
     while len(frames) < 192:
         frames.append(frame([], [STAND_BOX] * 2))
     for d in (1, 0):
@@ -399,7 +399,7 @@ write(12289, bitmap_set([(32, 64, 0x6060A0), (32, 64, 0xA0A0E0)]))
 
 # --- 18432 / 18433: level 4's watcher (nodeSprites 4-6, drawn at (120, 400)) and its two flyers (0-1):
 # 0, 1 a flyer moving, 2 the watcher standing, 3 turning, 4 (start), 5 turning back. A flyer's point is
-# 140 px under the player's feet and 100 or 220 px before or behind him (Player.updateEnemies); it is
+# 140 px under the player's feet and 100 or 220 px before or behind him (Player.updateWatcher); it is
 # drawn 260 px above its point, over the player's head, and crosses the screen in its 3430 ms: sequence 0
 # (frames 3-18) leftwards, 1 (frames 19-34) rightwards, with its wings up and down
 FLY_STEPS = 16

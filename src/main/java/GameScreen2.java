@@ -226,7 +226,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 	static Sprite[] enemySprites;
 	static int[][] enemyStates = { { 1, 1, 0, 0, 0 }, { 2, 0, 0, 0, 0 } };
 
-	int actionLevel = 4, enemyStateSlot = 1, watcherTurnSprite = 5, watcherBackSprite = 6, enemyTimerSlot = 2, nodeCount = 7, spriteIdxC = 4;
+	int actionLevel = 4, enemyStateSlot = 1, watcherTurnSprite = 5, watcherBackSprite = 6, enemyTimerSlot = 2, nodeCount = 7, watcherRestSprite = 4;
 
 	static Bitmap[] nodeBitmaps;
 	static SpriteSheet nodeSheet;
@@ -517,7 +517,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 
 		if (inputLocked == false){
 			if (previousScreen != -1){
-				player.handleScreenRequest();
+				player.handleBackKey();
 				gameScreen.updateState();
 				if (menu.SCREEN == 12){
 					player.update();
@@ -1057,7 +1057,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 			actors.clearNearActors(); // updateActors gathers the actors in range again
 			actors.updateActors();
 			actors.clearNearSpawns(); // updateSpawns handled the objects in range
-			spriteController.drawLinks();
+			spriteController.drawRopes();
 			drawPlayerAndPartner();
 		}
 
@@ -1111,11 +1111,11 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 		if (!gameOver && level != 4){
 			if (level == 6){
 				if (!done){
-					spriteController.drawCursor();
+					spriteController.drawCompass();
 				}
 			}
 			else
-				spriteController.drawCursor();
+				spriteController.drawCompass();
 		}
 		if (!gameOver && (fadeState == 1 || fadeState == 3)){
 			player.updateFade();
@@ -1136,7 +1136,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 	public void drawPlayerAndPartner(){
 
 		if (playerState == 19){
-			spriteController.drawTarget();
+			spriteController.drawPlayerOnRope();
 		}
 		else{
 			sprites[7][0].setX((playerX >> 8) - cameraX);
@@ -1238,7 +1238,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 		actors.arenaY = 0;
 		actors.arenaLocked = false;
 
-		player.chargeReady = false;
+		player.fatalFall = false;
 
 		ropes = new int[5][rowCount];
 		checkpoints = new int[12][maxRows];
@@ -1440,11 +1440,11 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 				}
 				playLevelMusic();
 				menu.SCREEN = 12;
-				spriteController.resetSprites();
+				spriteController.resetGates();
 			}
 			else if (!introActive && checkpointReached){ //play
 				menu.SCREEN = 12;
-				spriteController.resetSprites();
+				spriteController.resetGates();
 				if (level == 6){
 					menu.messageId = 100;
 					menu.messageTimer = 0;
@@ -1462,7 +1462,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 				else
 					menu.pendingTextId = 33;
 				menu.SCREEN = 28;
-				spriteController.resetSprites();
+				spriteController.resetGates();
 			}
 
 			menu.spriteSheet = null;
@@ -1580,7 +1580,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 			actorSprites[0] = new Sprite();
 			actorSprites[0].setSheet(overlaySheet);
 			actorSprites[0].setAnimation(0);
-			spriteController.initSprites();
+			spriteController.initRopeSprites();
 		}
 
 		if (menu.introTimer == 50){
@@ -1651,10 +1651,10 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 					enemySprites[i].setSheet(sheet3);
 					enemySprites[i].setAnimation(4);
 				}
-				enemySprites[spriteIdxC].setAnimation(2);
+				enemySprites[watcherRestSprite].setAnimation(2);
 				enemySprites[watcherTurnSprite].setAnimation(3);
 				enemySprites[watcherBackSprite].setAnimation(5);
-				watcherSprite = spriteIdxC;
+				watcherSprite = watcherRestSprite;
 
 			}
 			if (level == 3){

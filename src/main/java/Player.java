@@ -8,7 +8,6 @@ class Player
         pendingJump     = 0;
         walkState       = 3;
         hitState        = 4;
-        stanceId        = 4;
         cycleLength     = 80;
         targetOffsetX   = 0;
         jumpUpOffset    = 92;
@@ -21,35 +20,35 @@ class Player
         spinCounter     = 0;
         groundY         = 140;
         queuedAction    = -1;
-        currentAction   = 0;
+        partnerAction   = 0;
         lastSound       = -1;
-        prevDir         = -1;
-        lastFrameLevel  = -1;
+        prevAttackVariant = -1;
+        lastJumpFrame   = -1;
         airTime         = 0;
-        chargeReady     = false;
+        fatalFall       = false;
         probeTileAhead  = -1;
         probeTileBelow  = -1;
         probeTileFront  = -1;
-        x           = 0;
-        y           = 0;
-        tileOffsetX = 0;
-        tileOffsetY = 0;
-        fallDistance    = 0;
+        footX           = 0;
+        footY           = 0;
+        footOffsetX     = 0;
+        footOffsetY     = 0;
+        ropeJumpShift   = 0;
         savedScreen = -100;
         game            = g;
     }
 
     int     idleState;
     int     pendingJump;
-    public void updateEnemies()
+    public void updateWatcher()
     {
         for (int i = 0; i < GameScreen2.enemyStates.length; i++)
         {
             switch (GameScreen2.enemyStates[i][game.enemyStateSlot])
             {
-            case 1: // '\001'
+            case 1:
                 GameScreen2.enemyStates[i][game.enemyTimerSlot]++;
-                if (GameScreen2.enemyStates[i][game.enemyTimerSlot] == cycleLength >> 1 && game.randomByte(0, 2) == 0 && game.watcherSprite == stanceId)
+                if (GameScreen2.enemyStates[i][game.enemyTimerSlot] == cycleLength >> 1 && game.randomByte(0, 2) == 0 && game.watcherSprite == game.watcherRestSprite)
                 {
                     game.watcherSprite = game.watcherTurnSprite;
                     GameScreen2.enemySprites[game.watcherSprite].setAnimation(3);
@@ -87,7 +86,7 @@ class Player
                 }
                 break;
 
-            case 2: // '\002'
+            case 2:
                 if (GameScreen2.enemyStates[i][0] == 1)
                 {
                     facing = 1;
@@ -100,10 +99,10 @@ class Player
                 GameScreen2.enemySprites[i].setAnimation(1);
                 break;
 
-            case 3: // '\003'
+            case 3:
                 if (GameScreen2.enemySprites[i].getElapsed() >= 3430)
                 {
-                    if (game.randomByte(0, 4) == 0 && game.watcherSprite == stanceId)
+                    if (game.randomByte(0, 4) == 0 && game.watcherSprite == game.watcherRestSprite)
                     {
                         game.watcherSprite = game.watcherTurnSprite;
                         GameScreen2.enemySprites[game.watcherSprite].setAnimation(3);
@@ -125,7 +124,7 @@ class Player
         } else
         if (game.watcherSprite == game.watcherBackSprite && GameScreen2.enemySprites[game.watcherSprite].getElapsed() >= 1950)
         {
-            game.watcherSprite = stanceId;
+            game.watcherSprite = game.watcherRestSprite;
             GameScreen2.enemySprites[game.watcherSprite].setAnimation(2);
         }
     }
@@ -158,7 +157,6 @@ class Player
             }
     }
 
-    int     stanceId;
     public void updateFade()
     {
         game.graphics.setColor(0);
@@ -196,15 +194,15 @@ class Player
     {
         switch (action)
         {
-        case 0: // '\0'
+        case 0:
             GameScreen2.sprites[7][1].setAnimation(51 + lastDir);
             break;
 
-        case 1: // '\001'
+        case 1:
             GameScreen2.sprites[7][1].setAnimation(53 + lastDir);
             break;
         }
-        currentAction = action;
+        partnerAction = action;
         lastSound = GameScreen2.playerDir;
     }
 
@@ -228,8 +226,8 @@ class Player
 
         switch (newState)
         {
-        case 0: // '\0'
-            fallDistance = 0;
+        case 0:
+            ropeJumpShift = 0;
             GameScreen2.sprites[7][0].setAnimation(0 + lastDir);
             if (!game.chaseOver)
             {
@@ -238,46 +236,46 @@ class Player
             }
             break;
 
-        case 1: // '\001'
+        case 1:
             GameScreen2.sprites[7][0].setAnimation(23 + lastDir);
             GameScreen2.playerDir = lastDir;
             break;
 
-        case 2: // '\002'
+        case 2:
             GameScreen2.sprites[7][0].setAnimation(2 + lastDir);
             break;
 
-        case 3: // '\003'
+        case 3:
             GameScreen2.sprites[7][0].setAnimation(8 + lastDir);
             if (lastDir < 2)
                 GameScreen2.playerDir = lastDir;
             GameScreen2.jumpStartX = GameScreen2.playerX;
             GameScreen2.jumpStartY = GameScreen2.playerY;
-            lastFrameLevel = -1;
+            lastJumpFrame = -1;
             break;
 
-        case 4: // '\004'
+        case 4:
             if (GameScreen2.playerState != 4)
             {
                 byte flip = game.randomByte(0, 1);
-                if (flip == prevDir)
-                    repeatCount++;
+                if (flip == prevAttackVariant)
+                    attackRepeatCount++;
                 else
                 {
-                    repeatCount = 0;
-                    repeatCount++;
+                    attackRepeatCount = 0;
+                    attackRepeatCount++;
                 }
                 // avoid picking the same variant more than three times in a row
-                if (flip == prevDir && repeatCount > 3)
+                if (flip == prevAttackVariant && attackRepeatCount > 3)
                 {
-                    repeatCount = 0;
+                    attackRepeatCount = 0;
                     if (flip == 0)
                     {
-                        repeatCount++;
+                        attackRepeatCount++;
                         flip = 1;
                     } else
                     {
-                        repeatCount++;
+                        attackRepeatCount++;
                         flip = 0;
                     }
                 }
@@ -290,18 +288,18 @@ class Player
                     GameScreen2.sprites[7][0].setAnimation(16 + lastDir);
                     attackVariant = 1;
                 }
-                prevDir = flip;
+                prevAttackVariant = flip;
             }
             GameScreen2.playerDir = lastDir;
             break;
 
-        case 6: // '\006'
+        case 6:
             GameScreen2.sprites[7][0].setAnimation(25 + lastDir);
             GameScreen2.playerDir = lastDir;
             GameScreen2.lastInput = GameScreen2.playerDir;
             break;
 
-        case 7: // '\007'
+        case 7:
             if (game.level == 2)
             {
                 if (!game.isCaught() && !game.chaseActive && game.chaseOver)
@@ -315,55 +313,55 @@ class Player
             GameScreen2.lastInput = GameScreen2.playerDir;
             break;
 
-        case 8: // '\b'
+        case 8:
             airTime = 0;
             GameScreen2.sprites[7][0].setAnimation(10 + lastDir);
             game.jumpHeight = 0;
             GameScreen2.playerDir = lastDir;
             break;
 
-        case 9: // '\t'
+        case 9:
             GameScreen2.sprites[7][0].setAnimation(20 + lastDir);
             GameScreen2.playerDir = lastDir;
             GameScreen2.lastInput = GameScreen2.playerDir;
             break;
 
-        case 10: // '\n'
+        case 10:
             GameScreen2.sprites[7][0].setAnimation(32 + lastDir);
             break;
 
-        case 11: // '\013'
+        case 11:
             if (GameScreen2.sprites[7][0].getElapsed() >= 400)
                 changeState((byte)0, GameScreen2.playerDir, 32);
             if ((GameScreen2.playerY >> 8) % 16 > 0)
                 GameScreen2.playerY = ((GameScreen2.playerY >> 8) - (GameScreen2.playerY >> 8) % 16) << 8;
             break;
 
-        case 12: // '\f'
+        case 12:
             GameScreen2.sprites[7][0].setAnimation(34 + lastDir);
             break;
 
-        case 13: // '\r'
+        case 13:
             GameScreen2.sprites[7][0].setAnimation(36 + lastDir);
             break;
 
-        case 14: // '\016'
+        case 14:
             GameScreen2.sprites[7][0].setAnimation(42 + lastDir);
             break;
 
-        case 15: // '\017'
+        case 15:
             GameScreen2.sprites[7][0].setAnimation(40 + lastDir);
             break;
 
-        case 16: // '\020'
+        case 16:
             GameScreen2.sprites[7][0].setAnimation(42 + lastDir);
             break;
 
-        case 17: // '\021'
+        case 17:
             GameScreen2.sprites[7][0].setAnimation(6 + lastDir);
             break;
 
-        case 20: // '\024'
+        case 20:
             if (GameScreen2.playerDir == 0)
                 GameScreen2.sprites[7][0].setAnimation(48);
             else
@@ -378,14 +376,14 @@ class Player
     int     probeTileBelow;
     int     probeTileFront;
     byte    queuedAction;
-    int     currentAction;
+    int     partnerAction;
     int     lastSound;
     int     attackVariant;
-    int     repeatCount;
-    int     prevDir;
-    int     lastFrameLevel;
+    int     attackRepeatCount;
+    int     prevAttackVariant;
+    int     lastJumpFrame;
     int     airTime;
-    boolean chargeReady;
+    boolean fatalFall;
     public byte pollDirection()
     {
         boolean up = game.menu.isUpPressed();
@@ -393,8 +391,8 @@ class Player
         boolean right = game.menu.rightPressed();
         boolean down = game.menu.isDownPressed();
         boolean fire = game.menu.firePressed();
-        boolean actionA = game.menu.jumpRightPressed();
-        boolean actionB = game.menu.jumpLeftPressed();
+        boolean jumpRight = game.menu.jumpRightPressed();
+        boolean jumpLeft = game.menu.jumpLeftPressed();
         byte direction = -1;
 
         game.gameScreen.leftCounter = 0;
@@ -429,12 +427,12 @@ class Player
             game.gameScreen.leftCounter = 4;
             direction = 1;
         } else
-        if (actionA)
+        if (jumpRight)
         {
             game.gameScreen.leftCounter = 2;
             direction = 7;
         } else
-        if (actionB)
+        if (jumpLeft)
         {
             game.gameScreen.leftCounter = 1;
             direction = 6;
@@ -443,11 +441,11 @@ class Player
         return direction;
     }
 
-    int     x;
-    int     y;
-    int     tileOffsetX;
-    int     tileOffsetY;
-    int     fallDistance;
+    int     footX;
+    int     footY;
+    int     footOffsetX;
+    int     footOffsetY;
+    int     ropeJumpShift;
     public int savedScreen;
     void handleMovement(byte direction, int neighbor, int nextTile)
     {
@@ -466,14 +464,14 @@ class Player
                     if (game.chaserX - GameScreen2.playerX >= 11520 && !game.chaseOver)
                     {
                         game.chaserX += ScoreProvider.moveSteps[GameScreen2.playerDir][0] << 8;
-                        if (currentAction == 0)
+                        if (partnerAction == 0)
                             setAction((byte)1, GameScreen2.playerDir, 7);
                     }
                 } else
                 if (GameScreen2.playerDir == 1 && GameScreen2.playerX - game.chaserX >= 11520 && !game.chaseOver)
                 {
                     game.chaserX += ScoreProvider.moveSteps[GameScreen2.playerDir][0] << 8;
-                    if (currentAction == 0)
+                    if (partnerAction == 0)
                         setAction((byte)1, GameScreen2.playerDir, 8);
                 }
             }
@@ -591,7 +589,7 @@ class Player
 
         switch (GameScreen2.playerState)
         {
-        case 0: // '\0'
+        case 0:
             if (game.menu.firePressed() && game.level == 1 && GameScreen2.spawnList[game.nearbyObject][7] == 0)
             {
                 GameScreen2.spawnList[game.nearbyObject][2] = 1;
@@ -618,14 +616,14 @@ class Player
             {
                 switch (queuedAction)
                 {
-                case 0: // '\0'
-                case 1: // '\001'
+                case 0:
+                case 1:
                     if ((probeTileAhead < game.groundTileFirst || probeTileAhead > game.groundTileLast) && probeTileAhead != game.floorTile && probeTileAhead != game.slopeUpTile && probeTileAhead != game.slopeDownTile && probeTileAhead != game.ladderTopTile && probeTileAhead != game.ladderTile && probeTileAhead != game.ladderTileAlt && probeTileAhead != game.stepTileRight && probeTileAhead != game.stepTileLeft || probeTileAhead >= game.blockTileFirst && probeTileAhead <= game.blockTileLast || probeTileFront >= game.blockTileFirst && probeTileFront <= game.blockTileLast && queuedAction == GameScreen2.playerDir)
                         break;
                     changeState((byte)1, queuedAction, 1);
                     break;
 
-                case 2: // '\002'
+                case 2:
                     if (probeTileAhead == game.ladderTopTile)
                     {
                         GameScreen2.playerX += (GameScreen2.playerX >> 8) % 16 == 0 ? 2048 : 0;
@@ -636,7 +634,7 @@ class Player
                     }
                     break;
 
-                case 3: // '\003'
+                case 3:
                     if (probeTileAhead == game.ladderTile || probeTileAhead == game.ladderTileAlt)
                     {
                         GameScreen2.playerX += (GameScreen2.playerX >> 8) % 16 == 0 ? 2048 : 0;
@@ -648,20 +646,20 @@ class Player
                     }
                     break;
 
-                case 4: // '\004'
+                case 4:
                     changeState((byte)4, GameScreen2.playerDir, 8);
                     game.sound.play(1);
                     break;
 
-                case 6: // '\006'
-                case 7: // '\007'
+                case 6:
+                case 7:
                     game.jumpTurnCount = 0;
                     changeState((byte)3, (byte)(queuedAction - 6), 9);
                     GameScreen2.playerDir = (byte)(queuedAction - 6);
                     game.menu.resetPlayFlags(7);
                     break;
 
-                case 5: // '\005'
+                case 5:
                 default:
                     break;
                 }
@@ -676,16 +674,16 @@ class Player
             }
             break;
 
-        case 1: // '\001'
+        case 1:
             handleMovement(queuedAction, probeTileAhead, probeTileFront);
             break;
 
-        case 2: // '\002'
+        case 2:
             if (queuedAction != 2)
                 changeState((byte)0, GameScreen2.playerDir, 11);
             break;
 
-        case 3: // '\003'
+        case 3:
             if (queuedAction != -1 && queuedAction < 2)
                 GameScreen2.inputHeld = 1;
             GameScreen2.playerScreenX = (GameScreen2.playerX >> 8) - GameScreen2.cameraX;
@@ -705,7 +703,7 @@ class Player
                 game.jumpHeight -= 8;
             probeTileBelow = game.getTileAt((GameScreen2.playerX >> 8) - (GameScreen2.playerDir - 1) * 41, (GameScreen2.playerY >> 8) - game.jumpHeight);
 
-            if ((GameScreen2.lastInput == 6 || queuedAction == 0) && lastFrameLevel != -1 && GameScreen2.lastInput != 7)
+            if ((GameScreen2.lastInput == 6 || queuedAction == 0) && lastJumpFrame != -1 && GameScreen2.lastInput != 7)
             {
                 if (probeTileFront >= game.blockTileFirst && probeTileFront <= game.blockTileLast || probeTileFront >= game.groundTileFirst && probeTileFront <= game.groundTileLast || probeTileFront == game.floorTile || probeTileFront >= game.blockTileFirst && probeTileFront <= game.blockTileLast)
                 {
@@ -714,7 +712,7 @@ class Player
                         if (!game.chaseOver && game.chaserX - GameScreen2.playerX >= 11520)
                         {
                             game.chaserX -= 2048;
-                            if (currentAction == 0)
+                            if (partnerAction == 0)
                                 setAction((byte)1, GameScreen2.playerDir, 3);
                         }
                         if (probeTileBelow < game.blockTileFirst || probeTileBelow > game.blockTileLast || GameScreen2.lastInput == 6)
@@ -725,14 +723,14 @@ class Player
                     if (!game.chaseOver && game.chaserX - GameScreen2.playerX >= 11520)
                     {
                         game.chaserX -= 2048;
-                        if (currentAction == 0)
+                        if (partnerAction == 0)
                             setAction((byte)1, GameScreen2.playerDir, 2);
                     }
                     if (probeTileBelow < game.blockTileFirst || probeTileBelow > game.blockTileLast || GameScreen2.lastInput == 6)
                         GameScreen2.playerX -= 2048;
                 }
             } else
-            if ((GameScreen2.lastInput == 7 || queuedAction == 1) && lastFrameLevel != -1 && GameScreen2.lastInput != 6)
+            if ((GameScreen2.lastInput == 7 || queuedAction == 1) && lastJumpFrame != -1 && GameScreen2.lastInput != 6)
             {
                 if (probeTileFront >= game.blockTileFirst && probeTileFront <= game.blockTileLast || probeTileFront >= game.groundTileFirst && probeTileFront <= game.groundTileLast || probeTileFront == game.floorTile || probeTileFront >= game.blockTileFirst && probeTileFront <= game.blockTileLast)
                 {
@@ -741,7 +739,7 @@ class Player
                         if (!game.chaseOver && GameScreen2.playerX - game.chaserX >= 11520)
                         {
                             game.chaserX += 2048;
-                            if (currentAction == 0)
+                            if (partnerAction == 0)
                                 setAction((byte)1, GameScreen2.playerDir, 5);
                         }
                         if (probeTileBelow < game.blockTileFirst || probeTileBelow > game.blockTileLast || GameScreen2.lastInput == 7)
@@ -752,7 +750,7 @@ class Player
                     if (!game.chaseOver && GameScreen2.playerX - game.chaserX >= 11520)
                     {
                         game.chaserX += 2048;
-                        if (currentAction == 0)
+                        if (partnerAction == 0)
                             setAction((byte)1, GameScreen2.playerDir, 4);
                     }
                     if (probeTileBelow < game.blockTileFirst || probeTileBelow > game.blockTileLast || GameScreen2.lastInput == 7)
@@ -766,21 +764,21 @@ class Player
             if (GameScreen2.sprites[7][0].getFrame() >= 3)
             {
                 probeTileAhead = game.getTileAt((GameScreen2.playerX >> 8) + ScoreProvider.probeOffsets[GameScreen2.playerDir][0], (GameScreen2.playerY >> 8) - game.jumpHeight);
-                x = (GameScreen2.playerX >> 8) + ScoreProvider.probeOffsets[GameScreen2.playerDir][0];
-                y = (GameScreen2.playerY >> 8) - game.jumpHeight;
-                tileOffsetX = x % 16;
-                tileOffsetY = y % 16;
+                footX = (GameScreen2.playerX >> 8) + ScoreProvider.probeOffsets[GameScreen2.playerDir][0];
+                footY = (GameScreen2.playerY >> 8) - game.jumpHeight;
+                footOffsetX = footX % 16;
+                footOffsetY = footY % 16;
                 if (probeTileAhead >= game.groundTileFirst && probeTileAhead <= game.groundTileLast || probeTileAhead == game.slopeUpTile || probeTileAhead == game.slopeDownTile || probeTileAhead == game.floorTile || probeTileAhead == game.ladderTile || probeTileAhead == game.ladderTopTile || probeTileAhead == game.ladderTileAlt || probeTileAhead == game.stepTileLeft || probeTileAhead == game.stepTileRight)
                 {
                     GameScreen2.playerY -= game.jumpHeight << 8;
                     game.jumpHeight = 0;
-                    if (probeTileAhead == game.slopeUpTile && tileOffsetX == 4 && tileOffsetY == 0)
+                    if (probeTileAhead == game.slopeUpTile && footOffsetX == 4 && footOffsetY == 0)
                         GameScreen2.playerY += 2048;
-                    if (probeTileAhead == game.stepTileLeft && tileOffsetX == 4 && tileOffsetY == 0)
+                    if (probeTileAhead == game.stepTileLeft && footOffsetX == 4 && footOffsetY == 0)
                         GameScreen2.playerX -= 2048;
-                    if (probeTileAhead == game.slopeDownTile && tileOffsetX == 12 && tileOffsetY == 0)
+                    if (probeTileAhead == game.slopeDownTile && footOffsetX == 12 && footOffsetY == 0)
                         GameScreen2.playerY += 2048;
-                    if (probeTileAhead == game.stepTileRight && tileOffsetX == 12 && tileOffsetY == 0)
+                    if (probeTileAhead == game.stepTileRight && footOffsetX == 12 && footOffsetY == 0)
                         GameScreen2.playerY -= 2048;
 
                     GameScreen2.playerScreenX = (GameScreen2.playerX >> 8) - GameScreen2.cameraX;
@@ -789,7 +787,7 @@ class Player
                     break;
                 }
             }
-            lastFrameLevel = GameScreen2.sprites[7][0].getFrame();
+            lastJumpFrame = GameScreen2.sprites[7][0].getFrame();
             if (GameScreen2.sprites[7][0].getElapsed() == 650 || game.jumpHeight < 0)
             {
                 probeTileAhead = game.getTileAt((GameScreen2.playerX >> 8) + ScoreProvider.probeOffsets[GameScreen2.playerDir][0], GameScreen2.playerY >> 8);
@@ -816,7 +814,7 @@ class Player
             }
             break;
 
-        case 4: // '\004'
+        case 4:
             if ((attackVariant == 1 && GameScreen2.sprites[7][0].getElapsed() >= 500) || (attackVariant == 0 && GameScreen2.sprites[7][0].getElapsed() >= 510))
                 changeState((byte)0, GameScreen2.playerDir, 12);
             for (int i = 0; i < game.actors.nearActorCount; i++)
@@ -830,24 +828,24 @@ class Player
             }
             break;
 
-        case 8: // '\b'
-        case 21: // '\025'
+        case 8:
+        case 21:
             probeTileAhead = game.getTileAt((GameScreen2.playerX >> 8) + ScoreProvider.probeOffsets[GameScreen2.playerDir][0], (GameScreen2.playerY >> 8) - game.jumpHeight);
-            x = (GameScreen2.playerX >> 8) + ScoreProvider.probeOffsets[GameScreen2.playerDir][0];
-            y = (GameScreen2.playerY >> 8) - game.jumpHeight;
-            tileOffsetX = x % 16;
-            tileOffsetY = y % 16;
+            footX = (GameScreen2.playerX >> 8) + ScoreProvider.probeOffsets[GameScreen2.playerDir][0];
+            footY = (GameScreen2.playerY >> 8) - game.jumpHeight;
+            footOffsetX = footX % 16;
+            footOffsetY = footY % 16;
             if (probeTileAhead == game.slopeUpTile || probeTileAhead == game.slopeDownTile || probeTileAhead >= game.groundTileFirst && probeTileAhead <= game.groundTileLast || probeTileAhead == game.floorTile || probeTileAhead == game.ladderTile || probeTileAhead == game.ladderTopTile || probeTileAhead == game.ladderTileAlt || probeTileAhead == game.stepTileLeft || probeTileAhead == game.stepTileRight)
             {
-                if (probeTileAhead == game.slopeUpTile && tileOffsetX == 4 && tileOffsetY == 0)
+                if (probeTileAhead == game.slopeUpTile && footOffsetX == 4 && footOffsetY == 0)
                     GameScreen2.playerY += 2048;
-                if (probeTileAhead == game.slopeDownTile && tileOffsetX == 12 && tileOffsetY == 0)
+                if (probeTileAhead == game.slopeDownTile && footOffsetX == 12 && footOffsetY == 0)
                     GameScreen2.playerY += 2048;
                 game.jumpHeight = 0;
-                if (chargeReady && (game.level == 1 || game.level == 3))
+                if (fatalFall && (game.level == 1 || game.level == 3))
                 {
                     game.deathTimer = 0;
-                    chargeReady = false;
+                    fatalFall = false;
                     changeState((byte)7, GameScreen2.playerDir, 19);
                     game.jumpHeight = 0;
                     return;
@@ -861,10 +859,10 @@ class Player
             }
             if (game.jumpHeight > 0)
                 game.jumpHeight -= 8;
-            if (chargeReady && game.level != 1 && game.level != 3)
+            if (fatalFall && game.level != 1 && game.level != 3)
             {
                 game.deathTimer = 0;
-                chargeReady = false;
+                fatalFall = false;
                 changeState((byte)7, GameScreen2.playerDir, 19);
                 game.jumpHeight = 0;
             }
@@ -877,15 +875,15 @@ class Player
             else
                 airTimeLimit = 22;
             if (airTime > airTimeLimit)
-                chargeReady = true;
+                fatalFall = true;
             break;
 
-        case 9: // '\t'
+        case 9:
             if (GameScreen2.sprites[7][0].getElapsed() >= 200)
                 changeState((byte)0, GameScreen2.playerDir, 14);
             break;
 
-        case 10: // '\n'
+        case 10:
             if (GameScreen2.sprites[7][0].getElapsed() == 700)
                 if (queuedAction == 2)
                 {
@@ -896,12 +894,12 @@ class Player
                     changeState((byte)13, GameScreen2.playerDir, 22);
             break;
 
-        case 11: // '\013'
+        case 11:
             if (GameScreen2.sprites[7][0].getElapsed() >= 400)
                 changeState((byte)0, GameScreen2.playerDir, 32);
             break;
 
-        case 12: // '\f'
+        case 12:
             if (GameScreen2.sprites[7][0].getElapsed() >= 400)
                 if (queuedAction == 2)
                 {
@@ -911,12 +909,12 @@ class Player
                     changeState((byte)15, GameScreen2.playerDir, 25);
             break;
 
-        case 13: // '\r'
+        case 13:
             if (GameScreen2.sprites[7][0].getElapsed() >= 700)
                 changeState((byte)0, GameScreen2.playerDir, 23);
             break;
 
-        case 14: // '\016'
+        case 14:
             probeTileBelow = game.getTileAt((GameScreen2.playerX >> 8) + ScoreProvider.probeOffsets[GameScreen2.playerDir][0], GameScreen2.playerY >> 8);
             if (probeTileBelow == game.ladderTile || probeTileBelow == game.ladderTileAlt)
                 changeState((byte)11, GameScreen2.playerDir, 30);
@@ -927,7 +925,7 @@ class Player
                 GameScreen2.playerState = 16;
             break;
 
-        case 15: // '\017'
+        case 15:
             probeTileAhead = game.getTileAt((GameScreen2.playerX >> 8) + ScoreProvider.probeOffsets[GameScreen2.playerDir][0], (GameScreen2.playerY >> 8) - GameScreen2.climbMetrics[3]);
             if (probeTileAhead == game.ladderTopTile)
             {
@@ -941,7 +939,7 @@ class Player
                 GameScreen2.playerState = 16;
             break;
 
-        case 16: // '\020'
+        case 16:
             probeTileBelow = game.getTileAt(GameScreen2.playerX >> 8, GameScreen2.playerY >> 8);
             probeTileAhead = game.getTileAt((GameScreen2.playerX >> 8) + ScoreProvider.probeOffsets[GameScreen2.playerDir][0], (GameScreen2.playerY >> 8) - GameScreen2.climbMetrics[3]);
             if (queuedAction == 2)
@@ -966,7 +964,7 @@ class Player
             }
             break;
 
-        case 6: // '\006'
+        case 6:
             if (GameScreen2.sprites[7][0].getElapsed() >= 800)
             {
                 changeState((byte)0, GameScreen2.playerDir, 11);
@@ -974,8 +972,8 @@ class Player
             }
             break;
 
-        case 7: // '\007'
-            chargeReady = false;
+        case 7:
+            fatalFall = false;
             if (GameScreen2.sprites[7][0].getElapsed() >= 700)
             {
                 if (game.level == 2 && game.isCaught() && game.chaseActive && !game.chaseOver)
@@ -992,12 +990,12 @@ class Player
             }
             break;
 
-        case 17: // '\021'
+        case 17:
             if (GameScreen2.sprites[7][0].getElapsed() >= 50)
                 changeState((byte)0, GameScreen2.playerDir, 20);
             break;
 
-        case 19: // '\023'
+        case 19:
             if (game.menu.firePressed())
             {
                 game.throwTimer = 0;
@@ -1022,12 +1020,12 @@ class Player
                     {
                         if (game.throwPower < 50)
                             game.throwPower++;
-                        game.throwLevel = game.spriteController.levelFor(game.throwPower);
+                        game.throwLevel = game.spriteController.applySwingPower(game.throwPower);
                     } else
                     {
                         if (game.throwPower > 0)
                             game.throwPower--;
-                        game.throwLevel = game.spriteController.levelFor(game.throwPower);
+                        game.throwLevel = game.spriteController.applySwingPower(game.throwPower);
                     }
                 } else
                 if (GameScreen2.playerDir == 0)
@@ -1036,12 +1034,12 @@ class Player
                     {
                         if (game.throwPower < 50)
                             game.throwPower++;
-                        game.throwLevel = game.spriteController.levelFor(game.throwPower);
+                        game.throwLevel = game.spriteController.applySwingPower(game.throwPower);
                     } else
                     {
                         if (game.throwPower > 0)
                             game.throwPower--;
-                        game.throwLevel = game.spriteController.levelFor(game.throwPower);
+                        game.throwLevel = game.spriteController.applySwingPower(game.throwPower);
                     }
                 }
             if (game.menu.rightPressed() || game.menu.rightPadPressed())
@@ -1051,12 +1049,12 @@ class Player
                     {
                         if (game.throwPower < 50)
                             game.throwPower++;
-                        game.throwLevel = game.spriteController.levelFor(game.throwPower);
+                        game.throwLevel = game.spriteController.applySwingPower(game.throwPower);
                     } else
                     {
                         if (game.throwPower > 0)
                             game.throwPower--;
-                        game.throwLevel = game.spriteController.levelFor(game.throwPower);
+                        game.throwLevel = game.spriteController.applySwingPower(game.throwPower);
                     }
                 } else
                 if (GameScreen2.playerDir == 0)
@@ -1065,12 +1063,12 @@ class Player
                     {
                         if (game.throwPower < 50)
                             game.throwPower++;
-                        game.throwLevel = game.spriteController.levelFor(game.throwPower);
+                        game.throwLevel = game.spriteController.applySwingPower(game.throwPower);
                     } else
                     {
                         if (game.throwPower > 0)
                             game.throwPower--;
-                        game.throwLevel = game.spriteController.levelFor(game.throwPower);
+                        game.throwLevel = game.spriteController.applySwingPower(game.throwPower);
                     }
                 }
             if (!game.isKeyHeld())
@@ -1081,21 +1079,21 @@ class Player
                     game.powerDecay = 0;
                     game.throwPower--;
                 }
-                game.throwLevel = game.spriteController.levelFor(game.throwPower);
+                game.throwLevel = game.spriteController.applySwingPower(game.throwPower);
             }
             break;
 
-        case 20: // '\024'
-            fallDistance += GameScreen2.sprites[7][0].getDeltaX();
+        case 20:
+            ropeJumpShift += GameScreen2.sprites[7][0].getDeltaX();
             if (GameScreen2.playerDir == 0)
-                game.throwX = game.throwBaseX + fallDistance;
+                game.throwX = game.throwBaseX + ropeJumpShift;
             else
-                game.throwX = game.throwBaseX + fallDistance;
+                game.throwX = game.throwBaseX + ropeJumpShift;
             GameScreen2.playerX = game.throwX << 8;
             if (GameScreen2.sprites[7][0].getElapsed() >= 500)
             {
                 if (GameScreen2.playerDir == 0)
-                    GameScreen2.playerX += fallDistance << 8;
+                    GameScreen2.playerX += ropeJumpShift << 8;
                 GameScreen2.playerScreenX = (GameScreen2.playerX >> 8) - GameScreen2.cameraX;
                 GameScreen2.playerScreenY = (short)((GameScreen2.playerY >> 8) - GameScreen2.cameraY);
                 game.jumpHeight = 0;
@@ -1103,7 +1101,7 @@ class Player
             }
             break;
 
-        case 18: // '\022'
+        case 18:
         default:
             break;
         }
@@ -1147,22 +1145,22 @@ class Player
         if (GameScreen2.playerState != 0)
             game.updateScrollTarget(0);
         game.updateCamera();
-        game.spriteController.updateSprites();
+        game.spriteController.updateRopes();
         if (GameScreen2.checkpoints != null && game.level != 4)
             game.spriteController.updateAim();
         if (game.level == game.actionLevel)
-            updateEnemies();
+            updateWatcher();
     }
 
-    public void handleScreenRequest()
+    public void handleBackKey()
     {
         if (!game.menu.backPressed())
             return;
         switch (game.menu.SCREEN)
         {
-        case 6: // '\006'
-        case 8: // '\b'
-        case 9: // '\t'
+        case 6:
+        case 8:
+        case 9:
             if (game.menu.SCREEN == 6 && game.returnScreen == 14)
                 game.menu.SCREEN = 14;
             else
@@ -1172,20 +1170,20 @@ class Player
             game.menu.resetPlayFlags(55);
             break;
 
-        case 13: // '\r'
+        case 13:
             game.menu.selectedButton = 0;
             game.menu.refresh();
             game.menu.resetPlayFlags(57);
             break;
 
-        case 1: // '\001'
-        case 2: // '\002'
-        case 3: // '\003'
-        case 24: // '\030'
+        case 1:
+        case 2:
+        case 3:
+        case 24:
             game.handleExit(3);
             break;
 
-        case 17: // '\021'
+        case 17:
             if (game.menu.hasSave)
                 game.menu.selectedButton = 2;
             else
@@ -1195,7 +1193,7 @@ class Player
             game.menu.resetPlayFlags(5);
             break;
 
-        case 23: // '\027'
+        case 23:
             if (game.gameCompleted)
             {
                 game.gameCompleted = false;
@@ -1222,7 +1220,7 @@ class Player
             }
             break;
 
-        case 4: // '\004'
+        case 4:
             if (game.sound != null)
                 game.sound.stopAll();
             game.previousScreen = game.menu.SCREEN;
@@ -1233,7 +1231,7 @@ class Player
             game.menu.resetPlayFlags(58);
             break;
 
-        case 26: // '\032'
+        case 26:
             game.menu.selectedButton = game.menu.savedButton;
             savedScreen = game.menu.SCREEN;
             game.previousScreen = game.menu.SCREEN;
@@ -1242,7 +1240,7 @@ class Player
             game.menu.resetPlayFlags(8);
             break;
 
-        case 27: // '\033'
+        case 27:
             savedScreen = game.menu.SCREEN;
             game.previousScreen = savedScreen;
             game.menu.SCREEN = 14;
@@ -1250,7 +1248,7 @@ class Player
             game.menu.resetPlayFlags(55);
             break;
 
-        case 28: // '\034'
+        case 28:
             savedScreen = game.menu.SCREEN;
             game.previousScreen = game.menu.SCREEN;
             game.menu.SCREEN = 14;
@@ -1258,13 +1256,13 @@ class Player
             game.menu.resetPlayFlags(57);
             break;
 
-        case 22: // '\026'
+        case 22:
             game.menu.SCREEN = 14;
             game.menu.refresh();
             game.menu.resetPlayFlags(55);
             break;
 
-        case 11: // '\013'
+        case 11:
             savedScreen = game.menu.SCREEN;
             game.previousScreen = savedScreen;
             game.menu.SCREEN = 14;
@@ -1272,35 +1270,35 @@ class Player
             game.menu.resetPlayFlags(55);
             break;
 
-        case 25: // '\031'
+        case 25:
             game.menu.selectedButton = game.menu.savedButton;
             game.menu.SCREEN = 14;
             game.menu.refresh();
             game.menu.resetPlayFlags(59);
             break;
 
-        case 19: // '\023'
+        case 19:
             game.menu.selectedButton = game.menu.savedButton;
             game.menu.SCREEN = 4;
             game.menu.refresh();
             game.menu.resetPlayFlags(59);
             break;
 
-        case 33: // '!'
+        case 33:
             game.menu.SCREEN = 7;
             game.menu.refresh();
             game.menu.resetPlayFlags(55);
             break;
 
-        case 7: // '\007'
+        case 7:
             game.menu.selectedButton = game.menu.savedButton;
             game.menu.SCREEN = 4;
             game.menu.refresh();
             game.menu.resetPlayFlags(57);
             break;
 
-        case 12: // '\f'
-        case 29: // '\035'
+        case 12:
+        case 29:
             savedScreen = game.menu.SCREEN;
             game.previousScreen = savedScreen;
             game.sound.stopAll();
@@ -1309,14 +1307,14 @@ class Player
             game.menu.resetPlayFlags(58);
             break;
 
-        case 18: // '\022'
+        case 18:
             game.menu.selectedButton = game.menu.savedButton;
             game.menu.SCREEN = 4;
             game.menu.refresh();
             game.menu.resetPlayFlags(59);
             break;
 
-        case 14: // '\016'
+        case 14:
             game.menu.selectedButton = game.menu.savedButton;
             if (savedScreen == 12 || savedScreen == 29)
             {
@@ -1332,12 +1330,12 @@ class Player
             game.menu.resetPlayFlags(456);
             break;
 
-        case 5: // '\005'
-        case 10: // '\n'
-        case 15: // '\017'
-        case 16: // '\020'
-        case 20: // '\024'
-        case 21: // '\025'
+        case 5:
+        case 10:
+        case 15:
+        case 16:
+        case 20:
+        case 21:
         default:
             break;
         }

@@ -1,7 +1,6 @@
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -31,7 +30,7 @@ public class SoundPlayer implements AudioControl, Runnable {
         }
     }
 
-    public boolean isPlaying() {
+    public boolean isSoundOn() {
         host.syncSettings( false );
 
         if( !closed && host.soundEnabled) {
@@ -42,7 +41,7 @@ public class SoundPlayer implements AudioControl, Runnable {
     }
 
     public void setPlaying(boolean play) {
-        if (isPlaying() != play) {
+        if (isSoundOn() != play) {
             stopPlayback(-1);
             host.soundEnabled = play;
             host.syncSettings( true );
@@ -58,7 +57,7 @@ public class SoundPlayer implements AudioControl, Runnable {
     }
 
     public synchronized void run() {
-        if (isPlaying()) {
+        if (isSoundOn()) {
             int idx = pendingIndex;
             if (idx >= 0) {
                 if (lastPlayed >= 0) {
@@ -95,7 +94,7 @@ public class SoundPlayer implements AudioControl, Runnable {
                 } catch (Throwable th4) {
                 }
                 VolumeControl vc;
-                vc = (VolumeControl) ((Controllable) player).getControl(
+                vc = (VolumeControl) player.getControl(
                         "VolumeControl");
                 if (vc != null) {
                     vc.setLevel(volume);
@@ -121,10 +120,8 @@ public class SoundPlayer implements AudioControl, Runnable {
             resources[slot] = resourceId;
             try {
                 byte[] data = ResourceLoader.loadBytes(resourceId);
-                int off = 0;
-                int len = data.length;
                 byte fileType = ResourceLoader.getFileType(resourceId);
-                players[slot] = createPlayer(data, off, len, mimeTypeFor(fileType));
+                players[slot] = createPlayer(data, 0, data.length, mimeTypeFor(fileType));
                 players[slot].realize();
             } catch (Throwable th) {
             }
@@ -148,12 +145,12 @@ public class SoundPlayer implements AudioControl, Runnable {
     }
 
     public void queueSound(int volume, int slot) {
-        if (isPlaying() && players[slot] != null) {
+        if (isSoundOn() && players[slot] != null) {
             if (pendingIndex < 0 || priorities[pendingIndex] <= priorities[slot]) {
                 int cur = playingIndex;
                 Player p = currentPlayer;
                 // a started player with higher priority is not interrupted
-                if (p != null && p.getState() == 400
+                if (p != null && p.getState() == Player.STARTED
                         && priorities[cur] > priorities[slot]) {
                     return;
                 }
@@ -166,7 +163,7 @@ public class SoundPlayer implements AudioControl, Runnable {
     public synchronized void stopPlayback(int volume) {
         if (currentPlayer != null) {
             try {
-                if (currentPlayer.getState() == 400) {
+                if (currentPlayer.getState() == Player.STARTED) {
                     currentPlayer.stop();
                     currentPlayer.deallocate();
                 }
@@ -178,10 +175,10 @@ public class SoundPlayer implements AudioControl, Runnable {
         playingIndex = -1;
     }
 
-    public synchronized boolean isReady(int slot) {
+    public synchronized boolean isStarted(int slot) {
         if (slot == -1) {
             for (int i = 0; i < soundCount; i++) {
-                if (isReady(i)) {
+                if (isStarted(i)) {
                     return true;
                 }
             }
@@ -191,7 +188,7 @@ public class SoundPlayer implements AudioControl, Runnable {
             return false;
         }
         Player p = players[slot];
-        return p != null && p.getState() == 400;
+        return p != null && p.getState() == Player.STARTED;
     }
 
     public SoundPlayer(BaseCanvas canvas, int slots) {

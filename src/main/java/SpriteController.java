@@ -3,14 +3,14 @@ class SpriteController {
 
     // player, target and aiming state
     int baseSpeed;
-    int touchX, touchY;
+    int playerViewX, playerViewY;
     int targetX, targetY;
     int angle;
     int sectorCount;
     int halfSector;
     int hitIndex;
     int sector, prevSector;
-    int offsetX, offsetY;
+    int aimOffsetX, aimOffsetY;
 
     SpriteController(GameScreen2 game) {
         this.game = game;
@@ -20,7 +20,7 @@ class SpriteController {
         hitIndex = 0;
         sector = 0;
         prevSector = 0;
-        offsetX = offsetY = 0;
+        aimOffsetX = aimOffsetY = 0;
     }
 
     // moves the checkpoint window forward or back when the player crosses a gate
@@ -36,8 +36,8 @@ class SpriteController {
         {
             if (orientation == 0 || game.prevCheckpointOrientation == 0) {
                 if (direction == game.dirRight || game.prevCheckpointDir == game.dirRight) {
-                    if (touchX + GameScreen2.cameraX > stageX - tolerance && touchX + GameScreen2.cameraX < stageX + tolerance
-                            && touchY + GameScreen2.cameraY > stageY - 65 && touchY + GameScreen2.cameraY < stageY + 65
+                    if (playerViewX + GameScreen2.cameraX > stageX - tolerance && playerViewX + GameScreen2.cameraX < stageX + tolerance
+                            && playerViewY + GameScreen2.cameraY > stageY - 65 && playerViewY + GameScreen2.cameraY < stageY + 65
                             && !game.checkpointCrossed && GameScreen2.playerDir == 1 && direction == game.dirRight) {
                         game.checkpointCrossed = true;
                         if (game.checkpointCrossed) {
@@ -49,8 +49,8 @@ class SpriteController {
                             game.prevCheckpointDir = GameScreen2.checkpoints[game.prevCheckpoint][game.colDirection];
                             game.prevCheckpointOrientation = GameScreen2.checkpoints[game.prevCheckpoint][game.colOrientation];
                         }
-                    } else if (touchX + GameScreen2.cameraX > game.prevCheckpointX - tolerance && touchX + GameScreen2.cameraX < game.prevCheckpointX + tolerance
-                            && touchY + GameScreen2.cameraY > game.prevCheckpointY - 65 && touchY + GameScreen2.cameraY < game.prevCheckpointY + 65
+                    } else if (playerViewX + GameScreen2.cameraX > game.prevCheckpointX - tolerance && playerViewX + GameScreen2.cameraX < game.prevCheckpointX + tolerance
+                            && playerViewY + GameScreen2.cameraY > game.prevCheckpointY - 65 && playerViewY + GameScreen2.cameraY < game.prevCheckpointY + 65
                             && !game.checkpointCrossed && GameScreen2.playerDir == 0 && game.prevCheckpointDir == game.dirRight) {
                         game.checkpointCrossed = true;
                         if (game.checkpointCrossed) {
@@ -81,8 +81,8 @@ class SpriteController {
                     break horizontalCheck;
                 }
 
-                if (touchX + GameScreen2.cameraX > stageX - tolerance && touchX + GameScreen2.cameraX < stageX + tolerance
-                        && touchY + GameScreen2.cameraY > stageY - 65 && touchY + GameScreen2.cameraY < stageY + 65
+                if (playerViewX + GameScreen2.cameraX > stageX - tolerance && playerViewX + GameScreen2.cameraX < stageX + tolerance
+                        && playerViewY + GameScreen2.cameraY > stageY - 65 && playerViewY + GameScreen2.cameraY < stageY + 65
                         && !game.checkpointCrossed && GameScreen2.playerDir == 0 && direction == 0) {
                     game.checkpointCrossed = true;
                     if (game.checkpointCrossed) {
@@ -97,8 +97,8 @@ class SpriteController {
                     break horizontalCheck;
                 }
 
-                if (touchX + GameScreen2.cameraX > game.prevCheckpointX - tolerance && touchX + GameScreen2.cameraX < game.prevCheckpointX + tolerance
-                        && touchY + GameScreen2.cameraY > game.prevCheckpointY - 65 && touchY + GameScreen2.cameraY < game.prevCheckpointY + 65
+                if (playerViewX + GameScreen2.cameraX > game.prevCheckpointX - tolerance && playerViewX + GameScreen2.cameraX < game.prevCheckpointX + tolerance
+                        && playerViewY + GameScreen2.cameraY > game.prevCheckpointY - 65 && playerViewY + GameScreen2.cameraY < game.prevCheckpointY + 65
                         && !game.checkpointCrossed && GameScreen2.playerDir == 1 && game.prevCheckpointDir == 0) {
                     game.checkpointCrossed = true;
                     if (game.checkpointCrossed) {
@@ -131,12 +131,12 @@ class SpriteController {
 
         if (orientation == 1 || game.prevCheckpointOrientation == 1) {
             if (direction == game.dirDown || game.prevCheckpointDir == game.dirDown) {
-                if (direction == game.dirDown && touchY + GameScreen2.cameraY < stageY + 50) {
-                    offsetX = 0;
-                    offsetY = 50;
+                if (direction == game.dirDown && playerViewY + GameScreen2.cameraY < stageY + 50) {
+                    aimOffsetX = 0;
+                    aimOffsetY = 50;
                 }
 
-                if (touchY + GameScreen2.cameraY > stageY - tolerance && touchY + GameScreen2.cameraY < stageY + tolerance && touchX + GameScreen2.cameraX > stageX - 25 && touchX + GameScreen2.cameraX < stageX + 25 && !game.checkpointCrossed && GameScreen2.verticalDir == 3 && direction == game.dirDown) {
+                if (playerViewY + GameScreen2.cameraY > stageY - tolerance && playerViewY + GameScreen2.cameraY < stageY + tolerance && playerViewX + GameScreen2.cameraX > stageX - 25 && playerViewX + GameScreen2.cameraX < stageX + 25 && !game.checkpointCrossed && GameScreen2.verticalDir == 3 && direction == game.dirDown) {
                     game.checkpointCrossed = true;
                     if (game.checkpointCrossed) {
                         ++game.prevCheckpoint;
@@ -147,7 +147,7 @@ class SpriteController {
                         game.prevCheckpointDir = GameScreen2.checkpoints[game.prevCheckpoint][game.colDirection];
                         game.prevCheckpointOrientation = GameScreen2.checkpoints[game.prevCheckpoint][game.colOrientation];
                     }
-                } else if (touchY + GameScreen2.cameraY > game.prevCheckpointY - tolerance && touchY + GameScreen2.cameraY < game.prevCheckpointY + tolerance && touchX + GameScreen2.cameraX > game.prevCheckpointX - 25 && touchX + GameScreen2.cameraX < game.prevCheckpointX + 25 && !game.checkpointCrossed && GameScreen2.verticalDir == 2 && game.prevCheckpointDir == game.dirDown) {
+                } else if (playerViewY + GameScreen2.cameraY > game.prevCheckpointY - tolerance && playerViewY + GameScreen2.cameraY < game.prevCheckpointY + tolerance && playerViewX + GameScreen2.cameraX > game.prevCheckpointX - 25 && playerViewX + GameScreen2.cameraX < game.prevCheckpointX + 25 && !game.checkpointCrossed && GameScreen2.verticalDir == 2 && game.prevCheckpointDir == game.dirDown) {
                     game.checkpointCrossed = true;
                     if (game.checkpointCrossed) {
                         if (game.prevCheckpoint >= 0) {
@@ -178,7 +178,7 @@ class SpriteController {
             }
 
             if (direction == game.dirUp || game.prevCheckpointDir == game.dirUp) {
-                if (touchY + GameScreen2.cameraY > stageY - tolerance && touchY + GameScreen2.cameraY < stageY + tolerance && touchX + GameScreen2.cameraX > stageX - 50 && touchX + GameScreen2.cameraX < stageX + 50 && !game.checkpointCrossed && GameScreen2.verticalDir == 2 && direction == game.dirUp) {
+                if (playerViewY + GameScreen2.cameraY > stageY - tolerance && playerViewY + GameScreen2.cameraY < stageY + tolerance && playerViewX + GameScreen2.cameraX > stageX - 50 && playerViewX + GameScreen2.cameraX < stageX + 50 && !game.checkpointCrossed && GameScreen2.verticalDir == 2 && direction == game.dirUp) {
                     game.checkpointCrossed = true;
                     if (game.checkpointCrossed) {
                         ++game.prevCheckpoint;
@@ -191,7 +191,7 @@ class SpriteController {
                     }
                 }
 
-                if (touchY + GameScreen2.cameraY > game.prevCheckpointY - tolerance && touchY + GameScreen2.cameraY < game.prevCheckpointY + tolerance && touchX + GameScreen2.cameraX > game.prevCheckpointX - 50 && touchX + GameScreen2.cameraX < game.prevCheckpointX + 50 && !game.checkpointCrossed && GameScreen2.verticalDir == 3 && game.prevCheckpointDir == game.dirUp) {
+                if (playerViewY + GameScreen2.cameraY > game.prevCheckpointY - tolerance && playerViewY + GameScreen2.cameraY < game.prevCheckpointY + tolerance && playerViewX + GameScreen2.cameraX > game.prevCheckpointX - 50 && playerViewX + GameScreen2.cameraX < game.prevCheckpointX + 50 && !game.checkpointCrossed && GameScreen2.verticalDir == 3 && game.prevCheckpointDir == game.dirUp) {
                     game.checkpointCrossed = true;
                     if (game.checkpointCrossed) {
                         if (game.prevCheckpoint >= 0) {
@@ -225,25 +225,25 @@ class SpriteController {
     }
 
     public void updateAim() {
-        // 8.8 fixed-point player position to screen coordinates
-        this.touchX = (GameScreen2.playerX >> 8) - GameScreen2.cameraX;
-        this.touchY = (GameScreen2.playerY >> 8) - GameScreen2.cameraY;
+        // the player position (8 fraction bits) to screen coordinates
+        this.playerViewX = (GameScreen2.playerX >> 8) - GameScreen2.cameraX;
+        this.playerViewY = (GameScreen2.playerY >> 8) - GameScreen2.cameraY;
         this.targetX = GameScreen2.checkpoints[game.checkpointIndex][0] + 25 - GameScreen2.cameraX;
-        this.targetY = GameScreen2.checkpoints[game.checkpointIndex][1] + 25 - GameScreen2.cameraY;
+        this.targetY = GameScreen2.checkpoints[game.checkpointIndex][game.colY] + 25 - GameScreen2.cameraY;
         if (game.currentCheckpointDir != 0 && game.prevCheckpointDir != 0) {
-            this.offsetX = this.offsetY = 0;
+            this.aimOffsetX = this.aimOffsetY = 0;
         } else {
-            this.offsetX = 30;
-            this.offsetY = 0;
+            this.aimOffsetX = 30;
+            this.aimOffsetY = 0;
         }
 
-        if (game.currentCheckpointOrientation == 1 && game.currentCheckpointDir == game.dirDown && this.touchY < this.targetY + 50) {
-            this.offsetX = 0;
-            this.offsetY = 50;
+        if (game.currentCheckpointOrientation == 1 && game.currentCheckpointDir == game.dirDown && this.playerViewY < this.targetY + 50) {
+            this.aimOffsetX = 0;
+            this.aimOffsetY = 50;
         }
 
         // pick one of four facing sectors from the aim angle
-        this.angle = game.actors.angleBetween(this.touchX + this.offsetX, this.touchY + this.offsetY, this.targetX, this.targetY);
+        this.angle = game.actors.angleBetween(this.playerViewX + this.aimOffsetX, this.playerViewY + this.aimOffsetY, this.targetX, this.targetY);
         if ((this.angle < 0 || this.angle > this.halfSector) && this.angle < 360 - this.halfSector) {
             if (this.angle > this.halfSector && this.angle < 180 - this.halfSector) {
                 this.prevSector = this.sector;
@@ -269,7 +269,7 @@ class SpriteController {
         this.updateStage();
     }
 
-    public void drawCursor() {
+    public void drawCompass() {
         if (!game.skipPlayerDraw) {
             int anchorX = 0;
             int anchorY = 0;
@@ -285,7 +285,7 @@ class SpriteController {
 
     public int findHitIndex() {
         for(int i = 0; i < game.activeCheckpoints; ++i) {
-            if (game.pointInRect(this.touchX + GameScreen2.cameraX, this.touchY + GameScreen2.cameraY, GameScreen2.checkpoints[i][0], GameScreen2.checkpoints[i][game.colY], GameScreen2.checkpoints[i][game.colWidth], GameScreen2.checkpoints[i][game.colHeight])) {
+            if (game.pointInRect(this.playerViewX + GameScreen2.cameraX, this.playerViewY + GameScreen2.cameraY, GameScreen2.checkpoints[i][0], GameScreen2.checkpoints[i][game.colY], GameScreen2.checkpoints[i][game.colWidth], GameScreen2.checkpoints[i][game.colHeight])) {
                 return i;
             }
 
@@ -295,7 +295,7 @@ class SpriteController {
         return -1;
     }
 
-    public void resetSprites() {
+    public void resetGates() {
         game.stageStarted = 1;
         if (GameScreen2.introActive) {
             game.prevCheckpoint = -1;
@@ -310,7 +310,7 @@ class SpriteController {
         game.rightHeld = false;
     }
 
-    public void initSprites() {
+    public void initRopeSprites() {
         GameScreen2.ropeImage = ResourceLoader.getImage(21505);
         GameScreen2.ropeAnimation = ResourceLoader.loadSheet(21504);
         GameScreen2.ropeAnimation.setImage(GameScreen2.ropeImage);
@@ -324,7 +324,7 @@ class SpriteController {
 
     }
 
-    public void drawTarget() {
+    public void drawPlayerOnRope() {
         if (GameScreen2.playerDir == 0) {
             GameScreen2.sheet0.draw(game.graphics, 201 + game.ropeFrame, game.ropeEndX - GameScreen2.cameraX, game.ropeEndY - GameScreen2.cameraY, 0);
         } else {
@@ -333,12 +333,12 @@ class SpriteController {
 
     }
 
-    public void updateSprites() {
+    public void updateRopes() {
         for(int i = 0; i < game.ropeCount; ++i) {
             switch (GameScreen2.ropes[i][2]) {
                 case 0:
                     if (GameScreen2.playerState == 3) {
-                        checkSpriteHit(i);
+                        checkRopeGrab(i);
                     }
                     break;
                 case 1:
@@ -381,12 +381,12 @@ class SpriteController {
                         game.ropeAngle = game.ropeBaseAngle + game.swingStep * game.swingAngleStep;
                     }
                     if (game.ropeAngle == 0) {
-                        game.ropeAngle = 270;
+                        game.ropeAngle = game.ropeBaseAngle;
                     }
 
                     if (GameScreen2.ropes[i][2] == 2) {
                         ++game.slowdownTick;
-                        if (game.slowdownTick % 2 == 0 && game.ropeAngle == 270) {
+                        if (game.slowdownTick % 2 == 0 && game.ropeAngle == game.ropeBaseAngle) {
                             ++game.swingDelay;
                         }
 
@@ -414,13 +414,13 @@ class SpriteController {
 
     }
 
-    public void drawLinks() {
+    public void drawRopes() {
         if (game.level == 3 || game.level == 4) {
             for(int i = 0; i < game.ropeCount; ++i) {
                 switch (GameScreen2.ropes[i][2]) {
                     case 0:
-                        game.ropeRestX = GameScreen2.ropes[i][0] + game.actors.offsetX(60, 270);
-                        game.ropeRestY = GameScreen2.ropes[i][1] + game.actors.offsetY(60, 270);
+                        game.ropeRestX = GameScreen2.ropes[i][0] + game.actors.offsetX(60, game.ropeBaseAngle);
+                        game.ropeRestY = GameScreen2.ropes[i][1] + game.actors.offsetY(60, game.ropeBaseAngle);
                         GameScreen2.ropeSprites[i].update(game.frameTime);
                         GameScreen2.ropeSprites[i].setX(GameScreen2.ropes[i][0] - GameScreen2.cameraX);
                         GameScreen2.ropeSprites[i].setY(GameScreen2.ropes[i][1] - GameScreen2.cameraY);
@@ -431,7 +431,7 @@ class SpriteController {
                     case 2:
                         game.activeRope = i;
                         if (game.ropeAngle == 0) {
-                            game.ropeAngle = 270;
+                            game.ropeAngle = game.ropeBaseAngle;
                         }
 
                         if (game.ropeAngle != 0) {
@@ -451,7 +451,7 @@ class SpriteController {
         }
     }
 
-    public int levelFor(int level) {
+    public int applySwingPower(int level) {
         if (level > 30 && level <= 50) {
             game.swingDelay = 2;
             game.swingAngleStep = 15;
@@ -469,7 +469,7 @@ class SpriteController {
         return game.swingDelay;
     }
 
-    public void checkSpriteHit(int index) {
+    public void checkRopeGrab(int index) {
         int playerLeft = 0;
         if (GameScreen2.playerDir == 1) {
             playerLeft = (GameScreen2.playerX >> 8) - GameScreen2.cameraX + 20;

@@ -118,7 +118,7 @@ public class SaveTest {
 		attackSound();
 		GameDriver.press("BACK");
 		GameDriver.waitForScreen(14);
-		assertFalse("the sound stopped", game.sound.isReady(-1));
+		assertFalse("the sound stopped", game.sound.isStarted(-1));
 		int guard = ActorSystem.actorData[0][3];
 		GameDriver.frames(10);
 		assertEquals("the guard waits", guard, ActorSystem.actorData[0][3]);
@@ -132,7 +132,7 @@ public class SaveTest {
 		attackSound();
 		GameDriver.pauseMidlet();
 		assertEquals(14, game.menu.SCREEN);
-		assertFalse("the sound stopped", game.sound.isReady(-1));
+		assertFalse("the sound stopped", game.sound.isStarted(-1));
 		GameDriver.resumeMidlet();
 		GameDriver.frames(3);
 		assertEquals(14, game.menu.SCREEN);
@@ -161,7 +161,7 @@ public class SaveTest {
 		GameDriver.pressAndKeep("5");
 		GameDriver.waitFor("the attack sound", new GameDriver.Condition() {
 			public boolean holds(GameScreen2 g) {
-				return g.sound.isReady(1);
+				return g.sound.isStarted(1);
 			}
 		});
 		GameDriver.release("5");
@@ -258,7 +258,7 @@ public class SaveTest {
 		assertEquals("the screen fades out over eleven frames", 12, game.menu.SCREEN);
 		GameDriver.waitForScreen(26);
 		assertEquals(2, game.fadeState);
-		assertFalse(game.sound.isReady(-1));
+		assertFalse(game.sound.isStarted(-1));
 	}
 
 	/** From play to the main menu: pause, main menu, yes. */

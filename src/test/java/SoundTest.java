@@ -9,7 +9,7 @@ import org.junit.Test;
 
 /**
  * The music and sound effects through JSR-135, as a player hears them: the title and level music, the player's attack
- * and the sound option's click start a javax.microedition.media.Player (SoundPlayer.isReady: the slot's player is
+ * and the sound option's click start a javax.microedition.media.Player (SoundPlayer.isStarted: the slot's player is
  * STARTED), pausing stops it, sound off plays nothing, and the option's level (low, high) is the level SoundPlayer
  * gives the player's VolumeControl. Without a sound device (headless) MicroEmulator's MIDI player never reaches the
  * end of its sound, so a started sound stays started until the game stops it.
@@ -21,7 +21,7 @@ public class SoundTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		game = GameDriver.toTitle(); // the logo screen's question answered "sound on"
-		titleMusic = game.sound.isReady(0);
+		titleMusic = game.sound.isStarted(0);
 		GameDriver.press("SELECT");
 		GameDriver.waitForScreen(4);
 		GameDriver.press("SELECT"); // new game
@@ -31,7 +31,7 @@ public class SoundTest {
 			GameDriver.frames(2);
 		}
 		GameDriver.waitForScreen(12);
-		levelOneMusic = game.sound.isReady(6);
+		levelOneMusic = game.sound.isStarted(6);
 	}
 
 	@Test(timeout = 90000)
@@ -39,20 +39,20 @@ public class SoundTest {
 		assertTrue("the title music", titleMusic);
 		assertTrue("level 1's music after the hint pages", levelOneMusic);
 		pause();
-		assertFalse("pausing stops the music", game.sound.isReady(-1));
+		assertFalse("pausing stops the music", game.sound.isStarted(-1));
 		setSound(false, false);
 		resume();
-		assertFalse("sound off: no music", game.sound.isReady(6));
+		assertFalse("sound off: no music", game.sound.isStarted(6));
 		pause();
 		setSound(true, false); // its click never ends here, and the music does not cut an effect: pause once more
 		resume();
 		pause();
 		resume();
-		assertTrue("resume starts the music again", game.sound.isReady(6));
+		assertTrue("resume starts the music again", game.sound.isStarted(6));
 		PlayTest.game = game;
 		PlayTest.loadLevel(6);
-		assertTrue("level 6's music", game.sound.isReady(10));
-		assertFalse(game.sound.isReady(6));
+		assertTrue("level 6's music", game.sound.isStarted(10));
+		assertFalse(game.sound.isStarted(6));
 		PlayTest.loadLevel(1); // the other tests play in level 1
 		game.setFrameDelay(40);
 	}
@@ -62,10 +62,10 @@ public class SoundTest {
 		pause();
 		setSound(true, false);
 		resume();
-		assertFalse(game.sound.isReady(1));
+		assertFalse(game.sound.isStarted(1));
 		SaveTest.attackSound();
 		pause();
-		assertFalse("pausing stops the sound", game.sound.isReady(-1));
+		assertFalse("pausing stops the sound", game.sound.isStarted(-1));
 	}
 
 	@Test(timeout = 60000)
@@ -80,7 +80,7 @@ public class SoundTest {
 			}
 		});
 		GameDriver.frames(3);
-		assertFalse("no attack sound", game.sound.isReady(1));
+		assertFalse("no attack sound", game.sound.isStarted(1));
 	}
 
 	@Test(timeout = 60000)
@@ -89,9 +89,9 @@ public class SoundTest {
 		setSound(false, false);
 		resume();
 		pause();
-		assertFalse(game.sound.isReady(11));
+		assertFalse(game.sound.isStarted(11));
 		setSound(true, false);
-		assertTrue("the option's click plays", game.sound.isReady(11));
+		assertTrue("the option's click plays", game.sound.isStarted(11));
 	}
 
 	@Test(timeout = 60000)
