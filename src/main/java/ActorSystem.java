@@ -1155,7 +1155,7 @@ public class ActorSystem implements GameEventListener, ScoreProvider
                                 if (game.playerHealth <= 0)
                                 {
                                     game.playerHealth = 0;
-                                    game.sendCommand((byte)7, GameScreen2.playerDir, 0);
+                                    game.player.changeState((byte)7, GameScreen2.playerDir, 0);
                                     return;
                                 }
                                 if (canSeePlayer(actor))
@@ -1165,7 +1165,7 @@ public class ActorSystem implements GameEventListener, ScoreProvider
                                     else
                                         GameScreen2.playerDir = 1;
 
-                                    game.sendCommand((byte)9, GameScreen2.playerDir, 0);
+                                    game.player.changeState((byte)9, GameScreen2.playerDir, 0);
                                     
 
                                     if (!effectActive){ 
@@ -1473,7 +1473,7 @@ public class ActorSystem implements GameEventListener, ScoreProvider
                             if (game.playerHealth <= 0)
                             {
                                 game.playerHealth = 0;
-                                game.sendCommand((byte)7, GameScreen2.playerDir, 0);
+                                game.player.changeState((byte)7, GameScreen2.playerDir, 0);
                                 return;
                             }
                             if ((GameScreen2.playerX)>>8 < actorData[actor][3])
@@ -1481,12 +1481,12 @@ public class ActorSystem implements GameEventListener, ScoreProvider
                                 if (!sweepBlocked( ((GameScreen2.playerX)>>8) + 20, ((GameScreen2.playerY)>>8), ((GameScreen2.playerX)>>8) + 20 - 40, ((GameScreen2.playerY)>>8), 4, 1))
                                 {
                                     GameScreen2.playerDir = 1;
-                                    game.sendCommand((byte)6, GameScreen2.playerDir, 8);
+                                    game.player.changeState((byte)6, GameScreen2.playerDir, 8);
                                 }
                                 else
                                 {
                                     GameScreen2.playerDir = 1;
-                                    game.sendCommand((byte)9, GameScreen2.playerDir, 8);
+                                    game.player.changeState((byte)9, GameScreen2.playerDir, 8);
                                 }
                             }
                             else
@@ -1494,12 +1494,12 @@ public class ActorSystem implements GameEventListener, ScoreProvider
                                 if (!sweepBlocked( ((GameScreen2.playerX)>>8) + 20, ((GameScreen2.playerY)>>8), ((GameScreen2.playerX)>>8) + 20 + 40, ((GameScreen2.playerY)>>8), 4, 1))
                                 {
                                     GameScreen2.playerDir = 0;
-                                    game.sendCommand((byte)6, GameScreen2.playerDir, 8);
+                                    game.player.changeState((byte)6, GameScreen2.playerDir, 8);
                                 }
                                 else
                                 {
                                     GameScreen2.playerDir = 0;
-                                    game.sendCommand((byte)9, GameScreen2.playerDir, 8);
+                                    game.player.changeState((byte)9, GameScreen2.playerDir, 8);
                                 }
                             }
                         }

@@ -861,7 +861,7 @@ class GameScreen {
             this.game.menu.arrowBitmaps = ResourceLoader.loadSheet(1026);
             this.game.menu.arrowSheet = ResourceLoader.loadSheet(1024);
             this.game.menu.arrowSheet.setSheet(this.game.menu.arrowBitmaps);
-            this.game.menu.logoImage = this.game.loadImage(62464);
+            this.game.menu.logoImage = ResourceLoader.getImage(62464);
             GameScreen2.backgroundSheet = ResourceLoader.loadSheet(17409);
             GameScreen2.backgroundAnimation = ResourceLoader.loadSheet(17408);
             GameScreen2.backgroundAnimation.setSheet(GameScreen2.backgroundSheet);
@@ -1590,7 +1590,7 @@ class GameScreen {
             case 26: {
                 if (this.game.menu.leftSoftKeyPressed()) {
                     GameScreen2.playerState = 0;
-                    this.game.sendCommand((byte) 0, GameScreen2.playerDir, 102);
+                    this.game.player.changeState((byte) 0, GameScreen2.playerDir, 102);
                     this.game.playerHealth = 100;
                     this.game.sound.stopAll();
                     if (this.game.level == 4) {
@@ -1662,7 +1662,7 @@ class GameScreen {
                     this.game.menu.messageId = 42;
                     this.game.menu.messageTimer = 0;
                     GameScreen2.playerDir = 0;
-                    this.game.sendCommand((byte) 0, GameScreen2.playerDir, 0);
+                    this.game.player.changeState((byte) 0, GameScreen2.playerDir, 0);
                     this.game.updateScrollTarget(0);
                     this.game.menu.showMessage = true;
                     this.game.ready1 = true;

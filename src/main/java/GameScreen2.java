@@ -65,7 +65,6 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 	boolean firstFrame = true;
 	boolean ready1, ready2, done;
 	boolean flagO;
-	int lastText = 0;
 	public int savedX = -99, savedScreen = 0;
 	public Graphics graphics;
 
@@ -566,14 +565,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 		return ret;
 	}
 
-	private void clearScene(){
-		gameScreen.clearStaticData();
-	}
 
-	public String getString(int textId){
-		lastText = textId;
-		return super.getText(textId);
-	}
 
 	public final int previousIndex(int maxIndex){
 		if (menu.selectedButton > 0)
@@ -723,9 +715,6 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 
 	}
 
-	public Image loadImage(int i){
-		return ResourceLoader.getImage(i);
-	}
 
 	public void initControllers(){
 		menu = new MainMenu(this);
@@ -737,9 +726,6 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 		cursorBitmaps = ResourceLoader.loadBitmaps(1028);
 	}
 
-	public void sendCommand(byte a, byte b, int c){
-		player.changeState(a, b, c);
-	}
 
 	public void resetLayout(){
 		startDir = 1;
@@ -807,16 +793,16 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 			switch (spawnList[index][3]){
 			case (0x0):
 				menu.clearText();
-				menu.drawText(getString(0x26), 120, 160, 3, 105, Graphics.HCENTER | Graphics.TOP, 0, 1);
+				menu.drawText(getText(0x26), 120, 160, 3, 105, Graphics.HCENTER | Graphics.TOP, 0, 1);
 				break;
 			case (0x5):
 				menu.clearText();
-				menu.drawText(getString(0x28), 120, 160, 3, 105, Graphics.HCENTER | Graphics.TOP, 0, 1);
+				menu.drawText(getText(0x28), 120, 160, 3, 105, Graphics.HCENTER | Graphics.TOP, 0, 1);
 				break;
 			case (0x7):
 				menu.clearText();
 				menu.lineHeight = 18;
-				menu.drawText(getString(0x27), 120, 160, 3, 105, Graphics.HCENTER | Graphics.TOP, 0, 1);
+				menu.drawText(getText(0x27), 120, 160, 3, 105, Graphics.HCENTER | Graphics.TOP, 0, 1);
 				break;
 
 			}
@@ -1091,7 +1077,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 				&& ActorSystem.actorData[7][5] == 11){
 			winCounter++;
 			if (winCounter >= 50){
-				clearScene();
+				gameScreen.clearStaticData();
 				gameOver = true;
 				winCounter = 0;
 				sound.stopAll();
@@ -1401,7 +1387,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 			player.setAction((byte) 0, (byte) 0, 1);
 		}
 
-		sendCommand((byte) 0, playerDir, 100);
+		player.changeState((byte) 0, playerDir, 100);
 
 	}
 
@@ -1480,7 +1466,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 		if (menu.introTimer == 5){
 			menu.scoreFont = ResourceLoader.loadBitmaps(9218);
 			if (introActive && level == 6){
-				clearScene();
+				gameScreen.clearStaticData();
 			}
 
 			spawnTable = new int[300][3];
@@ -1868,7 +1854,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 						if (resultPage == -1 && sprites[9][i].getElapsed() >= 400){
 							menu.saveScores((byte) 0, 2, 19); // the score goes on into the next level
 							level++;
-							clearScene();
+							gameScreen.clearStaticData();
 							gameOver = true;
 							menu.SCREEN = 11;
 							sound.stopAll();
@@ -1903,7 +1889,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 
 							menu.refresh();
 							resultPage = 5;
-							clearScene();
+							gameScreen.clearStaticData();
 							gameOver = true;
 							return;
 						}
@@ -1941,7 +1927,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 									if (resultPage == -1){
 										resultPage = 1;
 										menu.SCREEN = 27;
-										clearScene();
+										gameScreen.clearStaticData();
 										gameOver = true;
 										sound.stopAll();
 										menu.refresh();

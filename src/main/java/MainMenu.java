@@ -883,8 +883,8 @@ public class MainMenu implements GameEventListener, ScoreProvider
     {
         drawBackground();
 
-        drawText(game.getString(19),game.getScreenWidth()>>1,game.getScreenWidth()-20,3,(game.getScreenHeight()>>1)-20,17,0,1);
-        drawText(game.getString(20),game.getScreenWidth()>>1,game.getScreenWidth()-20,3,(game.getScreenHeight()>>1)+10,17,0,1);
+        drawText(game.getText(19),game.getScreenWidth()>>1,game.getScreenWidth()-20,3,(game.getScreenHeight()>>1)-20,17,0,1);
+        drawText(game.getText(20),game.getScreenWidth()>>1,game.getScreenWidth()-20,3,(game.getScreenHeight()>>1)+10,17,0,1);
     }
 
     public void drawBackground()
@@ -913,12 +913,12 @@ public class MainMenu implements GameEventListener, ScoreProvider
 
         drawLogoArea();//draw top area image
         
-        if(getTextWidth(game.getString(messageId),0)>=95)
+        if(getTextWidth(game.getText(messageId),0)>=95)
         {
             int longTextId=messageId;
         }
 
-		drawText(game.getString(messageId),game.getScreenWidth()>>1,game.getScreenWidth()-70,3,105,17,0,1);
+		drawText(game.getText(messageId),game.getScreenWidth()>>1,game.getScreenWidth()-70,3,105,17,0,1);
     }
 
 	public void drawPromptScreen() 
@@ -928,7 +928,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
 		 
 		drawLogoArea(); //draw top area image
 
-        drawText(game.getString(pendingTextId),game.getScreenWidth()>>1,game.getScreenWidth()-80,3,105,17,0,1);
+        drawText(game.getText(pendingTextId),game.getScreenWidth()>>1,game.getScreenWidth()-80,3,105,17,0,1);
 	}
 
     public void drawOverwriteConfirm()
@@ -948,15 +948,15 @@ public class MainMenu implements GameEventListener, ScoreProvider
             {
                 if(demoMode)
                 {
-                    drawSimpleText(game.getString(ID),game.getScreenWidth()>>1,yAdj,65,0);
+                    drawSimpleText(game.getText(ID),game.getScreenWidth()>>1,yAdj,65,0);
                 }
                 else
 				{
-                    drawSimpleText(game.getString(ID),game.getScreenWidth()>>1,yAdj,65,0);
+                    drawSimpleText(game.getText(ID),game.getScreenWidth()>>1,yAdj,65,0);
                 }
             }
             else
-            drawSimpleText(game.getString(ID),game.getScreenWidth()>>1,yAdj,65,0);
+            drawSimpleText(game.getText(ID),game.getScreenWidth()>>1,yAdj,65,0);
 	    }
 
     public void drawOptionsMenu()
@@ -984,7 +984,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
     {
         drawBackground();//draw cover screen/menu background
 
-        drawText(game.getString(56),game.getScreenWidth()>>1,game.getScreenWidth()-150,3,(game.getScreenHeight()>>1)-20,17,0,1);
+        drawText(game.getText(56),game.getScreenWidth()>>1,game.getScreenWidth()-150,3,(game.getScreenHeight()>>1)-20,17,0,1);
     }
 
     public void drawFooterText()
@@ -995,9 +995,9 @@ public class MainMenu implements GameEventListener, ScoreProvider
         drawBackground();//draw cover screen/menu background
 
         if(game.level!=6)
-        drawText(game.getString(28+game.level-1),x,game.getScreenWidth()-110,pageLines,y,17,0,1);
+        drawText(game.getText(28+game.level-1),x,game.getScreenWidth()-110,pageLines,y,17,0,1);
         else
-        drawText(game.getString(pendingTextId),x,game.getScreenWidth()-110,pageLines,y,17,0,1);
+        drawText(game.getText(pendingTextId),x,game.getScreenWidth()-110,pageLines,y,17,0,1);
 	}
 
     public void drawDemoInfo()
@@ -1006,12 +1006,12 @@ public class MainMenu implements GameEventListener, ScoreProvider
  
         if(game.showInfoLine)
         {
-            drawText(game.getString(123),game.getScreenWidth()>>1,game.getScreenWidth()-140,3,game.getScreenHeight()>>2,17,0,1);
+            drawText(game.getText(123),game.getScreenWidth()>>1,game.getScreenWidth()-140,3,game.getScreenHeight()>>2,17,0,1);
         }
 
         if(demoUrl!=null)
         {
-            drawText(game.getString(118),game.getScreenWidth()>>1,game.getScreenWidth()-80,3,game.getScreenHeight()>>1,17,0,1);
+            drawText(game.getText(118),game.getScreenWidth()>>1,game.getScreenWidth()-80,3,game.getScreenHeight()>>1,17,0,1);
         }
     }
 
@@ -1019,7 +1019,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
     {
         game.graphics.setColor(0x000000);//draw solid black
         game.graphics.fillRect(0,0,game.getScreenWidth(),game.getScreenHeight());
-        drawText(game.getString(121),game.getScreenWidth()>>1,game.getScreenWidth()-70,15,(game.getScreenHeight()>>2)-30,17,0,2);
+        drawText(game.getText(121),game.getScreenWidth()>>1,game.getScreenWidth()-70,15,(game.getScreenHeight()>>2)-30,17,0,2);
     }
 
 	public void drawHowToPlay()
@@ -1028,7 +1028,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
 
         drawMenuTitle(8);//draw menu title
 		
-        drawText(game.getString(65),game.getScreenWidth()>>1,game.getScreenWidth()-80,pageLines,menuY,17,0,1);
+        drawText(game.getText(65),game.getScreenWidth()>>1,game.getScreenWidth()-80,pageLines,menuY,17,0,1);
     }
 
     public void drawCreditsPage()
@@ -1037,7 +1037,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
 
         drawMenuTitle(10);
         
-        drawText(game.getString(63),game.getScreenWidth()>>1,game.getScreenWidth()-100,pageLines,menuY,17,0,1);
+        drawText(game.getText(63),game.getScreenWidth()>>1,game.getScreenWidth()-100,pageLines,menuY,17,0,1);
     }    
     
 	 public void drawAboutPage()
@@ -1048,9 +1048,9 @@ public class MainMenu implements GameEventListener, ScoreProvider
        
        if(demoMode) drawDemoBanner();
 
-       if(operatorName.equals("northamerica")) drawText(game.getString(119),game.getScreenWidth()>>1,game.getScreenWidth()-80,pageLines,menuY,17,0,1);
-       else if(operatorName.equals("sprint")) drawText(game.getString(122),game.getScreenWidth()>>1,game.getScreenWidth()-80,pageLines,menuY,17,0,1);
-       else drawText(game.getString(64),game.getScreenWidth()>>1,game.getScreenWidth()-80,pageLines,menuY,17,0,1);
+       if(operatorName.equals("northamerica")) drawText(game.getText(119),game.getScreenWidth()>>1,game.getScreenWidth()-80,pageLines,menuY,17,0,1);
+       else if(operatorName.equals("sprint")) drawText(game.getText(122),game.getScreenWidth()>>1,game.getScreenWidth()-80,pageLines,menuY,17,0,1);
+       else drawText(game.getText(64),game.getScreenWidth()>>1,game.getScreenWidth()-80,pageLines,menuY,17,0,1);
     }
 
     public void drawCreditsMenu()
@@ -1059,7 +1059,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
 
         drawMenuTitle(6);
         
-        drawText(game.getString(70),game.getScreenWidth()>>1,game.getScreenWidth()-80,2,(game.getScreenHeight()>>1)-20,17,0,0);
+        drawText(game.getText(70),game.getScreenWidth()>>1,game.getScreenWidth()-80,2,(game.getScreenHeight()>>1)-20,17,0,0);
 	}
 
     public void drawHintPage()
@@ -1067,8 +1067,8 @@ public class MainMenu implements GameEventListener, ScoreProvider
         drawBackground();
 
         //the hint page (text hintPage) above the line every page shows
-        drawText(game.getString(hintPage),game.getScreenWidth()>>1,game.getScreenWidth()-60,3,80,17,0,1);
-        drawText(game.getString(17),game.getScreenWidth()>>1,game.getScreenWidth()-60,2,(game.getScreenHeight()>>1)-20,17,0,1);
+        drawText(game.getText(hintPage),game.getScreenWidth()>>1,game.getScreenWidth()-60,3,80,17,0,1);
+        drawText(game.getText(17),game.getScreenWidth()>>1,game.getScreenWidth()-60,2,(game.getScreenHeight()>>1)-20,17,0,1);
     }
 
 	public void drawDemoBanner()
@@ -1077,10 +1077,10 @@ public class MainMenu implements GameEventListener, ScoreProvider
         int xOffset=17;
         int textIndex=117;
         
-        int spareX=getTextWidth(game.getString(textIndex),2)*2;
+        int spareX=getTextWidth(game.getText(textIndex),2)*2;
         game.graphics.setColor(0x000000);
         game.graphics.fillRect(120-(spareX>>1),centerY,spareX,20);
-		drawSimpleText(game.getString(textIndex),120,62,65,2);
+		drawSimpleText(game.getText(textIndex),120,62,65,2);
     }
 
     public void drawLanguageMenu()
@@ -1091,51 +1091,51 @@ public class MainMenu implements GameEventListener, ScoreProvider
         int maxHeight=30;
         int y=menuY;//draw menu items from this point
         game.drawColor=0x000000;//overrides font color here and below
-        drawSimpleText(game.getString(92),120,25,65,1);//language title
+        drawSimpleText(game.getText(92),120,25,65,1);//language title
 
         for(int i=0;i<languageCount;i++)
         {
             if(languageCodes[i].equals("bp"))
-            languageLabels[i]=game.getString(127);
+            languageLabels[i]=game.getText(127);
             else
             if(languageCodes[i].equals("cz"))
-            languageLabels[i]=game.getString(125);
+            languageLabels[i]=game.getText(125);
             else
             if(languageCodes[i].equals("de"))
-            languageLabels[i]=game.getString(126);
+            languageLabels[i]=game.getText(126);
             else
             if(languageCodes[i].equals("el"))
-            languageLabels[i]=game.getString(136);
+            languageLabels[i]=game.getText(136);
             else
             if(languageCodes[i].equals("en"))
-            languageLabels[i]=game.getString(128);
+            languageLabels[i]=game.getText(128);
             else
             if(languageCodes[i].equals("es"))
-            languageLabels[i]=game.getString(134);
+            languageLabels[i]=game.getText(134);
             else
             if(languageCodes[i].equals("fr"))
-            languageLabels[i]=game.getString(131);
+            languageLabels[i]=game.getText(131);
             else
             if(languageCodes[i].equals("it"))
-            languageLabels[i]=game.getString(130);
+            languageLabels[i]=game.getText(130);
             else
             if(languageCodes[i].equals("pl"))
-            languageLabels[i]=game.getString(132);
+            languageLabels[i]=game.getText(132);
             else
             if(languageCodes[i].equals("pt"))
-            languageLabels[i]=game.getString(129);
+            languageLabels[i]=game.getText(129);
             else
             if(languageCodes[i].equals("ru"))
-            languageLabels[i]=game.getString(135);
+            languageLabels[i]=game.getText(135);
             else
             if(languageCodes[i].equals("sn"))
-            languageLabels[i]=game.getString(133);
+            languageLabels[i]=game.getText(133);
             else
             if(languageCodes[i].equals("uk"))
-            languageLabels[i]=game.getString(124);
+            languageLabels[i]=game.getText(124);
             else
             //default label
-            languageLabels[i]=game.getString(124);
+            languageLabels[i]=game.getText(124);
         }
 
         scrollOffset=selectedIndex;
@@ -1184,25 +1184,25 @@ public class MainMenu implements GameEventListener, ScoreProvider
         if(SCREEN==4)
         for(int i=0;i<menuItems.length;i++)
         {
-             drawText(game.getString(menuItems[i]),120,game.getScreenWidth()-10,2,y+(i*rowHeight),anchorType,0,(selectedIndex==i?2:0));//draw menu item text from spritesheet
+             drawText(game.getText(menuItems[i]),120,game.getScreenWidth()-10,2,y+(i*rowHeight),anchorType,0,(selectedIndex==i?2:0));//draw menu item text from spritesheet
         } //draw text option items
         else
         if((SCREEN==7)||(SCREEN==17)||(SCREEN==14))
         {
             for(int i=0;i<menuItems.length;i++)
             {                           
-                String string=game.getString(menuItems[i]);
+                String string=game.getText(menuItems[i]);
 
                 if((menuItems[i]==50)||(menuItems[i]==13))
                 {
-                    if(!game.soundEnabled) string=string+" "+game.getString(84);
-                    if((game.lowVolume)&&(game.soundEnabled)) string=string+" "+game.getString(96);//concat option text with current setting
-                    if((game.highVolume)&&(game.soundEnabled)) string=string+" "+game.getString(95);//concat option text with current setting
+                    if(!game.soundEnabled) string=string+" "+game.getText(84);
+                    if((game.lowVolume)&&(game.soundEnabled)) string=string+" "+game.getText(96);//concat option text with current setting
+                    if((game.highVolume)&&(game.soundEnabled)) string=string+" "+game.getText(95);//concat option text with current setting
                 }
 
                 if((menuItems[i]==51)||(menuItems[i]==14))
                 {
-                    string=string+" "+game.getString(83+(vibrationOn?0:1));
+                    string=string+" "+game.getText(83+(vibrationOn?0:1));
                 }
 
                 drawText(string,120,game.getScreenWidth()-10,2,y+(i*rowHeight),anchorType,0,(selectedIndex==i?2:0));
@@ -1301,13 +1301,13 @@ public class MainMenu implements GameEventListener, ScoreProvider
             game.graphics.fillRect(0,0,game.getScreenWidth(),game.getScreenHeight());
             game.graphics.drawImage(bottomImage,game.getScreenWidth()>>1,game.getScreenHeight(),33);
             game.graphics.drawImage(languageTitleImage,game.getScreenWidth()>>1,0,17);
-            drawText(game.getString(102),game.getScreenWidth()>>1,game.getScreenWidth()-20,2,game.getScreenHeight()-15,17,0,2);
+            drawText(game.getText(102),game.getScreenWidth()>>1,game.getScreenWidth()-20,2,game.getScreenHeight()-15,17,0,2);
 	 }
 	 
     public void drawExitConfirm()
     {
         drawBackground();
-        drawText(game.getString(18),game.getScreenWidth()>>1,(game.getScreenWidth()>>1),3,(game.getScreenHeight()>>1)-20,17,0,0);
+        drawText(game.getText(18),game.getScreenWidth()>>1,(game.getScreenWidth()>>1),3,(game.getScreenHeight()>>1)-20,17,0,0);
     }
 
     public void drawLogoScreen()
@@ -1316,7 +1316,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
      game.graphics.fillRect(0,0,game.getScreenWidth(),game.getScreenHeight());
      game.graphics.drawImage(logoImage,game.getScreenWidth()>>1,game.getScreenHeight()>>1,3);//draw logoImage at center
         
-     drawText(game.getString(50),game.getScreenWidth()>>1,game.getScreenWidth()>>2,3,(game.getScreenHeight()>>2)+10,17,0,2);
+     drawText(game.getText(50),game.getScreenWidth()>>1,game.getScreenWidth()>>2,3,(game.getScreenHeight()>>2)+10,17,0,2);
     }
     
     public void setupMenuItems(int screenName)

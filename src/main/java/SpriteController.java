@@ -404,7 +404,7 @@ class SpriteController {
                     if (GameScreen2.ropes[i][3] >= game.ropeLimit) {
                         game.ropeHoldTime = 0;
                         GameScreen2.ropes[i][2] = 3;
-                        game.sendCommand((byte) 21, GameScreen2.playerDir, 4);
+                        game.player.changeState((byte) 21, GameScreen2.playerDir, 4);
                     }
                     break;
                 default:

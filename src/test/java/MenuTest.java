@@ -134,13 +134,13 @@ public class MenuTest {
 		GameDriver.press("SELECT");
 		waitForScreen(7);
 		assertEquals("de", game.menu.currentLocale);
-		assertEquals("OPTIONEN", game.getString(57));
+		assertEquals("OPTIONEN", game.getText(57));
 		assertNotSame(font, game.menu.bitmapSets[0]);
 
 		// the phone ends the MIDlet and starts it again: the settings come back from record slot 1
 		game = GameDriver.restart();
 		assertEquals("de", game.menu.currentLocale);
-		assertEquals("HAUPTMENÜ", game.getString(120));
+		assertEquals("HAUPTMENÜ", game.getText(120));
 		assertTrue(game.soundEnabled && !game.lowVolume && game.highVolume);
 		assertEquals(!vibration, game.menu.vibrationOn);
 	}
@@ -162,8 +162,8 @@ public class MenuTest {
 		GameDriver.press("SELECT");
 		waitForScreen(14);
 		assertEquals("de", game.menu.currentLocale);
-		assertEquals("WEITERSPIELEN", game.getString(11));
-		assertEquals("the pause menu's title", "MENÜ", game.getString(49));
+		assertEquals("WEITERSPIELEN", game.getText(11));
+		assertEquals("the pause menu's title", "MENÜ", game.getText(49));
 		assertEquals(1, game.menu.cursorRow());
 
 		// the sound and vibration items of the pause menu
@@ -183,8 +183,8 @@ public class MenuTest {
 		GameDriver.press("SELECT");
 		waitForScreen(14);
 		assertEquals("en", game.menu.currentLocale);
-		assertEquals("RESUME", game.getString(11));
-		assertEquals("MENU", game.getString(49));
+		assertEquals("RESUME", game.getText(11));
+		assertEquals("MENU", game.getText(49));
 		assertEquals(1, game.menu.cursorRow());
 
 		// up from the first item wraps to the last: quit to the main menu
@@ -218,7 +218,7 @@ public class MenuTest {
 		GameDriver.press("SELECT");
 		waitForScreen(8);
 		GameDriver.frames(2);
-		assertEquals("~VERSION #", game.getString(64).substring(0, 10));
+		assertEquals("~VERSION #", game.getText(64).substring(0, 10));
 		int version = textWidth("VERSION " + game.getAppProperty("MIDlet-Version"));
 		int shown = inkWidth(GameDriver.screen(), game.menu.menuY - 15, game.menu.menuY + 3, 0, 240);
 		assertTrue("the version line is " + shown + " px wide, not " + version, Math.abs(shown - version) <= 4);
@@ -327,6 +327,6 @@ public class MenuTest {
 		tapRow(0);
 		waitForScreen(7);
 		assertEquals("en", game.menu.currentLocale);
-		assertEquals("OPTIONS", game.getString(57));
+		assertEquals("OPTIONS", game.getText(57));
 	}
 }
