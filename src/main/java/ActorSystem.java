@@ -610,15 +610,15 @@ public class ActorSystem implements GameEventListener, ScoreProvider
 			break;
 
 			case 6:
-				GameScreen2.sheet8.getFrameRect(frameId, 0, rect, boxType);
+				GameScreen2.gateSheet.getFrameRect(frameId, 0, rect, boxType);
 			break;
 
 			case 7:
-				GameScreen2.sheet0.getFrameRect(frameId, 0, rect, boxType);
+				GameScreen2.playerSheet.getFrameRect(frameId, 0, rect, boxType);
 			break;
 
 			case 8:
-				GameScreen2.sheet7.getFrameRect(frameId, 0, rect, boxType);
+				GameScreen2.effectSheet.getFrameRect(frameId, 0, rect, boxType);
 			break;
 			
 			case 9:

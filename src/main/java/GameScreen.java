@@ -979,11 +979,11 @@ class GameScreen {
         this.game.levelMap = null;
         GameScreen2.tileSheet = null;
         GameScreen2.tileSprites = null;
-        GameScreen2.sheet3 = null;
+        GameScreen2.watcherSheet = null;
         GameScreen2.enemySprites = null;
         GameScreen2.itemSheet = null;
         GameScreen2.itemSprites = null;
-        GameScreen2.sheet7 = null;
+        GameScreen2.effectSheet = null;
         GameScreen2.effectSprites = null;
         GameScreen2.platformSheet = null;
         GameScreen2.platformSprites = null;

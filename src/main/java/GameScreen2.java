@@ -175,10 +175,10 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 	static int[][] ropes, checkpoints;
 	static int[] tileIds = { 0x7C01, 0x8807, 0x8C07, 0x8C08, 0x8407, 0x8001 };
 
-	static Bitmap[] bitmapSet0, bitmapSet1, bitmapSet2, bitmapSet3, bitmapSet4, bitmapSet5, bitmapSet6, bitmapSet7, bitmapSet8, bitmapSet9, bitmapSet10,
-			bitmapSet11, bitmapSet12, bitmapSet13, bitmapSet14, bitmapSet15;
+	static Bitmap[] playerBitmaps, bitmapSet1, bitmapSet2, bitmapSet3, watcherBitmaps, bitmapSet5, bitmapSet6, effectBitmaps, bitmapSet8, bitmapSet9, bitmapSet10,
+			bitmapSet11, bitmapSet12, gateBitmaps, bitmapSet14, bitmapSet15;
 
-	static SpriteSheet sheet0, sheet1, sheet2, sheet3, sheet4, sheet5, sheet6, sheet7, sheet8, sheet9, sheet10, levelSprites, sheet12, sheet13, bonusSprites,
+	static SpriteSheet playerSheet, sheet1, sheet2, watcherSheet, sheet4, sheet5, sheet6, effectSheet, gateSheet, sheet9, sheet10, levelSprites, sheet12, sheet13, bonusSprites,
 			sheet15;
 	public static Image bossBarImage;
 	// sheets of the actor sprite groups 0-5 (ActorSystem), set per level in loadSpritesForState()
@@ -547,10 +547,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 	}
 
 	public boolean isLevelComplete(){
-		boolean ret = false;
-		if ((playerX >> 8) >= aimLeft && (playerX >> 8) <= aimLeft + 100 && (playerY >> 8) <= aimTop && (playerY >> 8) >= aimTop - 100)
-			ret = true;
-		return ret;
+		return (playerX >> 8) >= aimLeft && (playerX >> 8) <= aimLeft + 100 && (playerY >> 8) <= aimTop && (playerY >> 8) >= aimTop - 100;
 	}
 
 	// level 2: the chaser is on the player's floor and closer than the 45 px it keeps while following
@@ -559,10 +556,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 	}
 
 	public boolean isInRegionB(){
-		boolean ret = false;
-		if ((playerX >> 8) >= trigLeft && (playerX >> 8) <= trigLeft + 100 && (playerY >> 8) <= trigTop && (playerY >> 8) >= trigTop - 100)
-			ret = true;
-		return ret;
+		return (playerX >> 8) >= trigLeft && (playerX >> 8) <= trigLeft + 100 && (playerY >> 8) <= trigTop && (playerY >> 8) >= trigTop - 100;
 	}
 
 
@@ -821,18 +815,14 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 	}
 
 	public int getTileAt(int x, int y){
-		int divisor = 0;
+		int shift = 0;
 		if (tileWidth == 8)
-			divisor = 3;
+			shift = 3;
 		else
-			divisor = 4;
+			shift = 4;
 
-		if ((x >> divisor) < mapCols && (y >> divisor) < mapRows && (x >> divisor) >= 0 && (y >> divisor) >= 0){
-			int tile, field, field1;
-			tile = tileLayer.getTile(x >> divisor, y >> divisor);
-			field = 0x1fff & tile;
-			field1 = field & 0xfff;
-			return field1;
+		if ((x >> shift) < mapCols && (y >> shift) < mapRows && (x >> shift) >= 0 && (y >> shift) >= 0){
+			return tileLayer.getTile(x >> shift, y >> shift) & 0xfff;
 		} // read properties of tile
 		return -1;
 	}
@@ -1137,10 +1127,10 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 			actors.playerBox[0].y = 0;
 			actors.attackBox[0].x = 0;
 			actors.attackBox[0].y = 0;
-			sheet0.getBounds(sprites[7][0].getAnimation(), 0, climbMetrics);
+			playerSheet.getBounds(sprites[7][0].getAnimation(), 0, climbMetrics);
 			int frameId = sprites[7][0].getFrameId();
 			int[] box = new int[5];
-			sheet0.getFrameRect(frameId, 0, box, 0);
+			playerSheet.getFrameRect(frameId, 0, box, 0);
 
 			actors.playerBox[0].x = box[0];
 			actors.playerBox[0].y = box[1];
@@ -1150,7 +1140,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 			actors.playerBox[0].y += playerY >> 8;
 
 			int[] probe = new int[5];
-			sheet0.getFrameRect(frameId, 0, probe, 1);
+			playerSheet.getFrameRect(frameId, 0, probe, 1);
 
 			actors.attackBox[0].x = probe[0];
 			actors.attackBox[0].y = probe[1];
@@ -1475,18 +1465,18 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 			if (sprites == null){
 				sprites = new Sprite[11][];
 			}
-			bitmapSet0 = ResourceLoader.loadBitmaps(15361);
-			sheet0 = ResourceLoader.loadSheet(15360);
-			sheet0.load(bitmapSet0);
+			playerBitmaps = ResourceLoader.loadBitmaps(15361);
+			playerSheet = ResourceLoader.loadSheet(15360);
+			playerSheet.load(playerBitmaps);
 			sprites[7] = new Sprite[2];
 			sprites[7][0] = new Sprite();
-			sprites[7][0].setSheet(sheet0);
+			sprites[7][0].setSheet(playerSheet);
 			if (level == 1)
 				sprites[7][0].setAnimation(1);
 			else
 				sprites[7][0].setAnimation(0);
 			sprites[7][1] = new Sprite();
-			sprites[7][1].setSheet(sheet0);
+			sprites[7][1].setSheet(playerSheet);
 			sprites[7][1].setAnimation(0x34);
 		}
 
@@ -1503,15 +1493,15 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 		}
 
 		if (menu.introTimer == 10){ // particles
-			bitmapSet7 = ResourceLoader.loadBitmaps(24577);
-			sheet7 = ResourceLoader.loadSheet(24576);
-			sheet7.load(bitmapSet7);
+			effectBitmaps = ResourceLoader.loadBitmaps(24577);
+			effectSheet = ResourceLoader.loadSheet(24576);
+			effectSheet.load(effectBitmaps);
 			if (sprites[8] == null)
 				sprites[8] = new Sprite[100];
 			for (int i = 0; i < 100; i++){
 				if (sprites[8][i] == null){
 					sprites[8][i] = new Sprite();
-					sprites[8][i].setSheet(sheet7);
+					sprites[8][i].setSheet(effectSheet);
 				}
 			}
 		}
@@ -1582,12 +1572,12 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 			sheet5 = ResourceLoader.loadSheet(22528);
 			sheet5.load(bitmapSet3);
 
-			bitmapSet13 = ResourceLoader.loadBitmaps(12289);
-			sheet8 = ResourceLoader.loadSheet(12288);
-			sheet8.load(bitmapSet13);
+			gateBitmaps = ResourceLoader.loadBitmaps(12289);
+			gateSheet = ResourceLoader.loadSheet(12288);
+			gateSheet.load(gateBitmaps);
 			sprites[6] = new Sprite[1];
 			sprites[6][0] = new Sprite();
-			sprites[6][0].setSheet(sheet8);
+			sprites[6][0].setSheet(gateSheet);
 			sprites[6][0].setAnimation(0);
 
 			bitmapSet10 = ResourceLoader.loadBitmaps(10241);
@@ -1628,13 +1618,13 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 			sheet13.load(bitmapSet12);
 
 			if (level == 4){
-				bitmapSet4 = ResourceLoader.loadBitmaps(18433);
-				sheet3 = ResourceLoader.loadSheet(18432);
-				sheet3.load(bitmapSet4);
+				watcherBitmaps = ResourceLoader.loadBitmaps(18433);
+				watcherSheet = ResourceLoader.loadSheet(18432);
+				watcherSheet.load(watcherBitmaps);
 				enemySprites = new Sprite[nodeCount];
 				for (int i = 0; i < nodeCount; i++){
 					enemySprites[i] = new Sprite();
-					enemySprites[i].setSheet(sheet3);
+					enemySprites[i].setSheet(watcherSheet);
 					enemySprites[i].setAnimation(4);
 				}
 				enemySprites[watcherRestSprite].setAnimation(2);
@@ -1731,16 +1721,16 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 		}
 	}
 
-	public void spawnObject(int x, int y, byte s, short a, short b, byte c, short d, byte e, byte f){
+	public void spawnObject(int x, int y, byte s, short kind, short animation, byte mode, short usedAnimation, byte notTouching, byte sheet){
 		spawnList[spawnLength][0] = (short) (x);
 		spawnList[spawnLength][1] = (short) (y);
-		spawnList[spawnLength][2] = 0; // detected
-		spawnList[spawnLength][3] = a; // kind
-		spawnList[spawnLength][4] = b;
-		spawnList[spawnLength][5] = c;
-		spawnList[spawnLength][6] = d; // animation
-		spawnList[spawnLength][7] = e;
-		spawnList[spawnLength][8] = f;//direction
+		spawnList[spawnLength][2] = 0; // used or collected
+		spawnList[spawnLength][3] = kind;
+		spawnList[spawnLength][4] = animation;
+		spawnList[spawnLength][5] = mode;
+		spawnList[spawnLength][6] = usedAnimation;
+		spawnList[spawnLength][7] = notTouching;
+		spawnList[spawnLength][8] = sheet; // 0 pickups (sprites[10]), 1 objects (sprites[9])
 		spawnLength++;
 	}
 
@@ -1778,8 +1768,6 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 					sprites[10][i].setTransform(0);
 					if (kind != 4) sprites[10][i].paint(graphics);
 					sprites[10][i].update(frameTime);
-					int endX = x + sprites[10][i].getEndX();
-					int endY = y + sprites[10][i].getEndY();
 				}
 				else{
 					int frameId = sprites[9][i].getFrameId();
@@ -1798,8 +1786,6 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 					sprites[9][i].setTransform(0);
 					sprites[9][i].paint(graphics);
 					sprites[9][i].update(frameTime);
-					int endX = x + sprites[9][i].getEndX();
-					int endY = y + sprites[9][i].getEndY();
 				}
 			}
 			if (mode == 1){
@@ -1970,57 +1956,57 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 		tileLayer.setTile(x, y, tile);
 	}
 
-	public void applyCommand(int action, int param){
-		switch (action){
+	public void applyCommand(int command, int count){
+		switch (command){
 		case (0x17):
-			mapActorCount += param;
+			mapActorCount += count;
 			break;
 		case (0x18):
-			mapActorCount += param;
+			mapActorCount += count;
 			break;
 		case (0x72):
-			mapActorCount += param;
+			mapActorCount += count;
 			break;
 		case (0x73):
-			mapActorCount += param;
+			mapActorCount += count;
 			break;
 		case (0x74):
-			mapActorCount += param;
+			mapActorCount += count;
 			break;
 		case (0x75):
-			mapActorCount += param;
+			mapActorCount += count;
 			break;
 		case (0x91):
-			mapActorCount += param;
+			mapActorCount += count;
 			break;
 		case (0x92):
-			mapActorCount += param;
+			mapActorCount += count;
 			break;
 		case (0x93):
-			mapActorCount += param;
+			mapActorCount += count;
 			break;
 		case (0x94):
-			mapActorCount += param;
+			mapActorCount += count;
 			break;
 		case (0x39):
-			checkpointCount = param + 1;
+			checkpointCount = count + 1;
 			break;
 		case (0x5A):
-			bonusA = (byte) param;
+			bonusA = (byte) count;
 			break;
 		case (0x5B):
-			ropeCount = param;
+			ropeCount = count;
 			break;
 		case (0x7E):
-			bonusC = (byte) param;
+			bonusC = (byte) count;
 			break;
 
 		case (0x80):
-			bonusC = (byte) param;
+			bonusC = (byte) count;
 			break;
 
 		case (0x84): // spawn amount
-			spawnDataCount = param;
+			spawnDataCount = count;
 			ActorSystem.spawnData = new int[spawnDataCount][4];
 			break;
 
@@ -2031,8 +2017,8 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 		tileLayer.drawFrame(frame, x, y, flipFlags);
 	}
 
-	public void delegateTo(int a, int b, int c){
-		gameScreen.dispatchCommand(a, b, c);
+	public void delegateTo(int command, int x, int y){
+		gameScreen.dispatchCommand(command, x, y);
 	}
 
 	public void openUrl(String url){

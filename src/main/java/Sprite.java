@@ -76,23 +76,6 @@ class Sprite {
         return deltaY;
     }
 
-    // how far the whole sequence moves the sprite
-    public int getEndX() {
-        int sum = 0;
-        for (int i = stepCount() - 1; i >= 0; i--) {
-            sum += sheet.shiftX[sheet.steps[sequence][i * 2]];
-        }
-        return sum;
-    }
-
-    public int getEndY() {
-        int sum = 0;
-        for (int i = stepCount() - 1; i >= 0; i--) {
-            sum += sheet.shiftY[sheet.steps[sequence][i * 2]];
-        }
-        return sum;
-    }
-
     public int getAnchorX() {
         return frameId < 0 ? 0 : sheet.anchorX[frameId];
     }

@@ -326,9 +326,9 @@ class SpriteController {
 
     public void drawPlayerOnRope() {
         if (GameScreen2.playerDir == 0) {
-            GameScreen2.sheet0.draw(game.graphics, 201 + game.ropeFrame, game.ropeEndX - GameScreen2.cameraX, game.ropeEndY - GameScreen2.cameraY, 0);
+            GameScreen2.playerSheet.draw(game.graphics, 201 + game.ropeFrame, game.ropeEndX - GameScreen2.cameraX, game.ropeEndY - GameScreen2.cameraY, 0);
         } else {
-            GameScreen2.sheet0.draw(game.graphics, 192 + game.ropeFrame, game.ropeEndX - GameScreen2.cameraX, game.ropeEndY - GameScreen2.cameraY, 0);
+            GameScreen2.playerSheet.draw(game.graphics, 192 + game.ropeFrame, game.ropeEndX - GameScreen2.cameraX, game.ropeEndY - GameScreen2.cameraY, 0);
         }
 
     }

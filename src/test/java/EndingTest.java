@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * How levels end and lead on (issue 6): level objects, the result pages (screen 27), the prompt (28) and hint (29)
+ * How levels end and lead on: level objects, the result pages (screen 27), the prompt (28) and hint (29)
  * screens, level 2's meeting and chase, level 4's eight enemies and watcher, level 6's boss and the game's end. The
  * tests play the game in order from a new game: each finishes its level the way the code ends it and leaves the
  * player in the next one (a test run alone loads its level first). Layouts: tools/levels.py.
@@ -364,7 +364,7 @@ public class EndingTest {
 			assertTrue("the page's text", textPixels(screen, textY, textY + 90) > 0);
 	}
 
-	/** Level 3: jumps to the rope from its edge, pumps the swing forward and jumps off over the chasm (issue 7's). */
+	/** Level 3: jumps to the rope from its edge, pumps the swing forward and jumps off over the chasm (as RopeTest does). */
 	static void swingOverTheChasm() throws Exception {
 		game.setFrameDelay(20);
 		GameDriver.pressAndKeep("3");

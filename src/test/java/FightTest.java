@@ -5,7 +5,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Enemies fight (issue 5), played through the keys. Level 1 (tools/levels.py): the guard, actor 0 of type 0, patrols
+ * Enemies fight, played through the keys. Level 1 (tools/levels.py): the guard, actor 0 of type 0, patrols
  * x 672..768 on the ground (y 320) past the pit (x 480..543), shoots (10 a hit), has 100 health and takes 25 a blow,
  * and drops health. Level 4: actor 0 (type 0 at 1040) has no gun and rushes; actors of types 0, 1, 3 and 4. Level 6: the
  * boss (type 5) and its minions (types 3 and 4).

@@ -7,7 +7,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * New game into level 1, the player's moves, pickups and the HUD, and the six levels (issue 4). Level 1 (tools/levels.py):
+ * New game into level 1, the player's moves, pickups and the HUD, and the six levels. Level 1 (tools/levels.py):
  * ground y 320 from the wall at column 0 to column 63, coin x 96, hearts x 160 and 208, ladder foot x 256..271 up to
  * the platform y 224 (x 192..367), pit x 480..543 down to y 640.
  */

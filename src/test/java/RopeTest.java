@@ -5,7 +5,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Ropes and route gates (issue 7). Level 3 (tools/levels.py): ground y 320, gates at x 400 and 700, a chasm x 464..575
+ * Ropes and route gates. Level 3 (tools/levels.py): ground y 320, gates at x 400 and 700, a chasm x 464..575
  * with its floor at y 448 and a rope hanging 60 px from its anchor (512, 200). The arrow to the next gate is drawn at
  * (120, 45): 0x40FF40, its head right of, left of, above or below the point.
  */

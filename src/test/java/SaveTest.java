@@ -8,7 +8,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Saving at the level's save point, continuing, dying and retrying, pausing and quitting (issue 8), played in level 1
+ * Saving at the level's save point, continuing, dying and retrying, pausing and quitting, played in level 1
  * (tools/levels.py): start x 32, coin x 96 (object 1), pit x 480..543, save point x 600 (object 5), guard (actor 0)
  * at 720. Slot 0 holds the level's state (MainMenu.saveGameState), slot 2 the position and the score (saveScores);
  * MicroEmulator keeps the record stores in files under user.home, so they outlive a restart of the MIDlet.
