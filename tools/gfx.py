@@ -250,7 +250,7 @@ write(15360, player_sheet())
 write(15361, bitmap_set(PLAYER_BITMAPS))
 
 
-# --- 1025 / 1027: the touch pad (GameScreen.drawHud draws frame leftCounter at (10, 390) and rightCounter at
+# --- 1025 / 1027: the touch pad (GameScreen.drawHud draws frame dpadFrame at (10, 390) and fireButtonFrame at
 # (208, 344)): frames 0-6 the pad with the pressed button marked (0 none, 1 jump left, 2 jump right, 3 up,
 # 4 right, 5 down, 6 left), 7 the fire button, 8 the fire button pressed. Bitmaps 4 (the pad) and 5 (the fire
 # button) are enlarged to 225 % and made translucent by the game: 78 x 60 -> 175 x 135, 28 x 28 -> 63 x 63.
@@ -350,7 +350,7 @@ write(21505, image(3, 60, 0x993300))
 write(52227, png(88, 24, [(0, 0, 88, 12, 0x301040), (0, 17, 88, 7, 0x301040), (49, 12, 39, 5, 0x301040)]))
 
 
-# --- 52224-52231 (not 52227): the pictures of the result pages (screen 27, GameScreen.loadImageByIndex), centred
+# --- 52224-52231 (not 52227): the pictures of the result pages (screen 27, GameScreen.loadResultImage), centred
 # at x 120: pages 0, 2, 4, 5, 6 have their text below them (top at y 80), pages 1 and 3 are centred at y 200
 def page_picture(w, h, back, shapes):
     """A framed picture: a 4 px white frame, the background and shapes (x, y, w, h, 0xRRGGBB) inside."""
@@ -367,7 +367,7 @@ write(52229, page_picture(200, 240, 0x1A3A1A, [(70, 60, 60, 140, 0x8B5A2B), (115
 write(52231, page_picture(200, 240, 0x3A1A1A, [(40, 80, 30, 70, 0x3070FF), (130, 80, 30, 70, 0xC03030)]))  # 3 caught
 
 
-# --- decoration sheets: 6144 (bonusSprites, 4 frames), the levels' levelSprites (37 frames: 10240 levels 1-2,
+# --- decoration sheets: 6144 (bonusSheet, 4 frames), the levels' levelSheet (37 frames: 10240 levels 1-2,
 # 8192 levels 3-4, 11264 level 5, 9216 level 6), sheet13 (19456, 20480) and sheet15 (7168): frames the map
 # puts on the tile layer, drawn at their map point
 def decoration_sheet(sid, count, colours):

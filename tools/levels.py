@@ -59,7 +59,7 @@ ROPE = 91                          # rope anchor
 SAVE = 92                          # kind 4: save point
 NEXT_DEVICE = 161                  # kind 5: fire switches it on, then the next level
 LINK = 132                         # spawnData row: first actor of the group, two unused values
-DECORATION = 1                     # levelSprites frame 0 put on the map
+DECORATION = 1                     # levelSheet frame 0 put on the map
 
 ACTORS = (BOSS_L, BOSS_R, TYPE0_L, TYPE0_R, TYPE1_L, TYPE1_R, TYPE3_L, TYPE3_R, TYPE4_L, TYPE4_R)
 COUNTED = ACTORS + (GATE, 90, ROPE, LINK)   # commands applyCommand is told the count of

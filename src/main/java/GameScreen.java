@@ -4,74 +4,74 @@ class GameScreen {
     public BitmapFont font;
     public Image hudImage;
     public Image sideBarImage;
-    public Image menuImage;
+    public Image resultImage;
     public Image startImage;
     public Image continueImage;
-    int counter;
-    int leftCounter;
-    int rightCounter;
-    int fontOffset;
+    int startupFrames;
+    int dpadFrame;
+    int fireButtonFrame;
+    int resultTextLines;
     final GameScreen2 game;
 
     GameScreen(GameScreen2 game) {
         this.game = game;
-        this.counter = 0;
-        this.fontOffset = 5;
+        this.startupFrames = 0;
+        this.resultTextLines = 5;
     }
 
     /** Places one level object read from the map data at the given position. */
     public void dispatchCommand(final int command, final int x, final int y) {
         switch (command) {
             case 0: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(2), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(2), x, y, 0);
                 break;
             }
             case 1: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(0), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(0), x, y, 0);
                 break;
             }
             case 2: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(14), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(14), x, y, 0);
                 break;
             }
             case 3: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(15), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(15), x, y, 0);
                 break;
             }
             case 4: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(16), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(16), x, y, 0);
                 break;
             }
             case 5: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(17), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(17), x, y, 0);
                 break;
             }
             case 6: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(18), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(18), x, y, 0);
                 break;
             }
             case 7: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(19), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(19), x, y, 0);
                 break;
             }
             case 8: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(20), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(20), x, y, 0);
                 break;
             }
             case 9: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(21), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(21), x, y, 0);
                 break;
             }
             case 10: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(22), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(22), x, y, 0);
                 break;
             }
             case 11: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(23), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(23), x, y, 0);
                 break;
             }
             case 12: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(24), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(24), x, y, 0);
                 break;
             }
             case 13: {
@@ -81,35 +81,35 @@ class GameScreen {
                 break;
             }
             case 14: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(18), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(18), x, y, 0);
                 break;
             }
             case 15: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(19), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(19), x, y, 0);
                 break;
             }
             case 16: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(1), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(1), x, y, 0);
                 break;
             }
             case 17: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(2), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(2), x, y, 0);
                 break;
             }
             case 18: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(17), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(17), x, y, 0);
                 break;
             }
             case 19: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(18), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(18), x, y, 0);
                 break;
             }
             case 20: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(19), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(19), x, y, 0);
                 break;
             }
             case 21: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(20), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(20), x, y, 0);
                 break;
             }
             case 22: {
@@ -226,31 +226,31 @@ class GameScreen {
                 break;
             }
             case 26: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(20), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(20), x, y, 0);
                 break;
             }
             case 27: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(21), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(21), x, y, 0);
                 break;
             }
             case 28: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(0), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(0), x, y, 0);
                 break;
             }
             case 29: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(22), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(22), x, y, 0);
                 break;
             }
             case 30: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(36), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(36), x, y, 0);
                 break;
             }
             case 31: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(3), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(3), x, y, 0);
                 break;
             }
             case 32: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(5), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(5), x, y, 0);
                 break;
             }
             case 33: {
@@ -258,59 +258,59 @@ class GameScreen {
                 break;
             }
             case 35: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(27), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(27), x, y, 0);
                 break;
             }
             case 36: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(28), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(28), x, y, 0);
                 break;
             }
             case 37: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(1), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(1), x, y, 0);
                 break;
             }
             case 38: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(4), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(4), x, y, 0);
                 break;
             }
             case 39: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(24), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(24), x, y, 0);
                 break;
             }
             case 40: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(25), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(25), x, y, 0);
                 break;
             }
             case 41: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(2), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(2), x, y, 0);
                 break;
             }
             case 42: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(9), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(9), x, y, 0);
                 break;
             }
             case 43: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(5), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(5), x, y, 0);
                 break;
             }
             case 44: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(6), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(6), x, y, 0);
                 break;
             }
             case 45: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(7), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(7), x, y, 0);
                 break;
             }
             case 46: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(8), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(8), x, y, 0);
                 break;
             }
             case 47: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(33), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(33), x, y, 0);
                 break;
             }
             case 48: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(3), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(3), x, y, 0);
                 break;
             }
             case 49: {
@@ -318,23 +318,23 @@ class GameScreen {
                 break;
             }
             case 51: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(11), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(11), x, y, 0);
                 break;
             }
             case 52: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(10), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(10), x, y, 0);
                 break;
             }
             case 53: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(4), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(4), x, y, 0);
                 break;
             }
             case 54: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(30), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(30), x, y, 0);
                 break;
             }
             case 55: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(31), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(31), x, y, 0);
                 break;
             }
             case 56: {
@@ -343,58 +343,58 @@ class GameScreen {
                 break;
             }
             case 57: {
-                final int zoneIndex = this.game.readBits(16);
-                final int zoneLink = this.game.readBits(16);
+                final int gateIndex = this.game.readBits(16);
+                final int gateDirection = this.game.readBits(16);
                 this.game.readBits(16);
-                final int zoneValue = this.game.readBits(16);
-                // 50x50 zone centred on the position
-                GameScreen2.checkpoints[zoneIndex][0] = x - 25;
-                GameScreen2.checkpoints[zoneIndex][this.game.colY] = y - 25;
-                GameScreen2.checkpoints[zoneIndex][this.game.colWidth] = 50;
-                GameScreen2.checkpoints[zoneIndex][this.game.colHeight] = 50;
-                GameScreen2.checkpoints[zoneIndex][this.game.colOrientation] = zoneValue;
-                GameScreen2.checkpoints[zoneIndex][this.game.colDirection] = zoneLink;
+                final int gateOrientation = this.game.readBits(16);
+                // 50x50 gate centred on the position
+                GameScreen2.checkpoints[gateIndex][0] = x - 25;
+                GameScreen2.checkpoints[gateIndex][this.game.colY] = y - 25;
+                GameScreen2.checkpoints[gateIndex][this.game.colWidth] = 50;
+                GameScreen2.checkpoints[gateIndex][this.game.colHeight] = 50;
+                GameScreen2.checkpoints[gateIndex][this.game.colOrientation] = gateOrientation;
+                GameScreen2.checkpoints[gateIndex][this.game.colDirection] = gateDirection;
                 this.game.zoneCount++;
                 break;
             }
             case 58: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(12), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(12), x, y, 0);
                 break;
             }
             case 59: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(13), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(13), x, y, 0);
                 break;
             }
             case 60: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(14), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(14), x, y, 0);
                 break;
             }
             case 61: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(15), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(15), x, y, 0);
                 break;
             }
             case 62: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(16), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(16), x, y, 0);
                 break;
             }
             case 63: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(17), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(17), x, y, 0);
                 break;
             }
             case 64: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(6), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(6), x, y, 0);
                 break;
             }
             case 65: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(32), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(32), x, y, 0);
                 break;
             }
             case 66: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(33), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(33), x, y, 0);
                 break;
             }
             case 67: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(34), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(34), x, y, 0);
                 break;
             }
             case 68: {
@@ -402,11 +402,11 @@ class GameScreen {
                 break;
             }
             case 69: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(18), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(18), x, y, 0);
                 break;
             }
             case 70: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(19), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(19), x, y, 0);
                 break;
             }
             case 71: {
@@ -417,19 +417,19 @@ class GameScreen {
                 break;
             }
             case 72: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(20), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(20), x, y, 0);
                 break;
             }
             case 73: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(21), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(21), x, y, 0);
                 break;
             }
             case 74: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(7), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(7), x, y, 0);
                 break;
             }
             case 75: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(5), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(5), x, y, 0);
                 break;
             }
             case 76: {
@@ -438,7 +438,7 @@ class GameScreen {
                 GameScreen2.startDir = 0;
                 GameScreen2.playerDir = GameScreen2.startDir;
                 GameScreen2.scrollTargetX = ScoreProvider.levelData[GameScreen2.playerDir][4];
-                GameScreen2.scrollTargetY = (short) ScoreProvider.levelData[GameScreen2.playerDir][5];
+                GameScreen2.scrollTargetY = ScoreProvider.levelData[GameScreen2.playerDir][5];
                 if (this.game.level == 4) {
                     GameScreen2.scrollTargetY = 200;
                 }
@@ -451,7 +451,7 @@ class GameScreen {
                 GameScreen2.startDir = 1;
                 GameScreen2.playerDir = GameScreen2.startDir;
                 GameScreen2.scrollTargetX = ScoreProvider.levelData[GameScreen2.playerDir][4];
-                GameScreen2.scrollTargetY = (short) ScoreProvider.levelData[GameScreen2.playerDir][5];
+                GameScreen2.scrollTargetY = ScoreProvider.levelData[GameScreen2.playerDir][5];
                 if (this.game.level == 4) {
                     GameScreen2.scrollTargetY = 200;
                 }
@@ -468,11 +468,11 @@ class GameScreen {
                 break;
             }
             case 80: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(4), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(4), x, y, 0);
                 break;
             }
             case 81: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(25), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(25), x, y, 0);
                 break;
             }
             case 82: {
@@ -481,11 +481,11 @@ class GameScreen {
                 break;
             }
             case 84: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(7), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(7), x, y, 0);
                 break;
             }
             case 87: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(6), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(6), x, y, 0);
                 break;
             }
             case 88: {
@@ -501,17 +501,17 @@ class GameScreen {
                 break;
             }
             case 90: {
-                final int pointValue = this.game.readBits(16);
-                final int pointIndex = this.game.readBits(16);
-                GameScreen2.startPoints[pointIndex][0] = (short) x;
-                GameScreen2.startPoints[pointIndex][1] = (short) y;
-                GameScreen2.startPoints[pointIndex][2] = (short) pointValue;
+                final int edgeType = this.game.readBits(16);
+                final int stopIndex = this.game.readBits(16);
+                GameScreen2.startPoints[stopIndex][0] = (short) x;
+                GameScreen2.startPoints[stopIndex][1] = (short) y;
+                GameScreen2.startPoints[stopIndex][2] = (short) edgeType;
                 break;
             }
             case 91: {
-                GameScreen2.ropes[this.game.rowIndex][0] = x;
-                GameScreen2.ropes[this.game.rowIndex][1] = y;
-                this.game.rowIndex++;
+                GameScreen2.ropes[this.game.ropesPlaced][0] = x;
+                GameScreen2.ropes[this.game.ropesPlaced][1] = y;
+                this.game.ropesPlaced++;
                 break;
             }
             case 92: {
@@ -519,83 +519,83 @@ class GameScreen {
                 break;
             }
             case 93: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(0), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(0), x, y, 0);
                 break;
             }
             case 94: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(1), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(1), x, y, 0);
                 break;
             }
             case 95: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(2), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(2), x, y, 0);
                 break;
             }
             case 96: {
-                this.game.drawFrame(GameScreen2.bonusSprites.getFrame(3), x, y, 0);
+                this.game.drawFrame(GameScreen2.bonusSheet.getFrame(3), x, y, 0);
                 break;
             }
             case 97: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(35), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(35), x, y, 0);
                 break;
             }
             case 98: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(35), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(35), x, y, 0);
                 break;
             }
             case 99: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(6), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(6), x, y, 0);
                 break;
             }
             case 100: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(7), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(7), x, y, 0);
                 break;
             }
             case 101: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(5), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(5), x, y, 0);
                 break;
             }
             case 102: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(9), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(9), x, y, 0);
                 break;
             }
             case 103: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(1), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(1), x, y, 0);
                 break;
             }
             case 104: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(0), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(0), x, y, 0);
                 break;
             }
             case 105: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(3), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(3), x, y, 0);
                 break;
             }
             case 106: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(4), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(4), x, y, 0);
                 break;
             }
             case 108: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(17), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(17), x, y, 0);
                 break;
             }
             case 109: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(13), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(13), x, y, 0);
                 break;
             }
             case 110: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(13), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(13), x, y, 0);
                 break;
             }
             case 111: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(15), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(15), x, y, 0);
                 break;
             }
             case 112: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(14), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(14), x, y, 0);
                 break;
             }
             case 113: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(16), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(16), x, y, 0);
                 break;
             }
             case 118: {
@@ -648,19 +648,19 @@ class GameScreen {
                 break;
             }
             case 125: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(3), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(3), x, y, 0);
                 break;
             }
             case 127: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(24), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(24), x, y, 0);
                 break;
             }
             case 132: {
-                ActorSystem.spawnData[this.game.linkCount][0] = (short) this.game.readBits(16);
-                ActorSystem.spawnData[this.game.linkCount][1] = (short) this.game.readBits(16);
-                ActorSystem.spawnData[this.game.linkCount][2] = (short) this.game.readBits(16);
-                ActorSystem.spawnData[this.game.linkCount][3] = 1;
-                this.game.linkCount++;
+                ActorSystem.spawnData[this.game.spawnRowsRead][0] = (short) this.game.readBits(16);
+                ActorSystem.spawnData[this.game.spawnRowsRead][1] = (short) this.game.readBits(16);
+                ActorSystem.spawnData[this.game.spawnRowsRead][2] = (short) this.game.readBits(16);
+                ActorSystem.spawnData[this.game.spawnRowsRead][3] = 1;
+                this.game.spawnRowsRead++;
                 break;
             }
             case 134: {
@@ -669,87 +669,87 @@ class GameScreen {
                 break;
             }
             case 135: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(26), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(26), x, y, 0);
                 break;
             }
             case 136: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(21), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(21), x, y, 0);
                 break;
             }
             case 137: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(22), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(22), x, y, 0);
                 break;
             }
             case 138: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(23), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(23), x, y, 0);
                 break;
             }
             case 139: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(22), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(22), x, y, 0);
                 break;
             }
             case 140: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(23), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(23), x, y, 0);
                 break;
             }
             case 141: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(12), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(12), x, y, 0);
                 break;
             }
             case 142: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(24), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(24), x, y, 0);
                 break;
             }
             case 143: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(10), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(10), x, y, 0);
                 break;
             }
             case 144: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(9), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(9), x, y, 0);
                 break;
             }
             case 149: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(25), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(25), x, y, 0);
                 break;
             }
             case 150: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(26), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(26), x, y, 0);
                 break;
             }
             case 151: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(27), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(27), x, y, 0);
                 break;
             }
             case 152: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(28), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(28), x, y, 0);
                 break;
             }
             case 153: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(29), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(29), x, y, 0);
                 break;
             }
             case 154: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(30), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(30), x, y, 0);
                 break;
             }
             case 155: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(31), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(31), x, y, 0);
                 break;
             }
             case 156: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(32), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(32), x, y, 0);
                 break;
             }
             case 158: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(11), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(11), x, y, 0);
                 break;
             }
             case 159: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(12), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(12), x, y, 0);
                 break;
             }
             case 160: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(13), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(13), x, y, 0);
                 break;
             }
             case 161: {
@@ -758,63 +758,63 @@ class GameScreen {
                 break;
             }
             case 162: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(14), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(14), x, y, 0);
                 break;
             }
             case 163: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(15), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(15), x, y, 0);
                 break;
             }
             case 164: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(8), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(8), x, y, 0);
                 break;
             }
             case 165: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(16), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(16), x, y, 0);
                 break;
             }
             case 166: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(8), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(8), x, y, 0);
                 break;
             }
             case 167: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(9), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(9), x, y, 0);
                 break;
             }
             case 168: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(10), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(10), x, y, 0);
                 break;
             }
             case 169: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(29), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(29), x, y, 0);
                 break;
             }
             case 170: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(23), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(23), x, y, 0);
                 break;
             }
             case 171: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(13), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(13), x, y, 0);
                 break;
             }
             case 172: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(11), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(11), x, y, 0);
                 break;
             }
             case 173: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(36), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(36), x, y, 0);
                 break;
             }
             case 174: {
-                this.game.drawFrame(GameScreen2.bonusSprites.getFrame(0), x, y, 0);
+                this.game.drawFrame(GameScreen2.bonusSheet.getFrame(0), x, y, 0);
                 break;
             }
             case 175: {
-                this.game.drawFrame(GameScreen2.bonusSprites.getFrame(1), x, y, 0);
+                this.game.drawFrame(GameScreen2.bonusSheet.getFrame(1), x, y, 0);
                 break;
             }
             case 176: {
-                this.game.drawFrame(GameScreen2.bonusSprites.getFrame(2), x, y, 0);
+                this.game.drawFrame(GameScreen2.bonusSheet.getFrame(2), x, y, 0);
                 break;
             }
             case 177: {
@@ -825,19 +825,19 @@ class GameScreen {
                 break;
             }
             case 178: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(10), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(10), x, y, 0);
                 break;
             }
             case 179: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(8), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(8), x, y, 0);
                 break;
             }
             case 180: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(11), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(11), x, y, 0);
                 break;
             }
             case 181: {
-                this.game.drawFrame(GameScreen2.levelSprites.getFrame(12), x, y, 0);
+                this.game.drawFrame(GameScreen2.levelSheet.getFrame(12), x, y, 0);
                 break;
             }
             default: {
@@ -850,7 +850,7 @@ class GameScreen {
         this.game.graphics.setColor(0);
         this.game.graphics.fillRect(0, 0, 240, 400);
         // resources are loaded on the fourth frame
-        if (this.counter++ == 3) {
+        if (this.startupFrames++ == 3) {
             GameScreen2.resourceOrder = new byte[] { 1, 6, 2, 5, 18, 24, 20, 22, 8, 23, 25, 17, 10, 3, 16, 19, 30, 31, 32, 33, 34 };
             MainMenu.languageCode = "en";
             this.game.prepareStartup();
@@ -907,11 +907,11 @@ class GameScreen {
             }
             this.game.menu.drawSimpleText(new StringBuffer().append(this.game.score).toString(), 174, 18, 17, -99);
         }
-        this.game.mainSheet.draw(this.game.graphics, this.leftCounter, 10, 390, 0);
-        this.game.mainSheet.draw(this.game.graphics, this.rightCounter, 208, 344, 0);
+        this.game.mainSheet.draw(this.game.graphics, this.dpadFrame, 10, 390, 0);
+        this.game.mainSheet.draw(this.game.graphics, this.fireButtonFrame, 208, 344, 0);
     }
 
-    public void loadImageByIndex(final int n) {
+    public void loadResultImage(final int n) {
         switch (n) {
             case 0: {
                 if (this.game.menu.tutorialImage == null) {
@@ -935,28 +935,28 @@ class GameScreen {
                 break;
             }
             case 3: {
-                if (this.menuImage == null) {
-                    this.menuImage = ResourceLoader.getImage(52231);
+                if (this.resultImage == null) {
+                    this.resultImage = ResourceLoader.getImage(52231);
                     break;
                 }
                 break;
             }
             case 4: {
-                if (this.menuImage == null) {
-                    this.menuImage = ResourceLoader.getImage(52230);
+                if (this.resultImage == null) {
+                    this.resultImage = ResourceLoader.getImage(52230);
                     break;
                 }
                 break;
             }
             case 5: {
-                if (this.menuImage == null) {
-                    this.menuImage = ResourceLoader.getImage(52225);
+                if (this.resultImage == null) {
+                    this.resultImage = ResourceLoader.getImage(52225);
                     break;
                 }
                 break;
             }
             case 6: {
-                this.menuImage = ResourceLoader.getImage(52226);
+                this.resultImage = ResourceLoader.getImage(52226);
                 break;
             }
             default: {
@@ -965,11 +965,11 @@ class GameScreen {
         }
     }
 
-    public void releaseImages() {
+    public void releaseResultImages() {
         this.game.menu.tutorialImage = null;
         this.startImage = null;
         this.continueImage = null;
-        this.menuImage = null;
+        this.resultImage = null;
         System.gc();
     }
 
@@ -999,8 +999,8 @@ class GameScreen {
         GameScreen2.monitorSprites = null;
         GameScreen2.signSheet = null;
         GameScreen2.signSprites = null;
-        GameScreen2.bitmapSet10 = null;
-        GameScreen2.levelSprites = null;
+        GameScreen2.levelBitmaps = null;
+        GameScreen2.levelSheet = null;
         GameScreen2.waterSheet = null;
         GameScreen2.waterSprites = null;
         GameScreen2.parallaxSheet = null;
@@ -1011,18 +1011,18 @@ class GameScreen {
         this.startImage = null;
         this.game.menu.tutorialImage = null;
         this.continueImage = null;
-        this.menuImage = null;
+        this.resultImage = null;
         GameScreen2.fanSheet = null;
         GameScreen2.fanSprites = null;
-        GameScreen2.bitmapSet14 = null;
-        GameScreen2.bonusSprites = null;
+        GameScreen2.bonusBitmaps = null;
+        GameScreen2.bonusSheet = null;
         GameScreen2.goalSheet = null;
         GameScreen2.goalSprites = null;
         System.gc();
     }
 
-    public void drawMenuState() {
-        this.loadImageByIndex(this.game.resultPage);
+    public void drawResultPage() {
+        this.loadResultImage(this.game.resultPage);
         if (this.game.resultPage == 3 || this.game.resultPage == 1) {
             GameScreen2.backgroundAnimation.draw(this.game.graphics, 2, 120, 200, 0);
         }
@@ -1033,7 +1033,7 @@ class GameScreen {
             case 0: {
                 this.game.graphics.drawImage(this.game.menu.tutorialImage, 120, 80, 17);
                 final int textY = 80 + this.game.menu.tutorialImage.getHeight() + 20;
-                this.game.menu.drawText(this.game.getText(21), this.game.getScreenWidth() >> 1, this.game.getScreenWidth() - 100, this.fontOffset, textY, 17, 0, 1);
+                this.game.menu.drawText(this.game.getText(21), this.game.getScreenWidth() >> 1, this.game.getScreenWidth() - 100, this.resultTextLines, textY, 17, 0, 1);
                 break;
             }
             case 1: {
@@ -1043,29 +1043,29 @@ class GameScreen {
             case 2: {
                 this.game.graphics.drawImage(this.continueImage, 120, 80, 17);
                 final int textY = 80 + this.continueImage.getHeight() + 20;
-                this.game.menu.drawText(this.game.getText(23), this.game.getScreenWidth() >> 1, this.game.getScreenWidth() - 100, this.fontOffset, textY, 17, 0, 1);
+                this.game.menu.drawText(this.game.getText(23), this.game.getScreenWidth() >> 1, this.game.getScreenWidth() - 100, this.resultTextLines, textY, 17, 0, 1);
                 break;
             }
             case 3: {
-                this.game.graphics.drawImage(this.menuImage, 120, 200, 3);
+                this.game.graphics.drawImage(this.resultImage, 120, 200, 3);
                 break;
             }
             case 4: {
-                this.game.graphics.drawImage(this.menuImage, 120, 80, 17);
-                final int textY = 80 + this.menuImage.getHeight() + 20;
-                this.game.menu.drawText(this.game.getText(26), this.game.getScreenWidth() >> 1, this.game.getScreenWidth() - 100, this.fontOffset, textY, 17, 0, 1);
+                this.game.graphics.drawImage(this.resultImage, 120, 80, 17);
+                final int textY = 80 + this.resultImage.getHeight() + 20;
+                this.game.menu.drawText(this.game.getText(26), this.game.getScreenWidth() >> 1, this.game.getScreenWidth() - 100, this.resultTextLines, textY, 17, 0, 1);
                 break;
             }
             case 5: {
-                this.game.graphics.drawImage(this.menuImage, 120, 80, 17);
-                final int textY = 80 + this.menuImage.getHeight() + 20;
-                this.game.menu.drawText(this.game.getText(25), this.game.getScreenWidth() >> 1, this.game.getScreenWidth() - 140, this.fontOffset, textY, 17, 0, 1);
+                this.game.graphics.drawImage(this.resultImage, 120, 80, 17);
+                final int textY = 80 + this.resultImage.getHeight() + 20;
+                this.game.menu.drawText(this.game.getText(25), this.game.getScreenWidth() >> 1, this.game.getScreenWidth() - 140, this.resultTextLines, textY, 17, 0, 1);
                 break;
             }
             case 6: {
-                this.game.graphics.drawImage(this.menuImage, 120, 80, 17);
-                final int textY = 80 + this.menuImage.getHeight() + 20;
-                this.game.menu.drawText(this.game.getText(101), this.game.getScreenWidth() >> 1, this.game.getScreenWidth() - 100, this.fontOffset, textY, 17, 0, 1);
+                this.game.graphics.drawImage(this.resultImage, 120, 80, 17);
+                final int textY = 80 + this.resultImage.getHeight() + 20;
+                this.game.menu.drawText(this.game.getText(101), this.game.getScreenWidth() >> 1, this.game.getScreenWidth() - 100, this.resultTextLines, textY, 17, 0, 1);
                 break;
             }
             default: {
@@ -1805,7 +1805,7 @@ class GameScreen {
                         this.game.menu.splashImage = ResourceLoader.getImage(61440);
                         this.clearStaticData();
                         this.game.gameOver = true;
-                        this.releaseImages();
+                        this.releaseResultImages();
                         this.game.score = 0;
                         this.hudImage = null;
                         this.sideBarImage = null;
@@ -1822,7 +1822,7 @@ class GameScreen {
                         this.game.menu.loadStrings(MainMenu.languageCode);
                     }
                 }
-                this.releaseImages();
+                this.releaseResultImages();
                 this.game.menu.refresh();
                 this.game.menu.resetPlayFlags(55);
                 return;

@@ -127,7 +127,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 	public byte subState;
 	public int eventTimer = 0;
 	byte fadeState;
-	int linkCount = 0, clearCount = 0, soundLock = 0, aimDist = 0, jumpHeight = 0;
+	int spawnRowsRead = 0, clearCount = 0, soundLock = 0, aimDist = 0, jumpHeight = 0;
 	boolean fresh = true;
 	int tickDelay = 0;
 	// level 1: the gate item that closes the way until the device is switched on (map command 82)
@@ -175,10 +175,10 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 	static int[][] ropes, checkpoints;
 	static int[] tileIds = { 0x7C01, 0x8807, 0x8C07, 0x8C08, 0x8407, 0x8001 };
 
-	static Bitmap[] playerBitmaps, bitmapSet1, bitmapSet2, bitmapSet3, watcherBitmaps, bitmapSet5, bitmapSet6, effectBitmaps, bitmapSet8, bitmapSet9, bitmapSet10,
-			bitmapSet11, bitmapSet12, gateBitmaps, bitmapSet14, bitmapSet15;
+	static Bitmap[] playerBitmaps, bitmapSet1, bitmapSet2, bitmapSet3, watcherBitmaps, bitmapSet5, bitmapSet6, effectBitmaps, bitmapSet8, bitmapSet9, levelBitmaps,
+			bitmapSet11, bitmapSet12, gateBitmaps, bonusBitmaps, bitmapSet15;
 
-	static SpriteSheet playerSheet, sheet1, sheet2, watcherSheet, sheet4, sheet5, sheet6, effectSheet, gateSheet, sheet9, sheet10, levelSprites, sheet12, sheet13, bonusSprites,
+	static SpriteSheet playerSheet, sheet1, sheet2, watcherSheet, sheet4, sheet5, sheet6, effectSheet, gateSheet, sheet9, sheet10, levelSheet, sheet12, sheet13, bonusSheet,
 			sheet15;
 	public static Image bossBarImage;
 	// sheets of the actor sprite groups 0-5 (ActorSystem), set per level in loadSpritesForState()
@@ -230,7 +230,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 	static Bitmap[] nodeBitmaps;
 	static SpriteSheet nodeSheet;
 	static Sprite[] hudSprites;
-	int ropeCount = 0, rowIndex, rowCount = 4, comboCount = 0, holdTimer = 0, holdCount = 0;
+	int ropeCount = 0, ropesPlaced, rowCount = 4, comboCount = 0, holdTimer = 0, holdCount = 0;
 	int ropeBaseAngle = 270;
 	int swingAngleStep = 15;
 	int swingLimit = 2;
@@ -675,7 +675,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 				menu.drawGameOver();
 				break;
 			case 27:
-				gameScreen.drawMenuState();
+				gameScreen.drawResultPage();
 				break;
 			case 28:
 				menu.drawPromptScreen();
@@ -1219,7 +1219,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 		ropes = new int[5][rowCount];
 		checkpoints = new int[12][maxRows];
 		resetFlag = 0;
-		rowIndex = 0;
+		ropesPlaced = 0;
 		menu.messageTimer = 0;
 		menu.showMessage = false;
 		startDelay = 0;
@@ -1234,7 +1234,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 		exitCode = -1;
 		resultPage = -1;
 		itemRoll = 0;
-		linkCount = 0;
+		spawnRowsRead = 0;
 		fadeState = 0;
 		fadeAlpha = 0;
 		spawnCount = 0;
@@ -1488,8 +1488,8 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 			bitmaps[5].setAlpha(100);
 			mainSheet = ResourceLoader.loadSheet(1025);
 			mainSheet.load(bitmaps);
-			gameScreen.leftCounter = 0;
-			gameScreen.rightCounter = 7;
+			gameScreen.dpadFrame = 0;
+			gameScreen.fireButtonFrame = 7;
 		}
 
 		if (menu.introTimer == 10){ // particles
@@ -1507,9 +1507,9 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 		}
 
 		if (menu.introTimer == 15){
-			bitmapSet14 = ResourceLoader.loadBitmaps(6145);
-			bonusSprites = ResourceLoader.loadSheet(6144);
-			bonusSprites.load(bitmapSet14);
+			bonusBitmaps = ResourceLoader.loadBitmaps(6145);
+			bonusSheet = ResourceLoader.loadSheet(6144);
+			bonusSheet.load(bonusBitmaps);
 		}
 
 		if (menu.introTimer == 20)
@@ -1580,9 +1580,9 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 			sprites[6][0].setSheet(gateSheet);
 			sprites[6][0].setAnimation(0);
 
-			bitmapSet10 = ResourceLoader.loadBitmaps(10241);
-			levelSprites = ResourceLoader.loadSheet(10240);
-			levelSprites.load(bitmapSet10);
+			levelBitmaps = ResourceLoader.loadBitmaps(10241);
+			levelSheet = ResourceLoader.loadSheet(10240);
+			levelSheet.load(levelBitmaps);
 			bitmapSet12 = ResourceLoader.loadBitmaps(19457);
 			sheet13 = ResourceLoader.loadSheet(19456);
 			sheet13.load(bitmapSet12);
@@ -1595,9 +1595,9 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 			bitmapSet3 = ResourceLoader.loadBitmaps(22529);
 			sheet5 = ResourceLoader.loadSheet(22528);
 			sheet5.load(bitmapSet3);
-			bitmapSet10 = ResourceLoader.loadBitmaps(10241);
-			levelSprites = ResourceLoader.loadSheet(10240);
-			levelSprites.load(bitmapSet10);
+			levelBitmaps = ResourceLoader.loadBitmaps(10241);
+			levelSheet = ResourceLoader.loadSheet(10240);
+			levelSheet.load(levelBitmaps);
 			bitmapSet12 = ResourceLoader.loadBitmaps(19457);
 			sheet13 = ResourceLoader.loadSheet(19456);
 			sheet13.load(bitmapSet12);
@@ -1610,9 +1610,9 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 			bitmapSet2 = ResourceLoader.loadBitmaps(27649);
 			sheet2 = ResourceLoader.loadSheet(27648);
 			sheet2.load(bitmapSet2);
-			bitmapSet10 = ResourceLoader.loadBitmaps(8193);
-			levelSprites = ResourceLoader.loadSheet(8192);
-			levelSprites.load(bitmapSet10);
+			levelBitmaps = ResourceLoader.loadBitmaps(8193);
+			levelSheet = ResourceLoader.loadSheet(8192);
+			levelSheet.load(levelBitmaps);
 			bitmapSet12 = ResourceLoader.loadBitmaps(20481);
 			sheet13 = ResourceLoader.loadSheet(20480);
 			sheet13.load(bitmapSet12);
@@ -1643,9 +1643,9 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 			bitmapSet6 = ResourceLoader.loadBitmaps(23553);
 			sheet4 = ResourceLoader.loadSheet(23552);
 			sheet4.load(bitmapSet6);
-			bitmapSet10 = ResourceLoader.loadBitmaps(11265);
-			levelSprites = ResourceLoader.loadSheet(11264);
-			levelSprites.load(bitmapSet10);
+			levelBitmaps = ResourceLoader.loadBitmaps(11265);
+			levelSheet = ResourceLoader.loadSheet(11264);
+			levelSheet.load(levelBitmaps);
 			bitmapSet8 = ResourceLoader.loadBitmaps(28673);
 			sheet9 = ResourceLoader.loadSheet(28672);
 			sheet9.load(bitmapSet8);
@@ -1660,9 +1660,9 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 			bitmapSet5 = ResourceLoader.loadBitmaps(5121);
 			sheet6 = ResourceLoader.loadSheet(5120);
 			sheet6.load(bitmapSet5);
-			bitmapSet10 = ResourceLoader.loadBitmaps(9217);
-			levelSprites = ResourceLoader.loadSheet(9216);
-			levelSprites.load(bitmapSet10);
+			levelBitmaps = ResourceLoader.loadBitmaps(9217);
+			levelSheet = ResourceLoader.loadSheet(9216);
+			levelSheet.load(levelBitmaps);
 			bossBarImage = ResourceLoader.getImage(52227);
 		}
 
@@ -1865,8 +1865,8 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 							menu.saveScores((byte) 1, 2, 2);
 							this.score = a;
 							menu.saveScores((byte) 0, 2, 9);
-							bitmapSet10 = null;
-							levelSprites = null;
+							levelBitmaps = null;
+							levelSheet = null;
 							bitmapSet8 = null;
 							bitmapSet11 = null;
 							System.gc();

@@ -395,46 +395,46 @@ class Player
         boolean jumpLeft = game.menu.jumpLeftPressed();
         byte direction = -1;
 
-        game.gameScreen.leftCounter = 0;
-        game.gameScreen.rightCounter = 7;
+        game.gameScreen.dpadFrame = 0;
+        game.gameScreen.fireButtonFrame = 7;
 
         if (up)
         {
-            game.gameScreen.leftCounter = 3;
+            game.gameScreen.dpadFrame = 3;
             direction = 3;
         } else
         if (down)
         {
-            game.gameScreen.leftCounter = 5;
+            game.gameScreen.dpadFrame = 5;
             direction = 2;
         } else
         if (fire || game.menu.firePressed())
         {
             if (game.heldItem == -1)
             {
-                game.gameScreen.leftCounter = 0;
-                game.gameScreen.rightCounter = 8;
+                game.gameScreen.dpadFrame = 0;
+                game.gameScreen.fireButtonFrame = 8;
                 direction = 4;
             }
         } else
         if (left)
         {
-            game.gameScreen.leftCounter = 6;
+            game.gameScreen.dpadFrame = 6;
             direction = 0;
         } else
         if (right)
         {
-            game.gameScreen.leftCounter = 4;
+            game.gameScreen.dpadFrame = 4;
             direction = 1;
         } else
         if (jumpRight)
         {
-            game.gameScreen.leftCounter = 2;
+            game.gameScreen.dpadFrame = 2;
             direction = 7;
         } else
         if (jumpLeft)
         {
-            game.gameScreen.leftCounter = 1;
+            game.gameScreen.dpadFrame = 1;
             direction = 6;
         }
 

@@ -222,17 +222,17 @@ public class PlayTest {
 		int from = x();
 		game.pointerPressed(147, 334); // the pad's right button
 		GameDriver.frames(10);
-		assertEquals(4, game.gameScreen.leftCounter);
+		assertEquals(4, game.gameScreen.dpadFrame);
 		assertEquals(0xFFE040, pixel(120, 330)); // its frame is lit
 		game.pointerReleased(147, 334);
 		GameDriver.waitFor("standing", state(0));
 		assertTrue("walked " + (x() - from), x() - from >= 16);
-		assertEquals(0, game.gameScreen.leftCounter);
+		assertEquals(0, game.gameScreen.dpadFrame);
 		GameDriver.frames(2);
 		assertFalse(pixel(120, 330) == 0xFFE040);
 		game.pointerPressed(208, 312); // the fire button
 		GameDriver.waitFor("attacking", state(4));
-		assertEquals(8, game.gameScreen.rightCounter);
+		assertEquals(8, game.gameScreen.fireButtonFrame);
 		game.pointerReleased(208, 312);
 		GameDriver.waitFor("standing", state(0));
 	}
