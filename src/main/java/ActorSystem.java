@@ -24,9 +24,6 @@ public class ActorSystem implements GameEventListener, ScoreProvider
    Hitbox[] playerBox;
    Hitbox[] attackBox;
    public int activeSpawn = 0;
-   public int auxValue;
-   public int auxLimit;
-   public boolean auxEnabled;
    
    public void loadSineTable()
    {

@@ -13,23 +13,18 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 	ActorSystem actors;
 	SoundTable soundTable;
 	public SoundPlayer sound;
-	static Bitmap[] menuBitmaps;
-	static SpriteSheet menuSheet;
 	static SpriteSheet backgroundSheet, backgroundAnimation, extraSheet;
 	static Bitmap[] cursorBitmaps;
 	public static Bitmap dropBitmaps[];
 	static SpriteSheet dropSheet;
 	static Sprite dropSprites[][];
 	boolean levelMusicLoaded;
-	boolean dirtyFlag;
-	boolean loadedFlag;
-	public int winCounter, backColor = 0x7C2408;
+	public int winCounter;
 	public BitmapFont font;
 	public int introFrames, frameTime = 0;
 	GameScreen gameScreen;
 	Player player;
 	SpriteController spriteController;
-	public final int kindA = 0, kindB = 1, kindC = 2, kindD = 3, kindE = 4;
 	// x, y, width, height and button id of the touch buttons
 	public int buttonRects[][] = { { 0, 265, 51, 50, 1 },
 			{ 51, 265, 68, 50, 2 },
@@ -55,52 +50,37 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 	int lockTimer = 0;
 	boolean dragged = false;
 
-	public int scrollY = 0;
-	public int dragDir = -1, dragCount = 0, dragDown = 1;
+	public int dragDir = -1, dragDown = 1;
 	public int lastDragY = 0;
 	public int dragThreshold = 20;
 	public int startDelay = 0;
-	public int unusedY = -99;
 	int chaserX, chaserY;
 	boolean firstFrame = true;
 	boolean ready1, ready2, done;
-	boolean flagO;
-	public int savedX = -99, savedScreen = 0;
+	public int savedScreen = 0;
 	public Graphics graphics;
 
-	public int previousScreen = -1, cursorX = -100;
-	public int cursorY = -100;
-	public static String statusText = "";
-	int winX = 120, winY = 50, winW = 200, winH = 0;
-	public boolean mute = false;
+	public int previousScreen = -1;
 	// settings and saved game values (MainMenu): list text colour, a game was started, the demo info line, intro flags
 	public int drawColor = 0x000000;
 	public boolean gameActive = false, showInfoLine = false, introDone = true, introReady = true;
 	public int saveValueA, saveValueB, saveValueC, saveValueD;
 	public boolean savedFlag;
 	public boolean lowVolume, highVolume; // sound level, with soundEnabled
-	static byte[] saveData;
 	static byte[] resourceOrder;
-	int tickCount;
 
-	short goalX = 0;
-	short goalY = 0;
 	// positions read from the level map: commands 22 and 56, and the y of 134 (its x is bossStopX)
 	int finishX, finishY, checkpointX, checkpointY, targetY;
 
-	int pendingFrames;
 	public int cameraMinX = 0;
 
 	public int cameraMinY = 0;
 	public static int playerX = 0;
 	public static int playerY = 0;
-	public static int extraA = 0;
-	public static int extraB = 0;
 
 	public static byte startDir = 0;
 	public static byte playerDir = 0;
 	public static byte playerState = 0;
-	public static byte modeByte = 0;
 	public static boolean introActive = true;
 	public static boolean checkpointReached = false;
 	// player input and jump (Player): last direction polled (-1 none), 1 while it is held, where the jump began
@@ -120,16 +100,12 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 	// watcher of level 4: image drawn instead of the sheet's (null: the sheet's own) and the pose shown
 	public Image spriteImage;
 	public int watcherSprite = 4;
-	public boolean hasPoint = false;
 	int prevPhase = -1;
 	boolean finishNow = false;
-	int sceneCounter = 0;
 	public byte subState;
-	public int eventTimer = 0;
 	byte fadeState;
-	int spawnRowsRead = 0, clearCount = 0, soundLock = 0, aimDist = 0, jumpHeight = 0;
+	int spawnRowsRead = 0, jumpHeight = 0;
 	boolean fresh = true;
-	int tickDelay = 0;
 	// level 1: the gate item that closes the way until the device is switched on (map command 82)
 	public int gateX, gateY;
 	public boolean gateClosed = true;
@@ -148,15 +124,13 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 	public static int cameraY = 0;
 	public static int relX = 0;
 	public static int relY = 0;
-	public boolean cameraEnabled = true;
 	public static int scrollTargetX = 0;
 	public static int scrollTargetY = 0;
 	public static int playerScreenX = 0;
 	public static int playerScreenY = 0;
 	public static int[][] startPoints = new int[12][3];
 	public byte edgeType = 0;
-	boolean cachedFlag = false;
-	public byte spriteIndex = 0, scriptIndex = 0;
+	public byte spriteIndex = 0;
 	public int layerCount = 0, spriteCount = 0;
 	short tileA = 512;
 	short tileB = 512;
@@ -215,9 +189,9 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 	public int mapActorCount = 0;
 	public byte type0Count, type1Count, type3Count, type4Count, bossCount;
 	public int spawnDataCount;
-	public byte actorCount, bonusA = 0, bonusB = 0, bonusC = 0;
+	public byte actorCount, bonusA = 0, bonusC = 0;
 	public int trigLeft, trigTop, aimLeft, aimTop;
-	int resetFlag, hitCount, missCount, playerHealth = 100;
+	int resetFlag, playerHealth = 100;
 	public int healthBlink;
 	public int progress;
 	int score;
@@ -227,16 +201,10 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 
 	int actionLevel = 4, enemyStateSlot = 1, watcherTurnSprite = 5, watcherBackSprite = 6, enemyTimerSlot = 2, nodeCount = 7, watcherRestSprite = 4;
 
-	static Bitmap[] nodeBitmaps;
-	static SpriteSheet nodeSheet;
-	static Sprite[] hudSprites;
-	int ropeCount = 0, ropesPlaced, rowCount = 4, comboCount = 0, holdTimer = 0, holdCount = 0;
+	int ropeCount = 0, ropesPlaced, rowCount = 4, comboCount = 0;
 	int ropeBaseAngle = 270;
 	int swingAngleStep = 15;
 	int swingLimit = 2;
-	int lowBound = 270 - swingLimit * swingAngleStep, highBound = 270 + swingLimit * swingAngleStep;
-	int bumpA = 0, bumpB = 0, bumpC;
-	boolean holdB, holdC;
 	boolean leftHeld, rightHeld;
 	// swinging rope (SpriteController): rope in use, its angle, end and rest end, frame of the hanging player
 	int activeRope = 0, ropeAngle = 270, ropeEndX, ropeEndY, ropeRestX, ropeRestY, ropeFrame, ropeFrameMax = 8;
@@ -247,17 +215,11 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 	static Image ropeImage;
 	static SpriteSheet ropeAnimation;
 	static FrameInfo[] ropeSprites;
-	int itemTimerA = 5, itemTimerB = 5, itemTimerC = 5;
-	int counterA = 0, counterB = 0, counterC = 0;
-	int timeLimit = 10, timeBonus = 60, lifeCount = 7;
-	int maxX = 400, maxY = 400, pressStep = 4;
-	final int scrollMargin = 50;
-	int offsetA = 0, offsetB = 0, offsetC = 0, offsetD = 0, offsetE = 0, offsetF = 0;
 	static Bitmap[] overlayBitmaps;
 	static SpriteSheet overlaySheet;
 	static Sprite[] actorSprites;
-	int itemTimer = 0, checkpointCount, itemLimit = 0, itemRoll = 0, selectedItem = -1, maxRows = 7;
-	int normalState = 0, itemActive = 1, slotNone = 0, colY = 1, colWidth = 2, colHeight = 3, colOrientation = 4, colDirection = 5, colVisited = 6;
+	int itemTimer = 0, checkpointCount, itemRoll = 0, selectedItem = -1, maxRows = 7;
+	int colY = 1, colWidth = 2, colHeight = 3, colOrientation = 4, colDirection = 5, colVisited = 6;
 	// route gates (SpriteController): last gate crossed, next gate, gates active so far, and their values
 	int prevCheckpoint = -1, checkpointIndex = 0, activeCheckpoints = 1;
 	int prevCheckpointX, prevCheckpointY, prevCheckpointDir, prevCheckpointOrientation;
@@ -267,9 +229,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 	int stageStarted;
 	static int verticalDir;
 	int zoneCount;
-	boolean flagF;
-	int dirNone = 0, dirUp = 1, dirDown = 2, dirRight = 3, dirInvalid = -1;
-	int rowStart = 0, minLevel = 1, lastLevel = 0, limitA = 0, limitB = 0, safeState = 0, countValue = 0, holdThree = 0;
+	int dirUp = 1, dirDown = 2, dirRight = 3;
 
 	public GameScreen2(MIDlet dlet){
 		super(dlet);

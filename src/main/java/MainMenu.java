@@ -9,12 +9,11 @@ public class MainMenu implements GameEventListener, ScoreProvider
     public int SCREEN=1;
     public Image splashImage; //splash image shown while loading
     public boolean vibrationOn = true;
-    public Image logoImage, bottomImage, languageTitleImage, spareImage;
+    public Image logoImage, bottomImage, languageTitleImage;
 
     //fonts
-    public Image[] frameImages = new Image[3];
     public Bitmap[][] bitmapSets = new Bitmap[3][]; //holds font images
-    public Bitmap[] scoreFont, spareBitmaps, extraBitmaps;
+    public Bitmap[] scoreFont, extraBitmaps;
 
     //sprites
     SpriteSheet arrowSheet, headerSheet, spriteSheet;
@@ -42,8 +41,6 @@ public class MainMenu implements GameEventListener, ScoreProvider
 
     //menus
     int pendingSelect=-1;
-    String unusedTextA = "";
-    String unusedTextB = "";
 
     int leftSoftKeyIcon=-1, rightSoftKeyIcon=-1;
 
@@ -51,18 +48,13 @@ public class MainMenu implements GameEventListener, ScoreProvider
     boolean hasSave=false;
 
     public int pendingTextId = -1;
-    public boolean flagK;
 
     int messageId=-1;
-    int spareInt;
-    boolean spareFlag;
 
     //text display
     public int menuY=110;
     public int pageLines = 10;
-    int spareOffset;
 
-    String[] languageNames={"Brazilian Portuguese", "Czech", "German", "Greek", "English", "Spanish", "French", "Croatia", "Hungarian", "Italian", "Dutch", "Polish", "Portuguese", "Romania", "Russian", "Slovak", "Neutral Spanish", "Chinese Simplified", "Chinese Traditional", "English UK"};
     String[] languageLabels=new String[19];
     public int rowHeight = 30;
     public int maxRows = 5; //UNUSED
@@ -77,17 +69,14 @@ public class MainMenu implements GameEventListener, ScoreProvider
     static int[] titleImageIds = {47105, 47106, 47104, 49154, 47108, 48132, 48130, 48129, 48131, 49153, 48128, 49152, 47107};
 
     int menuItemCount=0;
-    int spareIndex=0;
-    int spareSlot=-1;
     int[] menuItems;                                   //holds string ids of the current menu's items
     int pendingState=0;
 
     static int charWidth, fontBaseline;
     public static int textBaseline;
     public int scrollOffset=0,  listScroll=0;
-    int anchor=20,textX=10,lineHeight=18,spareValue=0,COLOR=0;
+    int anchor=20,textX=10,lineHeight=18,COLOR=0;
     int lastLine=-1;
-    int spareSize=8;
     int visibleLines=0;
 
 

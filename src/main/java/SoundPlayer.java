@@ -18,8 +18,6 @@ public class SoundPlayer implements AudioControl, Runnable {
     private int lastPlayed;
     private int[] priorities;
     private int volume = 100;
-    private int lastQueued = -1;
-    private int lastLoaded = -1;
     private int[] resources;
 
     public synchronized void shutdown() {
