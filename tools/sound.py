@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 # Makes the music and sound effects in src/main/resources/r/: a short tune or tone each, as a one-track MIDI file (the
 # plainest sound MicroEmulator's JSR-135 player plays; ResourceLoader.getFileType sees "MThd" and gives type 1, audio/midi).
-# Slot n of HudOverlay is resource 30720 + n. Run from the project root: python3 tools/sound.py
+# Slot n of SoundTable is resource 30720 + n. Run from the project root: python3 tools/sound.py
 import struct
 
 OUT = "src/main/resources/r/"
