@@ -1889,7 +1889,7 @@ public class ActorSystem implements GameEventListener, ScoreProvider
                                     game.menu.messageId = 99;
                                     game.menu.messageTimer = 0;
                                     game.menu.showMessage = true;
-                                    game.subState = 3;
+                                    game.bossScenePhase = 3;
                                     setAnimation(actor, 40);
 
                             }
@@ -1902,7 +1902,7 @@ public class ActorSystem implements GameEventListener, ScoreProvider
                             game.menu.messageId = 99;
                             game.menu.messageTimer = 0;
                             game.menu.showMessage = true;
-                            game.subState = 3;
+                            game.bossScenePhase = 3;
                             setAnimation(actor, 40);
                         }
                         break;

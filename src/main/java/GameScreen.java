@@ -1665,7 +1665,7 @@ class GameScreen {
                     this.game.player.changeState((byte) 0, GameScreen2.playerDir, 0);
                     this.game.updateScrollTarget(0);
                     this.game.menu.showMessage = true;
-                    this.game.ready1 = true;
+                    this.game.deviceEventSeen = true;
                     this.game.menu.messageId = 103;
                     this.game.menu.messageTimer = 0;
                     this.game.menu.showMessage = true;
@@ -1688,13 +1688,13 @@ class GameScreen {
                         GameScreen2.checkpointReached = false;
                         this.game.menu.saveSettings((byte) 0, 1, 1);
                         this.clearStaticData();
-                        this.game.gameOver = true;
+                        this.game.levelEnded = true;
                         this.game.menu.SCREEN = 11;
                         this.game.menu.prepareLoading();
                     }
                     this.game.menu.saveScores((byte) 0, 2, 19);
-                    this.game.ready1 = false;
-                    this.game.ready2 = false;
+                    this.game.deviceEventSeen = false;
+                    this.game.chaseSceneSeen = false;
                     this.game.prevCheckpoint = -1;
                     this.game.checkpointIndex = 0;
                     this.game.activeCheckpoints = 1;
@@ -1714,7 +1714,7 @@ class GameScreen {
                     this.game.secondEventPending = false;
                     this.game.resumeGame();
                     this.game.menu.SCREEN = 12;
-                    this.game.ready2 = true;
+                    this.game.chaseSceneSeen = true;
                     this.game.firstFrame = false;
                     ActorSystem.spawnData[0][3] = 0;
                     ActorSystem.actorData[ActorSystem.spawnData[0][0]][16] = 0;
@@ -1756,7 +1756,7 @@ class GameScreen {
                         this.game.menu.SCREEN = 11;
                         this.game.menu.prepareLoading();
                         this.clearStaticData();
-                        this.game.gameOver = true;
+                        this.game.levelEnded = true;
                         this.game.sound.stopAll();
                         this.game.menu.refresh();
                         this.game.menu.resetPlayFlags(57);
@@ -1770,7 +1770,7 @@ class GameScreen {
                         this.game.menu.prepareLoading();
                         this.game.menu.refresh();
                         this.clearStaticData();
-                        this.game.gameOver = true;
+                        this.game.levelEnded = true;
                         GameScreen2.introActive = true;
                         GameScreen2.checkpointReached = false;
                         this.game.sound.stopAll();
@@ -1783,7 +1783,7 @@ class GameScreen {
                         this.game.menu.prepareLoading();
                         this.game.menu.refresh();
                         this.clearStaticData();
-                        this.game.gameOver = true;
+                        this.game.levelEnded = true;
                         GameScreen2.introActive = true;
                         GameScreen2.checkpointReached = false;
                         this.game.sound.stopAll();
@@ -1804,7 +1804,7 @@ class GameScreen {
                         this.game.menu.SCREEN = 2;
                         this.game.menu.splashImage = ResourceLoader.getImage(61440);
                         this.clearStaticData();
-                        this.game.gameOver = true;
+                        this.game.levelEnded = true;
                         this.releaseResultImages();
                         this.game.score = 0;
                         this.hudImage = null;
@@ -1849,17 +1849,17 @@ class GameScreen {
                 this.game.menu.SCREEN = 12;
                 this.game.playLevelMusic();
                 if (this.game.level == 6) {
-                    this.game.done = true;
+                    this.game.bossPromptSeen = true;
                     this.game.menu.messageId = 100;
                     this.game.menu.messageTimer = 0;
                     this.game.menu.showMessage = true;
-                    this.game.subState = 1;
+                    this.game.bossScenePhase = 1;
                 }
                 if (this.game.level == 3) {
                     this.game.menu.messageId = 105;
                     this.game.menu.messageTimer = 0;
                     this.game.menu.showMessage = true;
-                    this.game.resumeLocked = true;
+                    this.game.level3PromptSeen = true;
                 }
                 if (this.game.level == 5) {
                     this.game.menu.messageId = 107;

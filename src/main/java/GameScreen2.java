@@ -56,7 +56,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 	public int startDelay = 0;
 	int chaserX, chaserY;
 	boolean firstFrame = true;
-	boolean ready1, ready2, done;
+	boolean deviceEventSeen, chaseSceneSeen, bossPromptSeen;
 	public int savedScreen = 0;
 	public Graphics graphics;
 
@@ -102,14 +102,14 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 	public int watcherSprite = 4;
 	int prevPhase = -1;
 	boolean finishNow = false;
-	public byte subState;
+	public byte bossScenePhase;
 	byte fadeState;
 	int spawnRowsRead = 0, jumpHeight = 0;
 	boolean fresh = true;
 	// level 1: the gate item that closes the way until the device is switched on (map command 82)
 	public int gateX, gateY;
 	public boolean gateClosed = true;
-	public boolean resumeLocked = false;
+	public boolean level3PromptSeen = false;
 	public int returnScreen = -1;
 	static int[] climbMetrics = new int[4];
 	public byte level = 1;
@@ -177,7 +177,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 	public static short[][] spawnList;
 	short spawnLength = 0;
 	public int spawnMode, defaultSpawnMode;
-	boolean gameOver;
+	boolean levelEnded;
 	public boolean gameCompleted;
 
 	static Hitbox[][] hitboxes;
@@ -983,13 +983,13 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 
 	public void renderGameScreen(){
 		prevPhase = playerState;
-		if (!gameOver)
+		if (!levelEnded)
 			tileLayer.paint(graphics);
-		if (!gameOver && level == 1)
+		if (!levelEnded && level == 1)
 			drawGate();
-		if (!gameOver)
+		if (!levelEnded)
 			updateSpawns();
-		if (!gameOver){
+		if (!levelEnded){
 			actors.clearNearActors(); // updateActors gathers the actors in range again
 			actors.updateActors();
 			actors.clearNearSpawns(); // updateSpawns handled the objects in range
@@ -997,12 +997,12 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 			drawPlayerAndPartner();
 		}
 
-		if (!gameOver)
+		if (!levelEnded)
 			actors.updateEffects();
-		if (!gameOver)
+		if (!levelEnded)
 			drawSprites();
 
-		if (!gameOver && startDelay == 10){
+		if (!levelEnded && startDelay == 10){
 			if (menu.messageTimer <= 40){
 				menu.messageTimer++;
 				menu.showMessage = true;
@@ -1014,21 +1014,21 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 				if (level == 4)
 					finishNow = true;
 				else if (level == 6)
-					subState = 2;
+					bossScenePhase = 2;
 			}
 			if (menu.showMessage){
-				if (introActive || (!introActive && !checkpointReached) || (level == 6 && (subState == 1 || subState == 3)) || (level == 1 && ready1)
-						|| (level == 2 && ready2) || (level == 3 && resumeLocked) || level == 4 || level == 5)
+				if (introActive || (!introActive && !checkpointReached) || (level == 6 && (bossScenePhase == 1 || bossScenePhase == 3)) || (level == 1 && deviceEventSeen)
+						|| (level == 2 && chaseSceneSeen) || (level == 3 && level3PromptSeen) || level == 4 || level == 5)
 					menu.drawMessage();
 			}
 		} // Draw texts
-		if (!gameOver && level == 4 && ActorSystem.actorData[0][5] == 11 && ActorSystem.actorData[1][5] == 11 && ActorSystem.actorData[2][5] == 11
+		if (!levelEnded && level == 4 && ActorSystem.actorData[0][5] == 11 && ActorSystem.actorData[1][5] == 11 && ActorSystem.actorData[2][5] == 11
 				&& ActorSystem.actorData[3][5] == 11 && ActorSystem.actorData[4][5] == 11 && ActorSystem.actorData[5][5] == 11 && ActorSystem.actorData[6][5] == 11
 				&& ActorSystem.actorData[7][5] == 11){
 			winCounter++;
 			if (winCounter >= 50){
 				gameScreen.clearStaticData();
-				gameOver = true;
+				levelEnded = true;
 				winCounter = 0;
 				sound.stopAll();
 				menu.SCREEN = 27;
@@ -1037,23 +1037,23 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 			}
 		}
 
-		if (!gameOver){
+		if (!levelEnded){
 			actors.drawHealthBars();
 			gameScreen.drawHud();
 			if (level == actionLevel)
 				player.drawSprites();
 		}
 
-		if (!gameOver && level != 4){
+		if (!levelEnded && level != 4){
 			if (level == 6){
-				if (!done){
+				if (!bossPromptSeen){
 					spriteController.drawCompass();
 				}
 			}
 			else
 				spriteController.drawCompass();
 		}
-		if (!gameOver && (fadeState == 1 || fadeState == 3)){
+		if (!levelEnded && (fadeState == 1 || fadeState == 3)){
 			player.updateFade();
 		}
 
@@ -1157,7 +1157,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 	}
 
 	public void resetGame(){
-		gameOver = false;
+		levelEnded = false;
 		progress = 0;
 		actors.clearEffects();
 		for (int i = 0; i < 2; i++){
@@ -1165,11 +1165,11 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 			enemyStates[i][enemyTimerSlot] = 0;
 		}
 
-		resumeLocked = false;
+		level3PromptSeen = false;
 		comboCount = 0;
 		hitFlag = false;
 		chaseActive = false;
-		subState = 0;
+		bossScenePhase = 0;
 		menu.dialogShown = false;
 		actors.arenaY = 0;
 		actors.arenaLocked = false;
@@ -1385,7 +1385,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 					menu.messageId = 100;
 					menu.messageTimer = 0;
 					menu.showMessage = true;
-					subState = 1;
+					bossScenePhase = 1;
 				}
 				logDebug("Here play BG sound");
 				playLevelMusic();
@@ -1801,7 +1801,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 							menu.saveScores((byte) 0, 2, 19); // the score goes on into the next level
 							level++;
 							gameScreen.clearStaticData();
-							gameOver = true;
+							levelEnded = true;
 							menu.SCREEN = 11;
 							sound.stopAll();
 							menu.prepareLoading();
@@ -1836,7 +1836,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 							menu.refresh();
 							resultPage = 5;
 							gameScreen.clearStaticData();
-							gameOver = true;
+							levelEnded = true;
 							return;
 						}
 					}
@@ -1874,7 +1874,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 										resultPage = 1;
 										menu.SCREEN = 27;
 										gameScreen.clearStaticData();
-										gameOver = true;
+										levelEnded = true;
 										sound.stopAll();
 										menu.refresh();
 										return;

@@ -980,7 +980,7 @@ class Player
                 {
                     game.sound.stopAll();
                     game.gameScreen.clearStaticData();
-                    game.gameOver = true;
+                    game.levelEnded = true;
                     game.menu.SCREEN = 27;
                     game.resultPage = 3;
                     game.menu.refresh();
@@ -1132,7 +1132,7 @@ class Player
             {
                 game.level++;
                 game.gameScreen.clearStaticData();
-                game.gameOver = true;
+                game.levelEnded = true;
                 game.sound.stopAll();
                 game.menu.SCREEN = 11;
                 game.menu.prepareLoading();

@@ -279,7 +279,7 @@ public class EndingTest {
 		PlayTest.loadLevel(6); // level 6 has no exit; here page 1 comes up in it as an exit object raises it
 		game.resultPage = 1;
 		game.menu.SCREEN = 27;
-		game.gameOver = true;
+		game.levelEnded = true;
 		game.menu.refresh();
 		assertTrue(game.menu.isFinalLevel);
 		GameDriver.press("SELECT");

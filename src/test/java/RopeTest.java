@@ -99,7 +99,7 @@ public class RopeTest {
 		GameDriver.press("SELECT");
 		GameDriver.waitForScreen(12);
 		GameDriver.frames(3);
-		assertTrue(game.done);
+		assertTrue(game.bossPromptSeen);
 		assertEquals(' ', arrow());
 	}
 
