@@ -1074,7 +1074,7 @@ public class ActorSystem implements GameEventListener, ScoreProvider
                         if (game.level == 6 && dist <= 300 && actorData[actor][4] == (GameScreen2.playerY)>>8 && !game.menu.dialogShown)
                         {
                             game.sound.stopAll();
-                            game.menu.SCREEN = 28;
+                            game.menu.screen = 28;
                             game.menu.pendingTextId = 98;
                             game.menu.dialogShown = true;
                             game.menu.refresh();
@@ -1787,7 +1787,7 @@ public class ActorSystem implements GameEventListener, ScoreProvider
                         {
                            if (game.winCounter > 50)
                            {
-                              game.menu.SCREEN = 27;
+                              game.menu.screen = 27;
                               game.resultPage = 6;
                               game.menu.refresh();
                               game.sound.stopAll();

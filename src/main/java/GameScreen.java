@@ -870,8 +870,8 @@ class GameScreen {
             this.game.menu.saveSettings((byte) 1, 1, 10);
             this.game.menu.loadConfig();
             this.game.menu.initLocale();
-            this.game.menu.SCREEN = 1;
-            this.game.previousScreen = this.game.menu.SCREEN;
+            this.game.menu.screen = 1;
+            this.game.previousScreen = this.game.menu.screen;
             this.game.menu.refresh();
         }
     }
@@ -1075,7 +1075,7 @@ class GameScreen {
     }
 
     public void updateState() {
-        switch (this.game.menu.SCREEN) {
+        switch (this.game.menu.screen) {
             case 1: {
                 if (!this.game.menu.leftSoftKeyPressed() && !this.game.menu.selectPressed() && !this.game.menu.isAnyKeyPressed()) {
                     if (this.game.menu.rightSoftKeyPressed()) {
@@ -1083,7 +1083,7 @@ class GameScreen {
                         this.game.lowVolume = false;
                         this.game.highVolume = false;
                         this.game.menu.saveSettings((byte) 0, 1, 3);
-                        this.game.menu.SCREEN = 2;
+                        this.game.menu.screen = 2;
                         this.game.menu.refresh();
                         this.game.menu.resetPlayFlags(56);
                         this.game.menu.logoImage = null;
@@ -1096,7 +1096,7 @@ class GameScreen {
                     this.game.highVolume = true;
                 }
                 this.game.menu.saveSettings((byte) 0, 1, 3);
-                this.game.menu.SCREEN = 2;
+                this.game.menu.screen = 2;
                 this.game.menu.refresh();
                 this.game.menu.resetPlayFlags(55);
                 this.game.menu.logoImage = null;
@@ -1104,7 +1104,7 @@ class GameScreen {
             }
             case 3: {
                 if (this.game.menu.isAnyKeyPressed()) {
-                    this.game.menu.SCREEN = 4;
+                    this.game.menu.screen = 4;
                     this.game.menu.selectedButton = 0;
                     this.game.sound.stopAll();
                     this.game.menu.refresh();
@@ -1123,11 +1123,11 @@ class GameScreen {
             case 8:
             case 9: {
                 if (this.game.menu.rightSoftKeyPressed()) {
-                    if (this.game.menu.SCREEN == 6 && this.game.returnScreen == 14) {
-                        this.game.menu.SCREEN = 14;
+                    if (this.game.menu.screen == 6 && this.game.returnScreen == 14) {
+                        this.game.menu.screen = 14;
                     }
                     else {
-                        this.game.menu.SCREEN = 17;
+                        this.game.menu.screen = 17;
                     }
                     this.game.menu.selectedButton = this.game.menu.savedButton;
                     this.game.menu.refresh();
@@ -1197,7 +1197,7 @@ class GameScreen {
                             }
                             case 2: {
                                 this.game.menu.listScroll = 0;
-                                this.game.menu.SCREEN = 33;
+                                this.game.menu.screen = 33;
                                 this.game.menu.refresh();
                                 this.game.menu.resetPlayFlags(56);
                                 break;
@@ -1247,7 +1247,7 @@ class GameScreen {
                 }
                 if (this.game.menu.rightSoftKeyPressed()) {
                     this.game.menu.selectedButton = this.game.menu.savedButton;
-                    this.game.menu.SCREEN = 4;
+                    this.game.menu.screen = 4;
                     this.game.menu.refresh();
                     this.game.menu.resetPlayFlags(57);
                     return;
@@ -1259,9 +1259,9 @@ class GameScreen {
                     break;
                 }
                 this.game.menu.savedButton = this.game.menu.selectedButton;
-                this.game.player.savedScreen = this.game.menu.SCREEN;
-                this.game.previousScreen = this.game.menu.SCREEN;
-                this.game.menu.SCREEN = 14;
+                this.game.player.savedScreen = this.game.menu.screen;
+                this.game.previousScreen = this.game.menu.screen;
+                this.game.menu.screen = 14;
                 this.game.sound.stopAll();
                 this.game.menu.refresh();
                 this.game.menu.resetPlayFlags(58);
@@ -1269,7 +1269,7 @@ class GameScreen {
             }
             case 13: {
                 if (this.game.menu.leftSoftKeyPressed()) {
-                    this.game.menu.SCREEN = 4;
+                    this.game.menu.screen = 4;
                     this.game.menu.selectedButton = 0;
                     this.game.sound.stopAll();
                     this.game.menu.refresh();
@@ -1306,7 +1306,7 @@ class GameScreen {
                             this.game.resumeGame();
                         }
                         this.game.logDebug(new StringBuffer("prevScreen ::").append(this.game.previousScreen).toString());
-                        this.game.menu.SCREEN = this.game.previousScreen;
+                        this.game.menu.screen = this.game.previousScreen;
                         this.game.menu.refresh();
                         this.game.menu.resetPlayFlags(456);
                         return;
@@ -1314,7 +1314,7 @@ class GameScreen {
                     case 1: {
                         this.game.menu.listScroll = 0;
                         this.game.menu.scrollOffset = 0;
-                        this.game.menu.SCREEN = 22;
+                        this.game.menu.screen = 22;
                         this.game.menu.refresh();
                         this.game.menu.resetPlayFlags(57);
                         return;
@@ -1351,14 +1351,14 @@ class GameScreen {
                     }
                     case 4: {
                         this.game.returnScreen = 14;
-                        this.game.menu.SCREEN = 6;
+                        this.game.menu.screen = 6;
                         this.game.menu.refresh();
                         this.game.menu.resetPlayFlags(456);
                         return;
                     }
                     case 5: {
                         this.game.menu.saveSettings((byte) 0, 1, 4);
-                        this.game.menu.SCREEN = 25;
+                        this.game.menu.screen = 25;
                         this.game.menu.refresh();
                         this.game.menu.resetPlayFlags(456);
                         break;
@@ -1388,7 +1388,7 @@ class GameScreen {
                         else {
                             this.game.menu.selectedButton = 1;
                         }
-                        this.game.menu.SCREEN = 4;
+                        this.game.menu.screen = 4;
                         this.game.menu.refresh();
                         this.game.menu.resetPlayFlags(5);
                         return;
@@ -1401,19 +1401,19 @@ class GameScreen {
                 switch (this.game.menu.selectedButton) {
                     case 0: {
                         this.game.returnScreen = 17;
-                        this.game.menu.SCREEN = 6;
+                        this.game.menu.screen = 6;
                         this.game.menu.refresh();
                         break;
                     }
                     case 1: {
                         this.game.returnScreen = 17;
-                        this.game.menu.SCREEN = 8;
+                        this.game.menu.screen = 8;
                         this.game.menu.refresh();
                         break;
                     }
                     case 2: {
                         this.game.returnScreen = 17;
-                        this.game.menu.SCREEN = 9;
+                        this.game.menu.screen = 9;
                         this.game.menu.refresh();
                         break;
                     }
@@ -1436,7 +1436,7 @@ class GameScreen {
                     this.game.clearSave(2);
                     this.game.sound.stopAll();
                     this.clearStaticData();
-                    this.game.menu.SCREEN = 11;
+                    this.game.menu.screen = 11;
                     this.game.menu.prepareLoading();
                     this.game.resetLayout();
                     this.game.menu.refresh();
@@ -1444,7 +1444,7 @@ class GameScreen {
                     return;
                 }
                 if (this.game.menu.rightSoftKeyPressed()) {
-                    this.game.menu.SCREEN = 4;
+                    this.game.menu.screen = 4;
                     this.game.menu.hasSave = true;
                     this.game.menu.refresh();
                     this.game.menu.resetPlayFlags(59);
@@ -1460,10 +1460,10 @@ class GameScreen {
                 }
                 if (this.game.menu.rightSoftKeyPressed()) {
                     if (this.game.previousScreen <= 3) {
-                        this.game.menu.SCREEN = this.game.previousScreen;
+                        this.game.menu.screen = this.game.previousScreen;
                     }
                     else {
-                        this.game.menu.SCREEN = 4;
+                        this.game.menu.screen = 4;
                     }
                     this.game.menu.selectedButton = this.game.menu.savedButton;
                     this.game.menu.refresh();
@@ -1482,7 +1482,7 @@ class GameScreen {
                     this.game.logDebug(new StringBuffer("scrollCounterTouch ::").append(this.game.menu.listScroll).append(" asdf::").append(this.game.menu.selectedIndex).toString());
                     final int languageIndex = this.game.menu.listScroll + this.game.menu.selectedIndex;
                     this.game.menu.listScroll = 0;
-                    this.game.menu.SCREEN = 14;
+                    this.game.menu.screen = 14;
                     this.game.menu.loadDemoInfo(languageIndex);
                     this.game.menu.setLanguage(this.game.menu.languageCodes[languageIndex]);
                     this.game.menu.loadFontsByIndex(languageIndex);
@@ -1491,7 +1491,7 @@ class GameScreen {
                     this.game.menu.resetPlayFlags(555);
                 }
                 if (this.game.menu.rightSoftKeyPressed()) {
-                    this.game.menu.SCREEN = 14;
+                    this.game.menu.screen = 14;
                     this.game.menu.selectedButton = this.game.menu.savedButton;
                     this.game.menu.refresh();
                     this.game.menu.resetPlayFlags(555);
@@ -1515,7 +1515,7 @@ class GameScreen {
                         this.game.clearSave(1);
                         this.game.clearSave(2);
                         this.game.score = 0;
-                        this.game.menu.SCREEN = 4;
+                        this.game.menu.screen = 4;
                         this.game.menu.refresh();
                         GameScreen2.introActive = true;
                         GameScreen2.checkpointReached = false;
@@ -1525,7 +1525,7 @@ class GameScreen {
                         this.game.menu.selectedButton = 0;
                     }
                     else {
-                        this.game.menu.SCREEN = 4;
+                        this.game.menu.screen = 4;
                         this.game.menu.refresh();
                         this.game.menu.resetPlayFlags(555);
                     }
@@ -1561,11 +1561,11 @@ class GameScreen {
                         this.game.sound.stopAll();
                         this.clearStaticData();
                         this.game.menu.selectedButton = 0;
-                        this.game.menu.SCREEN = 4;
+                        this.game.menu.screen = 4;
                         this.game.menu.refresh();
                         return;
                     }
-                    this.game.menu.SCREEN = 4;
+                    this.game.menu.screen = 4;
                     this.game.menu.refresh();
                     this.game.menu.resetPlayFlags(555);
                 }
@@ -1574,13 +1574,13 @@ class GameScreen {
             case 25: {
                 if (this.game.menu.leftSoftKeyPressed()) {
                     this.game.menu.pendingState = 0;
-                    this.game.menu.SCREEN = 4;
+                    this.game.menu.screen = 4;
                     this.game.menu.refresh();
                     this.game.menu.resetPlayFlags(58);
                     return;
                 }
                 if (this.game.menu.rightSoftKeyPressed()) {
-                    this.game.menu.SCREEN = 14;
+                    this.game.menu.screen = 14;
                     this.game.menu.refresh();
                     this.game.menu.resetPlayFlags(59);
                     return;
@@ -1604,17 +1604,17 @@ class GameScreen {
                         this.game.menu.saveScores((byte) 1, 2, 0);
                     }
                     this.clearStaticData();
-                    this.game.returnScreen = this.game.menu.SCREEN;
-                    this.game.previousScreen = this.game.menu.SCREEN;
+                    this.game.returnScreen = this.game.menu.screen;
+                    this.game.previousScreen = this.game.menu.screen;
                     this.game.menu.prepareLoading();
-                    this.game.menu.SCREEN = 11;
+                    this.game.menu.screen = 11;
                     this.game.resetLayout();
                     this.game.menu.refresh();
                     this.game.menu.resetPlayFlags(7);
                     return;
                 }
                 if (this.game.menu.rightSoftKeyPressed()) {
-                    this.game.menu.SCREEN = 4;
+                    this.game.menu.screen = 4;
                     this.game.menu.refresh();
                     this.game.menu.resetPlayFlags(8);
                     return;
@@ -1650,7 +1650,7 @@ class GameScreen {
                     this.game.prevCheckpointOrientation = GameScreen2.checkpoints[this.game.prevCheckpoint][this.game.colOrientation];
                     this.game.hitFlag = false;
                     this.game.resumeGame();
-                    this.game.menu.SCREEN = 12;
+                    this.game.menu.screen = 12;
                     this.game.gateClosed = false;
                     this.game.resultPage = -1;
                     ActorSystem.spawnData[0][3] = 0;
@@ -1675,7 +1675,7 @@ class GameScreen {
                 else if (this.game.resultPage == 1) {
                     if (this.game.menu.isFinalLevel) {
                         this.game.gameCompleted = true;
-                        this.game.menu.SCREEN = 23;
+                        this.game.menu.screen = 23;
                         this.game.menu.hasSave = false;
                         this.game.score = 0;
                         this.game.clearSave(0);
@@ -1689,7 +1689,7 @@ class GameScreen {
                         this.game.menu.saveSettings((byte) 0, 1, 1);
                         this.clearStaticData();
                         this.game.levelEnded = true;
-                        this.game.menu.SCREEN = 11;
+                        this.game.menu.screen = 11;
                         this.game.menu.prepareLoading();
                     }
                     this.game.menu.saveScores((byte) 0, 2, 19);
@@ -1713,7 +1713,7 @@ class GameScreen {
                     this.game.prevCheckpointOrientation = GameScreen2.checkpoints[this.game.prevCheckpoint][this.game.colOrientation];
                     this.game.secondEventPending = false;
                     this.game.resumeGame();
-                    this.game.menu.SCREEN = 12;
+                    this.game.menu.screen = 12;
                     this.game.chaseSceneSeen = true;
                     this.game.firstFrame = false;
                     ActorSystem.spawnData[0][3] = 0;
@@ -1753,7 +1753,7 @@ class GameScreen {
                             Thread.sleep(100L);
                         }
                         catch (Exception ex) {}
-                        this.game.menu.SCREEN = 11;
+                        this.game.menu.screen = 11;
                         this.game.menu.prepareLoading();
                         this.clearStaticData();
                         this.game.levelEnded = true;
@@ -1766,7 +1766,7 @@ class GameScreen {
                     if (this.game.resultPage == 4) {
                         this.game.menu.saveScores((byte) 0, 2, 19); // the score goes on into the next level
                         this.game.level++;
-                        this.game.menu.SCREEN = 11;
+                        this.game.menu.screen = 11;
                         this.game.menu.prepareLoading();
                         this.game.menu.refresh();
                         this.clearStaticData();
@@ -1779,7 +1779,7 @@ class GameScreen {
                     }
                     if (this.game.resultPage == 5) {
                         this.game.level++;
-                        this.game.menu.SCREEN = 11;
+                        this.game.menu.screen = 11;
                         this.game.menu.prepareLoading();
                         this.game.menu.refresh();
                         this.clearStaticData();
@@ -1801,7 +1801,7 @@ class GameScreen {
                         this.game.level = 1;
                         this.game.menu.selectedButton = 0;
                         this.game.sound.stopAll();
-                        this.game.menu.SCREEN = 2;
+                        this.game.menu.screen = 2;
                         this.game.menu.splashImage = ResourceLoader.getImage(61440);
                         this.clearStaticData();
                         this.game.levelEnded = true;
@@ -1846,7 +1846,7 @@ class GameScreen {
                     break;
                 }
                 this.game.resumeGame();
-                this.game.menu.SCREEN = 12;
+                this.game.menu.screen = 12;
                 this.game.playLevelMusic();
                 if (this.game.level == 6) {
                     this.game.bossPromptSeen = true;
@@ -1884,15 +1884,15 @@ class GameScreen {
                     this.game.menu.messageId = 41;
                     this.game.menu.messageTimer = 0;
                     this.game.menu.showMessage = true;
-                    this.game.menu.SCREEN = 12;
+                    this.game.menu.screen = 12;
                     this.game.menu.refresh();
                     this.game.menu.resetPlayFlags(53);
                     return;
                 }
-                this.game.player.savedScreen = this.game.menu.SCREEN;
-                this.game.previousScreen = this.game.menu.SCREEN;
+                this.game.player.savedScreen = this.game.menu.screen;
+                this.game.previousScreen = this.game.menu.screen;
                 this.game.sound.stopAll();
-                this.game.menu.SCREEN = 14;
+                this.game.menu.screen = 14;
                 this.game.menu.refresh();
                 this.game.menu.resetPlayFlags(58);
                 return;
@@ -1910,7 +1910,7 @@ class GameScreen {
                     this.game.logDebug(new StringBuffer("scrollCounterTouch ::").append(this.game.menu.listScroll).append(" asdf::").append(this.game.menu.selectedIndex).toString());
                     final int languageIndex = this.game.menu.listScroll + this.game.menu.selectedIndex;
                     this.game.menu.listScroll = 0;
-                    this.game.menu.SCREEN = 7;
+                    this.game.menu.screen = 7;
                     this.game.menu.loadDemoInfo(languageIndex);
                     this.game.menu.setLanguage(this.game.menu.languageCodes[languageIndex]);
                     this.game.menu.loadFontsByIndex(languageIndex);
@@ -1920,7 +1920,7 @@ class GameScreen {
                 }
                 if (this.game.menu.rightSoftKeyPressed()) {
                     this.game.menu.scrollOffset = 1;
-                    this.game.menu.SCREEN = 7;
+                    this.game.menu.screen = 7;
                     this.game.menu.refresh();
                     this.game.menu.resetPlayFlags(555);
                     return;

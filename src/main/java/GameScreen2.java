@@ -243,15 +243,15 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 			setRunning(true);
 		}
 		else if (targetState == 1){
-			if (menu.SCREEN == 12 || menu.SCREEN == 29){
-				player.savedScreen = menu.SCREEN;
-				previousScreen = menu.SCREEN;
+			if (menu.screen == 12 || menu.screen == 29){
+				player.savedScreen = menu.screen;
+				previousScreen = menu.screen;
 				sound.stopAll();
-				menu.SCREEN = 14;
+				menu.screen = 14;
 				menu.refresh();
 				menu.resetPlayFlags(58);
 			}
-			if (menu.SCREEN == 14 && player.savedScreen == 12)
+			if (menu.screen == 14 && player.savedScreen == 12)
 				wasInGame = true;
 			if (sound != null)
 				sound.stopAll();
@@ -273,7 +273,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 		else if (menu.rightSoftKeyIcon != -1 && rectsOverlap(x, y, 1, 1, 207, 367, 33, 33))
 			rightSoftTouched = true;
 
-		if (menu.SCREEN == 3 || menu.SCREEN == 29){
+		if (menu.screen == 3 || menu.screen == 29){
 			fireTouched = selectTouched = true;
 		}
 	}
@@ -285,7 +285,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 		touchX = x;
 		touchY = y;
 
-		switch (menu.SCREEN){
+		switch (menu.screen){
 		case 12:
 			for (int i = 0; i < buttonRects.length; i++){
 				if (rectsOverlap(x, y, 1, 1, buttonRects[i][0], buttonRects[i][1], buttonRects[i][2], buttonRects[i][3])){
@@ -328,7 +328,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 		if (MathUtil.abs(y - touchY) > 5)
 			dragged = true;
 
-		switch (menu.SCREEN){
+		switch (menu.screen){
 		case 6:
 		case 8:
 		case 9:
@@ -391,7 +391,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 	}
 
 	public void pointerReleased(int x, int y){
-		if (menu.SCREEN == 12){
+		if (menu.screen == 12){
 			leftSoftTouched = false;
 			rightSoftTouched = false;
 			selectTouched = false;
@@ -409,7 +409,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 		if (dragged)
 			return;
 
-		switch (menu.SCREEN){
+		switch (menu.screen){
 		case 3:
 		case 29:
 			fireTouched = true;
@@ -419,9 +419,9 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 		case 14:
 		case 17: {
 			int k = menu.menuY;
-			if (menu.SCREEN == 14)
+			if (menu.screen == 14)
 				k = menu.menuY;
-			else if (menu.SCREEN == 4){
+			else if (menu.screen == 4){
 				if (menu.demoMode){
 					if (!menu.hasSave)
 						k = menu.menuY;
@@ -439,7 +439,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 				int itemTop = k + i * menu.rowHeight - 10 - menu.itemPadding;
 				if (rectsOverlap(x, y, 1, 1, 20, itemTop, 200, MainMenu.menuItemHeight + (menu.itemPadding << 1))){
 					selectTouched = true;
-					menu.selectItem(i, menu.SCREEN);
+					menu.selectItem(i, menu.screen);
 					inputLocked = true;
 					lockTimer = 0;
 					menu.selectedIndex = i;
@@ -478,7 +478,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 			if (previousScreen != -1){
 				player.handleBackKey();
 				gameScreen.updateState();
-				if (menu.SCREEN == 12){
+				if (menu.screen == 12){
 					player.update();
 				}
 				advance();
@@ -536,21 +536,21 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 	}
 
 	public void checkScreenSize(){
-		if (this.getWidth() != 240 && menu.SCREEN != 24){
-			savedScreen = menu.SCREEN;
-			menu.SCREEN = 24;
+		if (this.getWidth() != 240 && menu.screen != 24){
+			savedScreen = menu.screen;
+			menu.screen = 24;
 			menu.refresh();
 			if (sound != null)
 				sound.stopAll();
 			logDebug("prevScreen on at the time of size change :: " + previousScreen);
 		}
-		else if (this.getWidth() == 240 && menu.SCREEN == 24){
-			if (menu.SCREEN == 24){
+		else if (this.getWidth() == 240 && menu.screen == 24){
+			if (menu.screen == 24){
 				if (savedScreen == 12){
-					menu.SCREEN = 14;
+					menu.screen = 14;
 				}
 				else
-					menu.SCREEN = savedScreen;
+					menu.screen = savedScreen;
 			}
 			menu.refresh();
 		}
@@ -563,7 +563,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 		}
 		else{
 			checkScreenSize();
-			switch (menu.SCREEN){
+			switch (menu.screen){
 			case 1:
 				menu.drawLogoScreen();
 				break;
@@ -649,7 +649,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 				introFrames++;
 				if (introFrames > 150){
 					introFrames = 0;
-					menu.SCREEN = 2;
+					menu.screen = 2;
 					menu.refresh();
 					menu.resetPlayFlags(55);
 				}
@@ -1031,7 +1031,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 				levelEnded = true;
 				winCounter = 0;
 				sound.stopAll();
-				menu.SCREEN = 27;
+				menu.screen = 27;
 				resultPage = 4;
 				menu.refresh();
 			}
@@ -1130,7 +1130,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 				if (Math.abs((chaserX >> 8) - (playerX >> 8)) <= 75 && (playerY >> 8) == (chaserY >> 8)){
 					chaseActive = true;
 					sound.stopAll();
-					menu.SCREEN = 27;
+					menu.screen = 27;
 					resultPage = 2;
 					menu.refresh();
 				}
@@ -1375,11 +1375,11 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 					menu.showMessage = true;
 				}
 				playLevelMusic();
-				menu.SCREEN = 12;
+				menu.screen = 12;
 				spriteController.resetGates();
 			}
 			else if (!introActive && checkpointReached){ //play
-				menu.SCREEN = 12;
+				menu.screen = 12;
 				spriteController.resetGates();
 				if (level == 6){
 					menu.messageId = 100;
@@ -1397,7 +1397,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 					menu.pendingTextId = 106;
 				else
 					menu.pendingTextId = 33;
-				menu.SCREEN = 28;
+				menu.screen = 28;
 				spriteController.resetGates();
 			}
 
@@ -1763,7 +1763,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 						if (resultPage == -1 && sprites[9][i].getElapsed() >= 1400){
 							if (sprites[9][i].getAnimation() != 2){
 								sprites[9][i].setAnimation(2);
-								menu.SCREEN = 27;
+								menu.screen = 27;
 								sound.stopAll();
 
 								menu.refresh();
@@ -1802,7 +1802,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 							level++;
 							gameScreen.clearStaticData();
 							levelEnded = true;
-							menu.SCREEN = 11;
+							menu.screen = 11;
 							sound.stopAll();
 							menu.prepareLoading();
 							menu.refresh();
@@ -1830,7 +1830,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 							bitmapSet8 = null;
 							bitmapSet11 = null;
 							System.gc();
-							menu.SCREEN = 27;
+							menu.screen = 27;
 							sound.stopAll();
 
 							menu.refresh();
@@ -1872,7 +1872,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 								if (!gateClosed)
 									if (resultPage == -1){
 										resultPage = 1;
-										menu.SCREEN = 27;
+										menu.screen = 27;
 										gameScreen.clearStaticData();
 										levelEnded = true;
 										sound.stopAll();

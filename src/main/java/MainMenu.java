@@ -6,7 +6,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
     GameScreen2    game;    //parent game screen
 
     //startup
-    public int SCREEN=1;
+    public int screen=1;
     public Image splashImage; //splash image shown while loading
     public boolean vibrationOn = true;
     public Image logoImage, bottomImage, languageTitleImage;
@@ -452,7 +452,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
         if(isUpPressed()||isDownPressed())//the cursor steps to the previous/next item shown
         {
             int row=cursorRow()+(isUpPressed()?menuItems.length-1:1);
-            selectItem(row%menuItems.length,SCREEN);
+            selectItem(row%menuItems.length,screen);
             resetPlayFlags(5);
             return;
         }
@@ -469,7 +469,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
                     game.gameScreen.clearStaticData();
                     game.gameActive=true;
 
-                    SCREEN=11;
+                    screen=11;
                     prepareLoading();
                     refresh();
 
@@ -479,7 +479,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
 
                     if(hasSave)
                     {
-                        SCREEN=18;
+                        screen=18;
                         refresh();
                         resetPlayFlags(7);
                     }
@@ -492,7 +492,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
                         game.gameScreen.clearStaticData();
                         game.gameActive=true;
 
-                        SCREEN=11;
+                        screen=11;
                         prepareLoading();
                         game.resetLayout();
                         refresh();
@@ -501,7 +501,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
                     }
                     break;
                 case 2:
-                    SCREEN=17;
+                    screen=17;
                     refresh();
                     selectedButton=0;
                     savedButton=0;
@@ -528,20 +528,20 @@ public class MainMenu implements GameEventListener, ScoreProvider
                   break;
 
                 case 5:
-                    SCREEN=23;
+                    screen=23;
                     refresh();
                     resetPlayFlags(7);
                     break;
 
                 case 6:
-                    SCREEN=7;
+                    screen=7;
                     refresh();
                     resetPlayFlags(7);
                     break;
 
                 case 7:
-                    game.previousScreen=SCREEN;
-                    SCREEN=19;
+                    game.previousScreen=screen;
+                    screen=19;
                     refresh();
                     resetPlayFlags(7);
                     break;
@@ -933,7 +933,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
 	    {
             int yAdj=30;// y adjustment for  menu title
 
-            if((SCREEN==4)||(SCREEN==14))
+            if((screen==4)||(screen==14))
             {
                 if(demoMode)
                 {
@@ -1157,10 +1157,10 @@ public class MainMenu implements GameEventListener, ScoreProvider
         int x=120;
         int y=menuY;
        //draws the entries of menuItems as a menu
-        if(SCREEN==14)
+        if(screen==14)
         y=menuY;
         else
-        if(SCREEN==4)
+        if(screen==4)
         {
             if(demoMode)y=menuY;
             else
@@ -1170,13 +1170,13 @@ public class MainMenu implements GameEventListener, ScoreProvider
             }
         }
 
-        if(SCREEN==4)
+        if(screen==4)
         for(int i=0;i<menuItems.length;i++)
         {
              drawText(game.getText(menuItems[i]),120,game.getScreenWidth()-10,2,y+(i*rowHeight),anchorType,0,(selectedIndex==i?2:0));//draw menu item text from spritesheet
         } //draw text option items
         else
-        if((SCREEN==7)||(SCREEN==17)||(SCREEN==14))
+        if((screen==7)||(screen==17)||(screen==14))
         {
             for(int i=0;i<menuItems.length;i++)
             {                           
@@ -1250,7 +1250,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
         splashImage=null;
         
         splashFrame=0;
-        SCREEN=3;
+        screen=3;
         game.sound.play(0);
         
         refresh();
@@ -1377,14 +1377,14 @@ public class MainMenu implements GameEventListener, ScoreProvider
     //row of the cursor selectedButton in the shown list (the inverse of selectItem), -1 if it is not shown
     public int cursorRow()
     {
-        if((SCREEN==16)||(SCREEN==22)||(SCREEN==33))
+        if((screen==16)||(screen==22)||(screen==33))
         return selectedButton-listScroll;//on the language lists the cursor is the language
 
         int first=-1;
-        if(SCREEN==4) first=109;
-        if(SCREEN==7) first=50;
-        if(SCREEN==14) first=11;
-        if(SCREEN==17) first=8;
+        if(screen==4) first=109;
+        if(screen==7) first=50;
+        if(screen==14) first=11;
+        if(screen==17) first=8;
 
         for(int i=0;(first!=-1)&&(i<menuItems.length);i++)
         if(menuItems[i]-first==selectedButton) return i;
@@ -1470,14 +1470,14 @@ public class MainMenu implements GameEventListener, ScoreProvider
 
     public void refresh()
  	{
-        if(SCREEN==27)
+        if(screen==27)
         {
             footerSprites = null;
             spriteSheet=null;
             System.gc();
         }
 
-        switch(SCREEN)
+        switch(screen)
         {
             case 1:
                 setMenuMode(3);
@@ -1487,8 +1487,8 @@ public class MainMenu implements GameEventListener, ScoreProvider
                 resetMenuMode();
                 break;
             case 4:
-                setupMenuItems(SCREEN);
-                if(cursorRow()==-1) selectItem(0,SCREEN);//the cursor starts on an item that is shown
+                setupMenuItems(screen);
+                if(cursorRow()==-1) selectItem(0,screen);//the cursor starts on an item that is shown
                 resetMenuMode();
                 break;
             case 6:
@@ -1497,14 +1497,14 @@ public class MainMenu implements GameEventListener, ScoreProvider
                 setMenuMode(6);
                 break;
             case 7:
-                setupMenuItems(SCREEN);
+                setupMenuItems(screen);
                 setMenuMode(6);
                 break;
             case 11:
                 resetMenuMode();
                 break;
             case 12:
-                game.returnScreen=SCREEN;
+                game.returnScreen=screen;
                 setMenuMode(0);
                 break;
             case 13:
@@ -1512,11 +1512,11 @@ public class MainMenu implements GameEventListener, ScoreProvider
                 break;
             case 14:
                 pendingState=5;
-                setupMenuItems(SCREEN);
+                setupMenuItems(screen);
                 resetMenuMode();
                 break;
             case 17:
-                setupMenuItems(SCREEN);
+                setupMenuItems(screen);
                 setMenuMode(6);
                 break;
             case 18:
@@ -1548,7 +1548,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
                 setMenuMode(4);
                 break;
             case 29:
-                game.returnScreen=SCREEN;
+                game.returnScreen=screen;
                 if(hintPage<0) hintPage=34;//first hint page
                 setMenuMode(0);
                 break;
@@ -1560,7 +1560,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
                 break;
         }
 
-        if((SCREEN!=4)&&(SCREEN!=23)&&(SCREEN!=14)&&(SCREEN!=17))
+        if((screen!=4)&&(screen!=23)&&(screen!=14)&&(screen!=17))
         selectedButton=0;
     }
 
@@ -1600,7 +1600,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
 
           if(type==2)lineHeight=18;
           if(type==0)lineHeight=18;
-          if((SCREEN==29)&&(type==1))lineHeight=18;
+          if((screen==29)&&(type==1))lineHeight=18;
                   
           textBaseline=fontBaseline;
           
@@ -1693,7 +1693,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
                       {
                           COLOR=0x000000;
 
-                          if(SCREEN==9)
+                          if(screen==9)
                           {
                           type=1;
                           game.setFont(bitmapSets[1]);
@@ -1707,7 +1707,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
                       {anchor = 20;}
 
                       //'#' is replaced by the application version
-                      if(SCREEN==8)
+                      if(screen==8)
                       {
                           int str=buffer.toString().indexOf('#');
                           if(str >= 0)
@@ -1738,13 +1738,13 @@ public class MainMenu implements GameEventListener, ScoreProvider
 	          if (scrollOffset < lastLine-visibleLines)
 	          {
                   int arrowY=380;
-                  if(SCREEN==23) arrowY=165;
+                  if(screen==23) arrowY=165;
                   drawArrow(3,107,arrowY);
 	          }
 	          if (scrollOffset > 0)
 	          {
                   int arrowY=380;
-                  if(SCREEN==23) arrowY=165;
+                  if(screen==23) arrowY=165;
 	              drawArrow(2,120,arrowY);
 	          }
 	     }

@@ -171,7 +171,7 @@ class Player
             }
             game.fadeState = 2;
             game.fadeAlpha = 255;
-            game.menu.SCREEN = 26;
+            game.menu.screen = 26;
             game.sound.stopAll();
             game.menu.refresh();
             game.menu.resetPlayFlags(7);
@@ -538,7 +538,7 @@ class Player
     public void update()
     {
         queuedAction = -1;
-        if (game.menu.SCREEN == 12)
+        if (game.menu.screen == 12)
         {
             if (game.startDelay > 5)
             {
@@ -552,7 +552,7 @@ class Player
                     {
                         if (game.menu.hintsEnabled)
                         {
-                            game.menu.SCREEN = 29;
+                            game.menu.screen = 29;
                             game.menu.refresh();
                         } else
                         {
@@ -981,7 +981,7 @@ class Player
                     game.sound.stopAll();
                     game.gameScreen.clearStaticData();
                     game.levelEnded = true;
-                    game.menu.SCREEN = 27;
+                    game.menu.screen = 27;
                     game.resultPage = 3;
                     game.menu.refresh();
                     return;
@@ -1126,7 +1126,7 @@ class Player
             if (game.level == 4)
             {
                 game.sound.stopAll();
-                game.menu.SCREEN = 13;
+                game.menu.screen = 13;
                 game.menu.refresh();
             } else
             {
@@ -1134,7 +1134,7 @@ class Player
                 game.gameScreen.clearStaticData();
                 game.levelEnded = true;
                 game.sound.stopAll();
-                game.menu.SCREEN = 11;
+                game.menu.screen = 11;
                 game.menu.prepareLoading();
                 game.menu.refresh();
                 GameScreen2.introActive = true;
@@ -1156,15 +1156,15 @@ class Player
     {
         if (!game.menu.backPressed())
             return;
-        switch (game.menu.SCREEN)
+        switch (game.menu.screen)
         {
         case 6:
         case 8:
         case 9:
-            if (game.menu.SCREEN == 6 && game.returnScreen == 14)
-                game.menu.SCREEN = 14;
+            if (game.menu.screen == 6 && game.returnScreen == 14)
+                game.menu.screen = 14;
             else
-                game.menu.SCREEN = 17;
+                game.menu.screen = 17;
             game.menu.selectedButton = game.menu.savedButton;
             game.menu.refresh();
             game.menu.resetPlayFlags(55);
@@ -1188,7 +1188,7 @@ class Player
                 game.menu.selectedButton = 2;
             else
                 game.menu.selectedButton = 1;
-            game.menu.SCREEN = 4;
+            game.menu.screen = 4;
             game.menu.refresh();
             game.menu.resetPlayFlags(5);
             break;
@@ -1198,7 +1198,7 @@ class Player
             {
                 game.gameCompleted = false;
                 game.sound.stopAll();
-                game.menu.SCREEN = 4;
+                game.menu.screen = 4;
                 game.menu.refresh();
                 game.menu.hasSave = false;
                 game.clearSave(0);
@@ -1214,7 +1214,7 @@ class Player
                 game.menu.resetPlayFlags(555);
             } else
             {
-                game.menu.SCREEN = 4;
+                game.menu.screen = 4;
                 game.menu.refresh();
                 game.menu.resetPlayFlags(555);
             }
@@ -1223,93 +1223,93 @@ class Player
         case 4:
             if (game.sound != null)
                 game.sound.stopAll();
-            game.previousScreen = game.menu.SCREEN;
+            game.previousScreen = game.menu.screen;
             game.menu.savedButton = game.menu.selectedButton;
             game.menu.selectedButton = 0;
-            game.menu.SCREEN = 19;
+            game.menu.screen = 19;
             game.menu.refresh();
             game.menu.resetPlayFlags(58);
             break;
 
         case 26:
             game.menu.selectedButton = game.menu.savedButton;
-            savedScreen = game.menu.SCREEN;
-            game.previousScreen = game.menu.SCREEN;
-            game.menu.SCREEN = 14;
+            savedScreen = game.menu.screen;
+            game.previousScreen = game.menu.screen;
+            game.menu.screen = 14;
             game.menu.refresh();
             game.menu.resetPlayFlags(8);
             break;
 
         case 27:
-            savedScreen = game.menu.SCREEN;
+            savedScreen = game.menu.screen;
             game.previousScreen = savedScreen;
-            game.menu.SCREEN = 14;
+            game.menu.screen = 14;
             game.menu.refresh();
             game.menu.resetPlayFlags(55);
             break;
 
         case 28:
-            savedScreen = game.menu.SCREEN;
-            game.previousScreen = game.menu.SCREEN;
-            game.menu.SCREEN = 14;
+            savedScreen = game.menu.screen;
+            game.previousScreen = game.menu.screen;
+            game.menu.screen = 14;
             game.menu.refresh();
             game.menu.resetPlayFlags(57);
             break;
 
         case 22:
-            game.menu.SCREEN = 14;
+            game.menu.screen = 14;
             game.menu.refresh();
             game.menu.resetPlayFlags(55);
             break;
 
         case 11:
-            savedScreen = game.menu.SCREEN;
+            savedScreen = game.menu.screen;
             game.previousScreen = savedScreen;
-            game.menu.SCREEN = 14;
+            game.menu.screen = 14;
             game.menu.refresh();
             game.menu.resetPlayFlags(55);
             break;
 
         case 25:
             game.menu.selectedButton = game.menu.savedButton;
-            game.menu.SCREEN = 14;
+            game.menu.screen = 14;
             game.menu.refresh();
             game.menu.resetPlayFlags(59);
             break;
 
         case 19:
             game.menu.selectedButton = game.menu.savedButton;
-            game.menu.SCREEN = 4;
+            game.menu.screen = 4;
             game.menu.refresh();
             game.menu.resetPlayFlags(59);
             break;
 
         case 33:
-            game.menu.SCREEN = 7;
+            game.menu.screen = 7;
             game.menu.refresh();
             game.menu.resetPlayFlags(55);
             break;
 
         case 7:
             game.menu.selectedButton = game.menu.savedButton;
-            game.menu.SCREEN = 4;
+            game.menu.screen = 4;
             game.menu.refresh();
             game.menu.resetPlayFlags(57);
             break;
 
         case 12:
         case 29:
-            savedScreen = game.menu.SCREEN;
+            savedScreen = game.menu.screen;
             game.previousScreen = savedScreen;
             game.sound.stopAll();
-            game.menu.SCREEN = 14;
+            game.menu.screen = 14;
             game.menu.refresh();
             game.menu.resetPlayFlags(58);
             break;
 
         case 18:
             game.menu.selectedButton = game.menu.savedButton;
-            game.menu.SCREEN = 4;
+            game.menu.screen = 4;
             game.menu.refresh();
             game.menu.resetPlayFlags(59);
             break;
@@ -1319,12 +1319,12 @@ class Player
             if (savedScreen == 12 || savedScreen == 29)
             {
                 game.resumeGame();
-                game.menu.SCREEN = game.previousScreen;
+                game.menu.screen = game.previousScreen;
                 if (!game.menu.hintsEnabled && game.previousScreen == 29)
-                    game.menu.SCREEN = 12;
+                    game.menu.screen = 12;
             } else
             {
-                game.menu.SCREEN = savedScreen;
+                game.menu.screen = savedScreen;
             }
             game.menu.refresh();
             game.menu.resetPlayFlags(456);

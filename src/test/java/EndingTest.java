@@ -33,7 +33,7 @@ public class EndingTest {
 	@Test(timeout = 30000)
 	public void a_promptThenHintPagesStartLevelOne() throws Exception {
 		assertEquals(1, game.level);
-		assertEquals(28, game.menu.SCREEN);
+		assertEquals(28, game.menu.screen);
 		assertEquals(33, game.menu.pendingTextId);
 		GameDriver.press("SELECT");
 		GameDriver.waitForScreen(29); // the hint pages come up as play starts
@@ -60,7 +60,7 @@ public class EndingTest {
 		fight(300); // the guard, before fire next to the device would switch it on
 		walk(990); // past the device to the exit: it stays closed, the gate item (command 82) before it
 		GameDriver.frames(10);
-		assertEquals("closed" + where() + " page " + game.resultPage, 12, game.menu.SCREEN);
+		assertEquals("closed" + where() + " page " + game.resultPage, 12, game.menu.screen);
 		assertTrue(game.gateClosed);
 		assertTrue("the gate item", colourPixels(0x6060A0, 190, 260) > 0);
 		walk(840);
@@ -105,7 +105,7 @@ public class EndingTest {
 		assertEquals(104, game.menu.messageId);
 		int from = x(), partner = game.chaserX >> 8;
 		playTo(from + 80); // walking away, the partner follows at his 45 px and does not catch him
-		assertEquals(12, game.menu.SCREEN);
+		assertEquals(12, game.menu.screen);
 		assertTrue("the partner followed", (game.chaserX >> 8) > partner);
 		assertTrue(x() - (game.chaserX >> 8) >= 45);
 		walk(partner); // back into him: caught
@@ -113,12 +113,12 @@ public class EndingTest {
 		waitForPage(3);
 		assertPage(200, 0); // picture 52231 alone
 		nextLevel(3);
-		assertEquals(28, game.menu.SCREEN); // the prompt before level 3
+		assertEquals(28, game.menu.screen); // the prompt before level 3
 	}
 
 	@Test(timeout = 30000)
 	public void d_levelThreeClearDeviceShowsPageFive() throws Exception {
-		if (game.level != 3 || game.menu.SCREEN != 28)
+		if (game.level != 3 || game.menu.screen != 28)
 			PlayTest.loadLevel(3);
 		else {
 			assertEquals(33, game.menu.pendingTextId);
@@ -137,7 +137,7 @@ public class EndingTest {
 		waitForPage(5);
 		assertPage(150, 250); // picture 52225 and text 25
 		nextLevel(4);
-		assertEquals(12, game.menu.SCREEN); // level 4 starts in play
+		assertEquals(12, game.menu.screen); // level 4 starts in play
 	}
 
 	@Test(timeout = 30000)
@@ -171,7 +171,7 @@ public class EndingTest {
 			assertEquals(11, ActorSystem.actorData[a][5]);
 		assertPage(150, 250); // picture 52230 and text 26
 		nextLevel(5);
-		assertEquals(28, game.menu.SCREEN); // the prompt before level 5
+		assertEquals(28, game.menu.screen); // the prompt before level 5
 		assertEquals(106, game.menu.pendingTextId);
 	}
 
@@ -244,9 +244,9 @@ public class EndingTest {
 		};
 		watch.start();
 		try {
-			for (long end = System.currentTimeMillis() + 45000; game.menu.SCREEN == 12 && System.currentTimeMillis() < end;) {
+			for (long end = System.currentTimeMillis() + 45000; game.menu.screen == 12 && System.currentTimeMillis() < end;) {
 				fight(400);
-				if (game.menu.SCREEN == 12 && enemyNear(400) < 0)
+				if (game.menu.screen == 12 && enemyNear(400) < 0)
 					walk(900);
 			}
 		} finally {
@@ -278,7 +278,7 @@ public class EndingTest {
 	public void h_pageOneOnTheLastLevelLeadsToTheGameCompleteScreen() throws Exception {
 		PlayTest.loadLevel(6); // level 6 has no exit; here page 1 comes up in it as an exit object raises it
 		game.resultPage = 1;
-		game.menu.SCREEN = 27;
+		game.menu.screen = 27;
 		game.levelEnded = true;
 		game.menu.refresh();
 		assertTrue(game.menu.isFinalLevel);
@@ -305,7 +305,7 @@ public class EndingTest {
 	// helpers
 
 	static String where() {
-		return " (screen " + game.menu.SCREEN + ", level " + game.level + ", x " + x() + ", y " + (GameScreen2.playerY >> 8) + ", state "
+		return " (screen " + game.menu.screen + ", level " + game.level + ", x " + x() + ", y " + (GameScreen2.playerY >> 8) + ", state "
 				+ GameScreen2.playerState + ", health " + game.playerHealth + ")";
 	}
 
@@ -315,16 +315,16 @@ public class EndingTest {
 
 	/** Makes sure play is on in level n, loading it if an earlier test did not lead there. */
 	static void inPlay(int n) throws Exception {
-		if (game.level != n || game.menu.SCREEN != 12 && game.menu.SCREEN != 28 && game.menu.SCREEN != 11)
+		if (game.level != n || game.menu.screen != 12 && game.menu.screen != 28 && game.menu.screen != 11)
 			PlayTest.loadLevel(n);
-		if (game.menu.SCREEN == 11)
+		if (game.menu.screen == 11)
 			GameDriver.waitFor("level " + n, new GameDriver.Condition() {
 				public boolean holds(GameScreen2 g) {
-					return g.menu.SCREEN != 11;
+					return g.menu.screen != 11;
 				}
 			});
 		game.setFrameDelay(FRAME_MS);
-		if (game.menu.SCREEN == 28)
+		if (game.menu.screen == 28)
 			GameDriver.press("SELECT");
 		PlayTest.toPlay();
 	}
@@ -338,7 +338,7 @@ public class EndingTest {
 		game.setFrameDelay(1);
 		GameDriver.waitFor("level " + n, new GameDriver.Condition() {
 			public boolean holds(GameScreen2 g) {
-				return g.menu.SCREEN != 11;
+				return g.menu.screen != 11;
 			}
 		});
 		game.setFrameDelay(FRAME_MS);
@@ -348,7 +348,7 @@ public class EndingTest {
 	static void waitForPage(final int page) throws InterruptedException {
 		GameDriver.waitFor("result page " + page, new GameDriver.Condition() {
 			public boolean holds(GameScreen2 g) {
-				return g.menu.SCREEN == 27 && g.resultPage == page;
+				return g.menu.screen == 27 && g.resultPage == page;
 			}
 		});
 	}
@@ -394,7 +394,7 @@ public class EndingTest {
 		GameDriver.pressAndKeep(key);
 		long end = System.currentTimeMillis() + 10000, moved = System.currentTimeMillis();
 		int last = x();
-		while (System.currentTimeMillis() < end && game.menu.SCREEN == 12 && (right ? x() < x : x() > x) && enemyNear(70) < 0
+		while (System.currentTimeMillis() < end && game.menu.screen == 12 && (right ? x() < x : x() > x) && enemyNear(70) < 0
 				&& GameScreen2.playerState != 7 && System.currentTimeMillis() - moved < 300) { // or a wall stops him
 			if (Math.abs(x - x()) < 24)
 				game.setFrameDelay(40); // the last steps at the game's own pace, so that he stops within a step of x
@@ -407,7 +407,7 @@ public class EndingTest {
 		keyUp(key);
 		GameDriver.waitFor("standing", new GameDriver.Condition() {
 			public boolean holds(GameScreen2 g) {
-				return g.menu.SCREEN != 12 || GameScreen2.playerState == 0 || GameScreen2.playerState == 7;
+				return g.menu.screen != 12 || GameScreen2.playerState == 0 || GameScreen2.playerState == 7;
 			}
 		});
 		game.setFrameDelay(FRAME_MS);
@@ -417,7 +417,7 @@ public class EndingTest {
 	 * the way. */
 	static void playTo(int x) throws Exception {
 		long end = System.currentTimeMillis() + 25000;
-		while (System.currentTimeMillis() < end && game.menu.SCREEN == 12 && Math.abs(x() - x) > 10 && GameScreen2.playerState != 7) {
+		while (System.currentTimeMillis() < end && game.menu.screen == 12 && Math.abs(x() - x) > 10 && GameScreen2.playerState != 7) {
 			fight(120);
 			walk(x);
 		}
@@ -429,7 +429,7 @@ public class EndingTest {
 		long end = System.currentTimeMillis() + 20000;
 		boolean striking = false;
 		int near;
-		while (System.currentTimeMillis() < end && game.menu.SCREEN == 12 && GameScreen2.playerState != 7 && (near = enemyNear(range)) >= 0) {
+		while (System.currentTimeMillis() < end && game.menu.screen == 12 && GameScreen2.playerState != 7 && (near = enemyNear(range)) >= 0) {
 			int[] a = ActorSystem.actorData[near];
 			boolean right = a[3] + 15 > x() + 20; // its middle (bodies are 30 px wide) to the right of his (41 px)
 			boolean far = right ? a[3] - x() > 50 : x() - a[3] > 40; // his blow reaches 19 px past his front

@@ -97,13 +97,13 @@ public class GameDriver {
 			Thread.sleep(20);
 		}
 		GameScreen2 game = game();
-		fail("no " + what + " within 30 s; the game is on screen " + (game == null || game.menu == null ? -1 : game.menu.SCREEN));
+		fail("no " + what + " within 30 s; the game is on screen " + (game == null || game.menu == null ? -1 : game.menu.screen));
 	}
 
 	public static void waitForScreen(final int screen) throws InterruptedException {
 		waitFor("screen " + screen, new Condition() {
 			public boolean holds(GameScreen2 game) {
-				return game.menu.SCREEN == screen;
+				return game.menu.screen == screen;
 			}
 		});
 	}

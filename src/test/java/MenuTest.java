@@ -22,9 +22,9 @@ public class MenuTest {
 			return;
 		}
 		game = GameDriver.game() == null ? GameDriver.restart() : GameDriver.game();
-		for (int i = 0; i < 4 && game.menu.SCREEN != 4; i++)
+		for (int i = 0; i < 4 && game.menu.screen != 4; i++)
 			GameDriver.press("SOFT2");
-		if (game.menu.SCREEN != 4)
+		if (game.menu.screen != 4)
 			game = GameDriver.restart();
 		waitForScreen(4);
 	}
@@ -260,7 +260,7 @@ public class MenuTest {
 		cursorTo(3);
 		GameDriver.press("SELECT");
 		waitForUrl("http://localhost/portal", 1);
-		assertEquals(4, game.menu.SCREEN);
+		assertEquals(4, game.menu.screen);
 
 		// the demo banner: a black box behind "DEMO" at the top
 		assertEquals(0, GameDriver.screen()[50 * 240 + 120]);
@@ -272,7 +272,7 @@ public class MenuTest {
 		assertEquals(2, game.menu.rightSoftKeyIcon);
 		tapLeftSoftKey();
 		waitForUrl("http://localhost/buy", 2);
-		assertEquals(23, game.menu.SCREEN);
+		assertEquals(23, game.menu.screen);
 		GameDriver.press("SOFT2");
 		waitForScreen(4);
 	}
@@ -321,7 +321,7 @@ public class MenuTest {
 		final String language = game.menu.currentLocale;
 		tapRow(4);
 		GameDriver.frames(15);
-		assertEquals(33, game.menu.SCREEN);
+		assertEquals(33, game.menu.screen);
 		assertEquals(language, game.menu.currentLocale);
 
 		tapRow(0);

@@ -38,7 +38,7 @@ public class PlayTest {
 	/** Every test but the first starts in level 1 with the player standing on the ground. */
 	@Before
 	public void inLevelOne() throws Exception {
-		if (game.level != 1 || game.menu.SCREEN != 12 || GameScreen2.playerState != 0 || y() != 320)
+		if (game.level != 1 || game.menu.screen != 12 || GameScreen2.playerState != 0 || y() != 320)
 			loadLevel(1);
 	}
 
@@ -379,7 +379,7 @@ public class PlayTest {
 		GameScreen2.introActive = true;
 		GameScreen2.checkpointReached = false;
 		game.setFrameDelay(20);
-		game.menu.SCREEN = 11;
+		game.menu.screen = 11;
 		game.menu.refresh();
 		while (game.menu.introTimer < 1) // play is over: the loading screen's first frame, before it reads the level
 			Thread.sleep(1);
@@ -387,7 +387,7 @@ public class PlayTest {
 		game.setFrameDelay(1);
 		GameDriver.waitFor("the level", new GameDriver.Condition() {
 			public boolean holds(GameScreen2 g) {
-				return g.menu.SCREEN != 11;
+				return g.menu.screen != 11;
 			}
 		});
 		game.setFrameDelay(FRAME_MS);
@@ -397,12 +397,12 @@ public class PlayTest {
 	/** Confirms the prompt and hint screens up to play, then waits until the game takes the player's keys. */
 	static void toPlay() throws Exception {
 		long end = System.currentTimeMillis() + 20000;
-		while (!(game.menu.SCREEN == 12 && game.startDelay == 10) && System.currentTimeMillis() < end) {
-			if (game.menu.SCREEN == 28 || game.menu.SCREEN == 29)
+		while (!(game.menu.screen == 12 && game.startDelay == 10) && System.currentTimeMillis() < end) {
+			if (game.menu.screen == 28 || game.menu.screen == 29)
 				GameDriver.hold("SELECT", 40);
 			GameDriver.frames(1);
 		}
-		assertEquals(12, game.menu.SCREEN);
+		assertEquals(12, game.menu.screen);
 		assertEquals(10, game.startDelay);
 	}
 

@@ -111,7 +111,7 @@ public class SaveTest {
 
 	@Test(timeout = 30000)
 	public void pauseStopsPlayAndSoundUntilResumeAndQuitAsks() throws Exception {
-		if (game.menu.SCREEN != 12)
+		if (game.menu.screen != 12)
 			PlayTest.loadLevel(1);
 		final int x = GameScreen2.playerX, score = game.score, health = game.playerHealth;
 		// the back key
@@ -131,11 +131,11 @@ public class SaveTest {
 		// the phone pauses the MIDlet (a call), then starts it again
 		attackSound();
 		GameDriver.pauseMidlet();
-		assertEquals(14, game.menu.SCREEN);
+		assertEquals(14, game.menu.screen);
 		assertFalse("the sound stopped", game.sound.isStarted(-1));
 		GameDriver.resumeMidlet();
 		GameDriver.frames(3);
-		assertEquals(14, game.menu.SCREEN);
+		assertEquals(14, game.menu.screen);
 		GameDriver.press("BACK"); // resume
 		GameDriver.waitForScreen(12);
 		assertEquals(x, GameScreen2.playerX);
@@ -199,7 +199,7 @@ public class SaveTest {
 		game.setFrameDelay(1);
 		GameDriver.waitFor("the level", new GameDriver.Condition() {
 			public boolean holds(GameScreen2 g) {
-				return g.menu.SCREEN != 11;
+				return g.menu.screen != 11;
 			}
 		});
 		game.setFrameDelay(PlayTest.FRAME_MS);
@@ -222,7 +222,7 @@ public class SaveTest {
 
 	/** Plays in level 1 with its save point touched; the saved x, y and score. */
 	static int[] saved() throws Exception {
-		if (game.level != 1 || game.menu.SCREEN != 12 || !GameScreen2.checkpointReached) {
+		if (game.level != 1 || game.menu.screen != 12 || !GameScreen2.checkpointReached) {
 			PlayTest.loadLevel(1);
 			toSavePoint();
 		}
@@ -255,7 +255,7 @@ public class SaveTest {
 		});
 		assertTrue("the dying animation ran " + dying[0] + " ms", dying[0] >= 700);
 		Thread.sleep(4 * PlayTest.FRAME_MS);
-		assertEquals("the screen fades out over eleven frames", 12, game.menu.SCREEN);
+		assertEquals("the screen fades out over eleven frames", 12, game.menu.screen);
 		GameDriver.waitForScreen(26);
 		assertEquals(2, game.fadeState);
 		assertFalse(game.sound.isStarted(-1));

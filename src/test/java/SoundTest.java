@@ -26,7 +26,7 @@ public class SoundTest {
 		GameDriver.waitForScreen(4);
 		GameDriver.press("SELECT"); // new game
 		GameDriver.waitForScreen(28);
-		for (int i = 0; i < 30 && game.menu.SCREEN != 12; i++) { // the story pages, then play
+		for (int i = 0; i < 30 && game.menu.screen != 12; i++) { // the story pages, then play
 			GameDriver.press("SELECT");
 			GameDriver.frames(2);
 		}
@@ -106,7 +106,7 @@ public class SoundTest {
 
 	/** From play to the pause menu by the right soft key (it stops the sound). */
 	static void pause() throws Exception {
-		if (game.menu.SCREEN == 14)
+		if (game.menu.screen == 14)
 			return;
 		GameDriver.waitForScreen(12);
 		GameDriver.press("SOFT2");
@@ -118,7 +118,7 @@ public class SoundTest {
 		tapRow(11);
 		GameDriver.waitFor("the player to stand in play", new GameDriver.Condition() {
 			public boolean holds(GameScreen2 g) {
-				return g.menu.SCREEN == 12 && GameScreen2.playerState == 0;
+				return g.menu.screen == 12 && GameScreen2.playerState == 0;
 			}
 		});
 	}
@@ -150,7 +150,7 @@ public class SoundTest {
 				GameDriver.tap(120, menu.menuY + i * menu.rowHeight - 10 + MainMenu.menuItemHeight / 2);
 				return;
 			}
-		throw new AssertionError("no menu row " + text + " on screen " + menu.SCREEN);
+		throw new AssertionError("no menu row " + text + " on screen " + menu.screen);
 	}
 
 	/** The level SoundPlayer gives the VolumeControl of the sound it starts. */

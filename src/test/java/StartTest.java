@@ -7,6 +7,6 @@ public class StartTest {
 	@Test(timeout = 120000)
 	public void reachesMainMenu() throws Exception {
 		GameScreen2 game = GameDriver.toMainMenu();
-		assertEquals(4, game.menu.SCREEN);
+		assertEquals(4, game.menu.screen);
 	}
 }
