@@ -1795,7 +1795,7 @@ public class ActorSystem implements GameEventListener, ScoreProvider
 
                               game.level = 1;
                               GameScreen2.introActive = true;
-                              GameScreen2.checkpointReached = false;
+                              GameScreen2.savePointReached = false;
                               game.score = 0;
                               game.menu.saveSettings((byte)0, 1, 1);
                               game.clearSave(0);

@@ -1428,7 +1428,7 @@ class GameScreen {
                 if (this.game.menu.leftSoftKeyPressed()) {
                     this.game.menu.hasSave = false;
                     GameScreen2.introActive = true;
-                    GameScreen2.checkpointReached = false;
+                    GameScreen2.savePointReached = false;
                     this.game.score = 0;
                     this.game.level = 1;
                     this.game.menu.saveSettings((byte) 0, 1, 101);
@@ -1518,7 +1518,7 @@ class GameScreen {
                         this.game.menu.screen = 4;
                         this.game.menu.refresh();
                         GameScreen2.introActive = true;
-                        GameScreen2.checkpointReached = false;
+                        GameScreen2.savePointReached = false;
                         this.game.level = 1;
                         this.game.sound.stopAll();
                         this.clearStaticData();
@@ -1556,7 +1556,7 @@ class GameScreen {
                         this.game.clearSave(2);
                         this.game.score = 0;
                         GameScreen2.introActive = true;
-                        GameScreen2.checkpointReached = false;
+                        GameScreen2.savePointReached = false;
                         this.game.level = 1;
                         this.game.sound.stopAll();
                         this.clearStaticData();
@@ -1685,7 +1685,7 @@ class GameScreen {
                     else {
                         this.game.level++;
                         GameScreen2.introActive = true;
-                        GameScreen2.checkpointReached = false;
+                        GameScreen2.savePointReached = false;
                         this.game.menu.saveSettings((byte) 0, 1, 1);
                         this.clearStaticData();
                         this.game.levelEnded = true;
@@ -1699,7 +1699,7 @@ class GameScreen {
                     this.game.checkpointIndex = 0;
                     this.game.activeCheckpoints = 1;
                     GameScreen2.introActive = true;
-                    GameScreen2.checkpointReached = false;
+                    GameScreen2.savePointReached = false;
                     this.game.menu.refresh();
                     this.game.sound.stopAll();
                 }
@@ -1730,7 +1730,7 @@ class GameScreen {
                     this.game.menu.showMessage = true;
                     if (GameScreen2.introActive) {
                         GameScreen2.introActive = false;
-                        GameScreen2.checkpointReached = true;
+                        GameScreen2.savePointReached = true;
                     }
                     this.game.menu.saveGameState((byte) 0, 0, 6);
                     this.game.menu.saveScores((byte) 0, 2, 19);
@@ -1747,7 +1747,7 @@ class GameScreen {
                         this.game.menu.saveScores((byte) 0, 2, 9);
                         this.game.level++;
                         GameScreen2.introActive = true;
-                        GameScreen2.checkpointReached = false;
+                        GameScreen2.savePointReached = false;
                         this.game.menu.saveSettings((byte) 0, 1, 1);
                         try {
                             Thread.sleep(100L);
@@ -1772,7 +1772,7 @@ class GameScreen {
                         this.clearStaticData();
                         this.game.levelEnded = true;
                         GameScreen2.introActive = true;
-                        GameScreen2.checkpointReached = false;
+                        GameScreen2.savePointReached = false;
                         this.game.sound.stopAll();
                         this.game.menu.saveSettings((byte) 0, 1, 1);
                         return;
@@ -1785,7 +1785,7 @@ class GameScreen {
                         this.clearStaticData();
                         this.game.levelEnded = true;
                         GameScreen2.introActive = true;
-                        GameScreen2.checkpointReached = false;
+                        GameScreen2.savePointReached = false;
                         this.game.sound.stopAll();
                         this.game.menu.saveSettings((byte) 0, 1, 1);
                         return;
@@ -1797,7 +1797,7 @@ class GameScreen {
                         this.game.menu.menuBackground = null;
                         this.game.menu.menuForeground = null;
                         GameScreen2.introActive = true;
-                        GameScreen2.checkpointReached = false;
+                        GameScreen2.savePointReached = false;
                         this.game.level = 1;
                         this.game.menu.selectedButton = 0;
                         this.game.sound.stopAll();

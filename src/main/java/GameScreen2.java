@@ -82,7 +82,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 	public static byte playerDir = 0;
 	public static byte playerState = 0;
 	public static boolean introActive = true;
-	public static boolean checkpointReached = false;
+	public static boolean savePointReached = false;
 	// player input and jump (Player): last direction polled (-1 none), 1 while it is held, where the jump began
 	public static byte lastInput = -1;
 	public static int inputHeld = 0;
@@ -939,7 +939,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 
 	public void restoreAfterFrame(){
 		actors.clearNearActors();
-		if (menu.hasSave && !introActive && (checkpointReached || level == 2)){
+		if (menu.hasSave && !introActive && (savePointReached || level == 2)){
 			menu.saveGameState((byte) 1, 0, 1);
 			menu.saveScores((byte) 1, 2, 2);
 		}
@@ -1017,7 +1017,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 					bossScenePhase = 2;
 			}
 			if (menu.showMessage){
-				if (introActive || (!introActive && !checkpointReached) || (level == 6 && (bossScenePhase == 1 || bossScenePhase == 3)) || (level == 1 && deviceEventSeen)
+				if (introActive || (!introActive && !savePointReached) || (level == 6 && (bossScenePhase == 1 || bossScenePhase == 3)) || (level == 1 && deviceEventSeen)
 						|| (level == 2 && chaseSceneSeen) || (level == 3 && level3PromptSeen) || level == 4 || level == 5)
 					menu.drawMessage();
 			}
@@ -1378,7 +1378,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 				menu.screen = 12;
 				spriteController.resetGates();
 			}
-			else if (!introActive && checkpointReached){ //play
+			else if (!introActive && savePointReached){ //play
 				menu.screen = 12;
 				spriteController.resetGates();
 				if (level == 6){
@@ -1778,7 +1778,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 						spawnList[i][7] = 0;
 						if (spawnList[i][2] == 0){
 							spawnList[i][2] = 1;
-							checkpointReached = true;
+							savePointReached = true;
 							introActive = false;
 							menu.saveGameState((byte) 0, 0, 3);
 							menu.saveScores((byte) 0, 2, 11);
@@ -1807,7 +1807,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 							menu.prepareLoading();
 							menu.refresh();
 							introActive = true;
-							checkpointReached = false;
+							savePointReached = false;
 							return;
 						}
 					}

@@ -464,7 +464,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
             switch(selectedButton)
             {
                 case 0:
-                    if(GameScreen2.checkpointReached){if(GameScreen2.introActive) GameScreen2.introActive=false;}
+                    if(GameScreen2.savePointReached){if(GameScreen2.introActive) GameScreen2.introActive=false;}
                     game.sound.stopAll();
                     game.gameScreen.clearStaticData();
                     game.gameActive=true;
@@ -486,7 +486,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
                     else
                     {
                         GameScreen2.introActive=true;
-                        GameScreen2.checkpointReached=false;
+                        GameScreen2.savePointReached=false;
 
                         game.sound.stopAll();
                         game.gameScreen.clearStaticData();
@@ -607,7 +607,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
                 hasSave=BaseCanvas.readBool();
 
                 GameScreen2.introActive=BaseCanvas.readBool();
-                GameScreen2.checkpointReached=BaseCanvas.readBool();
+                GameScreen2.savePointReached=BaseCanvas.readBool();
                 game.soundEnabled=BaseCanvas.readBool();
                 game.lowVolume=BaseCanvas.readBool();
                 game.highVolume=BaseCanvas.readBool();
@@ -641,7 +641,7 @@ public class MainMenu implements GameEventListener, ScoreProvider
             BaseCanvas.writeBool(hasSave);
 
             BaseCanvas.writeBool(GameScreen2.introActive);
-            BaseCanvas.writeBool(GameScreen2.checkpointReached);
+            BaseCanvas.writeBool(GameScreen2.savePointReached);
 
             BaseCanvas.writeBool(game.soundEnabled);
             BaseCanvas.writeBool(game.lowVolume);

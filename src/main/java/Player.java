@@ -547,7 +547,7 @@ class Player
             } else
             {
                 game.startDelay++;
-                if (game.startDelay == 5 && (GameScreen2.introActive || !GameScreen2.introActive && !GameScreen2.checkpointReached))
+                if (game.startDelay == 5 && (GameScreen2.introActive || !GameScreen2.introActive && !GameScreen2.savePointReached))
                     if (game.level == 1)
                     {
                         if (game.menu.hintsEnabled)
@@ -1138,7 +1138,7 @@ class Player
                 game.menu.prepareLoading();
                 game.menu.refresh();
                 GameScreen2.introActive = true;
-                GameScreen2.checkpointReached = false;
+                GameScreen2.savePointReached = false;
             }
             game.sound.stopAll();
         }
@@ -1206,7 +1206,7 @@ class Player
                 game.clearSave(2);
                 game.score = 0;
                 GameScreen2.introActive = true;
-                GameScreen2.checkpointReached = false;
+                GameScreen2.savePointReached = false;
                 game.level = 1;
                 game.sound.stopAll();
                 game.gameScreen.clearStaticData();

@@ -377,7 +377,7 @@ public class PlayTest {
 	static void loadLevel(int n) throws Exception {
 		game.menu.prepareLoading();
 		GameScreen2.introActive = true;
-		GameScreen2.checkpointReached = false;
+		GameScreen2.savePointReached = false;
 		game.setFrameDelay(20);
 		game.menu.screen = 11;
 		game.menu.refresh();

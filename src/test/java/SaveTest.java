@@ -29,7 +29,7 @@ public class SaveTest {
 		PlayTest.loadLevel(1);
 		int score = game.score;
 		toSavePoint();
-		assertTrue(GameScreen2.checkpointReached);
+		assertTrue(GameScreen2.savePointReached);
 		assertTrue(game.menu.hasSave);
 		assertEquals(1, GameScreen2.spawnList[SAVE][2]); // used: it saves once
 		byte[] state = game.loadRecord(0), place = game.loadRecord(2);
@@ -89,7 +89,7 @@ public class SaveTest {
 		assertEquals(1, game.level);
 		assertEquals(32, PlayTest.x());
 		assertEquals(0, game.score);
-		assertFalse(GameScreen2.checkpointReached);
+		assertFalse(GameScreen2.savePointReached);
 		assertEquals(0, GameScreen2.spawnList[SAVE][2]);
 		assertTrue(GameScreen2.spawnList[COIN][4] != -1);
 	}
@@ -213,7 +213,7 @@ public class SaveTest {
 		GameDriver.pressAndKeep("RIGHT");
 		GameDriver.waitFor("the save", new GameDriver.Condition() {
 			public boolean holds(GameScreen2 g) {
-				return GameScreen2.checkpointReached;
+				return GameScreen2.savePointReached;
 			}
 		});
 		GameDriver.release("RIGHT");
@@ -222,7 +222,7 @@ public class SaveTest {
 
 	/** Plays in level 1 with its save point touched; the saved x, y and score. */
 	static int[] saved() throws Exception {
-		if (game.level != 1 || game.menu.screen != 12 || !GameScreen2.checkpointReached) {
+		if (game.level != 1 || game.menu.screen != 12 || !GameScreen2.savePointReached) {
 			PlayTest.loadLevel(1);
 			toSavePoint();
 		}
