@@ -57,7 +57,6 @@ public class MainMenu implements GameEventListener, ScoreProvider
 
     String[] languageLabels=new String[19];
     public int rowHeight = 30;
-    public int maxRows = 5; //UNUSED
     
    //flags
     byte selectedButton = 0,
