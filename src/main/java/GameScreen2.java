@@ -132,17 +132,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 	public byte edgeType = 0;
 	public byte spriteIndex = 0;
 	public int layerCount = 0, spriteCount = 0;
-	short tileA = 512;
-	short tileB = 512;
-	short tileC = 512;
-	short tileD = 243;
-	short tileE = 244;
-	short tileF = 167;
-	short tileG = 168;
-	short tileH = 512;
-	short tileI = 3;
-	short tileJ = 2;
-	// tile roles of the level (Player, ActorSystem), set from the tile set above in resetGame()
+	// tile roles of the level (Player, ActorSystem), set in resetGame()
 	public int floorTile, groundTileFirst, groundTileLast, blockTileFirst, blockTileLast, ladderTile, ladderTileAlt, ladderTopTile;
 	public int slopeUpTile, slopeDownTile, stepTileLeft = 512, stepTileRight = 512, solidTile;
 
@@ -1233,108 +1223,97 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener, ScoreP
 		case 1:
 			layerCount = 1;
 			spriteCount = 1;
-			tileA = 221;
-			tileB = 220;
-			tileC = 220;
-			tileD = 217;
-			tileE = 218;
-			tileH = 512;
-			tileF = 0x97;
-			tileG = 0x98;
-			tileI = 0x3;
-			tileJ = 0x2;
+			floorTile = 221;
+			slopeUpTile = 220;
+			slopeDownTile = 220;
+			groundTileFirst = 217;
+			groundTileLast = 218;
+			ladderTileAlt = 512;
+			ladderTile = 0x97;
+			ladderTopTile = 0x98;
+			blockTileLast = 0x3;
+			blockTileFirst = 0x2;
 
 			break;
 		case 2:
 			layerCount = 1;
 			spriteCount = 3;
-			tileA = 130;
-			tileB = 512;
-			tileC = 512;
-			tileD = 512;
-			tileE = 512;
-			tileH = 512;
-			tileF = 512;
-			tileG = 512;
-			tileI = 512;
-			tileJ = 512;
+			floorTile = 130;
+			slopeUpTile = 512;
+			slopeDownTile = 512;
+			groundTileFirst = 512;
+			groundTileLast = 512;
+			ladderTileAlt = 512;
+			ladderTile = 512;
+			ladderTopTile = 512;
+			blockTileLast = 512;
+			blockTileFirst = 512;
 			break;
 		case 3:
 			layerCount = 1;
 			spriteCount = 5;
-			tileB = 48;
-			tileC = 48;// end row
-			tileD = 54;
-			tileE = 55;
-			tileH = 56; // enter door
-			tileF = 0xa7;
-			tileG = 11;
-			tileA = 57; // top
-			tileI = 512;
-			tileJ = 512;
+			slopeUpTile = 48;
+			slopeDownTile = 48;
+			groundTileFirst = 54;
+			groundTileLast = 55;
+			ladderTileAlt = 56;
+			ladderTile = 0xa7;
+			ladderTopTile = 11;
+			floorTile = 57;
+			blockTileLast = 512;
+			blockTileFirst = 512;
 			break;
 		case 4:
 			layerCount = 1;
 			spriteCount = 5;
-			tileB = 48;
-			tileC = 48;// end row
-			tileD = 54;
-			tileE = 55;
-			tileH = 56; // enter door
-			tileF = 0xa7;
-			tileG = 11;
-			tileA = 57; // top
+			slopeUpTile = 48;
+			slopeDownTile = 48;
+			groundTileFirst = 54;
+			groundTileLast = 55;
+			ladderTileAlt = 56;
+			ladderTile = 0xa7;
+			ladderTopTile = 11;
+			floorTile = 57;
 
-			tileI = 512;
-			tileJ = 512;
+			blockTileLast = 512;
+			blockTileFirst = 512;
 			break;
 		case 5:
 			layerCount = 1;
 			spriteCount = 7;
-			tileA = 81;
-			tileB = 9;
-			tileC = 10;
-			tileD = 512;
-			tileE = 512;
-			tileH = 512;
-			tileF = 512;
-			tileG = 512;
-			tileI = 512;
-			tileJ = 512;
+			floorTile = 81;
+			slopeUpTile = 9;
+			slopeDownTile = 10;
+			groundTileFirst = 512;
+			groundTileLast = 512;
+			ladderTileAlt = 512;
+			ladderTile = 512;
+			ladderTopTile = 512;
+			blockTileLast = 512;
+			blockTileFirst = 512;
 			break;
 		case 6:
 			layerCount = 1;
 			spriteCount = 14;
-			tileA = 0x6d;
-			tileB = 38;
-			tileC = 0x61;
-			tileD = 512;
-			tileE = 512;
-			tileH = 512;
-			tileF = 512;
-			tileG = 512;
-			tileI = 512;
-			tileJ = 512;
+			floorTile = 0x6d;
+			slopeUpTile = 38;
+			slopeDownTile = 0x61;
+			groundTileFirst = 512;
+			groundTileLast = 512;
+			ladderTileAlt = 512;
+			ladderTile = 512;
+			ladderTopTile = 512;
+			blockTileLast = 512;
+			blockTileFirst = 512;
 			break;
 		}
-		// tile roles: A floor (top of a platform), D..E ground, F ladder foot, G ladder top, H second ladder foot,
-		// B/C slopes, J..I walls (level 1: 2..3, as ActorSystem); no step tiles in these sets. The ground the
-		// actors stand on must not stop their sight (ActorSystem sweeps their foot row; level 1 stops it at
-		// 219-221, 2, 3): on levels 2-6 sight stops at the wall Player stops at in every level, 222
-		floorTile = tileA;
-		groundTileFirst = tileD;
-		groundTileLast = tileE;
-		ladderTile = tileF;
-		ladderTileAlt = tileH;
-		slopeUpTile = tileB;
-		slopeDownTile = tileC;
-		ladderTopTile = tileG;
-		blockTileFirst = tileJ;
-		blockTileLast = tileI;
+		// floor: the top of a platform; blockTileFirst..Last: walls (level 1: 2..3, as ActorSystem); no step tiles
+		// in these sets. The ground the actors stand on must not stop their sight (ActorSystem sweeps their foot
+		// row; level 1 stops it at 219-221, 2, 3): on levels 2-6 sight stops at the wall Player stops at in every level, 222
 		solidTile = 222;
 
 		if (level == 3){
-			player.setAction((byte) 0, (byte) 0, 1);
+			player.setPartnerAction((byte) 0, (byte) 0, 1);
 		}
 
 		player.changeState((byte) 0, playerDir, 100);

@@ -190,7 +190,7 @@ class Player
 
     int     cycleLength;
     int     targetOffsetX;
-    public void setAction(byte action, byte lastDir, int sfxId)
+    public void setPartnerAction(byte action, byte lastDir, int sfxId)
     {
         switch (action)
         {
@@ -222,7 +222,7 @@ class Player
         GameScreen2.jumpStartY = 0;
 
         if (newState != 1 && newState != 3)
-            setAction((byte)0, GameScreen2.playerDir, 22);
+            setPartnerAction((byte)0, GameScreen2.playerDir, 22);
 
         switch (newState)
         {
@@ -231,7 +231,7 @@ class Player
             GameScreen2.sprites[7][0].setAnimation(0 + lastDir);
             if (!game.chaseOver)
             {
-                setAction((byte)0, lastDir, 0);
+                setPartnerAction((byte)0, lastDir, 0);
                 GameScreen2.playerDir = lastDir;
             }
             break;
@@ -465,14 +465,14 @@ class Player
                     {
                         game.chaserX += ScoreProvider.moveSteps[GameScreen2.playerDir][0] << 8;
                         if (partnerAction == 0)
-                            setAction((byte)1, GameScreen2.playerDir, 7);
+                            setPartnerAction((byte)1, GameScreen2.playerDir, 7);
                     }
                 } else
                 if (GameScreen2.playerDir == 1 && GameScreen2.playerX - game.chaserX >= 11520 && !game.chaseOver)
                 {
                     game.chaserX += ScoreProvider.moveSteps[GameScreen2.playerDir][0] << 8;
                     if (partnerAction == 0)
-                        setAction((byte)1, GameScreen2.playerDir, 8);
+                        setPartnerAction((byte)1, GameScreen2.playerDir, 8);
                 }
             }
             int rightTile = game.getTileAt((GameScreen2.playerX >> 8) + 20, (GameScreen2.playerY >> 8) - 16);
@@ -517,7 +517,7 @@ class Player
             if (direction < 2)
             {
                 if (game.level == 2)
-                    setAction((byte)0, GameScreen2.playerDir, 9);
+                    setPartnerAction((byte)0, GameScreen2.playerDir, 9);
                 changeState((byte)0, direction, 37);
             } else
             if (direction == 3 && nextTile != -1)
@@ -713,7 +713,7 @@ class Player
                         {
                             game.chaserX -= 2048;
                             if (partnerAction == 0)
-                                setAction((byte)1, GameScreen2.playerDir, 3);
+                                setPartnerAction((byte)1, GameScreen2.playerDir, 3);
                         }
                         if (probeTileBelow < game.blockTileFirst || probeTileBelow > game.blockTileLast || GameScreen2.lastInput == 6)
                             GameScreen2.playerX -= 2048;
@@ -724,7 +724,7 @@ class Player
                     {
                         game.chaserX -= 2048;
                         if (partnerAction == 0)
-                            setAction((byte)1, GameScreen2.playerDir, 2);
+                            setPartnerAction((byte)1, GameScreen2.playerDir, 2);
                     }
                     if (probeTileBelow < game.blockTileFirst || probeTileBelow > game.blockTileLast || GameScreen2.lastInput == 6)
                         GameScreen2.playerX -= 2048;
@@ -740,7 +740,7 @@ class Player
                         {
                             game.chaserX += 2048;
                             if (partnerAction == 0)
-                                setAction((byte)1, GameScreen2.playerDir, 5);
+                                setPartnerAction((byte)1, GameScreen2.playerDir, 5);
                         }
                         if (probeTileBelow < game.blockTileFirst || probeTileBelow > game.blockTileLast || GameScreen2.lastInput == 7)
                             GameScreen2.playerX += 2048;
@@ -751,7 +751,7 @@ class Player
                     {
                         game.chaserX += 2048;
                         if (partnerAction == 0)
-                            setAction((byte)1, GameScreen2.playerDir, 4);
+                            setPartnerAction((byte)1, GameScreen2.playerDir, 4);
                     }
                     if (probeTileBelow < game.blockTileFirst || probeTileBelow > game.blockTileLast || GameScreen2.lastInput == 7)
                         GameScreen2.playerX += 2048;
@@ -807,7 +807,7 @@ class Player
                 else
                     GameScreen2.playerDir = (byte)(queuedAction - 6);
                 if (!game.chaseOver)
-                    setAction((byte)1, queuedAction, 6);
+                    setPartnerAction((byte)1, queuedAction, 6);
                 int frame = GameScreen2.sprites[7][0].getFrame();
                 changeState((byte)3, GameScreen2.playerDir, 17);
                 GameScreen2.sprites[7][0].setFrame(frame + 1);
