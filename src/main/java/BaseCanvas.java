@@ -1,6 +1,5 @@
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
@@ -184,16 +183,6 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
 	public void syncSettings(boolean save){
 		if (save)
 			((GameScreen2) this).menu.saveSettings((byte) 0, 1, 2);
-	}
-
-	// pixels
-
-	public static void readRgb(Image img, int[] rgb, int offset, int scanLength, int x, int y, int w, int h){
-		img.getRGB(rgb, offset, scanLength, x, y, w, h);
-	}
-
-	public static void drawRgb(Graphics g, int[] rgb, int offset, int scanLength, int x, int y, int w, int h, boolean alpha){
-		g.drawRGB(rgb, offset, scanLength, x, y, w, h, alpha);
 	}
 
 	// record store: slot n is the record store "save<n>" holding one record

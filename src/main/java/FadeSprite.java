@@ -22,7 +22,7 @@ class FadeSprite extends Bitmap {
 
         int[] savedPixels = new int[w * h];
         pixels = savedPixels;
-        BaseCanvas.readRgb(src.image, savedPixels, 0, w, src.frameX, src.frameY, w, h);
+        src.image.getRGB(savedPixels, 0, w, src.frameX, src.frameY, w, h);
     }
 
     private void applyAlpha() {
@@ -110,7 +110,7 @@ class FadeSprite extends Bitmap {
 
         int width = frameWidth;
         int height = frameHeight;
-        BaseCanvas.drawRgb(g, pixels, 0, width, x, y, width, height, true);
+        g.drawRGB(pixels, 0, width, x, y, width, height, true);
     }
 
     public void setAlpha(int alpha) {
