@@ -43,7 +43,7 @@ public class ActorSystem implements GameEventListener, ScoreProvider
 
     private short[] loadShortTable(int resourceId, int count)
     {
-        BaseCanvas.resourceData = game.loadResource(resourceId);
+        BaseCanvas.resourceData = ResourceLoader.loadBytes(resourceId);
         BaseCanvas.readOffset = 0;
         short[] data = readShortArray(count);
         BaseCanvas.resourceData = null;

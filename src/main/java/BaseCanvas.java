@@ -290,10 +290,6 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
 
 	// resources
 
-	public byte[] loadResource(int id){
-		return ResourceLoader.loadBytes(id);
-	}
-
 	// next n bits of resourceData, most significant first
 	public int readBits(int bits){
 		int value = 0;
@@ -329,7 +325,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
 	 *                                   57: 4; 90: 2; 132: 3), the others have none
 	 */
 	public void loadTheme(int id){
-		resourceData = loadResource(id);
+		resourceData = ResourceLoader.loadBytes(id);
 		readOffset = 0;
 		bitIndex = 0;
 		int image = readBits(16), tileWidth = readBits(16), tileHeight = readBits(16);
